@@ -1,0 +1,15 @@
+package com.alvavo.dailypay.bean.json
+
+class ArgSecondCard {
+    /**
+     * Count fields default to 0, so an unset count reads as zero.
+     */
+    var EnableCount: Int = 0
+    var RemainCount: Int = 0
+    var UserId: Int = 0
+    var UseCount: Int = 0
+    var CardNo: String? = null
+    var Id: Int = 0
+    var MemberCardNo: String? = null
+    var TemplateId: Int = 0
+}
