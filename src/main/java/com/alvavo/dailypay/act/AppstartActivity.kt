@@ -201,7 +201,7 @@ class AppstartActivity : BaseActivity() {
 
         val okGoUtils = OkGoUtils()
         okGoUtils.postNoGateWay(this, Gson().toJson(map),
-                "/api/agents/GetOemAppConfig", object : OnResponseListener {
+                "/api/agents/GetOemAppConfig", object : OnResponseListener() {
             override fun onResponse(serverRetData: String) {
                 try {
                     val oemConfingBean = Gson().fromJson<OemConfingBean>(serverRetData, OemConfingBean::class.java)
@@ -323,7 +323,7 @@ class AppstartActivity : BaseActivity() {
         OkGoUtils.getInstance().post(this@AppstartActivity,
                 Gson().toJson(argPosPayPreCreate),
                 "api.dailypay.user.checkcsnbind",
-                object : OnResponseListener {
+                object : OnResponseListener() {
                     override fun onFail(errMsg: String) {
                         dismissLoading()
                     }
@@ -364,7 +364,7 @@ class AppstartActivity : BaseActivity() {
 
             val okGoUtils = OkGoUtils.getInstance()
             okGoUtils.postNoGateWay(this, Gson().toJson(userMap),
-                    "/api/user/loginnew", object : OnResponseListener {
+                    "/api/user/loginnew", object : OnResponseListener() {
                 override fun onResponse(serverRetData: String) {
                     val resultLogin: ResultLogin?
                     try {

@@ -248,7 +248,7 @@ class LoginActivity : BaseActivity() {
         postData.CSN = findViewById<EditText>(R.id.etCSN).text.toString().trim()
         postData.device_id = getDeviceId_2()
         OkGoUtils.getInstance()
-                .post(this, Gson().toJson(postData), "api.dailypay.user.checkcsnbind", object : OnResponseListener {
+                .post(this, Gson().toJson(postData), "api.dailypay.user.checkcsnbind", object : OnResponseListener() {
                     override fun onResponse(serverRetData: String?) {
                         //CSN校验通过
                         if (Constant.isLANDI) {
@@ -298,7 +298,7 @@ class LoginActivity : BaseActivity() {
         map["AgentId"] = agentId
 
         OkGoUtils.getInstance()
-                .postNoGateWay(this, Gson().toJson(map), "/api/user/loginnew", object : OnResponseListener {
+                .postNoGateWay(this, Gson().toJson(map), "/api/user/loginnew", object : OnResponseListener() {
                     override fun onResponse(response: String?) {
                         dismissLoading()
                         try {

@@ -46,7 +46,7 @@ class CouponTabFragment : BaseFragment() {
         val map = HashMap<String, Any>()
         map["UserId"] = UserProperties.getInstance().merchantId
         map["Day"] = data.toString()
-        OkGoUtils.getInstance().postNoGateWay(activity, Gson().toJson(map), "/api/voucherrecord/getsummary", object : OnResponseListener {
+        OkGoUtils.getInstance().postNoGateWay(activity, Gson().toJson(map), "/api/voucherrecord/getsummary", object : OnResponseListener() {
                     @SuppressLint("SetTextI18n")
                     override fun onResponse(serverRetData: String) {
                         try {

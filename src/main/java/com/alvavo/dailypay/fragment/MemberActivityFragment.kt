@@ -94,7 +94,7 @@ class MemberActivityFragment : BaseFragment() {
         params.put("BenefitTypes", "1,2")
         // The list filter comes from the state passed to newInstance.
         params.put("SearchType", arguments!!.getInt(KEY))
-        OkGoUtils.getInstance().getNoGateWay(activity, "https://app-api.example/api/MarketingActivity/GetList", object : OnResponseListener {
+        OkGoUtils.getInstance().getNoGateWay(activity, "https://app-api.example/api/MarketingActivity/GetList", object : OnResponseListener() {
             override fun onResponse(serverRetData: String) {
                 requireView().findViewById<SmartRefreshLayout>(R.id.swipeLayout).finishRefresh(true)
                 val response: ArrayList<ResultMemberActivityList>? = Gson().fromJson(serverRetData, object : TypeToken<ArrayList<ResultMemberActivityList?>?>() {}.type)

@@ -186,7 +186,7 @@ object PrinterUtil {
             mContext,
             Gson().toJson(argOrderDetail),
             "/api/bankorderv2/getdetail",
-            object : OnResponseListener {
+            object : OnResponseListener() {
                 override fun onSuccess(response: String) {
                     val resultOrderDetail = Gson().fromJson(response, ResultOrderDetail::class.java)
                     printTicket(mContext, resultOrderDetail, isBD)
@@ -245,7 +245,7 @@ object PrinterUtil {
             mContext,
             Gson().toJson(argOrderDetail),
             "/api/bankorderv2/getdetail",
-            object : OnResponseListener {
+            object : OnResponseListener() {
                 override fun onSuccess(response: String) {
                     val resultOrderDetail = Gson().fromJson(response, ResultOrderDetail::class.java)
                     printTicket(mContext, resultOrderDetail, isBD)
@@ -771,7 +771,7 @@ object PrinterUtil {
             mContext,
             Gson().toJson(argOrderPrint),
             "/api/bankorderv2/print",
-            object : OnResponseListener {
+            object : OnResponseListener() {
                 override fun onSuccess(response: String) {
                 }
 
@@ -1182,7 +1182,7 @@ object PrinterUtil {
             mContext,
             Gson().toJson(argHandoverWork),
             "api.dailypay.cashiers.patchhandoverworkticket",
-            object : OnResponseListener {
+            object : OnResponseListener() {
                 override fun onSuccess(response: String) {
                     val mData = Gson().fromJson(response, ResultHandOverWorkData::class.java)
                     printTicketHandover(mContext, mData, isBD)

@@ -45,7 +45,7 @@ class PriceCalanderActivity : BaseActivity() {
 
         var json = Gson().toJson(map)
         OkGoUtils.getInstance().post(this, json, "api.dailypay.bankorder.merchantstatisticsformonthfee",
-                object : OnResponseListener {
+                object : OnResponseListener() {
                     override fun onResponse(serverRetData: String?) {
                         // Dismissed before parsing, so the loading indicator closes even when
                         // parsing fails.

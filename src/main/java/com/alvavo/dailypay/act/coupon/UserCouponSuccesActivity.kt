@@ -78,7 +78,7 @@ class UserCouponSuccesActivity : BaseActivity() {
             this,
             mJsonReqJsonString,
             "/api/voucherrecord/getbyvoucherid",
-            object : OnResponseListener {
+            object : OnResponseListener() {
                 override fun onResponse(serverRetData: String?) {
                     val couponDetails =
                         Gson().fromJson(serverRetData, ResultCouponUsedDetail::class.java)

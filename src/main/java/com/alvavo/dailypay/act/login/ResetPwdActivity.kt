@@ -158,7 +158,7 @@ class ResetPwdActivity : BaseActivity() {
             this,
             mJsonReqJsonString,
             "/api/cashiers/resetpassword",
-            object : OnResponseListener {
+            object : OnResponseListener() {
                 override fun onResponse(serverRetData: String?) {
                     // Success is recognised only when the body is exactly "true". Any other body
                     // leaves the page open with no message.

@@ -170,7 +170,7 @@ class VeriCodeActivity : BaseActivity() {
         OkGoUtils.getInstance().getNoGateWay(
             this@VeriCodeActivity,
             "https://api.example/api/cashiers/getbymobile?mobile=" + etUser.text.toString(),
-            object : OnResponseListener {
+            object : OnResponseListener() {
                 override fun onResponse(serverRetData: String) {
                     val res = Gson().fromJson(
                         serverRetData,

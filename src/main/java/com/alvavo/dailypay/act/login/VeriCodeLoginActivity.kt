@@ -175,7 +175,7 @@ class VeriCodeLoginActivity : BaseActivity() {
         OkGoUtils.getInstance().post(
             this,
             Gson().toJson(argUpdatePhone),
-            "api.dailypay.cashiers.vaildsmscode", object : OnResponseListener {
+            "api.dailypay.cashiers.vaildsmscode", object : OnResponseListener() {
                 // The verified code is passed on to ResetPwdActivity. Both this screen and
                 // VeriCodeActivity are closed so Back skips them.
                 override fun onResponse(serverRetData: String?) {
@@ -322,7 +322,7 @@ class VeriCodeLoginActivity : BaseActivity() {
         mapParams["login_cash_id"] = cashId
         mapParams["mobile"] = PhoneNun
         OkGoUtils.getInstance().postNoGateWay(this, Gson().toJson(mapParams),
-            "/api/cashiers/checksmssendcount", object : OnResponseListener {
+            "/api/cashiers/checksmssendcount", object : OnResponseListener() {
                 override fun onResponse(serverRetData: String?) {
                     try {
                         // The body is read as a bare integer. A count of 5 still allows another

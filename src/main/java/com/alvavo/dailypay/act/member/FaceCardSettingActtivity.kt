@@ -78,7 +78,7 @@ class FaceCardSettingActtivity : BaseActivity() {
             this,
             Gson().toJson(map),
             "/api/MemberExtend/SetMemberReceiveCardSetting",
-            object : OnResponseListener {
+            object : OnResponseListener() {
                 override fun onResponse(serverRetData: String) {
                     dismissLoading()
                     // Only the exact body "true" moves the switch. Any other reply leaves it at
@@ -141,7 +141,7 @@ class FaceCardSettingActtivity : BaseActivity() {
         OkGoUtils.getInstance().getNoGateWay(
             this,
             "https://api.example/api/MemberExtend/GetMemberReceiveCardSetting?userId=" + UserProperties.getInstance().merchantId,
-            object : OnResponseListener {
+            object : OnResponseListener() {
                 override fun onResponse(serverRetData: String) {
                     dismissLoading()
                     val list = Gson().fromJson<ArrayList<ResultMemberFaceCardSetting>>(serverRetData,

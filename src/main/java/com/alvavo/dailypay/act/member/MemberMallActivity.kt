@@ -44,7 +44,7 @@ class MemberMallActivity : BaseActivity() {
     private fun deleteImage() {
         OkGoUtils.getInstance().postNoGateWay(this,
             Gson().toJson(mapOf("UserId" to UserProperties.getInstance().merchantId)),
-            "/api/membercustom/delete", object : OnResponseListener {
+            "/api/membercustom/delete", object : OnResponseListener() {
                 override fun onResponse(serverRetData: String) {
                     if ("true" == serverRetData) {
                         ToastUtil.showToast("删除成功")
@@ -68,7 +68,7 @@ class MemberMallActivity : BaseActivity() {
 
                     "MallCodeUrl" to imageUrl
                 )
-            ), "/api/membercustom/set", object : OnResponseListener {
+            ), "/api/membercustom/set", object : OnResponseListener() {
                 override fun onResponse(serverRetData: String) {
                     if ("true" == serverRetData) {
                         findViewById<ImageView>(R.id.iv_image_delete_item).visibility = View.VISIBLE
@@ -93,7 +93,7 @@ class MemberMallActivity : BaseActivity() {
     private fun getSamllImage() {
         OkGoUtils.getInstance().getNoGateWay(this,
             "https://api.example/api/membercustom/get?userId=" + UserProperties.getInstance().merchantId,
-            object : OnResponseListener {
+            object : OnResponseListener() {
                 override fun onResponse(serverRetData: String) {
                     val result =
                         Gson().fromJson(serverRetData, ResultMemebermallImage::class.java)

@@ -355,7 +355,7 @@ class MemberManagerActivity : BaseActivity() {
         showLoading()
         // argModel is serialized fresh on every call, so the keyword, memberType and storeIds
         // filters are always sent together. Changing one keeps the others as last set.
-        OkGoUtils.instance.postNoGateWay(this, Gson().toJson(argModel), "/api/alipaymember/getmemberlist",object: OnResponseListener {
+        OkGoUtils.instance.postNoGateWay(this, Gson().toJson(argModel), "/api/alipaymember/getmemberlist",object: OnResponseListener() {
             override fun onResponse(serverRetData: String) {
                 // Dismissed before parsing, so the loader closes on success and on a parse error
                 // alike.
@@ -396,7 +396,7 @@ class MemberManagerActivity : BaseActivity() {
 
         var arg = ArgCommom()
         arg.login_cashid= UserProperties.instance.cashId
-        OkGoUtils.instance.post(this, Gson().toJson(arg), "api.dailypay.storesinfo.getdropstore", object : OnResponseListener {
+        OkGoUtils.instance.post(this, Gson().toJson(arg), "api.dailypay.storesinfo.getdropstore", object : OnResponseListener() {
             override fun onResponse(serverRetData: String) {
                 try {
                     // On a parse error or failure, storeData keeps its previous value, possibly

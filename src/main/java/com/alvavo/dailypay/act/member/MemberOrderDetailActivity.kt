@@ -58,7 +58,7 @@ class MemberOrderDetailActivity :BaseActivity(){
         // must pass the order-type code that the server expects here.
         hashMap["type"] = intent.getStringExtra("payType")
         OkGoUtils.getInstance().postNoGateWay(this, Gson().toJson(hashMap), "/api/memberstoreorder/getorderdetail",
-            object : OnResponseListener {
+            object : OnResponseListener() {
                 override fun onResponse(serverRetData: String?) {
                     dismissLoading()
                     val result = Gson().fromJson(serverRetData, ResultMemberOrderDetail::class.java)

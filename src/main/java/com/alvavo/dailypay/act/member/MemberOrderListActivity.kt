@@ -171,7 +171,7 @@ class MemberOrderListActivity : BaseActivity() {
         argMember.setCashId(screeModel?.getCashId())
         argMember.setOrderStartAmount(screeModel?.getMinMoney())
         argMember.setOrderEndAmount(screeModel?.getMaxMoney())
-        OkGoUtils.getInstance().postNoGateWay(this, Gson().toJson(argMember), "/api/memberstoreorder/getlist", object : OnResponseListener {
+        OkGoUtils.getInstance().postNoGateWay(this, Gson().toJson(argMember), "/api/memberstoreorder/getlist", object : OnResponseListener() {
             override fun onFail(errMsg: String?) {
                 dismissLoading()
                 // Passing false ends the pull-to-refresh animation as failed.

@@ -113,7 +113,7 @@ class MemberRechargeActivity : BaseActivity(),
 
 
         OkGoUtils.getInstance().postNoGateWay(this, Gson().toJson(map),
-            "/api/memberstore/recharge", object : OnResponseListener {
+            "/api/memberstore/recharge", object : OnResponseListener() {
                 override fun onResponse(serverRetData: String) {
                     dismissLoading()
                     val intent =

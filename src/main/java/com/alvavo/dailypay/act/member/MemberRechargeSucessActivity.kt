@@ -29,7 +29,7 @@ class MemberRechargeSucessActivity : BaseActivity() {
     private fun initData(OrderTradeNo: String?){
         showLoading()
         OkGoUtils.getInstance().getNoGateWay(this,"https://api.merchant.example/api/memberstore/getByTradeNo?orderTradeNo=$OrderTradeNo&userId=" + UserProperties.getInstance().merchantId,
-            object : OnResponseListener {
+            object : OnResponseListener() {
                 override fun onResponse(serverRetData: String) {
                     dismissLoading()
                     try {

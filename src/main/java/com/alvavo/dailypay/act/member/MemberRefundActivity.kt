@@ -43,7 +43,7 @@ class MemberRefundActivity : BaseActivity(),PayPasswordView.PasswordLitener,
     private fun getRefundform(cardNum : String?){
         showLoading()
         OkGoUtils.getInstance().getNoGateWay(this,"https://api.merchant.example/api/memberstore/calculaterefundamt?userId=" + UserProperties.getInstance().merchantId + "&cardNo=" + cardNum ,
-            object : OnResponseListener {
+            object : OnResponseListener() {
                 override fun onResponse(serverRetData: String) {
                     dismissLoading()
                     val data = Gson().fromJson(serverRetData, ResultRefundform::class.java)
@@ -103,7 +103,7 @@ class MemberRefundActivity : BaseActivity(),PayPasswordView.PasswordLitener,
         paramString += "&key=YOUR_SIGN_KEY"
         val sign = EncryptUtils.encryptMD5ToString(paramString).lowercase()
         params["sign"] = sign
-        OkGoUtils.getInstance().postNoGateWay(this,Gson().toJson(params), "/api/memberstore/Refund",object : OnResponseListener{
+        OkGoUtils.getInstance().postNoGateWay(this,Gson().toJson(params), "/api/memberstore/Refund",object : OnResponseListener(){
             override fun onResponse(serverRetData: String?) {
                 dismissLoading()
                 val mIntent = Intent(this@MemberRefundActivity, MemberRechargeSucessActivity::class.java)

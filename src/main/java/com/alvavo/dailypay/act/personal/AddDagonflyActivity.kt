@@ -191,7 +191,7 @@ class AddDagonflyActivity : BaseActivity() {
         showLoading()
         val commom = ArgCommom()
         commom.login_cashid = UserProperties.getInstance().cashId
-        OkGoUtils.getInstance().post(this, Gson().toJson(commom), "api.dailypay.storesinfo.getdropstore", object : OnResponseListener {
+        OkGoUtils.getInstance().post(this, Gson().toJson(commom), "api.dailypay.storesinfo.getdropstore", object : OnResponseListener() {
             override fun onResponse(serverRetData: String) {
                 dismissLoading()
                 try {
@@ -227,7 +227,7 @@ class AddDagonflyActivity : BaseActivity() {
         val quest = HashMap<String, String>()
         quest["StoresID"] = storeId.toString()
         quest["login_cashid"] = UserProperties.getInstance().cashId
-        OkGoUtils.getInstance().post(this, Gson().toJson(quest), "api.dailypay.bank.getdropcasher", object : OnResponseListener {
+        OkGoUtils.getInstance().post(this, Gson().toJson(quest), "api.dailypay.bank.getdropcasher", object : OnResponseListener() {
             override fun onResponse(serverRetData: String) {
                 dismissLoading()
                 try {
@@ -279,7 +279,7 @@ class AddDagonflyActivity : BaseActivity() {
         binddragonfly.isBind = true
         binddragonfly.deviceType = type
 
-        OkGoUtils.getInstance().post(this, Gson().toJson(binddragonfly), "api.dailypay.bank.binddevice", object : OnResponseListener {
+        OkGoUtils.getInstance().post(this, Gson().toJson(binddragonfly), "api.dailypay.bank.binddevice", object : OnResponseListener() {
             // Any response that reaches onResponse counts as success; the body is not read.
             override fun onResponse(serverRetData: String) {
                 try {
@@ -309,7 +309,7 @@ class AddDagonflyActivity : BaseActivity() {
         pu.qrCode = qrcode
         pu.isBinding = true
 
-        OkGoUtils.getInstance().postNoGateWay(this, Gson().toJson(pu), "/api/Bank/BoPuBindingCasherOrNot", object : OnResponseListener {
+        OkGoUtils.getInstance().postNoGateWay(this, Gson().toJson(pu), "/api/Bank/BoPuBindingCasherOrNot", object : OnResponseListener() {
             override fun onResponse(serverRetData: String) {
                 try {
                     val po = Gson().fromJson(serverRetData, ResultBoPo::class.java)

@@ -77,7 +77,7 @@ class AddScannerActivity : BaseActivity(),QRCodeView.Delegate {
         val parameter = HashMap<String, String>()
         parameter["qrCode"] = qrCode
 
-        OkGoUtils.getInstance().postNoGateWay(this@AddScannerActivity, Gson().toJson(parameter), "/api/Bank/GetSNCodeByQRCode", object : OnResponseListener {
+        OkGoUtils.getInstance().postNoGateWay(this@AddScannerActivity, Gson().toJson(parameter), "/api/Bank/GetSNCodeByQRCode", object : OnResponseListener() {
             override fun onResponse(serverRetData: String) {
                 val bean = Gson().fromJson<ResultGetQRCode>(serverRetData, ResultGetQRCode::class.java)
                 if (bean != null) {

@@ -101,7 +101,7 @@ class CashModelSettingActivity : BaseActivity() {
         // The trimmed unit text is sent in normal mode ("1") as well, where it may be empty or out
         // of date.
         parameter.put("ParaJson", Gson().toJson(CashModelBean(modelStr, findViewById<EditText>(R.id.tv_unit).text.toString().trim())))
-        OkGoUtils.getInstance().postNoGateWay(this@CashModelSettingActivity, Gson().toJson(parameter), "/api/Bank/DeviceSetPara", object : OnResponseListener {
+        OkGoUtils.getInstance().postNoGateWay(this@CashModelSettingActivity, Gson().toJson(parameter), "/api/Bank/DeviceSetPara", object : OnResponseListener() {
             override fun onResponse(serverRetData: String) {
                 //返回true代表设置成功
                 if("true" == serverRetData){

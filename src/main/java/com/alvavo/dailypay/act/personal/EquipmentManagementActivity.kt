@@ -129,7 +129,7 @@ class EquipmentManagementActivity : BaseActivity() {
             this,
             Gson().toJson(map),
             "api.dailypay.bank.getdragonflylist",
-            object : OnResponseListener {
+            object : OnResponseListener() {
                 override fun onResponse(serverRetData: String?) {
                     try {
                         val resultdRagonflylist =

@@ -155,7 +155,7 @@ class PwdChangeActivity : BaseActivity() {
             // Trimmed text is sent, matching the trimmed comparison that enabled Save.
             apiArg.password_new = etNewPwd.text.toString().trim()
             OkGoUtils.getInstance().post(this,Gson().toJson(apiArg)
-                    ,"api.dailypay.user.changepassword",object : OnResponseListener{
+                    ,"api.dailypay.user.changepassword",object : OnResponseListener(){
                 override fun onResponse(serverRetData: String?) {
                     //更新用户信息
                     ToastUtil.ToastView(this@PwdChangeActivity,"修改成功")
@@ -179,7 +179,7 @@ class PwdChangeActivity : BaseActivity() {
             param["password_new"] = etNewPwd.text.toString().trim()
             param["cash_id"] = UserProperties.getInstance().cashId
             OkGoUtils.getInstance().post(this,Gson().toJson(param)
-                    ,"api.dailypay.user.changerefundpassword",object : OnResponseListener{
+                    ,"api.dailypay.user.changerefundpassword",object : OnResponseListener(){
                 override fun onResponse(serverRetData: String?) {
                     ToastUtil.ToastView(this@PwdChangeActivity,"修改成功")
                     this@PwdChangeActivity.finish()

@@ -26,7 +26,7 @@ class QianYueMsgActivity : BaseActivity() {
         showLoading()
         // The request carries only the merchant id from UserProperties.
         val strJson = Gson().toJson(argGetMoenyInfo)
-        OkGoUtils.getInstance().postNoGateWay(this, strJson, "/api/contractinfo/getcontractdetial", object : OnResponseListener {
+        OkGoUtils.getInstance().postNoGateWay(this, strJson, "/api/contractinfo/getcontractdetial", object : OnResponseListener() {
             override fun onResponse(serverRetData: String?) {
                 dismissLoading()
                 try {

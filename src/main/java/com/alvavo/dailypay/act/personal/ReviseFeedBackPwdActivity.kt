@@ -80,7 +80,7 @@ class ReviseFeedBackPwdActivity : BaseActivity() {
         map["cash_id"] = cash_id
 
         // The old password is forwarded to PwdChangeActivity only after the server accepts it.
-        OkGoUtils.getInstance().post(this, Gson().toJson(map), "api.dailypay.user.verifyrefundpassword", object : OnResponseListener {
+        OkGoUtils.getInstance().post(this, Gson().toJson(map), "api.dailypay.user.verifyrefundpassword", object : OnResponseListener() {
             override fun onResponse(serverRetData: String?) {
                 val activate = Intent(this@ReviseFeedBackPwdActivity, PwdChangeActivity::class.java)
                 activate.putExtra("FeedBackOldPwd", passwordOld)

@@ -91,7 +91,7 @@ class TransferSettingActivity : BaseActivity() {
     private fun getPrintOrder() {
         showLoading()
         val url = "https://api.payments.example/api/User/GetHandoverPrintDetail?cashierId=" + UserProperties.getInstance().cashId
-        OkGoUtils.getInstance().getNoGateWay(this, url, object : OnResponseListener {
+        OkGoUtils.getInstance().getNoGateWay(this, url, object : OnResponseListener() {
             override fun onResponse(serverRetData: String?) {
                 dismissLoading()
                 // Any body other than the exact string "true", including null, leaves the switch
@@ -113,7 +113,7 @@ class TransferSettingActivity : BaseActivity() {
         val param = HashMap<String, Any>()
         param["CashierId"] = UserProperties.getInstance().cashId
         param["HandoverPrintDetail"] = state
-        OkGoUtils.getInstance().postNoGateWay(this, Gson().toJson(param), "/api/user/SetHandoverPrintDetail", object : OnResponseListener {
+        OkGoUtils.getInstance().postNoGateWay(this, Gson().toJson(param), "/api/user/SetHandoverPrintDetail", object : OnResponseListener() {
             override fun onResponse(serverRetData: String?) {
                 dismissLoading()
                 // A failure leaves the switch at its pre-click value, since the click handler
@@ -133,7 +133,7 @@ class TransferSettingActivity : BaseActivity() {
         showLoading()
         val args = ArgCommom()
         args.cashId = UserProperties.getInstance().cashId
-        OkGoUtils.getInstance().post(this, Gson().toJson(args), if (state) "api.dailypay.cashiers.openhandoverwork" else "api.dailypay.cashiers.closehandoverwork", object : OnResponseListener {
+        OkGoUtils.getInstance().post(this, Gson().toJson(args), if (state) "api.dailypay.cashiers.openhandoverwork" else "api.dailypay.cashiers.closehandoverwork", object : OnResponseListener() {
             override fun onResponse(serverRetData: String?) {
                 dismissLoading()
                 // Set the switch before setPrintOrderVisble, which reads it. The value is then

@@ -79,7 +79,7 @@ class VersionActivity : BaseActivity() {
         val registrationID = JPushInterface.getRegistrationID(this)
         param1["RegistrationId"] = registrationID
         val string = Gson().toJson(param1)
-        OkGoUtils.getInstance().postNoGateWay(this, string, "/api/User/revert", object : OnResponseListener {
+        OkGoUtils.getInstance().postNoGateWay(this, string, "/api/User/revert", object : OnResponseListener() {
             override fun onResponse(serverRetData: String?) {
                 // Local data is cleared only after the server accepts the revert. On failure the
                 // user stays logged in.

@@ -72,7 +72,7 @@ class VoicePermissionActicity : BaseActivity() {
             .getNoGateWay(
                 this,
                 "https://api.example/api/broadcastsetting/get?cashId=" + UserProperties.getInstance().cashId,
-                object : OnResponseListener {
+                object : OnResponseListener() {
                     override fun onResponse(serverRetData: String?) {
                         // The response must hold at least one store. Only the first one starts
                         // expanded so its registers show right away.
@@ -98,7 +98,7 @@ class VoicePermissionActicity : BaseActivity() {
 
         OkGoUtils.getInstance()
             .postNoGateWay(this, Gson().toJson(checkCash), "/api/broadcastsetting/set",
-                object : OnResponseListener {
+                object : OnResponseListener() {
                     override fun onResponse(serverRetData: String?) {
                         // Only a body of exactly "true" counts as success and closes the screen.
                         // Any other body leaves it open with no message.

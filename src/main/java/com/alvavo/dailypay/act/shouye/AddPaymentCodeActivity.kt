@@ -85,7 +85,7 @@ class AddPaymentCodeActivity : BaseActivity()
         arg.qr_code_name = codeName
         val argJson = Gson().toJson(arg)
 
-        OkGoUtils.instance.post(this, argJson, "api.dailypay.qrcode.bind", object : OnResponseListener
+        OkGoUtils.instance.post(this, argJson, "api.dailypay.qrcode.bind", object : OnResponseListener()
         {
             override fun onResponse(serverRetData: String?)
             {

@@ -85,7 +85,7 @@ class EditPaymentCodeActivity : BaseActivity()
         arg.qr_code_id = codeId
 
         val argJson = Gson().toJson(arg)
-        OkGoUtils.instance.post(this, argJson, "api.dailypay.qrcode.rename", object : OnResponseListener
+        OkGoUtils.instance.post(this, argJson, "api.dailypay.qrcode.rename", object : OnResponseListener()
         {
             override fun onResponse(serverRetData: String?)
             {

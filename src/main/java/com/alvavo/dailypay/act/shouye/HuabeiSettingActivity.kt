@@ -57,7 +57,7 @@ class HuabeiSettingActivity : BaseActivity()
         // Example: the switch was on, the click turned it off, and the revert turned it on again.
         // The request then sends false.
         param["HuaBeiState"] = !switch_setting.isChecked
-        OkGoUtils.instance.postNoGateWay(this, Gson().toJson(param), "/api/user/SetHuaBeiState", object : OnResponseListener
+        OkGoUtils.instance.postNoGateWay(this, Gson().toJson(param), "/api/user/SetHuaBeiState", object : OnResponseListener()
         {
             override fun onResponse(serverRetData: String?)
             {
@@ -84,7 +84,7 @@ class HuabeiSettingActivity : BaseActivity()
     private fun getcheck()
     {
         showLoading()
-        OkGoUtils.instance.getNoGateWay(this, "https://api.payservice.example/api/User/GetHuaBeiState?cashierId=" + UserProperties.instance.cashId, object : OnResponseListener
+        OkGoUtils.instance.getNoGateWay(this, "https://api.payservice.example/api/User/GetHuaBeiState?cashierId=" + UserProperties.instance.cashId, object : OnResponseListener()
         {
             override fun onResponse(serverRetData: String?)
             {

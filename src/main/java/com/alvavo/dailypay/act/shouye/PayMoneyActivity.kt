@@ -261,7 +261,7 @@ class PayMoneyActivity : BaseActivity() {
 
 
         //已开启电子发票功能
-        OkGoUtils.getInstance().getNoGateWay(this, "https://api.merchant.example/api/shop/GetFapiaoGoods?loginCashId=${globalUserInfo.cashId}", object : OnResponseListener {
+        OkGoUtils.getInstance().getNoGateWay(this, "https://api.merchant.example/api/shop/GetFapiaoGoods?loginCashId=${globalUserInfo.cashId}", object : OnResponseListener() {
 
             override fun onResponse(serverRetData: String?) {
                 dismissLoading()
@@ -585,7 +585,7 @@ class PayMoneyActivity : BaseActivity() {
         map["CasherId"] = UserProperties.getInstance().cashId
 
         //网络请求并传入数据
-        OkGoUtils.getInstance().post(this, Gson().toJson(map), "api.dailypay.preauthorder.preauthfinish", object : OnResponseListener {
+        OkGoUtils.getInstance().post(this, Gson().toJson(map), "api.dailypay.preauthorder.preauthfinish", object : OnResponseListener() {
             override fun onResponse(serverRetData: String?) {
                 dismissLoading()
                 try {
@@ -740,7 +740,7 @@ class PayMoneyActivity : BaseActivity() {
         }
 
         //网络请求并传入数据
-        OkGoUtils.getInstance().postNoGateWay(this, Gson().toJson(argPosPayPreCreate), "/api/bank/pospayprecreate", object : OnResponseListener {
+        OkGoUtils.getInstance().postNoGateWay(this, Gson().toJson(argPosPayPreCreate), "/api/bank/pospayprecreate", object : OnResponseListener() {
             override fun onResponse(serverRetData: String?) {
                 dismissLoading()
 

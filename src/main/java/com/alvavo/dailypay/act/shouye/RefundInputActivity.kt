@@ -56,7 +56,7 @@ class RefundInputActivity : BaseActivity() {
         argOrderDetail["out_trade_no"] = merchantNo
         argOrderDetail["merchant_no"] = merchantNo
         argOrderDetail["merchant_id"] = UserProperties.getInstance().merchantId
-        OkGoUtils.getInstance().postNoGateWay(this, Gson().toJson(argOrderDetail), "/api/bankorderv2/getdetail", object : OnResponseListener {
+        OkGoUtils.getInstance().postNoGateWay(this, Gson().toJson(argOrderDetail), "/api/bankorderv2/getdetail", object : OnResponseListener() {
             override fun onResponse(serverRetData: String) {
                 dismissLoading()
                 val mOrderDetail = Gson().fromJson(serverRetData, ResultOrderDetail::class.java)

@@ -109,7 +109,7 @@ class RefundResultActivity : BaseActivity() {
         mArgOrderDetail.out_trade_no = outTradeNo
         mArgOrderDetail.merchant_id = UserProperties.getInstance().merchantId
         mArgOrderDetail.pay_time = payTime
-        OkGoUtils.getInstance().postNoGateWay(this, Gson().toJson(mArgOrderDetail), "/api/bankorderv2/getdetail", object : OnResponseListener {
+        OkGoUtils.getInstance().postNoGateWay(this, Gson().toJson(mArgOrderDetail), "/api/bankorderv2/getdetail", object : OnResponseListener() {
             override fun onResponse(serverRetData: String) {
                 dismissLoading()
                 try {

@@ -328,7 +328,7 @@ class StoreAndCashierCountScreeActivity : BaseActivity() {
     private fun initDropStore() {
         val common = ArgCommom()
         common.login_cashid = UserProperties.getInstance().cashId
-        OkGoUtils.getInstance().post(this, Gson().toJson(common), "api.dailypay.storesinfo.getdropstore", object : OnResponseListener {
+        OkGoUtils.getInstance().post(this, Gson().toJson(common), "api.dailypay.storesinfo.getdropstore", object : OnResponseListener() {
             override fun onResponse(serverRetData: String) {
                 try {
                     val resultDropStore = Gson().fromJson(serverRetData, ResultDropStore::class.java)
@@ -365,7 +365,7 @@ class StoreAndCashierCountScreeActivity : BaseActivity() {
     private fun initDropCash() {
         val common = ArgCommom()
         common.login_cashid = UserProperties.getInstance().cashId
-        OkGoUtils.getInstance().post(this, Gson().toJson(common), "api.dailypay.cashiers.getdropcashier", object : OnResponseListener {
+        OkGoUtils.getInstance().post(this, Gson().toJson(common), "api.dailypay.cashiers.getdropcashier", object : OnResponseListener() {
             override fun onResponse(serverRetData: String) {
                 try {
                     val resultDropCash = Gson().fromJson(serverRetData, ResultDropCash::class.java)

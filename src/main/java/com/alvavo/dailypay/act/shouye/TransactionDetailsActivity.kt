@@ -239,7 +239,7 @@ class TransactionDetailsActivity : BaseActivity() {
             this@TransactionDetailsActivity,
             Gson().toJson(argOrderList),
             "/api/bankorderv2/getlist",
-            object : OnResponseListener {
+            object : OnResponseListener() {
                 override fun onResponse(serverRetData: String) {
                     // The time labels switch from today's range to the filter's range as soon as a
                     // response arrives, before it is parsed.

@@ -100,7 +100,7 @@ class TransactionScreeActivity : BaseActivity() {
         argCommom.cashId = UserProperties.getInstance().cashId
         argCommom.userId = UserProperties.getInstance().merchantId
         OkGoUtils.getInstance().post(this,
-                Gson().toJson(argCommom), "api.dailypay.user.getdropforselect", object : OnResponseListener {
+                Gson().toJson(argCommom), "api.dailypay.user.getdropforselect", object : OnResponseListener() {
             override fun onResponse(dataJson: String) {
                 try {
                     // A TypeToken is needed so Gson builds a typed mutable list rather than raw

@@ -207,7 +207,7 @@ class TransferActivity : BaseActivity() {
         argCommom.cashId=userProperties.cashId
         argCommom.userId=userProperties.merchantId
         OkGoUtils.getInstance().post(this, Gson().toJson(argCommom), "api.dailypay.user.getdropforselect",
-            object : OnResponseListener {
+            object : OnResponseListener() {
                 override fun onResponse(s: String?) {
                     try {
                         val dropStoreAndCashes =  Gson().fromJson<MutableList<ResultDropStoreAndCash>>(

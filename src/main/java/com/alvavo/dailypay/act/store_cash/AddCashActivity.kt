@@ -165,7 +165,7 @@ class AddCashActivity : BaseActivity() {
         val argCommom = ArgCommom()
         argCommom.cash_id = cash_id
         OkGoUtils.getInstance().post(this@AddCashActivity, Gson().toJson(argCommom), "api.dailypay.cashiers.getcashierdetail",
-                object : OnResponseListener {
+                object : OnResponseListener() {
                     override fun onResponse(serverRetData: String) {
                         val resultCashDetail = Gson().fromJson(serverRetData, ResultCashDetail::class.java)
                         findViewById<TextView>(R.id.tv_store_name).setText(resultCashDetail.stores_name)
@@ -220,7 +220,7 @@ class AddCashActivity : BaseActivity() {
         val argCommom = ArgCommom()
         argCommom.login_cashid = UserProperties.getInstance().cashId
         OkGoUtils.getInstance().post(this@AddCashActivity, Gson().toJson(argCommom), "api.dailypay.storesinfo.getdropstore",
-                object : OnResponseListener {
+                object : OnResponseListener() {
                     override fun onResponse(serverRetData: String) {
                         try {
                             val resultDropStore = Gson().fromJson(serverRetData, ResultDropStore::class.java)
@@ -320,7 +320,7 @@ class AddCashActivity : BaseActivity() {
         argAddCash.state = if (findViewById<Switch>(R.id.switch_state).isChecked()) 1 else 0
         argAddCash.stores = this@AddCashActivity.selectStoreid
         OkGoUtils.getInstance().post(this@AddCashActivity, Gson().toJson(argAddCash), api,
-                object : OnResponseListener {
+                object : OnResponseListener() {
                     override fun onResponse(serverRetData: String) {
                         dismissLoading()
                         ToastUtil.ToastView(this@AddCashActivity, "保存成功")

@@ -199,7 +199,7 @@ class AddStoreActivity : BaseActivity() {
             this,
             Gson().toJson(arg),
             "api.dailypay.storesinfo.addpaystores",
-            object : OnResponseListener {
+            object : OnResponseListener() {
                 override fun onResponse(serverRetData: String?) {
                     dismissLoading()
                     ToastUtil.ToastView(this@AddStoreActivity, "保存成功")
@@ -227,7 +227,7 @@ class AddStoreActivity : BaseActivity() {
             this,
             Gson().toJson(arg),
             "api.dailypay.storesinfo.getstoresdetial",
-            object : OnResponseListener {
+            object : OnResponseListener() {
                 override fun onResponse(serverRetData: String?) {
                     val retDetail: ResultStoreDetail =
                         Gson().fromJson(serverRetData, ResultStoreDetail::class.java)

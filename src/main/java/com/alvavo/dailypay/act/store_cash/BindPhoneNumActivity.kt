@@ -124,7 +124,7 @@ class BindPhoneNumActivity : BaseActivity() {
             this,
             Gson().toJson(p),
             "api.dailypay.user.updatephone",
-            object : OnResponseListener {
+            object : OnResponseListener() {
                 override fun onResponse(serverRetData: String?) {
                     dismissLoading()
                     // The success toast shows before the response is parsed.

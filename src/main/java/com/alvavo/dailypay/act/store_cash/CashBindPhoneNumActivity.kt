@@ -127,7 +127,7 @@ class CashBindPhoneNumActivity : BaseActivity() {
             this,
             Gson().toJson(p),
             "api.dailypay.user.updatephone",
-            object : OnResponseListener {
+            object : OnResponseListener() {
                 override fun onResponse(serverRetData: String?) {
                     dismissLoading()
                     // The response body is ignored, and the stored and returned number is the

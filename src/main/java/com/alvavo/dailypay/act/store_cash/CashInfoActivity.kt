@@ -67,7 +67,7 @@ class CashInfoActivity : BaseActivity() {
         commom.cash_id = cashId
         OkGoUtils.getInstance().post(
             this, Gson().toJson(commom),
-            "api.dailypay.cashiers.getcashierdetail", object : OnResponseListener {
+            "api.dailypay.cashiers.getcashierdetail", object : OnResponseListener() {
                 override fun onResponse(serverRetData: String?) {
                     val detail = Gson().fromJson(
                         serverRetData,

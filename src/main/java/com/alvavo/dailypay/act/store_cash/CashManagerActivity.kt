@@ -73,7 +73,7 @@ class CashManagerActivity : BaseActivity() {
         list.login_cash_id = UserProperties.getInstance().cashId
         list.stores_id = UserProperties.getInstance().storesId
         OkGoUtils.getInstance().post(
-            this, Gson().toJson(list), "api.dailypay.cashiers.getcashierslist", object : OnResponseListener {
+            this, Gson().toJson(list), "api.dailypay.cashiers.getcashierslist", object : OnResponseListener() {
                 override fun onResponse(serverRetData: String?) {
                     dismissLoading()
                     try {

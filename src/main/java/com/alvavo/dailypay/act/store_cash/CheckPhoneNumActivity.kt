@@ -109,7 +109,7 @@ class CheckPhoneNumActivity : BaseActivity() {
         phone.mobile=intent.getStringExtra("PhoneNum")
         phone.code=et_phone_yzm.text.toString().trim()
         // A successful check only opens the new-number page. The response body is not read.
-        OkGoUtils.getInstance().post(this,Gson().toJson(phone),"api.dailypay.cashiers.vaildsmscode", object : OnResponseListener {
+        OkGoUtils.getInstance().post(this,Gson().toJson(phone),"api.dailypay.cashiers.vaildsmscode", object : OnResponseListener() {
             override fun onResponse(serverRetData: String) {
                 dismissLoading()
                 mIntent=Intent(this@CheckPhoneNumActivity,UpdatePhoneNumActivity::class.java)

@@ -62,7 +62,7 @@ class StoreInfoActivity : BaseActivity() {
         commom.stores_id = storesId
         OkGoUtils.getInstance().post(
             this, Gson().toJson(commom), "api.dailypay.storesinfo.getstoresdetial",
-            object : OnResponseListener {
+            object : OnResponseListener() {
                 override fun onResponse(serverRetData: String) {
                     dismissLoading()
                     val storeDetail = Gson().fromJson(

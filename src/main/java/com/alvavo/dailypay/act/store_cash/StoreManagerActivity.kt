@@ -79,7 +79,7 @@ class StoreManagerActivity : BaseActivity() {
         mArgStoreList.merchant_id = UserProperties.getInstance().merchantId
         mArgStoreList.cash_id = UserProperties.getInstance().cashId
         val gson = Gson()
-        OkGoUtils.getInstance().post(this, gson.toJson(mArgStoreList), "api.dailypay.storesinfo.paystoreslist", object : OnResponseListener {
+        OkGoUtils.getInstance().post(this, gson.toJson(mArgStoreList), "api.dailypay.storesinfo.paystoreslist", object : OnResponseListener() {
             override fun onResponse(serverRetData: String) {
                 dismissLoading()
                 swiprefreshlayout.finishRefresh(true)

@@ -78,7 +78,7 @@ class UpdateCashBossInfoActivity : BaseActivity() {
         val mMessageArg = ArgCommom()
         mMessageArg.cash_id = cashId
         val gson = Gson()
-        OkGoUtils.getInstance().post(this, gson.toJson(mMessageArg), "api.dailypay.cashiers.getcashierdetail", object : OnResponseListener {
+        OkGoUtils.getInstance().post(this, gson.toJson(mMessageArg), "api.dailypay.cashiers.getcashierdetail", object : OnResponseListener() {
             override fun onResponse(serverRetData: String) {
                 //拿到数据
                 val retObj = gson.fromJson(serverRetData, ResultCashDetail::class.java)
@@ -147,7 +147,7 @@ class UpdateCashBossInfoActivity : BaseActivity() {
             mArgAddCash.refund_password = refundPwd
         }
         val gson = Gson()
-        OkGoUtils.getInstance().post(this, gson.toJson(mArgAddCash), "api.dailypay.cashiers.editbosscashier", object : OnResponseListener {
+        OkGoUtils.getInstance().post(this, gson.toJson(mArgAddCash), "api.dailypay.cashiers.editbosscashier", object : OnResponseListener() {
             override fun onResponse(serverRetData: String) {
                 dismissLoading()
                 ToastUtil.ToastView(this@UpdateCashBossInfoActivity, "保存成功")

@@ -97,7 +97,7 @@ class UpdatePhoneNumActivity : BaseActivity() {
         updatePhone.code = et_phone_yzm.text.toString().trim()
 
         // The request is tagged with this activity, so cancelTag in onDestroy can drop it.
-        OkGoUtils.instance.post(this, Gson().toJson(updatePhone), "api.dailypay.user.updatephone", object : OnResponseListener {
+        OkGoUtils.instance.post(this, Gson().toJson(updatePhone), "api.dailypay.user.updatephone", object : OnResponseListener() {
             override fun onResponse(serverRetData: String?) {
                 dismissLoading()
                 ToastUtil.ToastView(this@UpdatePhoneNumActivity, "绑定成功")

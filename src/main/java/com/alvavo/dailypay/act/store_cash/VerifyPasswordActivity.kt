@@ -103,7 +103,7 @@ class VerifyPasswordActivity : BaseActivity() {
         val agentId = getString(R.string.agentId)
         map.put("AgentId", agentId)
 
-        OkGoUtils.instance.postNoGateWay(this, Gson().toJson(map), "/api/user/loginnew", object : OnResponseListener {
+        OkGoUtils.instance.postNoGateWay(this, Gson().toJson(map), "/api/user/loginnew", object : OnResponseListener() {
             override fun onResponse(serverRetData: String?) {
                 // Phone flow returns 40 to the caller. Card flow forwards BankCardInfo to
                 // UpdateBankCardActivity and closes this screen.

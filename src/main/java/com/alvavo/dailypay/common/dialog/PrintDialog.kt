@@ -178,7 +178,7 @@ public class PrintDialog : Dialog {
             adapter.notifyDataSetChanged()
         }
 
-        OkGoUtils.getInstance().getNoGateWay(mContext, "https://printapi.example/api/printer/getticketitem", object : OnResponseListener {
+        OkGoUtils.getInstance().getNoGateWay(mContext, "https://printapi.example/api/printer/getticketitem", object : OnResponseListener() {
             override fun onResponse(serverRetData: String?) {
                 var data = Gson().fromJson(serverRetData, Array<ResultPrinterTicketItem>::class.java)
                 // With nothing stored, every returned item counts as selected. This matches

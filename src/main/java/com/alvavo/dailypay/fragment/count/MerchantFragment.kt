@@ -212,7 +212,7 @@ class MerchantFragment : BaseFragment() {
             activity,
             Gson().toJson(map),
             "api.dailypay.bankorder.merchantstatisticsforday",
-            object : OnResponseListener {
+            object : OnResponseListener() {
 
                 override fun onResponse(serverRetData: String) {
                     // Dismissed before parsing so the dialog closes even when parsing fails.

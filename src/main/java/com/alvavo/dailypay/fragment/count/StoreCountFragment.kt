@@ -187,7 +187,7 @@ class StoreCountFragment : BaseFragment() {
         OkGoUtils.getInstance().postNoGateWay(activity,
             Gson().toJson(arg),
             "/api/bankorderv2/storesummary",
-            object : OnResponseListener {
+            object : OnResponseListener() {
                 override fun onResponse(serverRetData: String) {
                     // Dismissing and finishing the refresh before parsing means the early return
                     // and the parse failure both still close the loading state.

@@ -199,7 +199,7 @@ class PersonalFragment : BaseFragment() {
         //存入设备号
         params["RegistrationId"] = JPushInterface.getRegistrationID(activity)
 
-        OkGoUtils.getInstance().postNoGateWay(activity as Context, Gson().toJson(params), "/api/User/LoginOut", object : OnResponseListener {
+        OkGoUtils.getInstance().postNoGateWay(activity as Context, Gson().toJson(params), "/api/User/LoginOut", object : OnResponseListener() {
             override fun onResponse(serverRetData: String) {
                 gotoLogin()
             }
@@ -281,7 +281,7 @@ class PersonalFragment : BaseFragment() {
     private fun getCashPhone(cashId: String) {
         var request = ArggetPhone()
         request.cashid = cashId
-        OkGoUtils.getInstance().post(activity as Context, Gson().toJson(request), "api.dailypay.user.getconfigdata", object : OnResponseListener {
+        OkGoUtils.getInstance().post(activity as Context, Gson().toJson(request), "api.dailypay.user.getconfigdata", object : OnResponseListener() {
             override fun onResponse(serverRetData: String) {
                 try {
                     var result = Gson().fromJson(serverRetData, ResultUpdatePhone::class.java)

@@ -90,7 +90,7 @@ class RemitNoticeFragment : BaseFragment() {
         args.pageIndex = mNextRequestPage
         args.pageSize = mPageSize
         OkGoUtils.instance.post(activity, Gson().toJson(args), "api.dailypay.bankremit.getmerchantremitlist",
-                object : OnResponseListener {
+                object : OnResponseListener() {
                     override fun onResponse(serverRetData: String) {
                         requireView().findViewById<SmartRefreshLayout>(R.id.swipeLayout).finishRefresh(true)
                         val cashHeadType = object : TypeToken<ArrayList<ResultMerchantRemitList>>() {}.type

@@ -241,7 +241,7 @@ class CouponRecordScreenActivity : BaseActivity() {
         args.cashId = UserProperties.getInstance().cashId
         args.userId = UserProperties.getInstance().merchantId
         OkGoUtils.getInstance()!!.post(this, Gson().toJson(args),
-                "api.dailypay.user.getdropforselect", object : OnResponseListener {
+                "api.dailypay.user.getdropforselect", object : OnResponseListener() {
             override fun onResponse(serverRetData: String?) {
                 try {
                     val data: MutableList<ResultDropStoreAndCash>? = Gson().fromJson(serverRetData,
