@@ -313,11 +313,11 @@ class AppstartActivity : BaseActivity() {
             return
         }
 
-        val userProperties = UserProperties.instance
+        val userProperties = UserProperties.getInstance()
 
         val argPosPayPreCreate = ArgPosPayPreCreate()
         argPosPayPreCreate.cash_id = userProperties.cashId
-        argPosPayPreCreate.csn = userProperties.csn
+        argPosPayPreCreate.CSN = userProperties.csn
         argPosPayPreCreate.device_id = getDeviceId_2()
 
         OkGoUtils.getInstance().post(this@AppstartActivity,
@@ -344,7 +344,7 @@ class AppstartActivity : BaseActivity() {
 
 
     fun login() {
-        val userProperties = UserProperties.instance
+        val userProperties = UserProperties.getInstance()
 
         // Without a stored name and password, no request is sent and the user is treated as logged
         // out.

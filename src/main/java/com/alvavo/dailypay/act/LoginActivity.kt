@@ -149,7 +149,7 @@ class LoginActivity : BaseActivity() {
     private fun initClick() {
         findViewById<LinearLayout>(R.id.tv_login).setOnClickListener {
             //快速点击处理
-            if (NoFastClickUtils.isAllowClick) {
+            if (NoFastClickUtils.isAllowClick()) {
                 showLoading()
                 if (Constant.isNEWLAND) {
                     checkCSN()

@@ -167,8 +167,8 @@ class MainActivity : BaseActivity() {
             // sequence number.
             TagAliasOperatorHelper.sequence++
             bean.alias = UserProperties.getInstance().cashId
-            bean.aliasAction = true
-            TagAliasOperatorHelper.getInstance().handleAction(applicationContext, TagAliasOperatorHelper.sequence, bean)
+            bean.isAliasAction = true
+            TagAliasOperatorHelper.instance.handleAction(applicationContext, TagAliasOperatorHelper.sequence, bean)
         }
 
         getshowGuidDialog()
@@ -236,7 +236,7 @@ class MainActivity : BaseActivity() {
         // 2. Shorter messages are only voiced.
         if (temp!!.size > 3) { //打印
             //增加原生打印
-            if (PrintDialog.getInstance(this).isPrintH5Order) {
+            if (PrintDialog.getInstance(this).isPrintH5Order()) {
                 PrinterUtil.insertPushOrderQueue(temp!![2]);
                 PrinterUtil.printPushOrderQueue(this);
             }
@@ -429,7 +429,7 @@ class MainActivity : BaseActivity() {
         // mqttHelper is lateinit and is only assigned when the push flag is set. Reading it in any
         // other case throws UninitializedPropertyAccessException.
         runOnUiThread {
-            mqttHelper = MQTTHelper(this@MainActivity)
+            mqttHelper = MQTTHelper(this@MainActivity, getString(R.string.mqtt_url), getString(R.string.mqtt_user), getString(R.string.mqtt_pass))
         }
     }
 

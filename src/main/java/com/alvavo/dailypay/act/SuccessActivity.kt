@@ -64,7 +64,7 @@ class SuccessActivity:BaseActivity() {
             outTradeNo = intent.getStringExtra("OutTradeNo")
             orderType = "3"
             PayTime = TimeUtils.getNowString()
-            MerchantId = UserProperties.instance.merchantId
+            MerchantId = UserProperties.getInstance().merchantId
             initData()
         } else {
             val savePwd: RelativeLayout = findViewById(R.id.save_pwd)
@@ -78,7 +78,7 @@ class SuccessActivity:BaseActivity() {
             ((findViewById(R.id.tv_pay_time)) as TextView).text = posResultBean.translocaldate + posResultBean.translocaltime
             ((findViewById(R.id.tv_out_trade_no)) as TextView).text = "-"
             ((findViewById(R.id.tv_transaction_id)) as TextView).text = "-"
-            ((findViewById(R.id.tv_cashid)) as TextView).text = UserProperties.instance.cashName + "/" + UserProperties.instance.cashId
+            ((findViewById(R.id.tv_cashid)) as TextView).text = UserProperties.getInstance().cashName + "/" + UserProperties.getInstance().cashId
             ((findViewById(R.id.tv_payment_account)) as TextView).text = posResultBean.priaccount
             ((findViewById(R.id.tv_success)) as TextView).text =intent.getStringExtra("Title")
         }
@@ -101,7 +101,7 @@ class SuccessActivity:BaseActivity() {
         argOrderDetail.out_trade_no = outTradeNo
         argOrderDetail.merchant_id = MerchantId
         argOrderDetail.pay_time = PayTime
-        OkGoUtils.instance.postNoGateWay(this, Gson().toJson(argOrderDetail), "/api/bankorderv2/getdetail", object : OnResponseListener() {
+        OkGoUtils.getInstance().postNoGateWay(this, Gson().toJson(argOrderDetail), "/api/bankorderv2/getdetail", object : OnResponseListener() {
             override fun onResponse(serverRetData: String?) {
                 dismissLoading()
                 try {

@@ -84,7 +84,7 @@ class FirstProvider : BaseNodeProvider() {
     }
 
     override fun onClick(helper: BaseViewHolder, view: View, data: BaseNode, position: Int) {
-        val adapter: BaseNodeAdapter? = adapter
+        val adapter: BaseNodeAdapter? = getAdapter() as BaseNodeAdapter?
         if (adapter != null) {
             // Animate the change, notify the adapter, and pass 110 as the payload, so the payload
             // convert runs instead of a full rebind.
@@ -96,11 +96,11 @@ class FirstProvider : BaseNodeProvider() {
      * View type 1 identifies this provider in the node adapter and must not clash with other
      * providers.
      */
-    override fun getItemViewType(): Int {
+    override val itemViewType: Int get() {
         return 1
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.item_node_first
     }
 

@@ -9,7 +9,7 @@ import com.alvavo.dailypay.R
 import com.alvavo.dailypay.bean.json.OrderOutputModels
 import java.util.ArrayList
 
-class PreOrderListAdapter(date: ArrayList<OrderOutputModels>) :
+class PreOrderListAdapter(date: ArrayList<OrderOutputModels>?) :
     BaseMultiItemQuickAdapter<OrderOutputModels, BaseViewHolder>(date) {
     /**
      * Type 5 is the summary header, 0 a date group, 1 an order row. Types 2 and 6 are static

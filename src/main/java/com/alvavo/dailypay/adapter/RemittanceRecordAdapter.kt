@@ -13,7 +13,7 @@ import com.alvavo.dailypay.utils.TypeConvert
  * Rows of three view types share one list: 0 is a day summary header, 1 a single remittance, and 2
  * uses left_view_80 and has no data bound in convert.
  */
-class RemittanceRecordAdapter(date: ArrayList<ResultMerchantRemitList>) :
+class RemittanceRecordAdapter(date: ArrayList<ResultMerchantRemitList>?) :
     BaseMultiItemQuickAdapter<ResultMerchantRemitList, BaseViewHolder>(date), LoadMoreModule {
 
     init {

@@ -39,27 +39,27 @@ class TransferAdapter (layoutResId: Int) : BaseQuickAdapter<payDatas, BaseViewHo
         })
         // Both branches set both views. Holders are recycled, so each row must set its own
         // visibility. setGone(true) hides the view.
-        if (item.payType == 100&& Constant.getIsShowMemberStoreOrder()) {
+        if (item.payType == 100&& Constant.isShowMemberStoreOrder) {
             holder.setGone(R.id.ll_member_all, false).setGone(R.id.ivPayType, true)
         }  else {
             holder.setGone(R.id.ll_member_all, true).setGone(R.id.ivPayType, false)
         }
         holder.setText(R.id.tv_pay_order_refundTotalFee , item.refundTotalFee+"元")
                 .setText(R.id.tv_pay_order_refundAmount,item.refundAmount+"元")
-                .setText(R.id.refundTotalCount,item.refundTotalCount+"笔")
+                .setText(R.id.refundTotalCount,item.refundTotalCount.toString()+"笔")
                 .setText(R.id.tv_pay_order_totalFee , item.totalFee+"元")
                 .setText(R.id.tv_member_storeAmount,item.storeTotalFee+"元")
-                .setText(R.id.tv_member_storecount,item.storeTotalCount+"笔")
+                .setText(R.id.tv_member_storecount,item.storeTotalCount.toString()+"笔")
                 .setText(R.id.tv_member_storeRefAmount,item.storeRefundTotalFee+"元")
-                .setText(R.id.tv_member_storeRefcount,item.storeRefundTotalCount+"笔")
+                .setText(R.id.tv_member_storeRefcount,item.storeRefundTotalCount.toString()+"笔")
 
         // Stored-value card rows (4) fill the four slots with takings, count, refund amount and
         // refund count, and hide ll_refund and ll_group4. Other types show discount, received
         // amount and count. Every title is rewritten in both branches for recycled holders.
         if(item.payType == 4){
-            holder.setText(R.id.tv_pay_order_totalcount , item.totalCount+"笔")
+            holder.setText(R.id.tv_pay_order_totalcount , item.totalCount.toString()+"笔")
                     .setText(R.id.tv_pay_order_refAmount,item.refundTotalFee+"元")
-                    .setText(R.id.tv_pay_order_refcount , item.refundTotalCount+"笔")
+                    .setText(R.id.tv_pay_order_refcount , item.refundTotalCount.toString()+"笔")
                     .setGone(R.id.ll_refund, true)
                     .setGone(R.id.ll_group4, true)
                     .setText(R.id.tv_title1, "收款金额：")
@@ -69,7 +69,7 @@ class TransferAdapter (layoutResId: Int) : BaseQuickAdapter<payDatas, BaseViewHo
         }else{
             holder.setText(R.id.tv_pay_order_totalcount , item.discountAmount+"元")
                     .setText(R.id.tv_pay_order_refAmount,item.receiptAmount+"元")
-                    .setText(R.id.tv_pay_order_refcount , item.totalCount+"笔")
+                    .setText(R.id.tv_pay_order_refcount , item.totalCount.toString()+"笔")
                     .setGone(R.id.ll_refund,false)
                     .setGone(R.id.ll_group4,false)
                     .setText(R.id.tv_title1, "收款金额：")

@@ -39,7 +39,7 @@ abstract class BaseActivity : AppCompatActivity() {
     // unmatched type keeps the manifest theme.
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        when (Constant.getType()) {
+        when (Constant.type) {
             1 -> setTheme(R.style.AppTheme_blue)
             2 -> setTheme(R.style.AppTheme_green)
             3 -> setTheme(R.style.AppTheme_orange)
@@ -77,7 +77,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     // With a null root the inflated view itself is returned and added to flContent.
-    fun setContentView(activity: Activity, resource: Int, root: ViewGroup?): View {
+    fun setContentView(activity: Activity, resource: Int, root: ViewGroup? = null): View {
         val view = LayoutInflater.from(activity).inflate(resource, root)
         findViewById<FrameLayout>(R.id.flContent).addView(view)
         return view
@@ -89,7 +89,7 @@ abstract class BaseActivity : AppCompatActivity() {
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
     }
 
-    override fun startActivity(intent: Intent) {
+    override fun startActivity(intent: Intent?) {
         super.startActivity(intent)
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
     }
@@ -188,7 +188,7 @@ abstract class BaseActivity : AppCompatActivity() {
         } else {
             PreferenceUtil.getUniqueDeviceId(this)
         }
-        return deviceId
+        return deviceId!!
     }
 
 

@@ -36,6 +36,7 @@ import com.alvavo.dailypay.utils.AppUtil
 import com.alvavo.dailypay.utils.WBH5FaceVerifySDK
 
 import kotlinx.android.synthetic.main.activity_baseweb0.*
+import kotlinx.android.synthetic.main.activity_base_title.ivBack
 
 import java.io.File
 
@@ -179,7 +180,7 @@ class BaseWebOriginActivity : BaseActivity() {
 
             }
 
-            fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String) {
+            override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String) {
                 Log.d(TAG, "openFileChooser-------")
                 if (WBH5FaceVerifySDK.getInstance().isTencentH5FaceVerify(null, null, acceptType)) {
                     this@BaseWebOriginActivity.uploadMsg = uploadMsg

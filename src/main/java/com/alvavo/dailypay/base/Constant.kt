@@ -169,7 +169,7 @@ object Constant {
      * This map is process-wide and held in memory only, so its entries are lost when the process
      * ends. HashMap does no locking of its own.
      */
-    var SmsCodeTime = HashMap<String, Long>()
+    var smsCodeTime = HashMap<String?, Long>()
     /**
      * The reference is fixed but the list itself is mutable, so empty it with clear instead of
      * reassigning it.
@@ -178,9 +178,9 @@ object Constant {
     /**
      * These flags start false on every process start and keep that value until they are assigned.
      */
-    var HasMemberCard = false
-    var HasMemberStoreCard = false
-    var IsShowMemberStoreOrder = false
+    var hasMemberCard = false
+    var hasMemberStoreCard = false
+    var isShowMemberStoreOrder = false
 
 
     var type = 0

@@ -1,16 +1,18 @@
 package com.alvavo.dailypay.bean
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * 透传消息体
  */
 data class PushMessageBean(
-        val AndroidPage:String,
-        val H5Page:String,
+        @SerializedName("AndroidPage") val androidPage:String,
+        @SerializedName("H5Page") val h5Page:String,
         val IosPage:String,
-        val MessageId:String,
+        @SerializedName("MessageId") val messageId:String,
         val out_trade_no:String,
         val order_type:String,
         val pay_time:String,
-        val SelectTime:String,
-        val SkipType:Int
+        @SerializedName("SelectTime") val selectTime:String,
+        @SerializedName("SkipType") val skipType:Int
 )

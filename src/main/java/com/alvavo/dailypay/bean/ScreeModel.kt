@@ -9,8 +9,8 @@ class ScreeModel : Serializable {
     var payType: String? = null
     var payState: String? = null
     var memberType: Int = 0 //会员类型
-    var VoucherChannel: Int = 0//卡券类型
-    var VoucherType: Int = 0//核销状态
+    var voucherChannel: Int = 0//卡券类型
+    var voucherType: Int = 0//核销状态
     var startTime: String? = null
     var endTime: String? = null
     var storeId: String? = null

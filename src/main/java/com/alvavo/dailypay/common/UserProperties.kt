@@ -96,11 +96,11 @@ class UserProperties {
             setValue("StoreName", storeName)
         }
 
-    var merchantId: String?
+    var merchantId: String
         get() {
             return getValue("MerchantId")
         }
-        set(userId: String?) {
+        set(userId: String) {
             setValue("MerchantId", userId)
         }
 
@@ -119,9 +119,9 @@ class UserProperties {
             setValue("Phone", phone)
         }
 
-    var cashType: String?
+    var cashType: String
         get() = getValue("CashType")
-        set(phone: String?) {
+        set(phone: String) {
             setValue("CashType", phone)
         }
 
@@ -175,7 +175,7 @@ class UserProperties {
 
 
 
-    var IsAppletsMenus: Boolean
+    var isAppletsMenus: Boolean
         get() = "0" != getValue("IsAppletsMenus")
         set(IsRefound) = setValue("IsAppletsMenus", if (IsRefound) "1" else "0")
 
@@ -208,12 +208,12 @@ class UserProperties {
             setValue("posBankId", posBankId)
         }
 
-    var IsFitness: Boolean
+    var isFitness: Boolean
         get() = "0" != getValue("IsFitness")
         set(v) = setValue("IsFitness", if (v) "1" else "0")
 
 
-    var IsOpenFapiao: Boolean
+    var isOpenFapiao: Boolean
         get() = "0" != getValue("IsOpenFapiao")
         set(v) = setValue("IsOpenFapiao", if (v) "1" else "0")
 
@@ -270,9 +270,9 @@ class UserProperties {
             topAgentName=it.topAgentName
             alias_name=it.alias_name
             appletsUrl=it.appletsUrl
-            IsAppletsMenus=it.IsAppletsMenus
-            IsFitness=it.IsFitness
-            IsOpenFapiao=it.IsOpenFapiao
+            isAppletsMenus=it.IsAppletsMenus
+            isFitness=it.IsFitness
+            isOpenFapiao=it.IsOpenFapiao
         }
     }
 

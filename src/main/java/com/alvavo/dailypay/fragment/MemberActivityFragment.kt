@@ -59,7 +59,7 @@ class MemberActivityFragment : BaseFragment() {
                 startActivity(intent)
             }
         }
-        myAdapter?.setAnimationEnable(true)
+        myAdapter?.animationEnable = true
         loadMoreModule = myAdapter?.loadMoreModule
         requireView().findViewById<SmartRefreshLayout>(R.id.swipeLayout).setOnRefreshListener { refresh() }
         loadMoreModule?.setOnLoadMoreListener { getData() }
@@ -81,7 +81,7 @@ class MemberActivityFragment : BaseFragment() {
     private fun refresh() {
         // Load-more stays off while page 1 reloads, so a page-2 request cannot run against the
         // reset page counter. Both response paths turn it back on.
-        loadMoreModule?.setEnableLoadMore(false)
+        loadMoreModule?.isEnableLoadMore = false
         mNextRequestPage = 1
         getData()
     }

@@ -460,57 +460,57 @@ object ESCUtil {
             tranNo += if (detail.state == "7") "退款凭证" else "收银凭证"
             val mTitle = tranNo.toByteArray(charset("gb2312"))
 
-            tranNo = "商户信息：" + UserProperties.getInstance().getAlias_name() + "/" + UserProperties.getInstance().getMerchantId()
+            tranNo = "商户信息：" + UserProperties.getInstance().alias_name + "/" + UserProperties.getInstance().merchantId
             var mUser = tranNo.toByteArray(charset("gb2312"))
 
-            tranNo = "门店信息：" + detail.getStores_name() + "/" + detail.getStores_id()
+            tranNo = "门店信息：" + detail.stores_name + "/" + detail.stores_id
             var mStore = tranNo.toByteArray(charset("gb2312"))
 
-            tranNo = "收银信息：" + detail.getCash_name() + "/" + detail.getCash_id()
+            tranNo = "收银信息：" + detail.cash_name + "/" + detail.cash_id
             var mCash = tranNo.toByteArray(charset("gb2312"))
             // When DataNo is off, the merchant, store and cashier lines drop their ids and keep
             // only names.
             if (!printDialog.isPrintData(EnumPrinterTicketItem.DataNo)) {
-                tranNo = "商户信息：" + UserProperties.getInstance().getAlias_name()
+                tranNo = "商户信息：" + UserProperties.getInstance().alias_name
                 mUser = tranNo.toByteArray(charset("gb2312"))
 
-                tranNo = "门店信息：" + detail.getStores_name()
+                tranNo = "门店信息：" + detail.stores_name
                 mStore = tranNo.toByteArray(charset("gb2312"))
 
-                tranNo = "收银信息：" + detail.getCash_name()
+                tranNo = "收银信息：" + detail.cash_name
                 mCash = tranNo.toByteArray(charset("gb2312"))
             }
 
             tranNo = if (detail.state == "7") "退款单号：" else "支付单号："
-            tranNo += detail.getOut_trade_no()
+            tranNo += detail.out_trade_no
             val mOderNo = tranNo.toByteArray(charset("gb2312"))
 
             tranNo = if (detail.state == "7") "退款金额：RMB " else "订单金额：RMB "
-            tranNo += detail.getTotal_fee()
+            tranNo += detail.total_fee
             val mOderMoney = tranNo.toByteArray(charset("gb2312"))
 
-            tranNo = "优惠金额：RMB " + detail.getDiscountAmount()
+            tranNo = "优惠金额：RMB " + detail.discountAmount
             val mDiscountAmount = tranNo.toByteArray(charset("gb2312"))
 
             tranNo = if (detail.state == "7") "实退金额：RMB " else "实收金额：RMB "
-            tranNo += detail.getAmount()
+            tranNo += detail.amount
             val mRealRevMoney = tranNo.toByteArray(charset("gb2312"))
 
-            tranNo = "订单时间：" + detail.getPay_time()
+            tranNo = "订单时间：" + detail.pay_time
             val mTranTime = tranNo.toByteArray(charset("gb2312"))
 
-            tranNo = "付款方式：" + TypeConvert.getPayType(detail.getPayType())
+            tranNo = "付款方式：" + TypeConvert.getPayType(detail.payType)
             val orderType = tranNo.toByteArray(charset("gb2312"))
 
-            tranNo = "订单状态：" + TypeConvert.getState(detail.getState())
+            tranNo = "订单状态：" + TypeConvert.getState(detail.state)
             val orderState = tranNo.toByteArray(charset("gb2312"))
 
             var mRemark: ByteArray
             if (isReplenish) {
-                tranNo = "备注[补打]：" + detail.getRemark()
+                tranNo = "备注[补打]：" + detail.remark
                 mRemark = tranNo.toByteArray(charset("gb2312"))
             } else {
-                tranNo = "备注：" + detail.getRemark()
+                tranNo = "备注：" + detail.remark
                 mRemark = tranNo.toByteArray(charset("gb2312"))
             }
             tranNo = "[补打]"
@@ -520,7 +520,7 @@ object ESCUtil {
             val mCashPhone = tranNo.toByteArray(charset("gb2312"))
 
             //终端号
-            tranNo = java.lang.String.valueOf(UserProperties.getInstance().getCsn())
+            tranNo = java.lang.String.valueOf(UserProperties.getInstance().csn)
             val mCSN = tranNo.toByteArray(charset("gb2312"))
 
             //打印时间
@@ -563,19 +563,19 @@ object ESCUtil {
             }
             byteArray += nextLine
             //打印会员数据
-            if (detail.getMemberData()?.cardNo?.isNotEmpty() == true) {
+            if (detail.memberData?.cardNo?.isNotEmpty() == true) {
                 if (printDialog.isPrintData(EnumPrinterTicketItem.MemberCardNo)) {
-                    var data = "会员卡号：${detail.getMemberData()?.cardNo}"
+                    var data = "会员卡号：${detail.memberData?.cardNo}"
                     val memberCardNo = data.toByteArray(charset("gb2312"))
                     byteArray += memberCardNo + nextLine
                 }
                 if (printDialog.isPrintData(EnumPrinterTicketItem.MemberName)) {
-                    var data = "会员名称：${detail.getMemberData()?.name}"
+                    var data = "会员名称：${detail.memberData?.name}"
                     val memberName = data.toByteArray(charset("gb2312"))
                     byteArray += memberName + nextLine
                 }
                 if (printDialog.isPrintData(EnumPrinterTicketItem.MemberBalance)) {
-                    var data = "交易后余额：${detail.getMemberData()?.balance}元"
+                    var data = "交易后余额：${detail.memberData?.balance}元"
                     val memberBalance = data.toByteArray(charset("gb2312"))
                     byteArray += memberBalance + nextLine
                 }
@@ -584,7 +584,7 @@ object ESCUtil {
             }
             //打印小票码
             if (printDialog.isPrintData(EnumPrinterTicketItem.QrCode)) {
-                detail.getOut_trade_no()?.let { outTradeNo ->
+                detail.out_trade_no?.let { outTradeNo ->
                     if (outTradeNo.isNotEmpty()){
                         // The QR code encodes the order number at module size 6 and error level 3.
                         // It is skipped when the number is null or empty.
@@ -726,7 +726,7 @@ object ESCUtil {
     ): ByteArray? {
         // Unlike the other builders, this one has no try/catch, so encoding errors reach the
         // caller.
-        var tranNo = mData.getPrintTitle() + "交班结算凭证"
+        var tranNo = mData.printTitle + "交班结算凭证"
         val mTitle = tranNo.toByteArray(charset("gb2312"))
         val list = ArrayList<ByteArray>()
         // The title is printed double size and bold. fontSizeSetBig(1) restores normal size before

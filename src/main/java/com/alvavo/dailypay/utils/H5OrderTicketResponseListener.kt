@@ -20,23 +20,23 @@ class H5OrderTicketResponseListener(
             // Trade state "0" is skipped, as for TicketResponseListener. Every non-printing path
             // clears pushOrderPrintDoing.
             if (resultOrderDetail?.state == "0") {
-                PrinterUtil.pushOrderPrintDoing = false
+                PrinterUtil.isPushOrderPrintDoing = false
                 return
             }
             // Only trade types "2" and "3" are printed. Any other type just clears the flag.
             if (resultOrderDetail.tradeType == "2" || resultOrderDetail.tradeType == "3") {
                 PrinterUtil.printTicket(mContext, resultOrderDetail, isBD)
             } else {
-                PrinterUtil.pushOrderPrintDoing = false
+                PrinterUtil.isPushOrderPrintDoing = false
             }
         } catch (e: JsonSyntaxException) {
-            PrinterUtil.pushOrderPrintDoing = false
+            PrinterUtil.isPushOrderPrintDoing = false
             e.printStackTrace()
         }
 
     }
 
     override fun onFail(errMsg: String?) {
-        PrinterUtil.pushOrderPrintDoing = false
+        PrinterUtil.isPushOrderPrintDoing = false
     }
 }

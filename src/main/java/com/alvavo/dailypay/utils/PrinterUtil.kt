@@ -51,11 +51,11 @@ import java.util.Queue
 object PrinterUtil {
 
     private var aidlDeviceService: AidlDeviceService? = null //定义设备服务
-    private var aidlPrinter: AidlPrinter? = null //打印机
+    var aidlPrinter: AidlPrinter? = null //打印机
 
     private var socket: BluetoothSocket? = null
-    private var socket2: BluetoothSocket? = null
-    private var dialog: PrintDialog? = null
+    var socket2: BluetoothSocket? = null
+    var dialog: PrintDialog? = null
 
     /**
      * The NEWLAND paths test aidlDeviceService for emptiness to choose between binding and
@@ -77,7 +77,7 @@ object PrinterUtil {
      */
     fun initPrinter(mContext: Context) {
         //绑定服务/POS设备
-        if (Constant.isNEWLAND() && ObjectUtils.isEmpty(aidlDeviceService)) {
+        if (Constant.isNEWLAND && ObjectUtils.isEmpty(aidlDeviceService)) {
             val intent = Intent("nld_cloudpos_device_service")
             mContext.bindService(
                 intent,
@@ -135,7 +135,7 @@ object PrinterUtil {
     }
 
     //打印开关
-    private var isPushOrderPrintDoing = false
+    var isPushOrderPrintDoing = false
     /**
      * Takes at most one order off the queue per call. An empty queue also clears the busy flag.
      * While busy, the call returns and leaves the queue untouched; the printer path must clear the
@@ -171,7 +171,7 @@ object PrinterUtil {
 
         // Off a POS terminal the receipt is printed server-side by order number. With isBD the
         // request is marked as a reprint.
-        if (!Constant.isPOSMachine()) {
+        if (!Constant.isPOSMachine) {
             isPushOrderPrintDoing = false
             printTextByYun(mContext, orderNo, isBD)
             return
@@ -187,12 +187,12 @@ object PrinterUtil {
             Gson().toJson(argOrderDetail),
             "/api/bankorderv2/getdetail",
             object : OnResponseListener() {
-                override fun onSuccess(response: String) {
+                override fun onResponse(response: String) {
                     val resultOrderDetail = Gson().fromJson(response, ResultOrderDetail::class.java)
                     printTicket(mContext, resultOrderDetail, isBD)
                 }
 
-                override fun onError(response: String) {
+                override fun onFail(response: String) {
                 }
             }
         )
@@ -213,7 +213,7 @@ object PrinterUtil {
             return
         }
 
-        if (!Constant.isPOSMachine()) {
+        if (!Constant.isPOSMachine) {
             isPushOrderPrintDoing = false
             return
         }
@@ -246,13 +246,13 @@ object PrinterUtil {
             Gson().toJson(argOrderDetail),
             "/api/bankorderv2/getdetail",
             object : OnResponseListener() {
-                override fun onSuccess(response: String) {
+                override fun onResponse(response: String) {
                     val resultOrderDetail = Gson().fromJson(response, ResultOrderDetail::class.java)
                     printTicket(mContext, resultOrderDetail, isBD)
                 }
 
                 // Clears the busy flag so the next push order can start after a failed fetch.
-                override fun onError(response: String) {
+                override fun onFail(response: String) {
                     isPushOrderPrintDoing = false
                 }
             }
@@ -271,18 +271,18 @@ object PrinterUtil {
     ) {
         // Off a POS terminal only a reprint goes to the server, and out_trade_no must then be
         // non-null.
-        if (!Constant.isPOSMachine()) {
+        if (!Constant.isPOSMachine) {
             isPushOrderPrintDoing = false
             if (isBD) printTextByYun(mContext, resultOrderDetail.out_trade_no!!, isBD)
             return
         }
 
 
-        if (Constant.isSunMi()) printTextBySunmi(mContext, resultOrderDetail, isBD)
+        if (Constant.isSunMi) printTextBySunmi(mContext, resultOrderDetail, isBD)
 
         // With no bound service this call only starts binding and prints nothing. A later call
         // prints once onServiceConnected has run.
-        if (Constant.isNEWLAND()) {
+        if (Constant.isNEWLAND) {
             if (ObjectUtils.isEmpty(aidlDeviceService)) {
                 val intent = Intent("nld_cloudpos_device_service")
                 mContext.bindService(
@@ -293,7 +293,7 @@ object PrinterUtil {
             } else printTextByNewland(mContext, resultOrderDetail, 1, isBD)
         }
 
-        if (Constant.isLANDI()) printTextByLANDI(mContext, resultOrderDetail, 1, isBD)
+        if (Constant.isLANDI) printTextByLANDI(mContext, resultOrderDetail, 1, isBD)
     }
 
 
@@ -360,7 +360,7 @@ object PrinterUtil {
      * number 1 prints the merchant copy and number 2 the customer copy. list holds the ticket body
      * and list0 the footer. The printer object is taken from the bound service once and reused.
      */
-    private fun printTextByNewland(
+    fun printTextByNewland(
         mContext: Context,
         resultOrderDetail: ResultOrderDetail,
         number: Int,
@@ -704,7 +704,7 @@ object PrinterUtil {
      * Prints a shorter layout through Printer.Progress, logging in to DeviceService first if
      * needed. Only auto print chains a second copy; this path has no confirmation dialog.
      */
-    private fun printTextByLANDI(
+    fun printTextByLANDI(
         mContext: Context,
         resultOrderDetail: ResultOrderDetail,
         number: Int,
@@ -772,10 +772,10 @@ object PrinterUtil {
             Gson().toJson(argOrderPrint),
             "/api/bankorderv2/print",
             object : OnResponseListener() {
-                override fun onSuccess(response: String) {
+                override fun onResponse(response: String) {
                 }
 
-                override fun onError(response: String) {
+                override fun onFail(response: String) {
                 }
             }
         )
@@ -789,11 +789,11 @@ object PrinterUtil {
     ) {
         // Pre-authorisation tickets print only on POS terminals and never touch the push queue
         // flag.
-        if (!Constant.isPOSMachine()) return
+        if (!Constant.isPOSMachine) return
 
-        if (Constant.isSunMi()) printTextBySunmi(mContext, detail, isBD)
+        if (Constant.isSunMi) printTextBySunmi(mContext, detail, isBD)
 
-        if (Constant.isNEWLAND()) {
+        if (Constant.isNEWLAND) {
             if (ObjectUtils.isEmpty(aidlDeviceService)) {
                 val intent = Intent("nld_cloudpos_device_service")
                 mContext.bindService(
@@ -804,7 +804,7 @@ object PrinterUtil {
             } else printTextByNewland(mContext, detail, 1, isBD)
         }
 
-        if (Constant.isLANDI()) printTextByLANDI(mContext, detail, 1, isBD)
+        if (Constant.isLANDI) printTextByLANDI(mContext, detail, 1, isBD)
     }
 
     /**
@@ -911,7 +911,7 @@ object PrinterUtil {
      * Pre-auth layout for NEWLAND. Unlike the sale path, the second copy is chained for reprints
      * too, and the busy flag is not touched.
      */
-    private fun printTextByNewland(
+    fun printTextByNewland(
         mContext: Context,
         resultOrderDetail: ResultPreOrderDetail,
         number: Int,
@@ -1124,7 +1124,7 @@ object PrinterUtil {
      * Prints merchant, cashier, pay method and print time only. Copy 2 follows on success when
      * auto print is on.
      */
-    private fun printTextByLANDI(
+    fun printTextByLANDI(
         mContext: Context,
         detail: ResultPreOrderDetail,
         number: Int,
@@ -1171,7 +1171,7 @@ object PrinterUtil {
         // A blank id or a non-POS terminal prints nothing.
         if (id.isBlank()) return
 
-        if (!Constant.isPOSMachine()) return
+        if (!Constant.isPOSMachine) return
 
         val argHandoverWork = ArgHandoverWork()
         argHandoverWork.cashId = UserProperties.getInstance().cashId
@@ -1183,12 +1183,12 @@ object PrinterUtil {
             Gson().toJson(argHandoverWork),
             "api.dailypay.cashiers.patchhandoverworkticket",
             object : OnResponseListener() {
-                override fun onSuccess(response: String) {
+                override fun onResponse(response: String) {
                     val mData = Gson().fromJson(response, ResultHandOverWorkData::class.java)
                     printTicketHandover(mContext, mData, isBD)
                 }
 
-                override fun onError(response: String) {
+                override fun onFail(response: String) {
                 }
             }
         )
@@ -1204,8 +1204,8 @@ object PrinterUtil {
         isBD: Boolean = false,
     ) {
 
-        if (Constant.isSunMi()) printTextBySunmi(mContext, mData, isBD)
-        else if (Constant.isNEWLAND()) {
+        if (Constant.isSunMi) printTextBySunmi(mContext, mData, isBD)
+        else if (Constant.isNEWLAND) {
             if (ObjectUtils.isEmpty(aidlDeviceService)) {
                 val intent = Intent("nld_cloudpos_device_service")
                 mContext.bindService(
@@ -1215,7 +1215,7 @@ object PrinterUtil {
                 ) //绑定系统服务
             } else printTextByNewland(mContext, mData, isBD)
         }
-        if (Constant.isLANDI()) printTextByLANDI(mContext, mData, isBD)
+        if (Constant.isLANDI) printTextByLANDI(mContext, mData, isBD)
     }
 
     /**
@@ -1506,10 +1506,10 @@ object PrinterUtil {
     ) {
 
         // QR codes print only on LANDI POS terminals, and empty content prints nothing.
-        if (!Constant.isPOSMachine()) return
+        if (!Constant.isPOSMachine) return
 
         if (content.isEmpty()) return
-        if (Constant.isLANDI()) printQrCodeByLANDI(mContext, content)
+        if (Constant.isLANDI) printQrCodeByLANDI(mContext, content)
     }
 
     private fun printQrCodeByLANDI(

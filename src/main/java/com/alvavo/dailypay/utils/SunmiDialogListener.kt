@@ -1,5 +1,6 @@
 package com.alvavo.dailypay.utils
 
+import android.bluetooth.BluetoothDevice
 import com.alvavo.dailypay.common.dialog.PrintDialog
 
 class SunmiDialogListener(

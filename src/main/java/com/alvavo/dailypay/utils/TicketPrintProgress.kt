@@ -21,17 +21,17 @@ class TicketPrintProgress(private val resultOrderDetail: ResultOrderDetail?, pri
             // with number 2, so its own onFinish skips this branch and cannot chain further
             // copies.
             if (number == 1 && !isBD) {
-                if (printDialog.isAutoPrint) {
+                if (printDialog.isAutoPrint()) {
                     // Handler() binds to the calling thread's Looper; the customer copy starts one
                     // second after this job ends.
                     Handler().postDelayed(Runnable {
-                        PrinterUtil.printTextByLANDI(mContext, resultOrderDetail, 2, isBD)
+                        PrinterUtil.printTextByLANDI(mContext, resultOrderDetail!!, 2, isBD)
                     }, 1000)
 
-                } else if (printDialog.isAsk) {
+                } else if (printDialog.isAsk()) {
                     PrinterUtil.dialog = PrintDialog(mContext, "继续打印", "是否打印顾客联", object : PrintDialog.OnOkClickListener {
                         override fun onOkClick() {
-                            PrinterUtil.printTextByLANDI(mContext, resultOrderDetail, 2, isBD)
+                            PrinterUtil.printTextByLANDI(mContext, resultOrderDetail!!, 2, isBD)
                         }
 
                     })
@@ -113,7 +113,7 @@ class TicketPrintProgress(private val resultOrderDetail: ResultOrderDetail?, pri
             printer.printText(Printer.Alignment.LEFT,
                     "交易时间：" + resultOrderDetail.pay_time + "\n");
         }
-        if (printDialog.isPrintFontbold) {
+        if (printDialog.isPrintFontbold()) {
             printer.setFormat(format.apply {
                 setHzScale(Printer.Format.HZ_SC2x2)
                 setAscScale(Printer.Format.ASC_SC2x2)

@@ -20,20 +20,20 @@ class TicketResponseListener (
             // Trade state "0" is never printed. Every path that skips printTicket, including parse
             // and network failures, clears pushOrderPrintDoing.
             if (resultOrderDetail?.state == "0") {
-                PrinterUtil.pushOrderPrintDoing = false
+                PrinterUtil.isPushOrderPrintDoing = false
                 return
             } //交易状态为"0"时不打印
             // Gson returns null for a null or empty body, and that null passes the state check
             // above.
             PrinterUtil.printTicket(mContext, resultOrderDetail, isBD)
         } catch (e: JsonSyntaxException) {
-            PrinterUtil.pushOrderPrintDoing = false
+            PrinterUtil.isPushOrderPrintDoing = false
             e.printStackTrace()
         }
 
     }
 
     override fun onFail(errMsg: String?) {
-        PrinterUtil.pushOrderPrintDoing = false
+        PrinterUtil.isPushOrderPrintDoing = false
     }
 }

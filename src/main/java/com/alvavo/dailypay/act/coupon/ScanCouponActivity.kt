@@ -83,11 +83,11 @@ class ScanCouponActivity : BaseActivity(), QRCodeView.Delegate {
     //优惠券核销
     private fun getCouponValid(qrCode: String) {
         val params = HashMap<String, String?>()
-        params.put("UserId", UserProperties.instance.merchantId)
+        params.put("UserId", UserProperties.getInstance().merchantId)
         params.put("VoucherId",qrCode)
         params.put("OrderAmount",intent.getStringExtra("money"))
         val jsonStrResult = Gson().toJson(params)
-        OkGoUtils.instance.postNoGateWay(
+        OkGoUtils.getInstance().postNoGateWay(
             this,
             jsonStrResult,
             "/api/voucherrecord/checkconsume",
@@ -116,8 +116,8 @@ class ScanCouponActivity : BaseActivity(), QRCodeView.Delegate {
     //次卡核销
     private fun getSecondCardValid(qrCode: String) {
         val url =
-            "https://api.shop.example/api/secondcard/getcard?userId=" + UserProperties.instance.merchantId + "&cardNo=${qrCode}"
-                OkGoUtils.instance.getNoGateWay(this, url, object : OnResponseListener() {
+            "https://api.shop.example/api/secondcard/getcard?userId=" + UserProperties.getInstance().merchantId + "&cardNo=${qrCode}"
+                OkGoUtils.getInstance().getNoGateWay(this, url, object : OnResponseListener() {
             override fun onResponse(serverRetData: String?) {
                 if (serverRetData==null){
                     ToastUtil.showToast("次卡不存在")
@@ -133,9 +133,9 @@ class ScanCouponActivity : BaseActivity(), QRCodeView.Delegate {
                     return
                 }
                 val intent=Intent(this@ScanCouponActivity,BoseWebActivity::class.java)
-                val merchantId=UserProperties.instance.merchantId
-                val cashId=UserProperties.instance.cashId
-                val cashType = UserProperties.instance.cashType
+                val merchantId=UserProperties.getInstance().merchantId
+                val cashId=UserProperties.getInstance().cashId
+                val cashType = UserProperties.getInstance().cashType
                 val agentId = this@ScanCouponActivity.getString(R.string.agentId)
                 val calendar=Calendar.getInstance()
                 // The t value changes on every launch, so no two opens share a URL. The page route

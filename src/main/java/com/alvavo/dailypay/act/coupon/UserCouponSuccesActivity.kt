@@ -71,10 +71,10 @@ class UserCouponSuccesActivity : BaseActivity() {
             return
         }
         val map = HashMap<String, Any?>()
-        map["UserId"] = UserProperties.instance.merchantId
+        map["UserId"] = UserProperties.getInstance().merchantId
         map["VoucherId"] = voucherId!!
         val mJsonReqJsonString = Gson().toJson(map).toString()
-        OkGoUtils.instance!!.postNoGateWay(
+        OkGoUtils.getInstance()!!.postNoGateWay(
             this,
             mJsonReqJsonString,
             "/api/voucherrecord/getbyvoucherid",

@@ -154,7 +154,7 @@ class ResetPwdActivity : BaseActivity() {
         map["code"] = intent.getStringExtra("code") //验证码
         map["password"] = etPassword1.text.toString().trim()
         val mJsonReqJsonString = Gson().toJson(map).toString()
-        OkGoUtils.instance!!.postNoGateWay(
+        OkGoUtils.getInstance()!!.postNoGateWay(
             this,
             mJsonReqJsonString,
             "/api/cashiers/resetpassword",

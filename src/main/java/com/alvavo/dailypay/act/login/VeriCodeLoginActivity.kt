@@ -169,9 +169,9 @@ class VeriCodeLoginActivity : BaseActivity() {
      * */
     private fun checkCode(PhoneNun: String?, CashId: String?) {
         val argUpdatePhone = ArgUpdatePhone()
-        argUpdatePhone.setLogin_cash_id(CashId)
-        argUpdatePhone.setMobile(PhoneNun)
-        argUpdatePhone.setCode(etUser.text.toString().trim())
+        argUpdatePhone.login_cash_id = CashId
+        argUpdatePhone.mobile = PhoneNun
+        argUpdatePhone.code = etUser.text.toString().trim()
         OkGoUtils.getInstance().post(
             this,
             Gson().toJson(argUpdatePhone),
@@ -202,7 +202,7 @@ class VeriCodeLoginActivity : BaseActivity() {
         mapParams["code"] = etUser.text.toString()
         OkGoUtils.getInstance()
             .postNoGateWay(this, Gson().toJson(mapParams), "/api/user/smslogin", object :
-                OnResponseListener {
+                OnResponseListener() {
                 override fun onResponse(serverRetData: String?) {
                     try {
                         var data = Gson().fromJson(serverRetData, ResultLogin::class.java)
@@ -237,14 +237,14 @@ class VeriCodeLoginActivity : BaseActivity() {
             return
         }
         val param = ArgSendSMSCode()
-        param.setLogin_cash_id(logincashid)
-        param.setMobile(mobile)
+        param.login_cash_id = logincashid
+        param.mobile = mobile
 
         val argBase = ArgBase()
         // The SMS arguments travel as a JSON string inside the gateway envelope, and setMethod
         // names the operation.
-        argBase.setBiz_content(Gson().toJson(param))
-        argBase.setMethod("api.dailypay.cashiers.sendsmscode")
+        argBase.biz_content = Gson().toJson(param)
+        argBase.method = "api.dailypay.cashiers.sendsmscode"
 
         var strParam = Gson().toJson(argBase)
         var url = "https://openapi.paygate.example/api/gateway"
@@ -260,7 +260,7 @@ class VeriCodeLoginActivity : BaseActivity() {
                         val json = Gson().fromJson<ResultBase>(body, ResultBase::class.java)
                         // On an error result, the frequency message is counted down for a full 60
                         // s before the get-code link returns.
-                        if (!json.is_error()) {
+                        if (!json.is_error) {
                             //剩余时间
                             object : CountDownTimer(
                                 60 * 1000L, 990

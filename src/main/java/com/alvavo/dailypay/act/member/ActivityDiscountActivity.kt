@@ -35,7 +35,7 @@ class ActivityDiscountActivity : BaseActivity() {
     val format = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
     override fun initView() {
         setContentView(this, R.layout.activity_adddiscount, null)
-        headerTitleText = "会员活动"
+        setHeaderTitleText("会员活动")
         // A missing extra reads as 0, so 0 means create mode and any other id means view mode.
         val mActivityId = intent.getIntExtra("ActivityId", 0)
         if (mActivityId == 0) {
@@ -119,7 +119,7 @@ class ActivityDiscountActivity : BaseActivity() {
         if (verifyParms()) {
             showLoading()
             val activity = ArgAddMemberActivity()
-            activity.userId = UserProperties.instance.merchantId
+            activity.userId = UserProperties.getInstance().merchantId
             activity.name = et_activity_name.text.toString()
             activity.benefit = et_discount.text.toString()
             activity.benefitType = 1
@@ -129,7 +129,7 @@ class ActivityDiscountActivity : BaseActivity() {
             // The floor and ceiling amounts are not checked by verifyParms and may be sent empty.
             activity.floorAmount = et_discount_amount.text.toString()
             activity.cellingAmount = et_discount_total.text.toString()
-            OkGoUtils.instance
+            OkGoUtils.getInstance()
                 .postNoGateWay(this, Gson().toJson(activity), "/api/MarketingActivity/Add", object : OnResponseListener() {
                     override fun onResponse(serverRetData: String?) {
                         dismissLoading()
@@ -157,7 +157,7 @@ class ActivityDiscountActivity : BaseActivity() {
 
     private fun getActivityDetail(mActivityId: Int) {
         showLoading()
-        OkGoUtils.instance.getNoGateWay(this, "https://api.merchant.example/api/MarketingActivity/GetDetails?activityId=" + mActivityId, object : OnResponseListener() {
+        OkGoUtils.getInstance().getNoGateWay(this, "https://api.merchant.example/api/MarketingActivity/GetDetails?activityId=" + mActivityId, object : OnResponseListener() {
             override fun onResponse(serverRetData: String?) {
                 dismissLoading()
                 val activtyDetail = Gson().fromJson<ResultMemberActivityList>(serverRetData, ResultMemberActivityList::class.java)
@@ -206,7 +206,7 @@ class ActivityDiscountActivity : BaseActivity() {
 
     fun stopActivity(mActivityId: Int) {
         // The body is a JSON object with the keys "UserId" and "ActivityId".
-        OkGoUtils.instance.postNoGateWay(this, Gson().toJson(mapOf("UserId" to UserProperties.instance.merchantId, "ActivityId" to mActivityId)), "/api/MarketingActivity/Close", object : OnResponseListener() {
+        OkGoUtils.getInstance().postNoGateWay(this, Gson().toJson(mapOf("UserId" to UserProperties.getInstance().merchantId, "ActivityId" to mActivityId)), "/api/MarketingActivity/Close", object : OnResponseListener() {
             override fun onResponse(serverRetData: String?) {
                 if ("true" == serverRetData) {
                     ToastUtil.showToast("操作成功")
@@ -255,7 +255,7 @@ class ActivityDiscountActivity : BaseActivity() {
     }
 
     fun getMemebermall() {
-        OkGoUtils.instance.getNoGateWay(this, "https://api.merchant.example/api/membercustom/judgeshowentrance?userId=${UserProperties.instance.merchantId}", object : OnResponseListener() {
+        OkGoUtils.getInstance().getNoGateWay(this, "https://api.merchant.example/api/membercustom/judgeshowentrance?userId=${UserProperties.getInstance().merchantId}", object : OnResponseListener() {
             override fun onResponse(serverRetData: String?) {
                 val bean = Gson().fromJson<ResultMemebermall>(serverRetData, ResultMemebermall::class.java)
                 // The title and entry share the same isShow flag so they appear and disappear

@@ -52,8 +52,8 @@ class ActivityRechargActivity : BaseActivity() {
 
     override fun initView() {
         setContentView(
-            context = this,
-            layoutResID = R.layout.activity_addrecharge, root = null
+            activity = this,
+            resource = R.layout.activity_addrecharge, root = null
         )
         setHeaderTitleText("会员活动")
         // A missing extra also yields 0, so the screen falls back to create mode.
@@ -209,9 +209,9 @@ class ActivityRechargActivity : BaseActivity() {
 
             OkGoUtils.getInstance().postNoGateWay(
                 context = this,
-                argsJson = Gson().toJson(arg),
-                actionName = "/api/MarketingActivity/Add",
-                subListener = object : OnResponseListener() {
+                bizData = Gson().toJson(arg),
+                method = "/api/MarketingActivity/Add",
+                onResponseListener = object : OnResponseListener() {
                     override fun onResponse(serverRetData: String?) {
                         dismissLoading()
                         // Only a body of exactly "true" counts as success. Any other reply just
@@ -316,9 +316,9 @@ class ActivityRechargActivity : BaseActivity() {
         )
 
         OkGoUtils.getInstance().postNoGateWay(context = this,
-            argsJson = Gson().toJson(params),
-            actionName = "/api/MarketingActivity/Close"
-            , subListener = object : OnResponseListener(){
+            bizData = Gson().toJson(params),
+            method = "/api/MarketingActivity/Close"
+            , onResponseListener = object : OnResponseListener(){
                 override fun onResponse(serverRetData: String?) {
                     dismissLoading()
                     if ("true" == serverRetData) {

@@ -137,7 +137,7 @@ class MemberEditActivity : BaseActivity() {
         showLoading()
         val memberBean = ArgEditMember()
         memberBean.cardNo = resultMemberDetail.cardNo
-        memberBean.userId = UserProperties.instance.merchantId
+        memberBean.userId = UserProperties.getInstance().merchantId
         memberBean.userName = et_member_nickname.text.toString().trim()
         // The edited nickname is sent in both name and userName.
         memberBean.name = memberBean.userName

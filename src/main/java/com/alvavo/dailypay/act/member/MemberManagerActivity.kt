@@ -63,7 +63,7 @@ class MemberManagerActivity : BaseActivity() {
                 // The t value is the current time in milliseconds, so no two opened URLs are
                 // identical. The member's cardNo goes after the '#' as part of the page route, not
                 // in the query string.
-                intent.putExtra("url","https://h5.member-portal.example/?isApp=1&merchantid=" + UserProperties.instance.merchantId + "&cashid=" + UserProperties.instance.cashId + "&agentid=" + this@MemberManagerActivity.getString(R.string.agentId) + "&t=" + Calendar.getInstance().timeInMillis + "#/MemberVipDetail?cardNo=" + info.cardNo)
+                intent.putExtra("url","https://h5.member-portal.example/?isApp=1&merchantid=" + UserProperties.getInstance().merchantId + "&cashid=" + UserProperties.getInstance().cashId + "&agentid=" + this@MemberManagerActivity.getString(R.string.agentId) + "&t=" + Calendar.getInstance().timeInMillis + "#/MemberVipDetail?cardNo=" + info.cardNo)
                 intent.putExtra("title","会员资料")
                 this@MemberManagerActivity.startActivity(intent)
             }
@@ -116,7 +116,7 @@ class MemberManagerActivity : BaseActivity() {
 
         findViewById<TextView>(R.id.tv_sendvoucher).setOnClickListener {
             var intent = Intent(this@MemberManagerActivity, BoseWebActivity::class.java)
-            intent.putExtra("url","https://h5.member-portal.example/?isApp=1&merchantid=" + UserProperties.instance.merchantId + "&cashid=" + UserProperties.instance.cashId + "&cashtype=" + UserProperties.instance.cashType + "&agentid=" + this@MemberManagerActivity.getString(R.string.agentId) + "&t=" + Calendar.getInstance().timeInMillis + "#/MemberCardChoose?channel=2")
+            intent.putExtra("url","https://h5.member-portal.example/?isApp=1&merchantid=" + UserProperties.getInstance().merchantId + "&cashid=" + UserProperties.getInstance().cashId + "&cashtype=" + UserProperties.getInstance().cashType + "&agentid=" + this@MemberManagerActivity.getString(R.string.agentId) + "&t=" + Calendar.getInstance().timeInMillis + "#/MemberCardChoose?channel=2")
 
             intent.putExtra("title","选择会员")
             this@MemberManagerActivity.startActivity(intent)
@@ -355,7 +355,7 @@ class MemberManagerActivity : BaseActivity() {
         showLoading()
         // argModel is serialized fresh on every call, so the keyword, memberType and storeIds
         // filters are always sent together. Changing one keeps the others as last set.
-        OkGoUtils.instance.postNoGateWay(this, Gson().toJson(argModel), "/api/alipaymember/getmemberlist",object: OnResponseListener() {
+        OkGoUtils.getInstance().postNoGateWay(this, Gson().toJson(argModel), "/api/alipaymember/getmemberlist",object: OnResponseListener() {
             override fun onResponse(serverRetData: String) {
                 // Dismissed before parsing, so the loader closes on success and on a parse error
                 // alike.
@@ -395,8 +395,8 @@ class MemberManagerActivity : BaseActivity() {
     private fun initDropStore(){
 
         var arg = ArgCommom()
-        arg.login_cashid= UserProperties.instance.cashId
-        OkGoUtils.instance.post(this, Gson().toJson(arg), "api.dailypay.storesinfo.getdropstore", object : OnResponseListener() {
+        arg.login_cashid= UserProperties.getInstance().cashId
+        OkGoUtils.getInstance().post(this, Gson().toJson(arg), "api.dailypay.storesinfo.getdropstore", object : OnResponseListener() {
             override fun onResponse(serverRetData: String) {
                 try {
                     // On a parse error or failure, storeData keeps its previous value, possibly

@@ -71,7 +71,7 @@ class MemberOrderListActivity : BaseActivity() {
         if (resultCode == 0x1e && requestCode == 0x14) {
             screeModel = data!!.getSerializableExtra("screeData") as ScreeModel
             initData()
-            tv_data!!.text = screeModel!!.getStartTime()!! + "至" + screeModel!!.getEndTime()!!
+            tv_data!!.text = screeModel!!.startTime!! + "至" + screeModel!!.endTime!!
         }
     }
 
@@ -87,11 +87,11 @@ class MemberOrderListActivity : BaseActivity() {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // This reads from the adapter's own list, not mData. Rows without a trade number,
                 // such as separators and the empty row, ignore clicks.
-                val outTradeNo = (adapter.data[position] as MemberOrderListDate).getOrderTradeNo()
+                val outTradeNo = (adapter.data[position] as MemberOrderListDate).orderTradeNo
                 if (!outTradeNo.isNullOrEmpty()) {
                     val intent = Intent(this@MemberOrderListActivity, MemberOrderDetailActivity::class.java)
                     intent.putExtra("OutTradeNo", outTradeNo)
-                    intent.putExtra("payType", (adapter.data[position] as MemberOrderListDate).getType().toString())
+                    intent.putExtra("payType", (adapter.data[position] as MemberOrderListDate).type.toString())
                     startActivity(intent)
                 }
 
@@ -120,13 +120,13 @@ class MemberOrderListActivity : BaseActivity() {
         // This is the default filter: all stores, all cashiers, pay state "0", and today from
         // 00:00:00 to 23:59:59.
         screeModel = ScreeModel()
-        screeModel!!.setStoreName("全部门店")
-        screeModel!!.setCashName("全部收银员")
-        screeModel!!.setPayState("0")
+        screeModel!!.storeName = "全部门店"
+        screeModel!!.cashName = "全部收银员"
+        screeModel!!.payState = "0"
         // getNowString gives "date time" text. Splitting on the space and keeping element 0 keeps
         // only the date part.
-        screeModel!!.setStartTime(TimeUtils.getNowString().split(" ".toRegex()).dropLastWhile(String::isEmpty).toTypedArray()[0] + " 00:00:00")
-        screeModel!!.setEndTime(TimeUtils.getNowString().split(" ".toRegex()).dropLastWhile(String::isEmpty).toTypedArray()[0] + " 23:59:59")
+        screeModel!!.startTime = TimeUtils.getNowString().split(" ".toRegex()).dropLastWhile(String::isEmpty).toTypedArray()[0] + " 00:00:00"
+        screeModel!!.endTime = TimeUtils.getNowString().split(" ".toRegex()).dropLastWhile(String::isEmpty).toTypedArray()[0] + " 23:59:59"
         // With no "至" here, the first load shows its rows as single-day (type -1).
         tv_data!!.text = TimeUtils.getNowString().split(" ".toRegex()).dropLastWhile(String::isEmpty).toTypedArray()[0]
 
@@ -138,9 +138,9 @@ class MemberOrderListActivity : BaseActivity() {
                 intent.putExtra("time", tv_data!!.text)
                 // The recharge total includes the gift amount. For example, 100 recharged plus 20
                 // given is sent as "120".
-                intent.putExtra("recharge", BigDecimal(mResult?.getRechargeTotalAmount()).add(BigDecimal(mResult?.getGiveTotalAmount())).toString())
-                intent.putExtra("realRecharge", mResult?.getRechargeTotalAmount())
-                intent.putExtra("giveRecharge", mResult?.getGiveTotalAmount())
+                intent.putExtra("recharge", BigDecimal(mResult?.rechargeTotalAmount).add(BigDecimal(mResult?.giveTotalAmount)).toString())
+                intent.putExtra("realRecharge", mResult?.rechargeTotalAmount)
+                intent.putExtra("giveRecharge", mResult?.giveTotalAmount)
                 startActivity(intent)
             }
         })
@@ -154,23 +154,23 @@ class MemberOrderListActivity : BaseActivity() {
         showLoading()
         /*数据请求*/
         val argMember = ArgMemberList()
-        argMember.setStartTime(screeModel?.getStartTime())
-        argMember.setEndTime(screeModel?.getEndTime())
-        argMember.setUserId(UserProperties.getInstance().getMerchantId().toString())
+        argMember.setStartTime(screeModel?.startTime)
+        argMember.setEndTime(screeModel?.endTime)
+        argMember.setUserId(UserProperties.getInstance().merchantId.toString())
         argMember.setLoginCashId(UserProperties.getInstance().cashId)
         // An 11-character value is sent as a phone number. Anything else, including null, goes out
         // as a card number.
-        if (screeModel?.getCardNo() != null && screeModel?.getCardNo()!!.length == 11) {
-            argMember.setPhone(screeModel?.getCardNo())
+        if (screeModel?.cardNo != null && screeModel?.cardNo!!.length == 11) {
+            argMember.setPhone(screeModel?.cardNo)
         } else {
-            argMember.setCardNo(screeModel?.getCardNo())
+            argMember.setCardNo(screeModel?.cardNo)
         }
-        argMember.setType(screeModel?.getPayState())
-        argMember.setMemberType(screeModel?.getMemberType())
-        argMember.setStoreId(screeModel?.getStoreId())
-        argMember.setCashId(screeModel?.getCashId())
-        argMember.setOrderStartAmount(screeModel?.getMinMoney())
-        argMember.setOrderEndAmount(screeModel?.getMaxMoney())
+        argMember.setType(screeModel?.payState)
+        argMember.setMemberType(screeModel?.memberType)
+        argMember.setStoreId(screeModel?.storeId)
+        argMember.setCashId(screeModel?.cashId)
+        argMember.setOrderStartAmount(screeModel?.minMoney)
+        argMember.setOrderEndAmount(screeModel?.maxMoney)
         OkGoUtils.getInstance().postNoGateWay(this, Gson().toJson(argMember), "/api/memberstoreorder/getlist", object : OnResponseListener() {
             override fun onFail(errMsg: String?) {
                 dismissLoading()
@@ -189,36 +189,36 @@ class MemberOrderListActivity : BaseActivity() {
                     updateView(mResult!!)
                     // An empty result still adds one type-6 row, so the list shows an empty-state
                     // entry instead of nothing.
-                    if (mResult!!.getStoreDate().isEmpty()) {
+                    if (mResult!!.storeDate.isEmpty()) {
                         memberOrderListDate.mItemType = 6
                         mData.add(memberOrderListDate)
                     } else {
-                        for (index in mResult!!.getStoreDate().indices) {
+                        for (index in mResult!!.storeDate.indices) {
                             // The right-hand title depends on pay state. Any state outside 0, 1,
                             // 3, 4 and 5 leaves it unset. For "0", net spend is consume minus
                             // refund, e.g. 80 − 30 = 50.
-                            when (screeModel!!.getPayState()) {
-                                "0" -> mResult!!.getStoreDate().get(index).setTitleRight("充值: ¥" + mResult!!.getStoreDate().get(index).getRechargeAmount() + "  净消费: ¥" + BigDecimal(mResult!!.getStoreDate().get(index).getConsumeAmount()).subtract(BigDecimal(mResult!!.getStoreDate().get(index).getRefundAmount())))
-                                "1" -> mResult!!.getStoreDate().get(index).setTitleRight("共" + mResult!!.getStoreDate().get(index).getRechargeCount() + "笔  " + mResult!!.getStoreDate().get(index).getRechargeAmount() + "元")
-                                "3" -> mResult!!.getStoreDate().get(index).setTitleRight("共" + mResult!!.getStoreDate().get(index).getConsumeCount() + "笔  " + mResult!!.getStoreDate().get(index).getConsumeAmount() + "元")
-                                "4" -> mResult!!.getStoreDate().get(index).setTitleRight("共" + mResult!!.getStoreDate().get(index).getRefundCount() + "笔  " + mResult!!.getStoreDate().get(index).getRefundAmount() + "元")
-                                "5" -> mResult!!.getStoreDate().get(index).setTitleRight("共" + mResult!!.getStoreDate().get(index).getRefundBalanceCount() + "笔  " + mResult!!.getStoreDate().get(index).getRefundBalanceAmount() + "元")
+                            when (screeModel!!.payState) {
+                                "0" -> mResult!!.storeDate.get(index).titleRight = "充值: ¥" + mResult!!.storeDate.get(index).rechargeAmount + "  净消费: ¥" + BigDecimal(mResult!!.storeDate.get(index).consumeAmount).subtract(BigDecimal(mResult!!.storeDate.get(index).refundAmount))
+                                "1" -> mResult!!.storeDate.get(index).titleRight = "共" + mResult!!.storeDate.get(index).rechargeCount + "笔  " + mResult!!.storeDate.get(index).rechargeAmount + "元"
+                                "3" -> mResult!!.storeDate.get(index).titleRight = "共" + mResult!!.storeDate.get(index).consumeCount + "笔  " + mResult!!.storeDate.get(index).consumeAmount + "元"
+                                "4" -> mResult!!.storeDate.get(index).titleRight = "共" + mResult!!.storeDate.get(index).refundCount + "笔  " + mResult!!.storeDate.get(index).refundAmount + "元"
+                                "5" -> mResult!!.storeDate.get(index).titleRight = "共" + mResult!!.storeDate.get(index).refundBalanceCount + "笔  " + mResult!!.storeDate.get(index).refundBalanceAmount + "元"
                             }
                             // Type 1 is the range row. It is set first and then downgraded to -1
                             // when only one day is shown.
-                            mResult!!.getStoreDate().get(index).setMItemType(1)
+                            mResult!!.storeDate.get(index).mItemType = 1
                             if (!tv_data!!.text.contains("至")) {
                                 /*只选择了单天*/
-                                mResult!!.getStoreDate().get(index).setMItemType(-1)
+                                mResult!!.storeDate.get(index).mItemType = -1
                             }
-                            mData.add(mResult!!.getStoreDate().get(index))
-                            if (mResult!!.getStoreDate().get(index).getStoreList() != null) {
-                                for (index2 in mResult!!.getStoreDate().get(index).getStoreList().indices) {
-                                    mResult!!.getStoreDate().get(index).getStoreList().get(index2).setMItemType(2)
-                                    mData.add(mResult!!.getStoreDate().get(index).getStoreList().get(index2))
+                            mData.add(mResult!!.storeDate.get(index))
+                            if (mResult!!.storeDate.get(index).storeList != null) {
+                                for (index2 in mResult!!.storeDate.get(index).storeList!!.indices) {
+                                    mResult!!.storeDate.get(index).storeList!!.get(index2).mItemType = 2
+                                    mData.add(mResult!!.storeDate.get(index).storeList!!.get(index2))
                                     // A separator goes between store rows but not after the last
                                     // one.
-                                    if (index2 != mResult!!.getStoreDate().get(index).getStoreList().size - 1) {
+                                    if (index2 != mResult!!.storeDate.get(index).storeList!!.size - 1) {
                                         memberOrderListDate.mItemType = 5
                                         mData.add(memberOrderListDate)
                                     }
@@ -245,45 +245,45 @@ class MemberOrderListActivity : BaseActivity() {
     private fun updateView(result: ResultMemberOrderList) {
         // The recharge-detail icon is shown only for pay states "0" and "1", the ones whose totals
         // include recharge.
-        if (screeModel!!.getPayState().equals("0") || screeModel!!.getPayState().equals("1")) {
+        if (screeModel!!.payState.equals("0") || screeModel!!.payState.equals("1")) {
             memberOrderDetailLogo!!.visibility = View.VISIBLE
         } else {
             memberOrderDetailLogo!!.visibility = View.GONE
         }
-        when (screeModel!!.getPayState()) {
+        when (screeModel!!.payState) {
             "0" -> {
                 tv_charge_money_title?.text = "充值金额(元)"
                 tv_expense_money_title?.text = "净消费金额(元)"
                 // The charge figure is recharge plus gift, e.g. 100 + 20 = 120. The expense figure
                 // is consume minus refund, e.g. 80 − 30 = 50.
-                tv_charge_money?.text = BigDecimal(result.getRechargeTotalAmount()).add(BigDecimal(result.getGiveTotalAmount())).toString()
-                tv_expense_money?.text = BigDecimal(result.getConsumeTotalAmount()).subtract(BigDecimal(result.getRefundTotalAmount())).toString()
+                tv_charge_money?.text = BigDecimal(result.rechargeTotalAmount).add(BigDecimal(result.giveTotalAmount)).toString()
+                tv_expense_money?.text = BigDecimal(result.consumeTotalAmount).subtract(BigDecimal(result.refundTotalAmount)).toString()
             }
             "1" -> {
                 tv_charge_money_title?.text = "充值金额(元)"
                 tv_expense_money_title?.text = "充值笔数(笔)"
-                tv_charge_money?.text = BigDecimal(result.getRechargeTotalAmount()).add(BigDecimal(result.getGiveTotalAmount())).toString()
+                tv_charge_money?.text = BigDecimal(result.rechargeTotalAmount).add(BigDecimal(result.giveTotalAmount)).toString()
                 // For state "1" the second figure is a count, not an amount, which matches the "笔"
                 // title.
-                tv_expense_money?.text = result.getRechargeTotalCount()
+                tv_expense_money?.text = result.rechargeTotalCount
             }
             "3" -> {
                 tv_charge_money_title?.text = "消费金额(元)"
                 tv_expense_money_title?.text = "消费笔数(笔)"
-                tv_charge_money?.text = result.getConsumeTotalAmount()
-                tv_expense_money?.text = result.getConsumeTotalCount()
+                tv_charge_money?.text = result.consumeTotalAmount
+                tv_expense_money?.text = result.consumeTotalCount
             }
             "4" -> {
                 tv_charge_money_title?.text = "退款金额(元)"
                 tv_expense_money_title?.text = "退款笔数(笔)"
-                tv_charge_money?.text = result.getRefundTotalAmount()
-                tv_expense_money?.text = result.getRefundTotalCount()
+                tv_charge_money?.text = result.refundTotalAmount
+                tv_expense_money?.text = result.refundTotalCount
             }
             "5" -> {
                 tv_charge_money_title?.text = "退还金额(元)"
                 tv_expense_money_title?.text = "退还笔数(笔)"
-                tv_charge_money?.text = result.getRefundBalanceTotalAmount()
-                tv_expense_money?.text = result.getRefundBalanceTotalCount()
+                tv_charge_money?.text = result.refundBalanceTotalAmount
+                tv_expense_money?.text = result.refundBalanceTotalCount
             }
         }
     }

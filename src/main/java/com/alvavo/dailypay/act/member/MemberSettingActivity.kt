@@ -154,7 +154,7 @@ class MemberSettingActivity : BaseActivity() {
                     et_storename?.setText(it)
                     // The card name keeps the first 6 characters of the store name and adds "会员卡".
                     // For example, "ABCDEFGH" becomes "ABCDEF会员卡", while "Shop" becomes "Shop会员卡".
-                    et_cardname?.setText(if(it.length>6) it.substring(0, 6) + "会员卡" else "$it会员卡")
+                    et_cardname?.setText(if(it.length>6) it.substring(0, 6) + "会员卡" else "${it}会员卡")
                 }
                 et_phone?.setText(user.phone)
                 // mAgentPhone stays empty until this reply arrives, so tapping tv_remind earlier

@@ -45,7 +45,7 @@ class MmeberLogoDownloadAct : BaseActivity() {
         Observable.create(ObservableOnSubscribe { emitter: ObservableEmitter<String> ->
             ImageUtil.saveImageToGallerys(
                 this@MmeberLogoDownloadAct,
-                ImageUtil.stringtoBitmap(imageUrl), name
+                ImageUtil.stringtoBitmap(imageUrl), name!!
             )
             // The emitted value is ignored. It only triggers dismissLoading on the main thread
             // after the save returns.

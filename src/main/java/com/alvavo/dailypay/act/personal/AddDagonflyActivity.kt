@@ -273,7 +273,7 @@ class AddDagonflyActivity : BaseActivity() {
      */
     private fun bindDagonfly(snCode: String?, type: String?) {
         val binddragonfly = ArgBinddragonfly()
-        binddragonfly.setSnCode(snCode)
+        binddragonfly.snCode = snCode
         // cashId stays 0 until a cashier is chosen in the dialog.
         binddragonfly.cashID = cashId.toString()
         binddragonfly.isBind = true

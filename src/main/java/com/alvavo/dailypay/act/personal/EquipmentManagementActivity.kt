@@ -92,11 +92,11 @@ class EquipmentManagementActivity : BaseActivity() {
             LinearLayoutManager(this)
         //适配器
         mAdapter = DagonflyAdapter(R.layout.item_dagonfly)
-        mAdapter?.setAnimationEnable(true)
+        mAdapter?.animationEnable = true
         mAdapter?.setOnItemClickListener { adapter, _, position ->
             val intent = Intent(this@EquipmentManagementActivity, DagonflyInfoActivity::class.java)
-            intent.putExtra("SNCode", (adapter.getItem(position) as DragonflyList).sNCode)
-            intent.putExtra("QRCode", (adapter.getItem(position) as DragonflyList).qRCode)
+            intent.putExtra("SNCode", (adapter.getItem(position) as DragonflyList).SNCode)
+            intent.putExtra("QRCode", (adapter.getItem(position) as DragonflyList).QRCode)
             intent.putExtra("SNName", (adapter.getItem(position) as DragonflyList).deviceName)
             intent.putExtra("type", (adapter.getItem(position) as DragonflyList).deviceType)
             startActivity(intent)
@@ -123,9 +123,9 @@ class EquipmentManagementActivity : BaseActivity() {
     var messageTopDialog: MessageTopDialog? = null
     private fun initData() {
         val map = HashMap<String, Any>()
-        map["CashID"] = UserProperties.instance.cashId
+        map["CashID"] = UserProperties.getInstance().cashId
         map["newDeviceTypes"] = "15"
-        OkGoUtils.instance.post(
+        OkGoUtils.getInstance().post(
             this,
             Gson().toJson(map),
             "api.dailypay.bank.getdragonflylist",

@@ -167,7 +167,7 @@ class FeedBackActivity : BaseActivity() {
         map["phone"] = findViewById<EditText>(R.id.et_phone).text.toString().trim()
         map["img_urls"] = stringBuilder.toString()
 
-        OkGoUtils.instance.post(this@FeedBackActivity, Gson().toJson(map), "api.dailypay.usercenter.submitfeedback", object : OnResponseListener() {
+        OkGoUtils.getInstance().post(this@FeedBackActivity, Gson().toJson(map), "api.dailypay.usercenter.submitfeedback", object : OnResponseListener() {
             override fun onResponse(serverRetData: String?) {
                 ToastUtil.ToastView(this@FeedBackActivity, "提交成功");
                 finish()

@@ -62,8 +62,8 @@ class PlayKitActivity : BaseActivity() {
             // The shared sequence is bumped before the call, so this request gets a new number.
             TagAliasOperatorHelper.sequence++
             tagAliasBean.alias = UserProperties.getInstance().cashId
-            tagAliasBean.aliasAction = true
-            TagAliasOperatorHelper.getInstance().handleAction(applicationContext, TagAliasOperatorHelper.sequence, tagAliasBean)
+            tagAliasBean.isAliasAction = true
+            TagAliasOperatorHelper.instance.handleAction(applicationContext, TagAliasOperatorHelper.sequence, tagAliasBean)
             // Loading is dismissed as soon as handleAction returns. The toast does not report the
             // alias result; the test push row is the way to check it.
             dismissLoading()

@@ -33,20 +33,20 @@ class QianYueMsgActivity : BaseActivity() {
                     val resultContractDetial = Gson().fromJson(serverRetData, ResultContractDetial::class.java)
                     // Rates are formatted to two decimals, e.g. 0.6 becomes "0.60%".
                     var df = DecimalFormat("0.00")
-                    tv_rate_wx.text = "${df.format(java.lang.Double.valueOf(resultContractDetial.getWechatPayRate()))}%"
-                    tv_rate_zfb.text = "${df.format(java.lang.Double.valueOf(resultContractDetial.getAliPayRate()))}%"
-                    tv_rate_dy.text = "${df.format(java.lang.Double.valueOf(resultContractDetial.getDouyinPayRate()))}%"
+                    tv_rate_wx.text = "${df.format(java.lang.Double.valueOf(resultContractDetial.wechatPayRate))}%"
+                    tv_rate_zfb.text = "${df.format(java.lang.Double.valueOf(resultContractDetial.aliPayRate))}%"
+                    tv_rate_dy.text = "${df.format(java.lang.Double.valueOf(resultContractDetial.douyinPayRate))}%"
                     // Known settlement labels are rewritten into D+0/D+1/T+1 form; any other label
                     // is shown unchanged.
-                    tv_type.text = when (resultContractDetial.getSettlement_method()) {
+                    tv_type.text = when (resultContractDetial.settlement_method) {
                         "D0 官方结算" -> { "D+0官方结算" }
                         "D1 银行结算" -> { "D+1银行结算" }
                         "T1 银行结算" -> { "T+1银行结算" }
-                        else -> { resultContractDetial.getSettlement_method() }
+                        else -> { resultContractDetial.settlement_method }
                     }
                     // The WeChat business rate replaces the plain WeChat rate row only for
                     // non-official ("官方") settlement with the business feature open.
-                    if (resultContractDetial.getSettlement_method().contains("官方").not() && resultContractDetial.isOpenWeChatBussiness) {
+                    if (resultContractDetial.settlement_method.contains("官方").not() && resultContractDetial.isOpenWeChatBussiness) {
                         ll_wxbussiness.visibility = View.VISIBLE
                         ll_wx_rate.visibility = View.GONE
                         tv_wxbussiness_rate.text = "${df.format(java.lang.Double.valueOf(resultContractDetial.weChatBussinessRate))}%"
@@ -56,8 +56,8 @@ class QianYueMsgActivity : BaseActivity() {
                         ll_newland.visibility = View.VISIBLE
                         // The cap is appended only when non-zero, e.g. rate 0.5 and cap 20 give
                         // "0.5%  封顶20元". This rate is not passed through df.
-                        tv_DebitCardRate.text = "${resultContractDetial.getDebitCardRate()}"+if (resultContractDetial.getDebitCardCappingMoney() != 0) "%  封顶" + resultContractDetial.getDebitCardCappingMoney() + "元" else "%"
-                        tv_CreditCardRate.text = "${resultContractDetial.getCreditCardRate()}%"
+                        tv_DebitCardRate.text = "${resultContractDetial.DebitCardRate}"+if (resultContractDetial.DebitCardCappingMoney != 0) "%  封顶" + resultContractDetial.DebitCardCappingMoney + "元" else "%"
+                        tv_CreditCardRate.text = "${resultContractDetial.CreditCardRate}%"
                     }
                     val unionPayRateList: List<String>? = resultContractDetial.unionPayRate
                     // UnionPay rows stay hidden unless exactly two rates arrive; returning here

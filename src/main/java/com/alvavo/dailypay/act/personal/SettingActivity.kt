@@ -48,18 +48,18 @@ class SettingActivity : BaseActivity() {
         setHeaderTitleText("更多设置")
         findViewById<TextView>(R.id.tv_personal_version).text = "版本号" + AppUtils.getAppVersionName()
         //更改标题
-        if (!userProperties.isLogined) {
+        if (!userProperties.isLogined()) {
             setHeaderTitleText("设置")
         }
         // The header row is shown only when logged out, and the rows below only when logged in.
-        findViewById<ConstraintLayout>(R.id.cl_header_protrait).visibility = if (userProperties.isLogined) View.GONE else View.VISIBLE
-        findViewById<TextView>(R.id.rl_personal_loginpwd).visibility = if (userProperties.isLogined) View.VISIBLE else View.GONE
-        findViewById<TextView>(R.id.rlChangeFeedBackpassword).visibility = if (userProperties.isLogined) View.VISIBLE else View.GONE
-        findViewById<TextView>(R.id.tv_personal_userrelation).visibility = if (userProperties.isLogined) View.VISIBLE else View.GONE
-        findViewById<TextView>(R.id.tv_personal_loginout).visibility = if (userProperties.isLogined) View.VISIBLE else View.GONE
-        findViewById<TextView>(R.id.rlCheckPower).visibility = if (userProperties.isLogined) View.VISIBLE else View.GONE
+        findViewById<ConstraintLayout>(R.id.cl_header_protrait).visibility = if (userProperties.isLogined()) View.GONE else View.VISIBLE
+        findViewById<TextView>(R.id.rl_personal_loginpwd).visibility = if (userProperties.isLogined()) View.VISIBLE else View.GONE
+        findViewById<TextView>(R.id.rlChangeFeedBackpassword).visibility = if (userProperties.isLogined()) View.VISIBLE else View.GONE
+        findViewById<TextView>(R.id.tv_personal_userrelation).visibility = if (userProperties.isLogined()) View.VISIBLE else View.GONE
+        findViewById<TextView>(R.id.tv_personal_loginout).visibility = if (userProperties.isLogined()) View.VISIBLE else View.GONE
+        findViewById<TextView>(R.id.rlCheckPower).visibility = if (userProperties.isLogined()) View.VISIBLE else View.GONE
         // Print settings also require Constant.isPOSMachine.
-        findViewById<TextView>(R.id.rlPrintSetting).visibility = if (userProperties.isLogined && Constant.isPOSMachine) View.VISIBLE else View.GONE
+        findViewById<TextView>(R.id.rlPrintSetting).visibility = if (userProperties.isLogined() && Constant.isPOSMachine) View.VISIBLE else View.GONE
 
         //我的头像
         findViewById<ConstraintLayout>(R.id.cl_header_protrait).setOnClickListener {

@@ -38,8 +38,8 @@ class VersionActivity : BaseActivity() {
         ll_beian!!.visibility = if (!AppUtil.getIsOEM(this@VersionActivity)) View.VISIBLE else View.GONE
         tv_privacy_xy!!.visibility = if (!AppUtil.getIsOEM(this@VersionActivity)) View.VISIBLE else View.GONE
         tv_privacy_ys!!.visibility = if (!AppUtil.getIsOEM(this@VersionActivity)) View.VISIBLE else View.GONE
-        tv_check_update!!.visibility = if (userProperties.isLogined) View.VISIBLE else View.GONE
-        tv_personal_revert!!.visibility = if (userProperties.isLogined && !AppUtil.getIsOEM(this@VersionActivity)) View.VISIBLE else View.GONE
+        tv_check_update!!.visibility = if (userProperties.isLogined()) View.VISIBLE else View.GONE
+        tv_personal_revert!!.visibility = if (userProperties.isLogined() && !AppUtil.getIsOEM(this@VersionActivity)) View.VISIBLE else View.GONE
         tv_privacy_xy!!.setOnClickListener {
             val intentWeb = Intent(this@VersionActivity, BaseWeb0Activity::class.java)
             intentWeb.putExtra("url", this@VersionActivity.getString(R.string.tips_xy))

@@ -41,12 +41,12 @@ class VoicePermissionActicity : BaseActivity() {
         }
         getData()
          // Without this registration the checkboxes would not reach the child click listener.
-         adapter.addChildClickViewIds(R.id.cb_check_store,R.id.cb_check_checkout)
+         adapter.addChildClickViewIds(R.id.cb_first,R.id.cb_second)
         adapter.setOnItemChildClickListener{adapter,view,position->
             when(view.id){
                 // Checking a store toggles all of its cash registers
-                R.id.cb_check_store->{
-                    val cbCheckStore = view.findViewById<CheckBox>(R.id.cb_check_store)
+                R.id.cb_first->{
+                    val cbCheckStore = view.findViewById<CheckBox>(R.id.cb_first)
                     val storeItem = this.adapter.data[position] as StoreItem
                     storeItem.isChecked = cbCheckStore.isChecked
                     for (item in storeItem.cashItems){
@@ -54,8 +54,8 @@ class VoicePermissionActicity : BaseActivity() {
                     }
 
                 }
-                R.id.cb_check_checkout->{
-                    val cbCheckStore = view.findViewById<CheckBox>(R.id.cb_check_checkout)
+                R.id.cb_second->{
+                    val cbCheckStore = view.findViewById<CheckBox>(R.id.cb_second)
                     val cashItem = this.adapter.data[position] as CashItem
                     cashItem.isChecked = cbCheckStore.isChecked
                 }

@@ -78,14 +78,14 @@ class AddPaymentCodeActivity : BaseActivity()
     {
         showLoading()
         var arg = ArgPaymentCodeBind()
-        arg.cash_id = UserProperties.instance.cashId
+        arg.cash_id = UserProperties.getInstance().cashId
         // Here client is sent as the string "1".
         arg.client = "1"
         arg.qr_code_id = result
         arg.qr_code_name = codeName
         val argJson = Gson().toJson(arg)
 
-        OkGoUtils.instance.post(this, argJson, "api.dailypay.qrcode.bind", object : OnResponseListener()
+        OkGoUtils.getInstance().post(this, argJson, "api.dailypay.qrcode.bind", object : OnResponseListener()
         {
             override fun onResponse(serverRetData: String?)
             {

@@ -42,7 +42,7 @@ class DiscountActivity : BaseActivity()
     private fun getData()
     {
         // The order is chosen by the out_trade_no extra.
-        OkGoUtils.instance.getNoGateWay(this, "https://api.payservice.example/api/bankorderv2/getorderdiscount?outTradeNo=" + intent.getStringExtra("out_trade_no"), object : OnResponseListener()
+        OkGoUtils.getInstance().getNoGateWay(this, "https://api.payservice.example/api/bankorderv2/getorderdiscount?outTradeNo=" + intent.getStringExtra("out_trade_no"), object : OnResponseListener()
         {
             override fun onResponse(serverRetData: String?)
             {

@@ -77,7 +77,7 @@ class EditPaymentCodeActivity : BaseActivity()
     private fun rename()
     {
         var arg = ArgPaymentCodeRename()
-        arg.cash_id = UserProperties.instance.cashId
+        arg.cash_id = UserProperties.getInstance().cashId
         // Here client is sent as the number 1.
         arg.client = 1
         // The trimmed name is sent, so leading and trailing spaces are dropped.
@@ -85,7 +85,7 @@ class EditPaymentCodeActivity : BaseActivity()
         arg.qr_code_id = codeId
 
         val argJson = Gson().toJson(arg)
-        OkGoUtils.instance.post(this, argJson, "api.dailypay.qrcode.rename", object : OnResponseListener()
+        OkGoUtils.getInstance().post(this, argJson, "api.dailypay.qrcode.rename", object : OnResponseListener()
         {
             override fun onResponse(serverRetData: String?)
             {

@@ -53,11 +53,11 @@ class HuabeiSettingActivity : BaseActivity()
     {
         showLoading()
         val param: MutableMap<String, Any?> = mutableMapOf()
-        param["CashierId"] = UserProperties.instance.cashId
+        param["CashierId"] = UserProperties.getInstance().cashId
         // Example: the switch was on, the click turned it off, and the revert turned it on again.
         // The request then sends false.
         param["HuaBeiState"] = !switch_setting.isChecked
-        OkGoUtils.instance.postNoGateWay(this, Gson().toJson(param), "/api/user/SetHuaBeiState", object : OnResponseListener()
+        OkGoUtils.getInstance().postNoGateWay(this, Gson().toJson(param), "/api/user/SetHuaBeiState", object : OnResponseListener()
         {
             override fun onResponse(serverRetData: String?)
             {
@@ -84,7 +84,7 @@ class HuabeiSettingActivity : BaseActivity()
     private fun getcheck()
     {
         showLoading()
-        OkGoUtils.instance.getNoGateWay(this, "https://api.payservice.example/api/User/GetHuaBeiState?cashierId=" + UserProperties.instance.cashId, object : OnResponseListener()
+        OkGoUtils.getInstance().getNoGateWay(this, "https://api.payservice.example/api/User/GetHuaBeiState?cashierId=" + UserProperties.getInstance().cashId, object : OnResponseListener()
         {
             override fun onResponse(serverRetData: String?)
             {

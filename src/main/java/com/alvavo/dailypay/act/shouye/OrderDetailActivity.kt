@@ -27,6 +27,7 @@ import com.alvavo.dailypay.utils.ToastUtil
 import com.alvavo.dailypay.utils.TypeConvert
 
 import kotlinx.android.synthetic.main.activity_orderdetail.*
+import kotlinx.android.synthetic.main.activity_base_title.ivBack
 
 class OrderDetailActivity : BaseActivity() {
     private var outTradeNo: String? = null
@@ -50,7 +51,7 @@ class OrderDetailActivity : BaseActivity() {
         // Header back and system back both reopen MainActivity when it is not already in the
         // activity stack, so leaving this screen never empties the app.
         ivBack.setOnClickListener {
-            if (!ActivitysManager.instance.isExsitMianActivity(MainActivity::class.java)) {
+            if (!ActivitysManager.getInstance().isExsitMianActivity(MainActivity::class.java)) {
                 startActivity(Intent(this@OrderDetailActivity, MainActivity::class.java))
             }
             finish()
@@ -209,7 +210,7 @@ class OrderDetailActivity : BaseActivity() {
                                         // The refund permission is checked at tap time, not when
                                         // the button is added, so a change in UserProperties takes
                                         // effect without reloading.
-                                        if (!UserProperties.instance.isRefound) {
+                                        if (!UserProperties.getInstance().isRefound) {
                                             ToastUtil.showToast("暂无退款权限")
                                         } else if (resultOrderDetail?.orderType == "5") {
                                             // Member card top-up orders cannot be refunded
@@ -296,7 +297,7 @@ class OrderDetailActivity : BaseActivity() {
     // only when it is absent.
     override fun onBackPressed() {
         super.onBackPressed()
-        if (!ActivitysManager.instance.isExsitMianActivity(MainActivity::class.java)) {
+        if (!ActivitysManager.getInstance().isExsitMianActivity(MainActivity::class.java)) {
             startActivity(Intent(this, MainActivity::class.java))
         }
         finish()

@@ -81,7 +81,7 @@ class OrderNoticeListActivity : BaseActivity(){
     }
     private fun refresh() {
         // Load-more is switched off while page 1 reloads, and the failure path turns it back on.
-        loadMoreModule?.setEnableLoadMore(false)
+        loadMoreModule?.isEnableLoadMore = false
         mNextRequestPage = 1
         initData()
     }
@@ -129,7 +129,7 @@ class OrderNoticeListActivity : BaseActivity(){
             override fun onFail(errMsg: String) {
                 dismissLoading()
                 findViewById<SmartRefreshLayout>(R.id.swipeLayout).finishRefresh(false)
-                loadMoreModule?.setEnableLoadMore(true)
+                loadMoreModule?.isEnableLoadMore = true
                 loadMoreModule?.loadMoreFail()
                 // Any failure, including one from load-more, shows a dialog whose OK closes this
                 // screen.

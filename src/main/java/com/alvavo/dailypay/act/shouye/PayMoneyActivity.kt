@@ -124,7 +124,7 @@ class PayMoneyActivity : BaseActivity() {
                 }
                 "POSActivity" -> {
                     setHeaderMoreText("退款")
-                    if (Constant.isLANDI()) {
+                    if (Constant.isLANDI) {
                         if (UserProperties.getInstance().posBankId == Constant.bankId_Leshua) {
                             //签到
                             val api = SytFactory.createSytIml(this)
@@ -201,7 +201,7 @@ class PayMoneyActivity : BaseActivity() {
             }
 
             val dialog = FapiaoTitleDialog.NewInstance(fapiaoTitleData!!).apply {
-                setConfirmListener(object : FapiaoTitleDialog.OnConfirmListener {
+                confirmListener = object : FapiaoTitleDialog.OnConfirmListener {
                     override fun onConfirm(buyerType: String, fapiaoKind: String, titleName: String, titleNo: String) {
                         Log.i("fapiao", fapiaoKind);
                         fapiaoTitleData!!.buyerType = buyerType
@@ -209,7 +209,7 @@ class PayMoneyActivity : BaseActivity() {
                         fapiaoTitleData!!.titleName = titleName
                         fapiaoTitleData!!.titleNo = titleNo
                     }
-                })
+                }
             }
             dialog.show(supportFragmentManager, "fapiao_title_dialog")
         }
@@ -230,12 +230,12 @@ class PayMoneyActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.shopgoods_recyclerview).adapter = fapiaoGoodsAdapter
         fapiaoGoodsAdapter?.setList(fapiaoGoodsData)
 
-        fapiaoGoodsAdapter!!.setOnItemSelectListener(object : FapiaoGoodsListAdapter.OnItemSelectListener {
+        fapiaoGoodsAdapter!!.onItemSelectListener = object : FapiaoGoodsListAdapter.OnItemSelectListener {
             override fun onSelect(item: FapiaoGoodsModels) {
                 Log.i("fapiao goods", item.name!!)
                 fapiaoGoodsId = item.id
             }
-        })
+        }
     }
 
     //读取商品
@@ -421,7 +421,7 @@ class PayMoneyActivity : BaseActivity() {
                 if (activity == "POSActivity" || activity == "POSRefundActivity") {
                     activity = "POSRefundActivity"
 
-                    if (Constant.isLANDI()) {
+                    if (Constant.isLANDI) {
                         setHeaderTitleText("刷卡退款")
                         findViewById<TextView>(R.id.tv_remind).text = "退款金额"
                         findViewById<TextView>(R.id.tv_confirm).text = "退款"
@@ -470,10 +470,10 @@ class PayMoneyActivity : BaseActivity() {
                     complitePre()
                 }
                 "POSActivity" -> {
-                    if (Constant.isNEWLAND()) {
+                    if (Constant.isNEWLAND) {
                         getOrderNum("4", paymoney!!)
                     }
-                    if (Constant.isLANDI()) {
+                    if (Constant.isLANDI) {
                         getOrderNum("4", paymoney!!)
                     }
                 }
@@ -730,12 +730,12 @@ class PayMoneyActivity : BaseActivity() {
 
         val argPosPayPreCreate = ArgPosPayPreCreate()
         argPosPayPreCreate.cash_id = UserProperties.getInstance().cashId
-        argPosPayPreCreate.csn = UserProperties.getInstance().csn
+        argPosPayPreCreate.CSN = UserProperties.getInstance().csn
         // The total amount is sent as the same text the user typed and vaerEdit normalized.
         argPosPayPreCreate.device_id = getDeviceId_2()
         argPosPayPreCreate.paytype = payType
         argPosPayPreCreate.total_amount = amount
-        if (Constant.isLANDI()) {
+        if (Constant.isLANDI) {
             argPosPayPreCreate.device_type = "landi"
         }
 
@@ -761,7 +761,7 @@ class PayMoneyActivity : BaseActivity() {
                     // The LANDI path sends only msg_tp, pay_tp, proc_tp, amt and order_no. pOSPay
                     // reads just amt and order_no from it. proc_cd, appid and the timestamp are
                     // added only for the other terminal branch.
-                    if (Constant.isLANDI()) {
+                    if (Constant.isLANDI) {
                         pOSPay(bundle)
                         return
                     }
@@ -801,7 +801,7 @@ class PayMoneyActivity : BaseActivity() {
         // in this catch and is only logged.
         try {
             var mIntent: Intent?
-            if (Constant.isNEWLAND()) {
+            if (Constant.isNEWLAND) {
                 mIntent = Intent()
                 mIntent.component = ComponentName(
                         "com.newland.caishen",
@@ -810,7 +810,7 @@ class PayMoneyActivity : BaseActivity() {
                 mIntent.putExtras(bundle!!)
                 startActivityForResult(mIntent, 1)
 
-            } else if (Constant.isLANDI()) {
+            } else if (Constant.isLANDI) {
                 val amt = bundle?.getString("amt")
                 val orderNo = bundle?.getString("order_no")
 

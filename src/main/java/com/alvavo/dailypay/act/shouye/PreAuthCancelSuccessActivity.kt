@@ -70,7 +70,7 @@ class PreAuthCancelSuccessActivity : BaseActivity() {
                         mDataDetail = resultPreOrderDetail
                         // Only POS machines print the ticket at once, without asking. Elsewhere
                         // the detail is just stored in mDataDetail.
-                        if(Constant.isPOSMachine()) { //pos机不提示 直接打印
+                        if(Constant.isPOSMachine) { //pos机不提示 直接打印
                             PrinterUtil.printTicketPreAuth(this@PreAuthCancelSuccessActivity, resultPreOrderDetail, false);
                         }
                     } catch (e: Exception) {

@@ -29,7 +29,7 @@ import java.util.Locale
 class PreOrderListActivity : BaseActivity() {
 
     var myAdapter: PreOrderListAdapter? = null
-    var mData: MutableList<OrderOutputModels?> = ArrayList()
+    var mData: MutableList<OrderOutputModels> = ArrayList()
     private var screeModel: ScreeModel? = null
     private var simpleDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
     /**

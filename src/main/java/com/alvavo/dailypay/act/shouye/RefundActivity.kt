@@ -97,11 +97,11 @@ class RefundActivity : BaseActivity(), PayPasswordView.PasswordLitener, PayPassw
         val tvOutTradeNo: TextView =findViewById(R.id.tv_out_trade_no)
         tvOutTradeNo.text = outTradeNo
         val tvCanrefund:TextView = findViewById(R.id.tv_canrefund)
-        tvCanrefund.text = ("$CanRefund元")
+        tvCanrefund.text = ("${CanRefund}元")
         val tvOrderMoney: TextView =findViewById(R.id.tv_order_money)
-        tvOrderMoney.text =("$totalFee元")
+        tvOrderMoney.text =("${totalFee}元")
         val tvAmount:TextView = findViewById(R.id.tv_amount)
-        tvAmount.text = ("$amount元")
+        tvAmount.text = ("${amount}元")
 
         val btnSave: Button = findViewById(R.id.btnSave)
         // Stays disabled until the watcher sees a non-zero amount.

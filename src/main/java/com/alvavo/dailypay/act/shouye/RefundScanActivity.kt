@@ -72,11 +72,11 @@ class RefundScanActivity : BaseActivity(), QRCodeView.Delegate {
         val params = HashMap<String, Any>()
         params["out_trade_no"] = qrCode
         params["merchant_no"] = qrCode//扫码结果同时作为两个字段传入
-        params["merchant_id"] = UserProperties.instance.merchantId
+        params["merchant_id"] = UserProperties.getInstance().merchantId
 
         val json = Gson().toJson(params)
         //请求网络获取订单信息
-        OkGoUtils.instance.postNoGateWay(this, json, "/api/bankorderv2/getdetail", object : OnResponseListener() {
+        OkGoUtils.getInstance().postNoGateWay(this, json, "/api/bankorderv2/getdetail", object : OnResponseListener() {
             override fun onResponse(serverRetData: String) {
                 val detail = Gson().fromJson(serverRetData, ResultOrderDetail::class.java)
                 //仅状态为10或8的订单可退款
@@ -93,7 +93,7 @@ class RefundScanActivity : BaseActivity(), QRCodeView.Delegate {
                         startToErrAct("该笔为银联刷卡账单，暂不支持退款")
                     } else if (ObjectUtils.equals(detail.tradeType, "7")) {//判断是否为预授权账单，是则不退款
                         startToErrAct("该笔为预授权账单，暂不支持退款")
-                    } else if (!UserProperties.instance.isRefound) {
+                    } else if (!UserProperties.getInstance().isRefound) {
                         startToErrAct("当前账号无退款权限")
                     } else if (ObjectUtils.equals(detail.orderType, "5")) {
                         startToErrAct("暂不支持对会员卡充值的订单进行退款")

@@ -327,12 +327,12 @@ class SaoMaActivity : BaseActivity(), QRCodeView.Delegate {
                     val create = ArgPosPayPreCreate()
                     create.cash_id = UserProperties.getInstance().cashId
                     create.CSN = UserProperties.getInstance().csn
-                    create.device_id = deviceId_2
+                    create.device_id = getDeviceId_2()
                     create.total_amount = payMoney
                     create.paytype = "T"
                     // device_type is set only on LANDI devices. Other devices send the request
                     // without it.
-                    if(Constant.isLANDI()){
+                    if(Constant.isLANDI){
                         create.device_type="landi"
                     }
 
@@ -342,7 +342,7 @@ class SaoMaActivity : BaseActivity(), QRCodeView.Delegate {
                             val create = Gson().fromJson(ServerRetData, ResultPosPrePayCreate::class.java)
                             // The card refund hand-off happens only on LANDI devices, and
                             // posBankId picks which branch runs.
-                            if(Constant.isLANDI()){
+                            if(Constant.isLANDI){
                                 if(UserProperties.getInstance().posBankId == Constant.bankId_Leshua){
                                     val api = SytFactory.createSytIml(this@SaoMaActivity)
                                     val req = SwipeCardRefund.Req()
@@ -578,7 +578,7 @@ class SaoMaActivity : BaseActivity(), QRCodeView.Delegate {
      * Only transCode 100 closes the screen. Every other code only shows a toast and leaves this
      * screen open.
      */
-    internal var callSuccess: PosUtil.CallSuccess = object : PosUtil.CallSuccess() {
+    internal var callSuccess: PosUtil.CallSuccess = object : PosUtil.CallSuccess {
         override fun Success(data: TransData) {
             try {
                 Log.d("CallSuccess", "在这里接收服务端返回的数据："+data)

@@ -223,14 +223,14 @@ class TransactionDetailsActivity : BaseActivity() {
 
             // Every filter field is passed through as-is; null fields stay null in the JSON
             // request.
-            argOrderList.setCash_id(screeModel?.cashId)
-            argOrderList.setStores_id(screeModel?.storeId)
-            argOrderList.setOrder_type(screeModel?.payType)
-            argOrderList.setState(screeModel?.payState)
-            argOrderList.setPay_start_money(screeModel?.minMoney)
-            argOrderList.setPay_end_money(screeModel?.maxMoney)
-            argOrderList.setPay_start_time(screeModel?.startTime)
-            argOrderList.setPay_end_time(screeModel?.endTime)
+            argOrderList.cash_id = screeModel?.cashId
+            argOrderList.stores_id = screeModel?.storeId
+            argOrderList.order_type = screeModel?.payType
+            argOrderList.state = screeModel?.payState
+            argOrderList.pay_start_money = screeModel?.minMoney
+            argOrderList.pay_end_money = screeModel?.maxMoney
+            argOrderList.pay_start_time = screeModel?.startTime
+            argOrderList.pay_end_time = screeModel?.endTime
         }
         // The logged-in cash id is always sent, with or without a filter.
         argOrderList.login_cashid = UserProperties.getInstance().cashId
@@ -274,12 +274,12 @@ class TransactionDetailsActivity : BaseActivity() {
                                 // is added to the list and must not be shared. The field ends up
                                 // holding the last group's header.
                                 modle = OrderDataChildBean()
-                                modle.setItemType(1)
-                                modle.time = orderDataFatherBean.getTime()
+                                modle.itemType = 1
+                                modle.time = orderDataFatherBean.time
                                 if (screeModel == null) {
                                     modle.content =
-                                        "共" + orderDataFatherBean.getOrderNumChild()
-                                            .toString() + "笔" + "  " + "净收款金额" + orderDataFatherBean.getOrderFeeChild() + "元"
+                                        "共" + orderDataFatherBean.orderNumChild
+                                            .toString() + "笔" + "  " + "净收款金额" + orderDataFatherBean.orderFeeChild + "元"
                                 } else {
                                     // The group summary follows the same payState split as the
                                     // titles: "7" uses the refund count and amount, "10" the
@@ -287,18 +287,18 @@ class TransactionDetailsActivity : BaseActivity() {
                                     when (screeModel!!.payState) {
                                         "7" -> {
                                             modle.content =
-                                                "共" + orderDataFatherBean.getOrderRefundNumChild()
+                                                "共" + orderDataFatherBean.orderRefundNumChild
                                                     .toString() + "笔" + "  " + "实退金额" + orderDataFatherBean.orderRefundFeeChild + "元"
                                         }
                                         "10" -> {
                                             modle.content =
-                                                "共" + orderDataFatherBean.getOrderReceiptNumChild()
+                                                "共" + orderDataFatherBean.orderReceiptNumChild
                                                     .toString() + "笔" + "  " + "实收金额" + orderDataFatherBean.orderReceipFeeChild + "元"
                                         }
                                         else -> {
                                             modle.content =
-                                                "共" + orderDataFatherBean.getOrderNumChild()
-                                                    .toString() + "笔" + "  " + "净收款金额" + orderDataFatherBean.getOrderFeeChild() + "元"
+                                                "共" + orderDataFatherBean.orderNumChild
+                                                    .toString() + "笔" + "  " + "净收款金额" + orderDataFatherBean.orderFeeChild + "元"
                                         }
 
                                     }
@@ -306,10 +306,10 @@ class TransactionDetailsActivity : BaseActivity() {
 
                                 }
                                 data.add(modle)
-                                val children = orderDataFatherBean.getOrderDataChild()
+                                val children = orderDataFatherBean.orderDataChild
                                 if (children != null) {
                                     for (orderDataChildBean in children) {
-                                        orderDataChildBean.setItemType(2)
+                                        orderDataChildBean.itemType = 2
                                         // Each order copies its group's time and content so that
                                         // the scroll listener can fill the pinned bar from
                                         // whichever row is on top, header or order.

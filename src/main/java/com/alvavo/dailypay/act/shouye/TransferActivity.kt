@@ -85,7 +85,7 @@ class TransferActivity : BaseActivity() {
             argHandoverWork.all=true
         }
         OkGoUtils.getInstance().post(this,Gson().toJson(argHandoverWork),"api.dailypay.cashiers.gethandoverworkdata",object :
-            OnResponseListener{
+            OnResponseListener() {
             override fun onResponse(serverRetData: String?) {
                 dismissLoading()
                 swiprefreshlayout.finishRefresh(true)
@@ -277,7 +277,7 @@ class TransferActivity : BaseActivity() {
             argHandoverWork.all=true
         }
         OkGoUtils.getInstance().post(this,Gson().toJson(argHandoverWork),"api.dailypay.cashiers.settlehandoverworkdata",object :
-            OnResponseListener{
+            OnResponseListener() {
             override fun onResponse(serverRetData: String?) {
                 dismissLoading()
                 try {
@@ -312,7 +312,7 @@ class TransferActivity : BaseActivity() {
             argHandoverWork.all=true
         }
         OkGoUtils.getInstance().post(this,Gson().toJson(argHandoverWork),"api.dailypay.cashiers.patchhandoverworkticket",object :
-            OnResponseListener{
+            OnResponseListener() {
             override fun onResponse(serverRetData: String?) {
                 dismissLoading()
                 try {

@@ -195,7 +195,7 @@ class AddCashActivity : BaseActivity() {
                                     .transform(RoundedCorners(ConvertUtils.dp2px(5f)))
                                     .error(R.drawable.cash_default)
                                     .into(findViewById<ImageView>(R.id.iv_cash_head))
-                            imageUrl = resultCashDetail.head_img
+                            imageUrl = resultCashDetail.head_img!!
                         }
                         if (resultCashDetail.is_refund) {
                             findViewById<LinearLayout>(R.id.ll_refund_pwd).setVisibility(View.VISIBLE)

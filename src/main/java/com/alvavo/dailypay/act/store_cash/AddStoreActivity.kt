@@ -184,8 +184,8 @@ class AddStoreActivity : BaseActivity() {
         showLoading()
         var arg: ArgAddStore = ArgAddStore()
         arg.address = address
-        arg.cash_id = UserProperties.getInstance().getCashId()
-        arg.cash_type = UserProperties.getInstance().getCashType()
+        arg.cash_id = UserProperties.getInstance().cashId
+        arg.cash_type = UserProperties.getInstance().cashType
         arg.contact_name = contactName
         arg.contact_phone = contactPhone
         arg.region_code = selectRigionCode
@@ -247,7 +247,7 @@ class AddStoreActivity : BaseActivity() {
 
                     // Keeping the server's logo URL means that saving without taking a new picture
                     // sends the existing logo back unchanged.
-                    imageUrl = retDetail.stores_logo
+                    imageUrl = retDetail.stores_logo ?: ""
                     if (ObjectUtils.isEmpty(retDetail.stores_logo)) {
                         // With no logo, the default image is shown without rounded corners.
                         Glide.with(this@AddStoreActivity).load(R.drawable.store_default)

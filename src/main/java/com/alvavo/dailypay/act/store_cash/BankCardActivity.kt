@@ -113,7 +113,7 @@ public class BankCardActivity : BaseActivity() {
                 // A null card number becomes empty. Numbers longer than four characters keep only
                 // the last four, so "6222021234567890" shows as "**** **** **** 7890". Four
                 // characters or fewer are shown unmasked.
-                var bankcardno : String = if (bankCardInfo!!.bank_card_number==null) "" else bankCardInfo!!.bank_card_number
+                var bankcardno : String = if (bankCardInfo!!.bank_card_number==null) "" else bankCardInfo!!.bank_card_number!!
                 if (bankcardno.isNotEmpty() && bankcardno.length > 4){
                     bankcardno = bankcardno.substring(bankcardno.length - 4, bankcardno.length)
                     bankcardno = "**** **** **** $bankcardno"

@@ -43,7 +43,7 @@ class BankNameActivity : BaseActivity() {
 
         mAdapter =
             BankSearchAdapter(R.layout.ruku_sousou)
-        mAdapter?.setAnimationEnable(true)
+        mAdapter?.animationEnable = true
         loadMoreModule = mAdapter?.loadMoreModule
         // Load-more calls initData directly, so it requests mNextRequestPage with the current
         // search text.

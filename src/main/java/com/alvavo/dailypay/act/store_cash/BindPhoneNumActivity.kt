@@ -117,9 +117,9 @@ class BindPhoneNumActivity : BaseActivity() {
     fun updatephone() {
         showLoading()
         val p = ArgUpdatePhone()
-        p.setLogin_cash_id(UserProperties.getInstance().cashId)
-        p.setMobile(findViewById<EditText>(R.id.et_phone).text.toString())
-        p.setCode(findViewById<EditText>(R.id.et_phone_yzm).text.toString())
+        p.login_cash_id = UserProperties.getInstance().cashId
+        p.mobile = findViewById<EditText>(R.id.et_phone).text.toString()
+        p.code = findViewById<EditText>(R.id.et_phone_yzm).text.toString()
         OkGoUtils.getInstance().post(
             this,
             Gson().toJson(p),
@@ -134,14 +134,14 @@ class BindPhoneNumActivity : BaseActivity() {
                         ResultUpdatePhone::class.java
                     )
                     var cont: Intent = Intent(this@BindPhoneNumActivity, PersonalFragment::class.java)
-                    cont.putExtra("PhoneNum", r.getPhone())
+                    cont.putExtra("PhoneNum", r.phone)
                     // Result code 30 and the "PhoneNum" extra carry the phone number from the
                     // response, not the typed one.
                     setResult(30, cont)
 
                     finish()
                     // finish() does not return early, so the phone number is still saved after it.
-                    UserProperties.getInstance().setPhone(r.getPhone())
+                    UserProperties.getInstance().phone = r.phone
                 }
 
                 override fun onFail(errMsg: String?) {

@@ -120,9 +120,9 @@ class CashBindPhoneNumActivity : BaseActivity() {
     private fun updatePhone() {
         showLoading()
         val p = ArgUpdatePhone()
-        p.setLogin_cash_id(cashid)
-        p.setMobile(findViewById<EditText>(R.id.et_phone).text.toString().trim())
-        p.setCode(findViewById<EditText>(R.id.et_phone_yzm).text.toString().trim())
+        p.login_cash_id = cashid
+        p.mobile = findViewById<EditText>(R.id.et_phone).text.toString().trim()
+        p.code = findViewById<EditText>(R.id.et_phone_yzm).text.toString().trim()
         OkGoUtils.getInstance().post(
             this,
             Gson().toJson(p),
@@ -133,7 +133,7 @@ class CashBindPhoneNumActivity : BaseActivity() {
                     // The response body is ignored, and the stored and returned number is the
                     // trimmed input.
                     UserProperties.getInstance()
-                        .setPhone(findViewById<EditText>(R.id.et_phone).text.toString().trim())
+                        .phone = findViewById<EditText>(R.id.et_phone).text.toString().trim()
                     var cont: Intent = Intent(this@CashBindPhoneNumActivity,CashInfoActivity::class.java)
                     cont.putExtra("PhoneNum", findViewById<EditText>(R.id.et_phone).text.toString().trim())
                     // Result code 60 with the "PhoneNum" extra reports the new number to the

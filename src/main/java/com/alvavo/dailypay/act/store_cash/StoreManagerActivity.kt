@@ -51,7 +51,7 @@ class StoreManagerActivity : BaseActivity() {
         store_recyclerview!!.layoutManager = LinearLayoutManager(this)
         //适配器
         storeAdapter = StoreAdapter(R.layout.item_message)
-        storeAdapter!!.setAnimationEnable(true)
+        storeAdapter!!.animationEnable = true
         if (storeAdapter != null) {
             val header = layoutInflater.inflate(R.layout.item_cashheader, store_recyclerview.parent as ViewGroup, false)
             storeAdapter!!.addHeaderView(header)

@@ -263,7 +263,7 @@ class UpdateBankCardActivity : BaseActivity() {
                             }).show()
                             // Pending review clears the noticeDialog flag; the rejection branch
                             // does the same.
-                            UserProperties.getInstance().noticeDialog = false
+                            UserProperties.getInstance().isNoticeDialog = false
                         }
                         "2" -> {
                             MessageDialog(ActivityUtils.getTopActivity(), "", "更换结算卡成功", "我知道了", object : BaseDialog.OnOkClickListener {
@@ -278,7 +278,7 @@ class UpdateBankCardActivity : BaseActivity() {
                             // No OK listener, so the screen stays open and the user can correct
                             // the input.
                             MessageDialog(ActivityUtils.getTopActivity(), "失败原因", result.apply_msg, "去修改", null).show()
-                            UserProperties.getInstance().noticeDialog = false
+                            UserProperties.getInstance().isNoticeDialog = false
                         }
                     }
                 } catch (e: Exception) {

@@ -92,7 +92,7 @@ class UpdateCashBossInfoActivity : BaseActivity() {
                             .transform(RoundedCorners(ConvertUtils.dp2px(5f)))
                             .error(R.drawable.cash_default)
                             .into(iv_cash_head)
-                    imageUrl = retObj.head_img
+                    imageUrl = retObj.head_img!!
                 }
                 if (retObj.is_refund) {
                     ll_refund_pwd.visibility = View.VISIBLE

@@ -70,7 +70,7 @@ class UpdatePhoneNumActivity : BaseActivity() {
                 // A code is requested only for a number that passes RegexUtils.isMobileSimple.
                 // Otherwise a toast is shown and nothing is sent.
                 if (RegexUtils.isMobileSimple(et_phone.text))
-                    OkGoUtils.instance.sendAuthCode(this@UpdatePhoneNumActivity, UserProperties.instance.cashId, et_phone.text.toString().trim(), tv_send_yzm)
+                    OkGoUtils.getInstance().sendAuthCode(this@UpdatePhoneNumActivity, UserProperties.getInstance().cashId, et_phone.text.toString().trim(), tv_send_yzm)
                 else
                     ToastUtil.showToast("请输入正确的手机号码")
             }
@@ -92,12 +92,12 @@ class UpdatePhoneNumActivity : BaseActivity() {
         showLoading()
 
         val updatePhone = ArgUpdatePhone()
-        updatePhone.login_cash_id = UserProperties.instance.cashId
+        updatePhone.login_cash_id = UserProperties.getInstance().cashId
         updatePhone.mobile = et_phone.text.toString().trim()
         updatePhone.code = et_phone_yzm.text.toString().trim()
 
         // The request is tagged with this activity, so cancelTag in onDestroy can drop it.
-        OkGoUtils.instance.post(this, Gson().toJson(updatePhone), "api.dailypay.user.updatephone", object : OnResponseListener() {
+        OkGoUtils.getInstance().post(this, Gson().toJson(updatePhone), "api.dailypay.user.updatephone", object : OnResponseListener() {
             override fun onResponse(serverRetData: String?) {
                 dismissLoading()
                 ToastUtil.ToastView(this@UpdatePhoneNumActivity, "绑定成功")
@@ -112,7 +112,7 @@ class UpdatePhoneNumActivity : BaseActivity() {
 
                 // finish() only schedules closing, so this line still runs and stores the phone
                 // returned by the server.
-                UserProperties.instance.phone = result.phone
+                UserProperties.getInstance().phone = result.phone
             }
 
             override fun onFail(errMsg: String?) {

@@ -38,7 +38,7 @@ class VerifyPasswordActivity : BaseActivity() {
             setHeaderTitleText("更换结算卡")
         }
 
-        tv_loginName.text = UserProperties.instance.loginName
+        tv_loginName.text = UserProperties.getInstance().loginName
         btnSave.isEnabled = false
         etPwd.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -97,13 +97,13 @@ class VerifyPasswordActivity : BaseActivity() {
     private fun checkPwd() {
         showLoading()
         var map = HashMap<String, String?>()
-        map.put("username", UserProperties.instance.loginName)
+        map.put("username", UserProperties.getInstance().loginName)
         map.put("user_password", etPwd.text.toString().trim())
         map.put("client", "1")
         val agentId = getString(R.string.agentId)
         map.put("AgentId", agentId)
 
-        OkGoUtils.instance.postNoGateWay(this, Gson().toJson(map), "/api/user/loginnew", object : OnResponseListener() {
+        OkGoUtils.getInstance().postNoGateWay(this, Gson().toJson(map), "/api/user/loginnew", object : OnResponseListener() {
             override fun onResponse(serverRetData: String?) {
                 // Phone flow returns 40 to the caller. Card flow forwards BankCardInfo to
                 // UpdateBankCardActivity and closes this screen.

@@ -1,10 +1,12 @@
 package com.alvavo.dailypay.bean.json
 
+import com.google.gson.annotations.SerializedName
+
 class ArgBindBoPu {
-    var QRCode: String? = null
-    var CashierId: String? = null
+    @SerializedName("QRCode") var qrCode: String? = null
+    @SerializedName("CashierId") var cashierId: String? = null
     /**
      * IsBinding starts true, unlike IsBind in ArgBinddragonfly, which starts false.
      */
-    var IsBinding = true
+    @SerializedName("IsBinding") var isBinding = true
 }

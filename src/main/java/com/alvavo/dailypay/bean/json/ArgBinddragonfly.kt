@@ -1,11 +1,13 @@
 package com.alvavo.dailypay.bean.json
 
+import com.google.gson.annotations.SerializedName
+
 class ArgBinddragonfly {
-    var SnCode: String? = null
-    var CashID: String? = null
+    @SerializedName("SnCode") var snCode: String? = null
+    @SerializedName("CashID") var cashID: String? = null
     /**
      * IsBind starts false, so a caller that never sets it leaves false.
      */
-    var IsBind = false
-    var DeviceType: String? = null
+    @SerializedName("IsBind") var isBind = false
+    @SerializedName("DeviceType") var deviceType: String? = null
 }

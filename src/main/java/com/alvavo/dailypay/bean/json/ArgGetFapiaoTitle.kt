@@ -1,9 +1,11 @@
 package com.alvavo.dailypay.bean.json
 
+import com.google.gson.annotations.SerializedName
+
 class ArgGetFapiaoTitle {
-    var LoginCashId: String? = null
+    @SerializedName("LoginCashId") var loginCashId: String? = null
     /**
      * Both fields are optional strings and start null until set.
      */
-    var Text: String? = null
+    @SerializedName("Text") var text: String? = null
 }

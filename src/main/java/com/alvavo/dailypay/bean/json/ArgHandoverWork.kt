@@ -1,5 +1,7 @@
 package com.alvavo.dailypay.bean.json
 
+import com.google.gson.annotations.SerializedName
+
 class ArgHandoverWork {
 
     var cashId: String? = null
@@ -7,7 +9,7 @@ class ArgHandoverWork {
     /**
      * isAll starts false and print starts true unless the caller changes them.
      */
-    var isAll = false
+    @SerializedName("isAll") var all = false
     var realCashId: String? = null
     var print = true
 }

@@ -1,10 +1,12 @@
 package com.alvavo.dailypay.bean.json
 
+import com.google.gson.annotations.SerializedName
+
 class ArgMerchantRemitList {
-    var UserId: String? = null
+    @SerializedName("UserId") var userId: String? = null
     /**
      * PageSize and PageIndex start at 0 and are never null here.
      */
-    var PageSize: Int = 0
-    var PageIndex: Int = 0
+    @SerializedName("PageSize") var pageSize: Int = 0
+    @SerializedName("PageIndex") var pageIndex: Int = 0
 }

@@ -1,24 +1,26 @@
 package com.alvavo.dailypay.bean.json
 
+import com.google.gson.annotations.SerializedName
+
 class ArgPreOrderList {
 
-    var PreAuthPayMethod: String? = null
+    @SerializedName("PreAuthPayMethod") var preAuthPayMethod: String? = null
     /**
      * 预授权订单交易状态 2:已退款 1:已授权 3：已完成
      */
-    var PreAuthOrderState: String? = null
-    var StartTime: String? = null
-    var EndTime: String? = null
+    @SerializedName("PreAuthOrderState") var preAuthOrderState: String? = null
+    @SerializedName("StartTime") var startTime: String? = null
+    @SerializedName("EndTime") var endTime: String? = null
     /**
      * CasherId and LoginCasherId are separate fields, so setting one leaves the other null.
      */
-    var CasherId: String? = null
-    var OrderAmountMin: String? = null
-    var OrderAmountMax: String? = null
-    var StoresId: String? = null
+    @SerializedName("CasherId") var casherId: String? = null
+    @SerializedName("OrderAmountMin") var orderAmountMin: String? = null
+    @SerializedName("OrderAmountMax") var orderAmountMax: String? = null
+    @SerializedName("StoresId") var storesId: String? = null
     /**
      * 登录收银员id
      */
-    var LoginCasherId: String? = null
+    @SerializedName("LoginCasherId") var loginCasherId: String? = null
 
 }

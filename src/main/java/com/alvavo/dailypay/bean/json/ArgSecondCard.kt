@@ -1,5 +1,7 @@
 package com.alvavo.dailypay.bean.json
 
+import com.google.gson.annotations.SerializedName
+
 class ArgSecondCard {
     /**
      * Count fields default to 0, so an unset count reads as zero.
@@ -8,7 +10,7 @@ class ArgSecondCard {
     var RemainCount: Int = 0
     var UserId: Int = 0
     var UseCount: Int = 0
-    var CardNo: String? = null
+    @SerializedName("CardNo") var cardNo: String? = null
     var Id: Int = 0
     var MemberCardNo: String? = null
     var TemplateId: Int = 0

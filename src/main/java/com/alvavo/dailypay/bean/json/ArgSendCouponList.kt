@@ -1,14 +1,16 @@
 package com.alvavo.dailypay.bean.json
 
+import com.google.gson.annotations.SerializedName
+
 class ArgSendCouponList {
 
-    var UserId: String? = null
-    var Status: Int = 0
+    @SerializedName("UserId") var userId: String? = null
+    @SerializedName("Status") var status: Int = 0
     /**
      * Defaults ask for page 1 with ten rows; Page counts from 1.
      */
-    var Page: Int = 1
-    var Type: Int = 1
-    var Channel: Int = 1
-    var Rows = 10
+    @SerializedName("Page") var page: Int = 1
+    @SerializedName("Type") var type: Int = 1
+    @SerializedName("Channel") var channel: Int = 1
+    @SerializedName("Rows") var rows = 10
 }

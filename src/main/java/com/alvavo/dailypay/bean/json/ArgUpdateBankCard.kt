@@ -1,7 +1,9 @@
 package com.alvavo.dailypay.bean.json
 
+import com.google.gson.annotations.SerializedName
+
 class ArgUpdateBankCard() {
-    var NonLegSettleAuthPic:String? = null
+    @SerializedName("NonLegSettleAuthPic") var nonLegSettleAuthPic:String? = null
     var account_photo_url:String? = null
     var account_type:String? = null
     var back_identity_url:String? = null

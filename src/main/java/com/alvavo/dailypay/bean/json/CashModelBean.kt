@@ -1,9 +1,11 @@
 package com.alvavo.dailypay.bean.json
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * UnitPrice is a String and must be parsed before any arithmetic.
  */
 data class CashModelBean(
-    val CashMode: String,
-    val UnitPrice: String
+    @SerializedName("CashMode") val cashMode: String,
+    @SerializedName("UnitPrice") val unitPrice: String
 )

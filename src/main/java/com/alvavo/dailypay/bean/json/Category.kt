@@ -1,11 +1,12 @@
 package com.alvavo.dailypay.bean.json
 
 import com.chad.library.adapter.base.entity.SectionEntity
+import com.google.gson.annotations.SerializedName
 
 data class Category(
-    val Items: Map<String, String>?,
-    val Title: String,
-    val Value: String,
+    @SerializedName("Items") val items: Map<String, String>?,
+    @SerializedName("Title") val title: String,
+    @SerializedName("Value") val value: String,
     var header: Boolean = true
 ) : SectionEntity {
     /**

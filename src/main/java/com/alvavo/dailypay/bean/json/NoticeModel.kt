@@ -1,10 +1,12 @@
 package com.alvavo.dailypay.bean.json
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * describe:公告数据
  */
 data class NoticeModel(
-    val ReleaseTime: String,
+    @SerializedName("ReleaseTime") val releaseTime: String,
     val notice_id: Int,
     val notice_image: String,
     val notice_title: String,

@@ -1,6 +1,7 @@
 package com.alvavo.dailypay.bean.json
 
 import com.chad.library.adapter.base.entity.MultiItemEntity
+import com.google.gson.annotations.SerializedName
 
 /**
  * getItemType returns Type, so the multi-item adapter picks each row's layout from it; it stays -1
@@ -8,22 +9,22 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
  */
 class OrderOutputModels : MultiItemEntity {
     var Id = 0
-    var OrderAmount = 0.0
-    var GroupData: String? = null
+    @SerializedName("OrderAmount") var orderAmount = 0.0
+    @SerializedName("GroupData") var groupData: String? = null
     var IsSection = false
-    var CasherName: String?=null
+    @SerializedName("CasherName") var casherName: String?=null
     var CreateTime: String? = null
-    var FinishAmount = 0.0
-    var PayFuiouTradeNo: String? = null
+    @SerializedName("FinishAmount") var finishAmount = 0.0
+    @SerializedName("PayFuiouTradeNo") var payFuiouTradeNo: String? = null
     var PayOutTradeNo: String? = null
-    var PaymentMethod = 0
-    var PreAuthDate: String? = null
-    var PreAuthOrderListOutputModels: List<OrderOutputModels>? = null
-    var PreAuthOrderState = 0
+    @SerializedName("PaymentMethod") var paymentMethod = 0
+    @SerializedName("PreAuthDate") var preAuthDate: String? = null
+    @SerializedName("PreAuthOrderListOutputModels") var preAuthOrderListOutputModels: List<OrderOutputModels>? = null
+    @SerializedName("PreAuthOrderState") var preAuthOrderState = 0
 
-    var Type = -1
+    @SerializedName("Type") var type = -1
     var preCount = "0"
     var cancleCount = "0"
     var completeCount = "0"
-    override fun getItemType() = Type
+    override val itemType get() = type
 }

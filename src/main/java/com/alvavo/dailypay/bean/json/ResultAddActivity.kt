@@ -1,10 +1,12 @@
 package com.alvavo.dailypay.bean.json
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Data class equality compares the id and both flags together.
  */
 data class ResultAddActivity(
-        val ActivityId: Int,
-        val HasMemberCard: Boolean,
-        val HasOngoingActivity: Boolean
+        @SerializedName("ActivityId") val activityId: Int,
+        @SerializedName("HasMemberCard") val hasMemberCard: Boolean,
+        @SerializedName("HasOngoingActivity") val hasOngoingActivity: Boolean
 )

@@ -1,10 +1,12 @@
 package com.alvavo.dailypay.bean.json
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Three independent flags, all required, since none has a default value.
  */
 data class ResultAliSet(
-        val HasMemberCard: Boolean,
-        val HasMemberStoreCard: Boolean,
-        val IsShowMemberStoreOrder: Boolean
+        @SerializedName("HasMemberCard") val hasMemberCard: Boolean,
+        @SerializedName("HasMemberStoreCard") val hasMemberStoreCard: Boolean,
+        @SerializedName("IsShowMemberStoreOrder") val isShowMemberStoreOrder: Boolean
 )

@@ -1,5 +1,7 @@
 package com.alvavo.dailypay.bean.json
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Rates are kept as strings, unlike the Int debit card cap, and only UnionPayRate holds several
  * rates.
@@ -10,8 +12,8 @@ data class ResultContractDetial(
         val CreditCardRate: String,
         val DebitCardCappingMoney: Int,
         val DebitCardRate: String,
-        val IsNewLand: Boolean,
-        val UnionPayRate:List<String>,
+        @SerializedName("IsNewLand") val isNewLand: Boolean,
+        @SerializedName("UnionPayRate") val unionPayRate:List<String>,
         val aliPayRate: String,
         val settlement_method: String,
         val user_rate: String,

@@ -1,9 +1,11 @@
 package com.alvavo.dailypay.bean.json
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * One link each for WeChat and Alipay; neither field may be null.
  */
 data class ResultCopyUrl(
-        val WeixinUrl: String,
-        val AlipayUrl: String
+        @SerializedName("WeixinUrl") val weixinUrl: String,
+        @SerializedName("AlipayUrl") val alipayUrl: String
 )

@@ -7,7 +7,7 @@ import com.contrarywind.interfaces.IPickerViewData
  */
 
 data class ResultDropStoreAndCash(
-    val cashList: List<ResultDropStoreAndCashChild>,
+    val cashList: MutableList<ResultDropStoreAndCashChild>,
     val storeId: String,
     val storeName: String
 ) : IPickerViewData {

@@ -1,5 +1,7 @@
 package com.alvavo.dailypay.bean.json
 
+import com.google.gson.annotations.SerializedName
+
 //{
 //"BuyerType": "1",
 // "TitleNo": "string",
@@ -7,7 +9,7 @@ package com.alvavo.dailypay.bean.json
 // }
 
 class ResultFapiaoTitle (
-  val BuyerType: String,
-  val TitleName: String,
-  val TitleNo: String
+  @SerializedName("BuyerType") val buyerType: String,
+  @SerializedName("TitleName") val titleName: String,
+  @SerializedName("TitleNo") val titleNo: String
 )

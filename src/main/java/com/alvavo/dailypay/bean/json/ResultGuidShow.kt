@@ -1,8 +1,10 @@
 package com.alvavo.dailypay.bean.json
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Single non-null flag; equals and hashCode depend only on IsShowed.
  */
 data class ResultGuidShow(
-        val IsShowed: Boolean
+        @SerializedName("IsShowed") val isShowed: Boolean
 )

@@ -9,7 +9,7 @@ data class ResultHandOverWorkData(
     val lastHandOverTime: String,
     val canPatchTicket: Boolean,
     val merchantInfo: merchantInfo,
-    val payDatas: List<payDatas>,
+    val payDatas: MutableList<payDatas>,
     val sumData: payDatas,
     val orders: List<ResultOrderDetail>?,
     val printTitle: String,

@@ -1,5 +1,7 @@
 package com.alvavo.dailypay.bean.json
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * 登录请求结果bean类
  */
@@ -21,17 +23,17 @@ data class ResultLogin(
     val phone: String,
     val signType: Int,
     val stores_id: String,
-    val SkipType: String,
-    val H5Page: String,
-    val AndroidPage: String,
-    val ImgUrl: String,
-    val MessageId: String,
+    @SerializedName("SkipType") val skipType: String,
+    @SerializedName("H5Page") val h5Page: String,
+    @SerializedName("AndroidPage") val androidPage: String,
+    @SerializedName("ImgUrl") val imgUrl: String,
+    @SerializedName("MessageId") val messageId: String,
     val stores_name: String,
-    val CustomerName: String,
-    val AgentName: String,
-    val TopAgentName: String,
+    @SerializedName("CustomerName") val customerName: String,
+    @SerializedName("AgentName") val agentName: String,
+    @SerializedName("TopAgentName") val topAgentName: String,
     val alias_name: String,
-    val AppletsUrl: String,
+    @SerializedName("AppletsUrl") val appletsUrl: String,
     val IsAppletsMenus: Boolean,
     val MarketingPermission: Boolean,
     val IsFitness: Boolean,

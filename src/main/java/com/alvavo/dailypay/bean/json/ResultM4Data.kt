@@ -1,10 +1,12 @@
 package com.alvavo.dailypay.bean.json
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * 查询m4信息的返回数据bean类
  */
 data class ResultM4Data(
-    val AlipayAccount: String,
-    val LegalPerson: String,
-    val IsM4Level: Boolean
+    @SerializedName("AlipayAccount") val alipayAccount: String,
+    @SerializedName("LegalPerson") val legalPerson: String,
+    @SerializedName("IsM4Level") val isM4Level: Boolean
 )

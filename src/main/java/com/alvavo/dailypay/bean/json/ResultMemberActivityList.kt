@@ -1,16 +1,18 @@
 package com.alvavo.dailypay.bean.json
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Amount limits arrive as text, so parse FloorAmount and CellingAmount before comparing them as
  * numbers.
  */
-data class ResultMemberActivityList(val BenefitType:Int,
-                               val EndTime:String,
-                               val Benefit :String,
-                               val FloorAmount : String,
-                               val CellingAmount : String,
-                               val Id :Int,
-                               val Name :String,
-                               val StartTime :String,
-                               val Status :Int,
+data class ResultMemberActivityList(@SerializedName("BenefitType") val benefitType:Int,
+                               @SerializedName("EndTime") val endTime:String,
+                               @SerializedName("Benefit") val benefit :String,
+                               @SerializedName("FloorAmount") val floorAmount : String,
+                               @SerializedName("CellingAmount") val cellingAmount : String,
+                               @SerializedName("Id") val id :Int,
+                               @SerializedName("Name") val name :String,
+                               @SerializedName("StartTime") val startTime :String,
+                               @SerializedName("Status") val status :Int,
                                val StatusName :String)

@@ -1,8 +1,10 @@
 package com.alvavo.dailypay.bean.json
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Balance is a Double, unlike the String amounts elsewhere, so sums of it may carry binary
  * rounding error.
  */
-data class ResultMemberCardDetail(val Balance:Double,val BuyerAccount:String,val MemberCardNo:String,
-                             val MemberType:Int,val Name:String)
+data class ResultMemberCardDetail(@SerializedName("Balance") val balance:Double,val BuyerAccount:String,@SerializedName("MemberCardNo") val memberCardNo:String,
+                             @SerializedName("MemberType") val memberType:Int,@SerializedName("Name") val name:String)

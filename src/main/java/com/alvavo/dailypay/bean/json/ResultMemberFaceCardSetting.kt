@@ -1,18 +1,20 @@
 package com.alvavo.dailypay.bean.json
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Both name strings are non-null, unlike the member detail fields, so callers read them without
  * null checks.
  */
 data class ResultMemberFaceCardSetting(
 
-        val IsOpen: Boolean,
+        @SerializedName("IsOpen") val isOpen: Boolean,
 
-        val ReceiveClient: Int,
+        @SerializedName("ReceiveClient") val receiveClient: Int,
 
-        val ReceiveClientName: String,
+        @SerializedName("ReceiveClientName") val receiveClientName: String,
 
-        val ReceiveWay: Int,
+        @SerializedName("ReceiveWay") val receiveWay: Int,
 
         val ReceiveWayName: String
 )

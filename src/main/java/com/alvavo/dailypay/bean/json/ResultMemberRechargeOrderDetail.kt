@@ -1,13 +1,15 @@
 package com.alvavo.dailypay.bean.json
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Field names keep their capitals; amounts and trade time stay unparsed strings.
  */
 data class ResultMemberRechargeOrderDetail(
-    val Balance: String,
+    @SerializedName("Balance") val balance: String,
     val CardNo: String,
     val GiveAmt: String,
     val OrderTradeNo: String,
-    val OrderTradeTime: String,
+    @SerializedName("OrderTradeTime") val orderTradeTime: String,
     val RechargeAmt: String
 )

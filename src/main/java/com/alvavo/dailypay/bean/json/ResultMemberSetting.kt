@@ -1,11 +1,13 @@
 package com.alvavo.dailypay.bean.json
 
+import com.google.gson.annotations.SerializedName
+
 /**
  *商家会员设置实体类
  */
 data class ResultMemberSetting(
-        val CardName :String,
-        val Phone : String,//客服电话
-        val AgentPhone : String,
-        val StoreName : String?
+        @SerializedName("CardName") val cardName :String,
+        @SerializedName("Phone") val phone : String,//客服电话
+        @SerializedName("AgentPhone") val agentPhone : String,
+        @SerializedName("StoreName") val storeName : String?
 )

@@ -1,6 +1,7 @@
 package com.alvavo.dailypay.bean.json
 
 import com.chad.library.adapter.base.entity.MultiItemEntity
+import com.google.gson.annotations.SerializedName
 
 /**
  * One type serves both as a day group (DayTime, TotalAmount, RemitInfo holding entries of this
@@ -10,13 +11,13 @@ class ResultMerchantRemitList : MultiItemEntity{
 
     var remark: String?=null
         private set
-    var DayTime: String?=null
+    @SerializedName("DayTime") var dayTime: String?=null
         private set
-    var TotalAmount: String?=null
+    @SerializedName("TotalAmount") var totalAmount: String?=null
         private set
-    var TransactionCount: Int=0
+    @SerializedName("TransactionCount") var transactionCount: Int=0
         private set
-    var RemitInfo: ArrayList<ResultMerchantRemitList>?=null
+    @SerializedName("RemitInfo") var remitInfo: ArrayList<ResultMerchantRemitList>?=null
         private set
 
     var amount: String?=null
@@ -30,8 +31,7 @@ class ResultMerchantRemitList : MultiItemEntity{
         private set
     var settle_acnt_nm: String?=null
         private set
-    var settle_acnt_no: String?=null
-        private set
+    val settle_acnt_no: String?=null
     var merchant_name: String?=null
         private set
     var channel_name: String?=null
@@ -46,9 +46,9 @@ class ResultMerchantRemitList : MultiItemEntity{
     /**
      * getItemType reports -1 until a caller assigns Type.
      */
-    var Type=-1
-    override fun getItemType(): Int {
-        return Type
+    @SerializedName("Type") var type=-1
+    override val itemType: Int get() {
+        return type
     }
 
 

@@ -1,8 +1,10 @@
 package com.alvavo.dailypay.bean.json
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * The element type DragonflyList has the same name as this property.
  */
 data class ResultdRagonflylist(
-    val DragonflyList: ArrayList<DragonflyList>
+    @SerializedName("DragonflyList") val dragonflyList: ArrayList<DragonflyList>
 )

@@ -36,7 +36,7 @@ open class BaseDialog : Dialog {
         context: Context,
         title: String?,
         content: String?,
-        onOkClickListener: OnOkClickListener?,
+        onOkClickListener: OnOkClickListener? = null,
         gravity: Int = Gravity.CENTER,
         widthPercent: Float = 0.73f
     ) : super(context) {
@@ -58,7 +58,7 @@ open class BaseDialog : Dialog {
         btnConfirmText: String?,
         btnCancelText: String?,
         onOkClickListener: OnOkClickListener?,
-        onCancelClickListener: OnCancelClickListener?,
+        onCancelClickListener: OnCancelClickListener? = null,
         gravity: Int = Gravity.CENTER,
         widthPercent: Float = 0.73f
     ) : super(context) {
@@ -147,7 +147,7 @@ open class BaseDialog : Dialog {
 
     }
 
-    interface OnOkClickListener {
+    fun interface OnOkClickListener {
         fun onOkClick()
     }
 

@@ -231,7 +231,7 @@ public class PrintDialog : Dialog {
         super.show()
     }
 
-    public interface OnOkClickListener {
+    public fun interface OnOkClickListener {
         fun onOkClick()
     }
 

@@ -88,7 +88,7 @@ class BackgroundService : Service() {
         Log.i("background1111", "desctroy")
         // The service asks to be started again while being destroyed only on POS machines or when
         // the permanent preference is set. The timer is stopped in both cases.
-        if(Constant.isPOSMachine() || PreferenceUtil.getIsPermanent(applicationContext)){
+        if(Constant.isPOSMachine || PreferenceUtil.getIsPermanent(applicationContext)){
             startService(Intent(applicationContext,BackgroundService::class.java))
             stopTimer()
         }else{

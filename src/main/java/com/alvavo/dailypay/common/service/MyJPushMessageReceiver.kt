@@ -85,7 +85,7 @@ class MyJPushMessageReceiver : JPushMessageReceiver() {
                         when (notificationBean.androidPage) {
                             "com.alvavo.dailypay.act.shouye.OrderDetailActivity" ->{
                                 intent.putExtra("OutTradeNo",notificationBean.out_trade_no)
-                                intent.putExtra("MerchantId", UserProperties.instance.merchantId)
+                                intent.putExtra("MerchantId", UserProperties.getInstance().merchantId)
                                 intent.putExtra("OrderType",notificationBean.order_type)
                                 intent.putExtra("PayTime",notificationBean.pay_time)
 
@@ -224,7 +224,7 @@ class MyJPushMessageReceiver : JPushMessageReceiver() {
         // Fire-and-forget: the response is ignored, and a failure is only logged.
         val map = HashMap<String, String>()
         map["messageId"] = msgId
-        map["objectId"] = UserProperties.instance.cashId
+        map["objectId"] = UserProperties.getInstance().cashId
         OkGoUtils.getInstance().post(context, Gson().toJson(map), "api.dailypay.pushmessage.updatejpushmessageclickcount", object : OnResponseListener() {
             override fun onResponse(serverRetData: String) {
 

@@ -205,10 +205,10 @@ class MerchantFragment : BaseFragment() {
         if (!isRefresh) loadingDialog.show()
         //处理Json
         val map: MutableMap<String, Any> = HashMap()
-        map["cash_id"] = UserProperties.instance.cashId
+        map["cash_id"] = UserProperties.getInstance().cashId
         //用户选择的日期
         map["order_date"] = date!!
-        OkGoUtils.instance.post(
+        OkGoUtils.getInstance().post(
             activity,
             Gson().toJson(map),
             "api.dailypay.bankorder.merchantstatisticsforday",

@@ -43,8 +43,7 @@ class StoreCountFragment : BaseFragment() {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.fr_store_cash_count
+    override fun getLayoutId(): Int = R.layout.fr_store_cash_count
 
     override fun lazyLoad() {}
     private var storeCountAdapter: StoreCountsAdapter? = null

@@ -43,8 +43,8 @@ class MessageFragment : BaseFragment() {
         if (ObjectUtils.equals("6", userProperties.cashType)) {
 
             // Add order must follow mTitles: system messages first, remit notices second.
-            mFragments.add(SystemMsgFragment.getInstance())
-            mFragments.add(RemitNoticeFragment.getInstance())
+            mFragments.add(SystemMsgFragment.instance)
+            mFragments.add(RemitNoticeFragment.instance)
 
             slidetablayout.setViewPager(
                 child_viewpager,
@@ -56,7 +56,7 @@ class MessageFragment : BaseFragment() {
             // Reassigned so the titles match the single fragment added below; the other branch has
             // two titles for two fragments.
             mTitles = arrayOf("系统消息")
-            mFragments.add(SystemMsgFragment.getInstance())
+            mFragments.add(SystemMsgFragment.instance)
             slidetablayout.setViewPager(
                 child_viewpager,
                 mTitles,

@@ -86,10 +86,10 @@ class RemitNoticeFragment : BaseFragment() {
 
     private fun initData() {
         val args = ArgMerchantRemitList()
-        args.userId = UserProperties.instance.merchantId
+        args.userId = UserProperties.getInstance().merchantId
         args.pageIndex = mNextRequestPage
         args.pageSize = mPageSize
-        OkGoUtils.instance.post(activity, Gson().toJson(args), "api.dailypay.bankremit.getmerchantremitlist",
+        OkGoUtils.getInstance().post(activity, Gson().toJson(args), "api.dailypay.bankremit.getmerchantremitlist",
                 object : OnResponseListener() {
                     override fun onResponse(serverRetData: String) {
                         requireView().findViewById<SmartRefreshLayout>(R.id.swipeLayout).finishRefresh(true)

@@ -73,8 +73,8 @@ class SystemMsgFragment : BaseFragment() {
         // the first 100 are not shown.
         args.page_size = 100
         // OEM merchants send "4", all others send "2".
-        args.user_flag = if (UserProperties.instance.isOemMerchant) "4" else "2"
-        OkGoUtils.instance.post(activity, Gson().toJson(args), "api.dailypay.helpcenter.notices", object : OnResponseListener() {
+        args.user_flag = if (UserProperties.getInstance().isOemMerchant) "4" else "2"
+        OkGoUtils.getInstance().post(activity, Gson().toJson(args), "api.dailypay.helpcenter.notices", object : OnResponseListener() {
             override fun onResponse(serverRetData: String) {
                 try {
                     requireView().findViewById<SmartRefreshLayout>(R.id.swipeLayout).finishRefresh(true)

@@ -29,9 +29,9 @@ class CouponRecordDetailActivity : BaseActivity() {
     private fun initData(Id:String?) {
         showLoading()
         val params: MutableMap<String, String?> = HashMap()
-        params["UserId"] = UserProperties.instance.merchantId
+        params["UserId"] = UserProperties.getInstance().merchantId
         params["Id"] = Id
-        OkGoUtils.instance.postNoGateWay(this,Gson().toJson(params),"/api/voucherrecord/get",
+        OkGoUtils.getInstance().postNoGateWay(this,Gson().toJson(params),"/api/voucherrecord/get",
             object : OnResponseListener() {
                 override fun onResponse(serverRetData: String?) {
                     // Dismissed before parsing so the spinner closes even when the body fails to
@@ -40,7 +40,7 @@ class CouponRecordDetailActivity : BaseActivity() {
                     try {
                         val result = Gson().fromJson(serverRetData, ResultCouponRecordDetail::class.java)
                         updateUi(result)
-                        val orderNo = result.getOrderNo()
+                        val orderNo = result.OrderNo
                         // The header action is added only when the record has a non-empty order
                         // number; records without one show no link.
                         if (!orderNo.isNullOrEmpty()) {
@@ -49,7 +49,7 @@ class CouponRecordDetailActivity : BaseActivity() {
                                 override fun onClick(v: View?) {
                                     val intent = Intent(this@CouponRecordDetailActivity, OrderDetailActivity::class.java)
                                     // The order number travels under the "OutTradeNo" extra key.
-                                    intent.putExtra("OutTradeNo",result.getOrderNo())
+                                    intent.putExtra("OutTradeNo",result.OrderNo)
                                     startActivity(intent)
                                 }
 
@@ -79,15 +79,15 @@ class CouponRecordDetailActivity : BaseActivity() {
 
 
     fun updateUi(result: ResultCouponRecordDetail?){
-        findViewById<TextView>(R.id.tv_coupon_name).text = result?.getName()
-        findViewById<TextView>(R.id.tv_couponid).text = result?.getVoucherId()
-        findViewById<TextView>(R.id.tv_time).text = "${result?.getUseStartTime()}  至  ${result?.getUseEndTime()}"
+        findViewById<TextView>(R.id.tv_coupon_name).text = result?.Name
+        findViewById<TextView>(R.id.tv_couponid).text = result?.VoucherId
+        findViewById<TextView>(R.id.tv_time).text = "${result?.UseStartTime}  至  ${result?.UseEndTime}"
         // Channel 1 shows Alipay; every other value, including a null result, shows WeChat.
-        findViewById<TextView>(R.id.tv_paytype).text = if (result?.getVoucherChannel()==1){"支付宝"}else {"微信"}
-        findViewById<TextView>(R.id.tv_coupontype).text = TypeConvert.getCouponType(result?.getVoucherType())
-        findViewById<TextView>(R.id.tv_usedtime).text = result?.getUseTime()
-        findViewById<TextView>(R.id.tv_storename).text = result?.getStoreName()
-        findViewById<TextView>(R.id.tv_cashname).text = result?.getCashName()
+        findViewById<TextView>(R.id.tv_paytype).text = if (result?.VoucherChannel==1){"支付宝"}else {"微信"}
+        findViewById<TextView>(R.id.tv_coupontype).text = TypeConvert.getCouponType(result?.VoucherType)
+        findViewById<TextView>(R.id.tv_usedtime).text = result?.UseTime
+        findViewById<TextView>(R.id.tv_storename).text = result?.StoreName
+        findViewById<TextView>(R.id.tv_cashname).text = result?.CashName
     }
 
     }

@@ -45,7 +45,7 @@ class CouponRecordScreenActivity : BaseActivity() {
     private var maxEndDate = Calendar.getInstance() //最大结束时间
     val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA)
     override fun initView() {
-        setContentView(R.layout.activity_couponrecord_screen)
+        setContentView(this, R.layout.activity_couponrecord_screen, null)
         setHeaderTitleText("筛选条件")
         // Calendar months are zero-based, so the picker range is 2010-01-01 00:00 to 2030-12-31
         // 23:59.

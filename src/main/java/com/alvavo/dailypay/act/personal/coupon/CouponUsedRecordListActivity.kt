@@ -70,7 +70,7 @@ class CouponUsedRecordListActivity : BaseActivity() {
     private fun refresh() {
         // Load-more is switched off while page 1 reloads so a scroll cannot request a later page
         // at the same time; both callbacks switch it back on.
-        loadMoreModule?.setEnableLoadMore(false)
+        loadMoreModule?.isEnableLoadMore = false
         mNextRequestPage = 1
         getData()
     }
@@ -88,8 +88,8 @@ class CouponUsedRecordListActivity : BaseActivity() {
 
     private fun getData() {
         val params = ArgCouponUsedRecordList()
-        params.userId= UserProperties.instance.merchantId
-        params.loginCashId = UserProperties.instance.cashId
+        params.userId= UserProperties.getInstance().merchantId
+        params.loginCashId = UserProperties.getInstance().cashId
         // A "-1" id in the filter is sent as "0"; this line and the next map the same way though
         // written in opposite order.
         params.cashId = if (screeModel.cashId=="-1") "0" else screeModel.cashId
@@ -101,7 +101,7 @@ class CouponUsedRecordListActivity : BaseActivity() {
         params.page = mNextRequestPage
         params.rows = mPageSize
 
-        OkGoUtils.instance.postNoGateWay(this,
+        OkGoUtils.getInstance().postNoGateWay(this,
             Gson().toJson(params),
             "/api/voucherrecord/getlist",
             object : OnResponseListener() {
@@ -112,7 +112,7 @@ class CouponUsedRecordListActivity : BaseActivity() {
                     dismissLoading()
                     val result =
                         Gson().fromJson<ResultCouponUsedRecordList>(serverRetData, ResultCouponUsedRecordList::class.java)
-                    loadMoreModule?.setEnableLoadMore(true)
+                    loadMoreModule?.isEnableLoadMore = true
                     if (result.list.isNullOrEmpty()) {
                         // An empty first page clears the list and shows the empty layout; an empty
                         // later page keeps the rows already shown.
@@ -144,7 +144,7 @@ class CouponUsedRecordListActivity : BaseActivity() {
                 override fun onFail(errMsg: String?) {
                     dismissLoading()
                     findViewById<SmartRefreshLayout>(R.id.swipeLayout).finishRefresh(false)
-                    loadMoreModule?.setEnableLoadMore(true)
+                    loadMoreModule?.isEnableLoadMore = true
                     loadMoreModule?.loadMoreFail()
                         // Pressing OK on the failure dialog closes the whole list screen, for
                         // first loads and later pages alike.

@@ -102,9 +102,9 @@ class MyCouponListActivity : BaseActivity() {
        if(intent.getIntExtra("State",0) == 2){
            findViewById<TextView>(R.id.tv_state_screen).text = "已结束"
            mStatus = 2
-           stateTypeList[2].select = true
+           stateTypeList[2].isSelect = true
        }else{
-           stateTypeList[1].select = true
+           stateTypeList[1].isSelect = true
        }
         initDrop()
         findViewById<RecyclerView>(R.id.recyclerview).layoutManager = LinearLayoutManager(this)
@@ -160,7 +160,7 @@ class MyCouponListActivity : BaseActivity() {
                 }
             }
         }
-        myAdapter?.setAnimationEnable(true)
+        myAdapter?.animationEnable = true
         loadMoreModule = myAdapter?.loadMoreModule
         findViewById<SmartRefreshLayout>(R.id.swipeLayout).setOnRefreshListener {
             refresh()
@@ -397,7 +397,7 @@ class MyCouponListActivity : BaseActivity() {
         channelAdapter.setOnItemClickListener { adapter, view, position ->
             //只选中点击的一项
             mChannelList.forEachIndexed { index, dropDowmnBean ->
-                mChannelList[index].select = position == index
+                mChannelList[index].isSelect = position == index
             }
             channelAdapter.notifyDataSetChanged()
             channelPopWindow?.dissmiss()
@@ -475,7 +475,7 @@ class MyCouponListActivity : BaseActivity() {
         cardTypeAdapter.setOnItemClickListener { adapter, view, position ->
             //只选中点击的一项
             cardTypeList.forEachIndexed { index, dropDowmnBean ->
-                cardTypeList[index].select = position == index
+                cardTypeList[index].isSelect = position == index
             }
             cardTypeAdapter.notifyDataSetChanged()
             cardTypePopWindow?.dissmiss()
@@ -548,7 +548,7 @@ class MyCouponListActivity : BaseActivity() {
         stateTypeAdapter.setOnItemClickListener { adapter, view, position ->
             //只选中点击的一项
             stateTypeList.forEachIndexed { index, dropDowmnBean ->
-                stateTypeList[index].select = position == index
+                stateTypeList[index].isSelect = position == index
             }
             stateTypeAdapter.notifyDataSetChanged()
             stateTypePopWindow?.dissmiss()
