@@ -101,8 +101,17 @@ public class StandIn {
         System.out.println("stand-in listening on 127.0.0.1:" + https.getAddress().getPort() + " (https) and :" + http.getAddress().getPort() + " (http)");
     }
 
+    /** The seed is seed.json plus each area's seed-*.json beside it: their lists are joined, other keys added. */
     static void reset() throws IOException {
         state = JsonParser.parseString(Files.readString(seedFile)).getAsJsonObject();
+        try (var more = Files.newDirectoryStream(seedFile.toAbsolutePath().getParent(), "seed-*.json")) {
+            for (Path file : more) {
+                for (var e : JsonParser.parseString(Files.readString(file)).getAsJsonObject().entrySet()) {
+                    if (e.getValue().isJsonArray() && state.has(e.getKey())) state.getAsJsonArray(e.getKey()).addAll(e.getValue().getAsJsonArray());
+                    else state.add(e.getKey(), e.getValue());
+                }
+            }
+        }
         for (String list : List.of("sms", "sessions", "logs", "requests")) state.add(list, new JsonArray());
     }
 

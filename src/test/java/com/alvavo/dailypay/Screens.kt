@@ -6,7 +6,15 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.TextView
+import com.alvavo.dailypay.utils.NoFastClickUtils
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import org.robolectric.shadows.ShadowToast
+import java.net.HttpURLConnection
+import java.net.URL
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -45,4 +53,60 @@ object Screens {
     }
 
     fun texts(a: Activity) = texts(a.window.decorView)
+
+    /** The text of the last toast shown. */
+    fun toast(): String = ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.toast_text).text.toString()
+
+    /** Lets the main looper run until [done] holds, while answers arrive from the network. */
+    fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    /** A later start (consent given, guide seen) from the launcher to the login screen. */
+    fun toLogin(): Activity {
+        // the app's own statics outlive a test here, the device's clock does not
+        NoFastClickUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.set(NoFastClickUtils, 0L)
+        app.getSharedPreferences("isFirstUse", 0).edit().putBoolean("isFirstUse", false).putBoolean("agree", true).commit()
+        app.getSharedPreferences("isfirst", 0).edit().putBoolean("FIRST", false).commit()
+        launch()
+        pass(2500)
+        return next()!!
+    }
+
+    /** Types an account on the login screen and presses login. */
+    fun logIn(login: Activity, user: String, password: String) {
+        login.findViewById<EditText>(R.id.etUser).setText(user)
+        login.findViewById<EditText>(R.id.etPassword).setText(password)
+        login.findViewById<CheckBox>(R.id.cbProtocol).isChecked = true
+        login.findViewById<View>(R.id.tv_login).performClick()
+    }
+
+    /** Waits for the next screen the app opens, and opens it. */
+    fun nextOpened(): Activity {
+        until { shadowOf(app).peekNextStartedActivity() != null }
+        return next()!!
+    }
+
+    /** From the launcher through sign-in with the seeded boss account to the screen it opens. */
+    fun signIn(user: String = "13800138000", password: String = "123456"): Activity {
+        resetStandin()
+        logIn(toLogin(), user, password)
+        return nextOpened()
+    }
+
+    /** The stand-in server's whole state (stubs/server), and its reset to the seed. */
+    fun standin(): JsonObject = JsonParser.parseString(admin("GET", "state")).asJsonObject
+
+    fun resetStandin() = admin("POST", "reset")
+
+    private fun admin(method: String, what: String): String {
+        val c = URL("https://api.paygate.example/__standin/$what").openConnection() as HttpURLConnection
+        c.requestMethod = method
+        return c.inputStream.bufferedReader().readText()
+    }
 }
