@@ -69,8 +69,6 @@ object Screens {
 
     /** A later start (consent given, guide seen) from the launcher to the login screen. */
     fun toLogin(): Activity {
-        // the app's own statics outlive a test here, the device's clock does not
-        NoFastClickUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.set(NoFastClickUtils, 0L)
         app.getSharedPreferences("isFirstUse", 0).edit().putBoolean("isFirstUse", false).putBoolean("agree", true).commit()
         app.getSharedPreferences("isfirst", 0).edit().putBoolean("FIRST", false).commit()
         launch()
@@ -80,6 +78,8 @@ object Screens {
 
     /** Types an account on the login screen and presses login. */
     fun logIn(login: Activity, user: String, password: String) {
+        // a person takes more than the button's one-second guard to type an account
+        NoFastClickUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.set(NoFastClickUtils, 0L)
         login.findViewById<EditText>(R.id.etUser).setText(user)
         login.findViewById<EditText>(R.id.etPassword).setText(password)
         login.findViewById<CheckBox>(R.id.cbProtocol).isChecked = true
