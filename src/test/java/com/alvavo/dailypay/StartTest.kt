@@ -51,4 +51,16 @@ class StartTest {
         Screens.pass(2500)
         assertEquals(LoginActivity::class.java, Screens.next()!!.javaClass)
     }
+
+    @Test
+    fun fullGuideStartedByClassNamePagesToLogin() {
+        val intent = android.content.Intent().setClassName(Screens.app, "com.alvavo.dailypay.act.GuideActivity")
+        val guide = org.robolectric.Robolectric.buildActivity(com.alvavo.dailypay.act.GuideActivity::class.java, intent).setup().get()
+        val pager = guide.findViewById<androidx.viewpager.widget.ViewPager>(R.id.welcome_viewpager)
+        assertEquals(3, pager.adapter!!.count)
+        pager.currentItem = 2
+        assertTrue(Screens.texts(guide).contains("账单分析"))
+        guide.findViewById<TextView>(R.id.welcome_skip).performClick()
+        assertEquals(LoginActivity::class.java, Screens.next()!!.javaClass)
+    }
 }
