@@ -78,14 +78,18 @@ class Devices {
 
     /** Binds a free device to a cashier, or frees a device of the caller's merchant. */
     static JsonElement bind(StandIn.Req q) {
-        JsonObject t = terminal(q.str("SnCode"));
-        if (q.str("IsBind").equals("true")) {
-            JsonObject c = cashier(q.str("CashID"));
+        return bind(q.str("SnCode"), q.str("CashID"), q.str("IsBind").equals("true"));
+    }
+
+    static JsonElement bind(String code, String cashId, boolean binding) {
+        JsonObject t = terminal(code);
+        if (binding) {
+            JsonObject c = cashier(cashId);
             if (!StandIn.str(t, "cash_id").isEmpty()) throw new StandIn.Fail("该设备已被绑定");
             t.addProperty("cash_id", StandIn.str(c, "cash_id"));
             t.addProperty("merchant_id", StandIn.str(c, "merchant_id"));
         } else {
-            if (StandIn.str(t, "cash_id").isEmpty() || !num(StandIn.str(t, "cash_id")).equals(num(q.str("CashID")))) throw new StandIn.Fail("该设备未绑定此收银员");
+            if (StandIn.str(t, "cash_id").isEmpty() || !num(StandIn.str(t, "cash_id")).equals(num(cashId))) throw new StandIn.Fail("该设备未绑定此收银员");
             t.addProperty("cash_id", "");
             t.addProperty("merchant_id", "");
         }
@@ -96,7 +100,7 @@ class Devices {
     static JsonElement bindBoPu(StandIn.Req q) {
         JsonObject r = new JsonObject();
         try {
-            bind(q);
+            bind(q.str("QRCode"), q.str("CashierId"), q.str("IsBinding").equals("true"));
             r.addProperty("IsSuccess", true);
             r.addProperty("Message", "成功");
         } catch (StandIn.Fail f) {

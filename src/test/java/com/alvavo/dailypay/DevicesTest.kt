@@ -3,6 +3,9 @@ package com.alvavo.dailypay
 import android.app.Activity
 import android.app.NotificationManager
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import android.provider.Settings
 import android.view.View
 import android.widget.Button
@@ -94,7 +97,7 @@ class DevicesTest {
     private fun equipment(): Activity {
         val main = Screens.signIn()
         shadowOf(Screens.app).grantPermissions(android.Manifest.permission.CAMERA)
-        Screens.pass(1100)
+        Thread.sleep(1100) // the grid refuses a tap within a second of the last one
         val grid = main.findViewById<RecyclerView>(R.id.goods_recyclerview)
         (0 until grid.childCount).map { grid.getChildAt(it) }.first { Screens.texts(it).contains("收款码") }.performClick()
         val codes = Screens.next()!!
@@ -157,6 +160,8 @@ class DevicesTest {
     fun optimizeSettingsOpenTheSystemScreens() {
         shadowOf(Screens.app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
         ShadowBuild.setManufacturer("Xiaomi")
+        val details = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + Screens.app.packageName))
+        shadowOf(Screens.app.packageManager).addResolveInfoForIntent(details, ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.android.settings"; name = "AppInfo" } })
         val opt = click(playKit(), R.id.rl_optimize)!!
         fun opens(id: Int): Intent {
             opt.findViewById<View>(id).performClick()
@@ -256,12 +261,18 @@ class DevicesTest {
         setting.findViewById<View>(R.id.rlPrintSetting).performClick()
         val dialog = ShadowDialog.getLatestDialog() as PrintDialog
         val items = dialog.findViewById<RecyclerView>(R.id.recyclerview1)
-        Screens.until { Screens.pass(20); items.findViewHolderForAdapterPosition(8) != null }
-        row(items, 3).performClick()
-        row(items, 8).performClick()
-        assertEquals("订单号", row(items, 3).findViewById<TextView>(R.id.tv_title).text.toString())
-        assertFalse(row(items, 3).findViewById<CheckBox>(R.id.cb_check).isChecked)
-        assertTrue(row(items, 8).findViewById<CheckBox>(R.id.cb_check).isChecked)
+        Screens.until { items.adapter!!.itemCount > 0 }
+        fun item(position: Int): View {
+            items.scrollToPosition(position)
+            Screens.pass(20)
+            return row(items, position)
+        }
+        item(3).performClick()
+        item(8).performClick()
+        assertEquals("订单号", item(3).findViewById<TextView>(R.id.tv_title).text.toString())
+        assertFalse(item(3).findViewById<CheckBox>(R.id.cb_check).isChecked)
+        assertEquals("订单金额", item(8).findViewById<TextView>(R.id.tv_title).text.toString())
+        assertTrue(item(8).findViewById<CheckBox>(R.id.cb_check).isChecked)
         dialog.findViewById<View>(R.id.btnConfirm).performClick()
         val kept = Screens.app.getSharedPreferences("printSetting", 0).getString("ticketitem", "")!!.split(",")
         assertTrue(kept.contains("9") && !kept.contains("4"))
