@@ -197,6 +197,10 @@ class DevicesTest {
         assertEquals("{\"CashMode\":\"2\",\"UnitPrice\":\"5\"}", terminal("QT10000001")["ParaJson"].asString)
         shadowOf(info).receiveResult(asked, shadowOf(mode).resultCode, shadowOf(mode).resultIntent)
         seen(info, "定额收银：5元/份")
+        info.findViewById<View>(R.id.btnSaves).performClick()
+        dialogOk()
+        toasted("解绑成功")
+        assertEquals("", terminal("QT10000001")["cash_id"].asString)
     }
 
     @Test
@@ -278,5 +282,9 @@ class DevicesTest {
         assertTrue(kept.contains("9") && !kept.contains("4"))
         assertFalse(PrintDialog(setting).isPrintData(EnumPrinterTicketItem.OrderNo))
         assertTrue(Screens.standin().getAsJsonArray("requests").any { it.asJsonObject["path"].asString == "/api/printer/getticketitem" })
+        setting.findViewById<View>(R.id.rlPrintSetting).performClick()
+        val again = (ShadowDialog.getLatestDialog() as PrintDialog).findViewById<RecyclerView>(R.id.recyclerview1)
+        Screens.until { Screens.pass(20); again.findViewHolderForAdapterPosition(3) != null }
+        assertFalse(row(again, 3).findViewById<CheckBox>(R.id.cb_check).isChecked)
     }
 }
