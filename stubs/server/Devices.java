@@ -139,7 +139,8 @@ class Devices {
         JsonObject t = terminal(q.str("SnCode"));
         if (!num(StandIn.str(t, "cash_id")).equals(num(q.str("CashID")))) throw new StandIn.Fail("该设备未绑定此收银员");
         JsonObject para = StandIn.object(q.str("ParaJson"));
-        if (StandIn.str(para, "CashMode").equals("2") && !(Double.parseDouble("0" + StandIn.str(para, "UnitPrice")) > 0)) throw new StandIn.Fail("单份价格不能为0");
+        String price = StandIn.str(para, "UnitPrice");
+        if (StandIn.str(para, "CashMode").equals("2") && !(price.matches("\\d+(\\.\\d+)?") && Double.parseDouble(price) > 0)) throw new StandIn.Fail("单份价格不能为0");
         t.addProperty("ParaJson", q.str("ParaJson"));
         return new JsonPrimitive(true);
     }

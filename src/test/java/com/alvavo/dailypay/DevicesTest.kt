@@ -93,7 +93,7 @@ class DevicesTest {
         Screens.pass(100)
     }
 
-    /** From Mine through the payment codes: a BoPu speaker's code sends the boss to device management. */
+    /** From Home's payment codes: scanning a BoPu speaker's code sends the boss on to device management. */
     private fun equipment(): Activity {
         val main = Screens.signIn()
         shadowOf(Screens.app).grantPermissions(android.Manifest.permission.CAMERA)
@@ -123,10 +123,10 @@ class DevicesTest {
     }
 
     @Test
-    fun keepAliveSwitchStartsAndStopsTheDaemon() {
+    fun keepAliveSwitchRunsTheDaemonAndGuideOpensWeChat() {
         val kit = playKit()
         val app = shadowOf(Screens.app)
-        while (app.nextStartedService != null) Unit
+        while (app.nextStartedService != null) Unit // those the main screen started
         kit.findViewById<View>(R.id.switch_permanment).performClick()
         assertEquals(BackgroundService::class.java.name, app.nextStartedService.component!!.className)
         Robolectric.buildService(BackgroundService::class.java).create()
