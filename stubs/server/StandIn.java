@@ -81,6 +81,7 @@ public class StandIn {
         reset();
         SignIn.register();
         Devices.register();
+        Home.register();
         SSLContext ssl = SSLContext.getInstance("TLS");
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(args[1])) {
