@@ -1,6 +1,6 @@
 // Stand-in routes for the main screen's four tabs: the home summary and new-order notices (from the orders),
 // banner ads and their clicks, the customer-service URL, the member and pre-auth flags, the marketing
-// activities, the M4 check, system notices and remittance notices, and the push registration log.
+// activities, system notices and remittance notices, and the push registration log.
 // Orders (seed-home.json "orders") carry the order beans' field names; their seeded pay_time may be
 // "today HH:mm:ss" or "today-N HH:mm:ss", made a date by orders() once per seed: read them through orders().
 
@@ -29,7 +29,6 @@ class Home {
         StandIn.REST.put("api.paygate.example /api/marketingactivity/judgepermission", Home::judgePermission);
         StandIn.REST.put("api.merchant.example /api/marketingactivity/getlist", Home::activities);
         StandIn.REST.put("app-api.example /api/marketingactivity/getlist", Home::activities);
-        StandIn.REST.put("api.paygate.example /api/mchm4/check", Home::m4Check);
         StandIn.GATEWAY.put("api.dailypay.bankorder.getordernoticelist", Home::orderNotices);
         StandIn.GATEWAY.put("api.dailypay.appadvert.getadvert", Home::adverts);
         StandIn.GATEWAY.put("api.dailypay.appadvert.clickadvert", Home::clickAdvert);
@@ -176,12 +175,6 @@ class Home {
         return r;
     }
 
-    /** ResultM4Data of the merchant. */
-    static JsonElement m4Check(StandIn.Req q) {
-        JsonObject r = new JsonObject();
-        SignIn.copy(r, settings(q.str("UserId")), "AlipayAccount", "LegalPerson", "IsM4Level");
-        return r;
-    }
 
     /** ResultNotice: the system notices for the audience (user_flag 2 merchants, 4 OEM merchants), newest first. */
     static JsonElement notices(StandIn.Req q) {
