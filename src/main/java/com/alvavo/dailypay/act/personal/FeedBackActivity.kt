@@ -59,7 +59,7 @@ class FeedBackActivity : BaseActivity() {
                     // Replaces in place, so the image count and the add tile's visibility do not
                     // change.
                     values.set(position, imageUrl!!)
-                    mAdapter!!.notifyItemChanged(position)
+                    mAdapter!!.setData(position, imageUrl)
                 }
             })
             takePictureManager!!.takePic()
