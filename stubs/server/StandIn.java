@@ -82,6 +82,7 @@ public class StandIn {
         SignIn.register();
         Devices.register();
         Home.register();
+        Personal.register();
         SSLContext ssl = SSLContext.getInstance("TLS");
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(args[1])) {
