@@ -38,7 +38,6 @@ class Personal {
             StandIn.state.getAsJsonArray("sessions").remove(new JsonPrimitive(q.str("CashID")));
             return new JsonPrimitive(true);
         });
-        StandIn.REST.put("api.paygate.example /api/image/upload", Personal::upload);
         StandIn.RAW.put("app-api.example /download/app.apk", q -> {
             JsonObject r = new JsonObject();
             r.addProperty("package", "com.alvavo.dailypay");
@@ -79,23 +78,4 @@ class Personal {
         return new JsonPrimitive(true);
     }
 
-    /** base64_img is a data URI; the picture is kept (its size) under a new URL, which is the answer. */
-    static JsonElement upload(StandIn.Req q) {
-        String[] uri = q.str("base64_img").split(",", 2);
-        byte[] bytes;
-        try {
-            bytes = Base64.getMimeDecoder().decode(uri.length == 2 && uri[0].startsWith("data:image/") ? uri[1] : "");
-        } catch (IllegalArgumentException e) {
-            bytes = new byte[0];
-        }
-        if (bytes.length == 0) throw new StandIn.Fail("图片格式不正确");
-        JsonArray list = StandIn.state.getAsJsonArray("images");
-        JsonObject image = new JsonObject();
-        image.addProperty("url", "https://h5.merchant.example/img/upload/" + (list.size() + 1) + ".jpg");
-        image.addProperty("img_type", q.str("img_type"));
-        image.addProperty("merchant_id", q.str("merchant_id"));
-        image.addProperty("size", bytes.length);
-        list.add(image);
-        return image.get("url");
-    }
 }

@@ -83,6 +83,7 @@ public class StandIn {
         Devices.register();
         Home.register();
         Personal.register();
+        Stores.register();
         SSLContext ssl = SSLContext.getInstance("TLS");
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(args[1])) {
