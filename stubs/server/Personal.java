@@ -6,7 +6,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.util.Base64;
 
 class Personal {
     static void register() {
@@ -77,5 +76,4 @@ class Personal {
         StandIn.state.getAsJsonArray("feedback").add(f);
         return new JsonPrimitive(true);
     }
-
 }
