@@ -1,6 +1,6 @@
 // Stand-in routes for the "Mine" settings of this area: the devices (Dragonfly and BoPu) bound to cashiers, their
 // cash mode, the voice broadcast test push and who is voiced, the Alipay M4 upgrade, and the ticket items a
-// printer may print. The app counts cashiers and stores by number: the digits of the seeded ids ("C3001" is 3001).
+// printer may print. The app counts cashiers and stores by number: the digits of the seeded ids ("3001" is 3001).
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -13,7 +13,6 @@ class Devices {
     static void register() {
         StandIn.GATEWAY.put("api.dailypay.bank.getdragonflylist", Devices::list);
         StandIn.GATEWAY.put("api.dailypay.bank.binddevice", Devices::bind);
-        StandIn.GATEWAY.put("api.dailypay.storesinfo.getdropstore", Devices::dropStores);
         StandIn.GATEWAY.put("api.dailypay.bank.getdropcasher", Devices::dropCashiers);
         StandIn.GATEWAY.put("api.dailypay.qrcode.checkbind", Devices::checkQrCode);
         StandIn.REST.put("api.paygate.example /api/bank/getsncodebyqrcode", Devices::snByQrCode);
@@ -152,22 +151,6 @@ class Devices {
         JsonObject r = new JsonObject();
         r.addProperty("state", t != null && StandIn.str(t, "DeviceType").equals(BOPU_TYPE) ? "1" : "0");
         r.addProperty("msg", t != null ? "该二维码为薄璞播报设备，请在设备管理中绑定" : "");
-        return r;
-    }
-
-    static JsonElement dropStores(StandIn.Req q) {
-        JsonObject me = cashier(q.str("login_cashid"));
-        JsonArray out = new JsonArray();
-        for (JsonElement e : StandIn.state.getAsJsonArray("stores")) {
-            JsonObject s = e.getAsJsonObject();
-            if (!StandIn.str(s, "merchant_id").equals(StandIn.str(me, "merchant_id"))) continue;
-            JsonObject r = new JsonObject();
-            r.addProperty("storeid", num(StandIn.str(s, "stores_id")));
-            r.addProperty("store_name", StandIn.str(s, "stores_name"));
-            out.add(r);
-        }
-        JsonObject r = new JsonObject();
-        r.add("store_data", out);
         return r;
     }
 

@@ -116,7 +116,7 @@ class DevicesTest {
         kit.findViewById<View>(R.id.rl_push_test).performClick()
         toasted("已发送测试消息，请检查")
         val push = Screens.standin().getAsJsonArray("pushes")[0].asJsonObject
-        assertEquals("C3001", push["alias"].asString)
+        assertEquals("3001", push["alias"].asString)
         JPushMessageReceiver.deliver(Screens.app, "message", CustomMessage().apply { message = push["message"].asString })
         Screens.pass(100)
         assertEquals(kit.getString(R.string.app_name) + "收款0.01元", SpeechSynthesizer.SPOKEN.last())
@@ -152,7 +152,7 @@ class DevicesTest {
         row(list, 2).findViewById<View>(R.id.cb_second).performClick()
         voice.findViewById<View>(R.id.tv_save).performClick()
         toasted("设置成功")
-        assertEquals("[\"C3001\",\"C3002\"]", Screens.standin().getAsJsonObject("voice_settings")["C3001"].toString())
+        assertEquals("[\"3001\",\"3002\"]", Screens.standin().getAsJsonObject("voice_settings")["3001"].toString())
         assertTrue(voice.isFinishing)
     }
 
@@ -213,7 +213,7 @@ class DevicesTest {
         choose(add, "演示门店", "李收银")
         add.findViewById<View>(R.id.btnSaves).performClick()
         toasted("绑定成功")
-        assertEquals("C3002", terminal("QT10000002")["cash_id"].asString)
+        assertEquals("3002", terminal("QT10000002")["cash_id"].asString)
         assertTrue(add.isFinishing)
     }
 
@@ -230,7 +230,7 @@ class DevicesTest {
             add.findViewById<View>(R.id.btnSaves).performClick()
             toasted(answer)
         }
-        assertEquals("C3001", terminal("BP20000001")["cash_id"].asString)
+        assertEquals("3001", terminal("BP20000001")["cash_id"].asString)
     }
 
     @Test

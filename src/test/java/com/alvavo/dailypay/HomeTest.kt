@@ -60,7 +60,7 @@ class HomeTest {
         assertEquals("今日交易2笔，净收款(元)", text(home, R.id.tv_totay_count))
         assertEquals("153.00", text(home, R.id.tv_today_money))
         assertEquals("支付宝收款115.0元", text(home, R.id.tvMessage))
-        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.banner_bga).visibility)
+        Screens.until { home.findViewById<View>(R.id.banner_bga).visibility == View.VISIBLE }
         Screens.until { Screens.texts(home.findViewById<View>(R.id.goods_recyclerview)).contains("扫码预授权") }
         Screens.until { Constant.hasMemberCard }
         Screens.until { requests("/api/customer/getserviceurl").isNotEmpty() }
@@ -68,8 +68,8 @@ class HomeTest {
         home.findViewById<View>(R.id.home_customes).performClick()
         val web = Screens.started()!!
         assertEquals(BoseWebActivity::class.java.name, web.component!!.className)
-        assertEquals("https://www.help-site.example/chat?merchantid=M1001&cashid=C3001", web.getStringExtra("url"))
-        assertEquals("{\"login_cashid\":\"C3001\"}", requests("/api/bankorderv2/summary")[0]["body"].asString)
+        assertEquals("https://www.help-site.example/chat?merchantid=1001&cashid=3001", web.getStringExtra("url"))
+        assertEquals("{\"login_cashid\":\"3001\"}", requests("/api/bankorderv2/summary")[0]["body"].asString)
     }
 
     @Test
@@ -81,7 +81,7 @@ class HomeTest {
         val list = Screens.next() as FragmentActivity
         assertEquals(MemberActivityActivity::class.java, list.javaClass)
         Screens.until { Screens.standin()["advert_clicks"].asJsonObject.has("AD1") }
-        assertEquals("[\"C3001\"]", Screens.standin()["advert_clicks"].asJsonObject["AD1"].toString())
+        assertEquals("[\"3001\"]", Screens.standin()["advert_clicks"].asJsonObject["AD1"].toString())
         // the first two tabs (not started, ongoing) are built; each lists the activities of its status
         val lists = { list.supportFragmentManager.fragments.filterIsInstance<MemberActivityFragment>().map { Screens.texts(it.requireView()) } }
         Screens.until { lists().count { it.any { t -> t.startsWith("活动时间") } } == 2 }
@@ -115,13 +115,13 @@ class HomeTest {
         val mine = page<PersonalNewFragment>(main)
         assertEquals("演示商户", text(mine, R.id.tv_personal_merchantname))
         assertEquals("张老板(老板)", text(mine, R.id.tv_personal_cashname))
-        assertEquals("ID:C3001", text(mine, R.id.tv_personal_cashid))
+        assertEquals("ID:3001", text(mine, R.id.tv_personal_cashid))
         // the merchant is not at M4 level yet: the update mark shows
         Screens.until { mine.findViewById<View>(R.id.tv_m4update).visibility == View.VISIBLE }
         Screens.until { requests("/api/customer/getserviceurl").size == 2 }
         settle()
         mine.findViewById<View>(R.id.tv_online_customer).performClick()
-        assertEquals("https://www.help-site.example/chat?merchantid=M1001&cashid=C3001", Screens.started()!!.getStringExtra("url"))
+        assertEquals("https://www.help-site.example/chat?merchantid=1001&cashid=3001", Screens.started()!!.getStringExtra("url"))
     }
 
     @Test
@@ -148,7 +148,7 @@ class HomeTest {
         val guide = ShadowDialog.getShownDialogs().first { it is GuidDialog }
         guide.findViewById<View>(R.id.ll_guid).performClick()
         assertFalse(guide.isShowing)
-        Screens.until { Screens.standin()["tips_shown"].toString() == "{\"C3001\":[\"1\"]}" }
+        Screens.until { Screens.standin()["tips_shown"].toString() == "{\"3001\":[\"1\"]}" }
         // the next sign-in asks again and is told the tip was seen
         Screens.logIn(Screens.toLogin(), "13800138000", "123456")
         Screens.nextOpened()
@@ -176,7 +176,7 @@ class HomeTest {
         Screens.until { shadowOf(Screens.app).peekNextStartedActivity() != null }
         assertEquals(LoginActivity::class.java.name, Screens.started()!!.component!!.className)
         assertEquals(1, requests("/api/user/check").size)
-        assertTrue(requests("/api/User/LoginOut")[0]["body"].asString.contains("\"CashID\":\"C3001\""))
+        assertTrue(requests("/api/User/LoginOut")[0]["body"].asString.contains("\"CashID\":\"3001\""))
         assertTrue(main.get().isFinishing)
     }
 }

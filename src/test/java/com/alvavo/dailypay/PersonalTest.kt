@@ -104,7 +104,7 @@ class PersonalTest {
         val image = state["images"].asJsonArray.single().asJsonObject
         assertEquals("9", image["img_type"].asString)
         assertEquals(image["url"].asString, UserProperties.getInstance().cashProfilePicture)
-        assertEquals(image["url"].asString, cashier(state, "C3001")!!["cash_profile_picture"].asString)
+        assertEquals(image["url"].asString, cashier(state, "3001")!!["cash_profile_picture"].asString)
     }
 
     @Test
@@ -134,7 +134,7 @@ class PersonalTest {
         Screens.until { change.isFinishing }
         assertEquals("修改成功", Screens.toast())
         assertTrue(revise.isFinishing)
-        assertEquals("abc987", cashier(Screens.standin(), "C3001")!!["password"].asString)
+        assertEquals("abc987", cashier(Screens.standin(), "3001")!!["password"].asString)
 
         settings.findViewById<View>(R.id.tv_personal_loginout).performClick()
         confirm()
@@ -157,7 +157,7 @@ class PersonalTest {
         change.findViewById<View>(R.id.btnSave).performClick()
         Screens.until { change.isFinishing }
         assertEquals("修改成功", Screens.toast())
-        assertEquals("246810", cashier(Screens.standin(), "C3001")!!["refund_password"].asString)
+        assertEquals("246810", cashier(Screens.standin(), "3001")!!["refund_password"].asString)
     }
 
     @Test
@@ -187,8 +187,8 @@ class PersonalTest {
         Screens.until { toastIs("退款密码错误") }
         assertNull(Screens.started())
         val state = Screens.standin()
-        assertEquals("123456", cashier(state, "C3001")!!["password"].asString)
-        assertEquals("888888", cashier(state, "C3001")!!["refund_password"].asString)
+        assertEquals("123456", cashier(state, "3001")!!["password"].asString)
+        assertEquals("888888", cashier(state, "3001")!!["refund_password"].asString)
     }
 
     @Test
@@ -219,8 +219,8 @@ class PersonalTest {
         val login = Screens.nextOpened()
         assertEquals(LoginActivity::class.java, login.javaClass)
         val state = Screens.standin()
-        assertNull(cashier(state, "C3001"))
-        assertFalse(state["sessions"].toString().contains("C3001"))
+        assertNull(cashier(state, "3001"))
+        assertFalse(state["sessions"].toString().contains("3001"))
         Screens.logIn(login, "13800138000", "123456")
         Screens.until { toastIs("账号或密码错误 ") }
     }
@@ -268,12 +268,12 @@ class PersonalTest {
     @Test
     fun logOutReturnsToLoginAndClosesTheSession() {
         val settings = fromMine(R.id.tv_setting)
-        assertTrue(Screens.standin()["sessions"].toString().contains("C3001"))
+        assertTrue(Screens.standin()["sessions"].toString().contains("3001"))
         settings.findViewById<View>(R.id.tv_personal_loginout).performClick()
         confirm()
         assertEquals(LoginActivity::class.java, Screens.nextOpened().javaClass)
         val state = Screens.standin()
-        assertFalse(state["sessions"].toString().contains("C3001"))
+        assertFalse(state["sessions"].toString().contains("3001"))
         assertTrue(paths(state).contains("/api/User/LoginOut"))
     }
 }

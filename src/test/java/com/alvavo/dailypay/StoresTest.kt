@@ -143,8 +143,8 @@ class StoresTest {
         type(edit, R.id.et_contactName, "孙店长")
         edit.findViewById<View>(R.id.btnSave).performClick()
         Screens.until { edit.isFinishing }
-        assertEquals("孙店长", find("stores", "stores_id", "S2002").get("contact_name").asString)
-        assertEquals("330106", find("stores", "stores_id", "S2002").get("region_code").asString)
+        assertEquals("孙店长", find("stores", "stores_id", "2002").get("contact_name").asString)
+        assertEquals("330106", find("stores", "stores_id", "2002").get("region_code").asString)
     }
 
     @Test
@@ -188,7 +188,7 @@ class StoresTest {
         Screens.until { add.isFinishing }
         assertEquals("保存成功", Screens.toast())
         val cashier = find("cashiers", "phone", "13700137000")
-        assertEquals(listOf("王五", "S2001", "1", "888888", image.get("url").asString), listOf("cash_name", "stores_id", "cash_type", "password",
+        assertEquals(listOf("王五", "2001", "1", "888888", image.get("url").asString), listOf("cash_name", "stores_id", "cash_type", "password",
             "cash_profile_picture").map { cashier.get(it).asString })
         shadowOf(cashiers).receiveResult(add.intent, shadowOf(add).resultCode, shadowOf(add).resultIntent)
         Screens.until { list(cashiers, R.id.cash_recyclerview).adapter!!.itemCount == 4 }
@@ -231,7 +231,7 @@ class StoresTest {
         edit.findViewById<View>(R.id.btnSave).performClick()
         Screens.until { edit.isFinishing }
         assertEquals("保存成功", Screens.toast())
-        val boss = find("cashiers", "cash_id", "C3001")
+        val boss = find("cashiers", "cash_id", "3001")
         assertEquals(listOf("abc12345", "咖啡", "true", "888888", image.get("url").asString),
             listOf("password", "product_name", "is_refund", "refund_password", "cash_profile_picture").map { boss.get(it).asString })
     }
