@@ -41,12 +41,10 @@ class MmeberLogoDownloadAct : BaseActivity() {
             return
         }
         showLoading()
-        // Decode and save on an IO thread, then hide the loading view on the main thread
+        // Decode on an IO thread; save (it shows a toast) and hide the loading view on the main thread
         Observable.create(ObservableOnSubscribe { emitter: ObservableEmitter<String> ->
-            ImageUtil.saveImageToGallerys(
-                this@MmeberLogoDownloadAct,
-                ImageUtil.stringtoBitmap(imageUrl), name!!
-            )
+            val bitmap = ImageUtil.stringtoBitmap(imageUrl)
+            runOnUiThread { ImageUtil.saveImageToGallerys(this@MmeberLogoDownloadAct, bitmap, name!!) }
             // The emitted value is ignored. It only triggers dismissLoading on the main thread
             // after the save returns.
             emitter.onNext("")
