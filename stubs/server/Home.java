@@ -26,9 +26,6 @@ class Home {
         StandIn.REST.put("api.paygate.example /api/bankorderv2/summary", Home::summary);
         StandIn.REST.put("api.paygate.example /api/customer/getserviceurl", Home::serviceUrl);
         StandIn.REST.put("api.paygate.example /api/member/permission", Home::memberPermission);
-        StandIn.REST.put("api.paygate.example /api/marketingactivity/judgepermission", Home::judgePermission);
-        StandIn.REST.put("api.merchant.example /api/marketingactivity/getlist", Home::activities);
-        StandIn.REST.put("app-api.example /api/marketingactivity/getlist", Home::activities);
         StandIn.GATEWAY.put("api.dailypay.bankorder.getordernoticelist", Home::orderNotices);
         StandIn.GATEWAY.put("api.dailypay.appadvert.getadvert", Home::adverts);
         StandIn.GATEWAY.put("api.dailypay.appadvert.clickadvert", Home::clickAdvert);
@@ -143,35 +140,6 @@ class Home {
     static JsonElement memberPermission(StandIn.Req q) {
         JsonObject r = new JsonObject();
         SignIn.copy(r, settings(StandIn.str(cashier(q.str("cash_id")), "merchant_id")), "HasMemberCard", "HasMemberStoreCard", "IsShowMemberStoreOrder");
-        return r;
-    }
-
-    /** ResultAddActivity: whether the merchant has a member card, and its ongoing activity of the benefit type. */
-    static JsonElement judgePermission(StandIn.Req q) {
-        JsonObject r = new JsonObject();
-        SignIn.copy(r, settings(q.str("UserId")), "HasMemberCard");
-        JsonObject ongoing = null;
-        for (JsonElement e : StandIn.state.getAsJsonArray("activities")) {
-            JsonObject a = e.getAsJsonObject();
-            if (StandIn.str(a, "merchant_id").equals(q.str("UserId")) && StandIn.str(a, "BenefitType").equals(q.str("BenefitType"))
-                    && StandIn.str(a, "Status").equals("2")) ongoing = a;
-        }
-        r.addProperty("ActivityId", ongoing == null ? 0 : ongoing.get("Id").getAsInt());
-        r.addProperty("HasOngoingActivity", ongoing != null);
-        return r;
-    }
-
-    /** A list of ResultMemberActivityList: the merchant's activities of the benefit types, by status (SearchType 1 not started, 2 ongoing, 3 ended, 4 any). */
-    static JsonElement activities(StandIn.Req q) {
-        List<String> types = List.of(q.str("BenefitTypes").split(","));
-        List<JsonObject> found = new ArrayList<>();
-        for (JsonElement e : StandIn.state.getAsJsonArray("activities")) {
-            JsonObject a = e.getAsJsonObject();
-            if (StandIn.str(a, "merchant_id").equals(q.str("UserId")) && types.contains(StandIn.str(a, "BenefitType"))
-                    && (q.str("SearchType").equals("4") || StandIn.str(a, "Status").equals(q.str("SearchType")))) found.add(a);
-        }
-        JsonArray r = new JsonArray();
-        page(found, q.str("Page"), q.str("Rows")).forEach(r::add);
         return r;
     }
 

@@ -84,10 +84,10 @@ class HomeTest {
         assertEquals("[\"3001\"]", Screens.standin()["advert_clicks"].asJsonObject["AD1"].toString())
         // the first two tabs (not started, ongoing) are built; each lists the activities of its status
         val lists = { list.supportFragmentManager.fragments.filterIsInstance<MemberActivityFragment>().map { Screens.texts(it.requireView()) } }
-        Screens.until { lists().count { it.any { t -> t.startsWith("活动时间") } } == 2 }
+        Screens.until { lists().size == 2 && lists()[1].any { t -> t.startsWith("活动时间") } }
         val shown = lists()
-        assertTrue(shown[0].contains("会员日九五折") && !shown[0].contains("开业充值送"))
-        assertTrue(shown[1].contains("开业充值送") && !shown[1].contains("满100减10"))
+        assertTrue(shown[0].none { it.startsWith("活动时间") })
+        assertTrue(shown[1].contains("充值送好礼") && !shown[1].contains("开业八折") && !shown[1].contains("满100减10"))
     }
 
     @Test
