@@ -84,6 +84,7 @@ public class StandIn {
         Home.register();
         Personal.register();
         Stores.register();
+        BankCard.register();
         SSLContext ssl = SSLContext.getInstance("TLS");
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(args[1])) {

@@ -13,6 +13,6 @@ class BankSearchAdapter(layoutResId: Int) :
     BaseQuickAdapter<BankBranchModel, BaseViewHolder>(layoutResId), LoadMoreModule {
 
     override fun convert(holder: BaseViewHolder, item: BankBranchModel) {
-        holder.setText(R.id.textview, item.branchName)
+        holder.setText(R.id.tv_name, item.branchName)
     }
 }
