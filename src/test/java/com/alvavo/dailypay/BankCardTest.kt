@@ -22,7 +22,6 @@ import com.alvavo.dailypay.act.store_cash.CheckPhoneNumActivity
 import com.alvavo.dailypay.act.store_cash.UpdateBankCardActivity
 import com.alvavo.dailypay.act.store_cash.UpdatePhoneNumActivity
 import com.alvavo.dailypay.act.store_cash.VerifyPasswordActivity
-import com.alvavo.dailypay.base.Constant
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,7 +32,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** The boss's settlement card, the bound phone and the contract, from the Mine tab. */
@@ -45,7 +43,6 @@ class BankCardTest {
     /** Signs in and opens the Mine tab's row with that id, returning the screen it opens. */
     private fun fromMine(row: Int, user: String = "13800138000", password: String = "123456"): Activity {
         main = Screens.signIn(user, password)
-        Constant.smsCodeTime.clear()
         (main.findViewById<ViewGroup>(R.id.commotablayout).getChildAt(0) as ViewGroup).getChildAt(3).performClick()
         return again(row)
     }
@@ -137,8 +134,8 @@ class BankCardTest {
         val list = branches.findViewById<RecyclerView>(R.id.recyclerview)
         Screens.until { list.visibility == View.VISIBLE && list.childCount > 0 }
         Screens.pass(100)
-        val rows = (0 until list.childCount).map { list.getChildAt(it) }.filter { Screens.texts(it).isNotEmpty() }
-        assertEquals(5, rows.size)
+        val rows = (0 until list.childCount).map { list.getChildAt(it) }.filter { Screens.texts(it).any { t -> t.contains("杭州") } }
+        assertEquals(6, rows.size)
         rows.first { Screens.texts(it).contains("中国农业银行股份有限公司杭州文三路支行") }.performClick()
         answer(update, branches)
         assertEquals("中国农业银行股份有限公司杭州文三路支行", text(update, R.id.et_bankName))
