@@ -1,23 +1,17 @@
 // Stand-in routes for the boss's settlement bank card (view, WeChat-business check, change application, bank
-// branch search), the contract and its rates, and the bound phone read on the profile screen. The SMS code and
-// phone update routes are SignIn's.
+// branch search) and the contract with its rates.
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.Base64;
-
 class BankCard {
     static void register() {
         StandIn.GATEWAY.put("api.dailypay.usercenter.bankcardinfo", BankCard::cardInfo);
         StandIn.GATEWAY.put("api.dailypay.usercenter.updatecardinfo", BankCard::updateCard);
-        StandIn.GATEWAY.put("api.dailypay.user.getconfigdata", BankCard::phone);
         StandIn.REST.put("api.paygate.example /api/usercenter/isopenwechatbussiness", BankCard::wxBusiness);
         StandIn.REST.put("api.paygate.example /api/contractinfo/getcontractdetial", BankCard::contract);
         StandIn.RAW.put("basicdata.vendor.example /api/bankbranch", BankCard::branches);
-        // Issue 13's Stores.java serves the upload in full; this one stands until it comes.
-        StandIn.REST.putIfAbsent("api.paygate.example /api/image/upload", BankCard::upload);
     }
 
     /** The merchant's boss named by the request; only the boss sees or changes the settlement card. */
@@ -64,15 +58,6 @@ class BankCard {
         return r;
     }
 
-    /** ResultUpdatePhone: the cashier's bound phone, empty when none is bound. */
-    static JsonElement phone(StandIn.Req q) {
-        JsonObject c = StandIn.find("cashiers", "cash_id", q.str("cashid"));
-        if (c == null) throw new StandIn.Fail("收银员不存在");
-        JsonObject r = new JsonObject();
-        r.addProperty("phone", StandIn.str(c, "phone"));
-        return r;
-    }
-
     static JsonObject contractOf(String merchantId) {
         JsonObject c = StandIn.find("contracts", "merchant_id", merchantId);
         if (c == null) throw new StandIn.Fail("未找到签约信息");
@@ -108,19 +93,5 @@ class BankCard {
         r.addProperty("size", items.size());
         r.addProperty("total", found.size());
         return r;
-    }
-
-    /** The image's url, as a bare value; the picture itself is kept only by its size. */
-    static JsonElement upload(StandIn.Req q) {
-        String img = q.str("base64_img");
-        if (!img.startsWith("data:image/") || !img.contains(";base64,")) throw new StandIn.Fail("图片格式不正确");
-        JsonArray images = StandIn.state.getAsJsonArray("images");
-        JsonObject image = new JsonObject();
-        image.addProperty("url", "https://api.paygate.example/images/" + (images.size() + 1) + ".png");
-        image.addProperty("merchant_id", q.str("merchant_id"));
-        image.addProperty("img_type", q.str("img_type"));
-        image.addProperty("bytes", Base64.getMimeDecoder().decode(img.substring(img.indexOf(',') + 1)).length);
-        images.add(image);
-        return image.get("url");
     }
 }
