@@ -85,6 +85,7 @@ public class StandIn {
         Personal.register();
         Stores.register();
         MemberActivities.register();
+        BankCard.register();
         SSLContext ssl = SSLContext.getInstance("TLS");
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(args[1])) {
