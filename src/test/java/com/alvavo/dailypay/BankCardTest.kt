@@ -204,14 +204,14 @@ class BankCardTest {
         Screens.until { shadowOf(Screens.app).peekNextStartedActivity() != null }
         val update = Screens.next()!!
         assertEquals(UpdatePhoneNumActivity::class.java, update.javaClass)
-        update.findViewById<EditText>(R.id.et_phone).setText("13700137000")
-        enter(update, sendCode(update, "13700137000"))
+        update.findViewById<EditText>(R.id.et_phone).setText("13511110002")
+        enter(update, sendCode(update, "13511110002"))
         Screens.until { update.isFinishing }
-        assertEquals("13700137000", state("cashiers", "cash_id", "3001")["phone"].asString)
+        assertEquals("13511110002", state("cashiers", "cash_id", "3001")["phone"].asString)
         answer(check, update)
         assertTrue(check.isFinishing)
         answer(personal, check)
-        Screens.until { text(personal, R.id.tv_phone) == "13700137000" }
+        Screens.until { text(personal, R.id.tv_phone) == "13511110002" }
     }
 
     @Test

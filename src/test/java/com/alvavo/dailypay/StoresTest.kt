@@ -111,7 +111,7 @@ class StoresTest {
         assertEquals(64, image.get("width").asInt)
         type(add, R.id.et_storeName, "滨江店")
         type(add, R.id.et_contactName, "钱店长")
-        type(add, R.id.et_phone, "13700137000")
+        type(add, R.id.et_phone, "13511110001")
         type(add, R.id.et_address_detail, "江南大道1号")
         add.findViewById<View>(R.id.ll_address).performClick()
         val picker = ShadowDialog.getLatestDialog()
@@ -126,7 +126,7 @@ class StoresTest {
         shadowOf(stores).receiveResult(add.intent, shadowOf(add).resultCode, shadowOf(add).resultIntent)
         Screens.until { list(stores, R.id.store_recyclerview).adapter!!.itemCount == 4 }
         Screens.pass(100)
-        assertTrue(Screens.texts(stores).containsAll(listOf("滨江店", "钱店长 13700137000")))
+        assertTrue(Screens.texts(stores).containsAll(listOf("滨江店", "钱店长 13511110001")))
     }
 
     @Test
@@ -180,14 +180,14 @@ class StoresTest {
         val (cashiers, add) = addCashier()
         val image = pickPicture(add, R.id.rl_cash_head)
         type(add, R.id.et_cash_name, "王五")
-        type(add, R.id.et_phone_num, "13700137000")
+        type(add, R.id.et_phone_num, "13511110001")
         add.findViewById<View>(R.id.tv_send_yzm).performClick()
         Screens.until { Screens.standin().getAsJsonArray("sms").size() > 0 }
         type(add, R.id.et_phone_yzm, Screens.standin().getAsJsonArray("sms")[0].asJsonObject.get("code").asString)
         add.findViewById<View>(R.id.btnSave).performClick()
         Screens.until { add.isFinishing }
         assertEquals("保存成功", Screens.toast())
-        val cashier = find("cashiers", "phone", "13700137000")
+        val cashier = find("cashiers", "phone", "13511110001")
         assertEquals(listOf("王五", "2001", "1", "888888", image.get("url").asString), listOf("cash_name", "stores_id", "cash_type", "password",
             "cash_profile_picture").map { cashier.get(it).asString })
         shadowOf(cashiers).receiveResult(add.intent, shadowOf(add).resultCode, shadowOf(add).resultIntent)
@@ -205,7 +205,7 @@ class StoresTest {
         type(add, R.id.et_cash_name, " ")
         assertFalse(save.isEnabled)
         type(add, R.id.et_cash_name, "王五")
-        type(add, R.id.et_phone_num, "13700137000")
+        type(add, R.id.et_phone_num, "13511110001")
         type(add, R.id.et_phone_yzm, "123456")
         type(add, R.id.et_phone_num, "1370013700")
         assertFalse(add.findViewById<View>(R.id.ll_yzm).isShown)
