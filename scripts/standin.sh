@@ -8,7 +8,8 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 OUT=target/standin
 GSON="$HOME/.m2/repository/com/google/code/gson/gson/2.10.1/gson-2.10.1.jar"
-JAVA_RUN=(java -Dfile.encoding=UTF-8 -Dsun.stdout.encoding=UTF-8 -cp "$OUT/classes:$GSON" StandIn stubs/server/seed.json "$OUT/server.p12")
+ZXING="$HOME/.m2/repository/com/google/zxing/core/3.5.3/core-3.5.3.jar"
+JAVA_RUN=(java -Dfile.encoding=UTF-8 -Dsun.stdout.encoding=UTF-8 -cp "$OUT/classes:$GSON:$ZXING" StandIn stubs/server/seed.json "$OUT/server.p12")
 
 prepare() {
   mkdir -p "$OUT"
@@ -24,7 +25,7 @@ prepare() {
   fi
   [ -f "$GSON" ] || mvn -q dependency:get -Dartifact=com.google.code.gson:gson:2.10.1
   rm -rf "$OUT/classes"
-  javac -encoding UTF-8 -d "$OUT/classes" -cp "$GSON" stubs/server/*.java
+  javac -encoding UTF-8 -d "$OUT/classes" -cp "$GSON:$ZXING" stubs/server/*.java
 }
 
 port_open() { (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null; }

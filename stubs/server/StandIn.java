@@ -3,7 +3,7 @@
 // memory, seeded from seed.json; every answer is computed from the request and that state.
 // Admin paths on any host: GET /__standin/state (the whole state, with SMS codes sent and the request log),
 // POST /__standin/reset (re-seed).
-// Usage: java -cp classes:gson.jar StandIn seed.json server.p12 [httpsPort [httpPort]]
+// Usage: java -cp classes:gson.jar:zxing-core.jar StandIn seed.json server.p12 [httpsPort [httpPort]]
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -80,6 +80,7 @@ public class StandIn {
         seedFile = Paths.get(args[0]);
         reset();
         SignIn.register();
+        Coupons.register();
         SSLContext ssl = SSLContext.getInstance("TLS");
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(args[1])) {

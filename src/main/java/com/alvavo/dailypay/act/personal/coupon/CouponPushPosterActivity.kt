@@ -20,7 +20,6 @@ import com.alvavo.dailypay.utils.ToastUtil
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_pushposter.*
 import java.util.Calendar
 
@@ -121,12 +120,12 @@ class CouponPushPosterActivity : BaseActivity() {
             ToastUtil.showToast("下载地址为空")
         } else {
             showLoading()
-            // Decoding and saving run on an IO thread, and loading is dismissed on the main thread
-            // after the save returns.
+            // Decoding and saving run on the main thread, where the save shows its toast, and
+            // loading is dismissed after the save returns.
             Observable.create(ObservableOnSubscribe<String> { emitter ->
                 ImageUtil.saveImageToGallerys(this@CouponPushPosterActivity, ImageUtil.stringtoBitmap(imageUrl), "代金券海报")
                 emitter.onNext("")
-            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { s -> dismissLoading() }
+            }).observeOn(AndroidSchedulers.mainThread()).subscribe { s -> dismissLoading() }
         }
     }
 }
