@@ -359,15 +359,22 @@ class CouponsTest {
         assertTrue(page.getStringExtra("url")!!.endsWith("#/CouponWriteOffDetail?cardType=1&cardNo=SC2025000001"))
     }
 
+    /** The records' filter screen, once it has the stores and cashiers to offer. */
+    private fun filter(records: Activity): Pair<Activity, Intent> {
+        records.tap(R.id.tvMore)
+        val started = Screens.started()!!
+        val filter = Robolectric.buildActivity(CouponRecordScreenActivity::class.java, started).setup().get()
+        val stores = CouponRecordScreenActivity::class.java.getDeclaredField("storeData").apply { isAccessible = true }
+        Screens.until { stores.get(filter) != null }
+        return filter to started
+    }
+
     @Test
     fun recordsAreFilteredByStoreAndShowTheirDetail() {
         Screens.signIn("13700137000", "112233")
         val records = byName(pkg + "CouponUsedRecordListActivity")
         Screens.until { rows(records).size == 3 }
-        records.tap(R.id.tvMore)
-        val started = Screens.started()!!
-        val filter = Robolectric.buildActivity(CouponRecordScreenActivity::class.java, started).setup().get()
-        Screens.until { requests("/api/gateway").isNotEmpty() }
+        val (filter, started) = filter(records)
         filter.tap(R.id.rl_storename)
         pick(2)
         filter.tap(R.id.tv_start_time)
@@ -383,5 +390,24 @@ class CouponsTest {
         val detail = Screens.next()!!
         Screens.until { detail.text(R.id.tv_couponid) == "880000000042" }
         assertTrue(Screens.texts(detail).containsAll(listOf("体验小店", "支付宝", "代金券", "体验二店", "钱收银")))
+    }
+
+    @Test
+    fun filterOffersNoCashierOfAnEmptyStoreAndResetsToToday() {
+        Screens.signIn("13700137000", "112233")
+        val records = byName(pkg + "CouponUsedRecordListActivity")
+        Screens.until { rows(records).size == 3 }
+        val (filter, started) = filter(records)
+        filter.tap(R.id.rl_storename)
+        pick(3)
+        filter.tap(R.id.rl_cashname)
+        assertEquals("该门店下暂无收银员", Screens.toast())
+        filter.tap(R.id.tv_reset)
+        filter.tap(R.id.tv_confirm)
+        shadowOf(records).receiveResult(started, shadowOf(filter).resultCode, shadowOf(filter).resultIntent)
+        Screens.until { rows(records).size == 2 }
+        val body = body(requests("/api/voucherrecord/getlist").last())
+        assertEquals(listOf("0", "${LocalDate.now()} 00:00", "${LocalDate.now()} 23:59"),
+            listOf("StoreId", "UseStartTime", "UseEndTime").map { body[it].asString })
     }
 }

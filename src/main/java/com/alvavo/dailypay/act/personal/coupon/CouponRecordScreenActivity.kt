@@ -134,7 +134,7 @@ class CouponRecordScreenActivity : BaseActivity() {
             // Prepends the "全部" entry (id "-1") only when it is not already first, so repeated
             // taps add it once. The list can be the selected store's own cashList, so the insert
             // changes that list too.
-            if (cashData != null && cashData!![0].cashId!="-1") cashData!!.add(0, ResultDropStoreAndCashChild("-1", "全部"))
+            if (!cashData.isNullOrEmpty() && cashData!![0].cashId!="-1") cashData!!.add(0, ResultDropStoreAndCashChild("-1", "全部"))
             showCashDialog("请选择收银员", cashData)
         }
         tv_reset!!.setOnClickListener {
@@ -148,14 +148,14 @@ class CouponRecordScreenActivity : BaseActivity() {
             rb_coupontype_all!!.isChecked=true
             tv_storename!!.text = "全部" //门店
             tv_cashname!!.text = "全部" //收银员
-            tv_start_time!!.text = sdf!!.format(TimeUtils.getNowDate())
-            tv_end_time!!.text = sdf!!.format(TimeUtils.getNowDate())
             selectedStartDate.time = TimeUtils.getNowDate()
             selectedEndDate.time = TimeUtils.getNowDate()
             selectedStartDate.set(Calendar.HOUR_OF_DAY,0)
             selectedStartDate.set(Calendar.MINUTE,0)
             selectedEndDate.set(Calendar.HOUR_OF_DAY,23)
             selectedEndDate.set(Calendar.MINUTE,59)
+            tv_start_time!!.text = sdf!!.format(selectedStartDate.time)
+            tv_end_time!!.text = sdf!!.format(selectedEndDate.time)
         }
         tv_confirm!!.setOnClickListener {
             // Equal start and end times are accepted; only a start later than the end is refused.
