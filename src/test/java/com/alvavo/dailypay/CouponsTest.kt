@@ -20,6 +20,7 @@ import cn.bingoogolapple.qrcode.zxing.ZXingView
 import com.alvavo.dailypay.act.coupon.*
 import com.alvavo.dailypay.act.personal.coupon.*
 import com.alvavo.dailypay.base.BoseWebActivity
+import com.alvavo.dailypay.fragment.CouponTabFragment
 import com.alvavo.dailypay.utils.NoFastClickUtils
 import androidx.fragment.app.FragmentActivity
 import com.google.gson.JsonObject
@@ -99,6 +100,8 @@ class CouponsTest {
     private fun requests(path: String): List<JsonObject> = Screens.standin().getAsJsonArray("requests").map { it.asJsonObject }
         .filter { it["path"].asString.startsWith(path) }
 
+    private fun body(r: JsonObject) = JsonParser.parseString(r["body"].asString).asJsonObject
+
     private fun list(name: String, field: String, value: String) = Screens.standin().getAsJsonArray(name).map { it.asJsonObject }
         .first { it[field].asString == value }
 
@@ -156,7 +159,7 @@ class CouponsTest {
     fun couponTabsSumUpReceivedAndUsedCoupons() {
         Screens.signIn()
         val m = manager() as FragmentActivity
-        fun tab(days: Int) = m.supportFragmentManager.fragments.filterIsInstance<com.alvavo.dailypay.fragment.CouponTabFragment>().first { it.requireArguments().getSerializable("MoneyInfo") == days }.requireView()
+        fun tab(days: Int) = m.supportFragmentManager.fragments.filterIsInstance<CouponTabFragment>().first { it.requireArguments().getSerializable("MoneyInfo") == days }.requireView()
         Screens.until { (tab(1).findViewById<TextView>(R.id.tv_coupon_num)).text.toString() == "3" }
         assertEquals(listOf("领券数量", "3", "较上一日", "+2", "核销数量", "0", "较上一日", "-1"), Screens.texts(tab(1)))
         tapText(m.window.decorView, "近7日")
@@ -164,8 +167,6 @@ class CouponsTest {
         assertEquals(listOf("4", "较上周期", "+3", "1", "较上周期", "+1"), Screens.texts(tab(7)).filter { it[0].isDigit() || it[0] in "+-较" })
         assertEquals(listOf("1", "7", "30"), requests("/api/voucherrecord/getsummary").map { body(it)["Day"].asString })
     }
-
-    private fun body(r: JsonObject) = JsonParser.parseString(r["body"].asString).asJsonObject
 
     @Test
     fun createsADiscountCouponForAMiniProgramAndShowsItsPoster() {
