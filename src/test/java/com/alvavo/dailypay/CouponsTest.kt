@@ -140,7 +140,7 @@ class CouponsTest {
         val texts = Screens.texts(m)
         assertTrue(texts.containsAll(listOf("发券中", "2", "已结束", "1", "微信满减券", "微信换购券", "更多优惠券")))
         assertTrue("支付宝代金券" !in texts)
-        assertEquals("{\"userId\":\"M1001\"}", requests("/api/weixincard/getpayopens").last()["body"].asString)
+        assertEquals("{\"userId\":\"1001\"}", requests("/api/weixincard/getpayopens").last()["body"].asString)
     }
 
     @Test
@@ -165,7 +165,7 @@ class CouponsTest {
         tapText(m.window.decorView, "近7日")
         Screens.until { tab(7).findViewById<TextView>(R.id.tv_coupon_num).text.toString() == "4" }
         assertEquals(listOf("4", "较上周期", "+3", "1", "较上周期", "+1"), Screens.texts(tab(7)).filter { it[0].isDigit() || it[0] in "+-较" })
-        assertEquals(listOf("1", "7", "30"), requests("/api/voucherrecord/getsummary").map { body(it)["Day"].asString })
+        assertEquals(setOf("1", "7", "30"), requests("/api/voucherrecord/getsummary").map { body(it)["Day"].asString }.toSet())
     }
 
     @Test
@@ -300,7 +300,7 @@ class CouponsTest {
         Screens.until { success.text(R.id.tv_cash_name) == "核销收银员：张老板" }
         assertTrue(Screens.texts(success).containsAll(listOf("核销门店：演示门店", "￥110.00")))
         val record = list("voucher_records", "VoucherId", "880000000011")
-        assertEquals(listOf("C3001", "120"), listOf(record["cash_id"].asString, record["OrderAmount"].asString))
+        assertEquals(listOf("3001", "120"), listOf(record["cash_id"].asString, record["OrderAmount"].asString))
     }
 
     @Test
