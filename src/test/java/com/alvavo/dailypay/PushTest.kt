@@ -130,7 +130,9 @@ class PushTest {
         assertEquals(DaemonService::class.java.name, app.nextStartedService.component!!.className)
         val x5 = started.single { it.component!!.className == X5CorePreloadService::class.java.name }
         Robolectric.buildIntentService(X5CorePreloadService::class.java, x5).create().startCommand(0, 1)
-        Screens.until { org.robolectric.shadows.ShadowLog.getLogsForTag("x5core").isNotEmpty() }
+        // no X5 core can be had here: the preload falls back to the system's web view and asks for a download
+        Screens.until { org.robolectric.shadows.ShadowLog.getLogsForTag("x5core").any { it.msg == "startDownload" } }
+        assertEquals("onViewInitFinished false", org.robolectric.shadows.ShadowLog.getLogsForTag("x5core").first { it.msg.startsWith("onView") }.msg)
         service.onDestroy()
     }
 }
