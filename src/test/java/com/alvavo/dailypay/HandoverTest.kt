@@ -10,6 +10,7 @@ import cn.jpush.android.api.NotificationMessage
 import cn.jpush.android.service.JPushMessageReceiver
 import com.alvavo.dailypay.act.shouye.CountQuestionActivity
 import com.alvavo.dailypay.act.shouye.OrderDetailActivity
+import com.alvavo.dailypay.adapter.OrderNoticeAdapter
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -116,7 +117,7 @@ class HandoverTest {
         })
         val notices = Screens.nextOpened()
         val list = notices.findViewById<RecyclerView>(R.id.recyclerview)
-        Screens.until { list.adapter!!.itemCount == 3 }
+        Screens.until { (list.adapter as OrderNoticeAdapter).data.size == 3 }
         Screens.pass(100)
         assertEquals("￥115.00", (list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tv_paymoney)).text.toString())
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
