@@ -46,14 +46,19 @@ class Handover {
         return new JsonPrimitive(true);
     }
 
-    /** Opening starts every cashier's shift now; closing also drops the merchant's settlements. */
+    /** Opening starts every shift now; closing also drops the merchant's settlements. Only a boss may. */
     static JsonElement openHandover(StandIn.Req q, boolean open) {
         JsonObject c = Home.cashier(q.str("cashId"));
         if (!StandIn.str(c, "cash_type").equals("6")) throw new StandIn.Fail("仅商户老板可设置交班结算");
         JsonObject m = StandIn.find("merchants", "merchant_id", StandIn.str(c, "merchant_id"));
         m.addProperty("isOpenHandOverWork", open);
-        m.addProperty("handover_opened", LocalDateTime.now().format(TIME));
-        if (open) return new JsonPrimitive(true);
+        if (open) {
+            JsonObject opened = new JsonObject();
+            opened.addProperty("merchant_id", StandIn.str(m, "merchant_id"));
+            opened.addProperty("time", LocalDateTime.now().format(TIME));
+            StandIn.state.getAsJsonArray("handover_opened").add(opened);
+            return new JsonPrimitive(true);
+        }
         JsonArray kept = new JsonArray();
         for (JsonElement e : StandIn.state.getAsJsonArray("handovers")) {
             if (!StandIn.str(e.getAsJsonObject(), "merchant_id").equals(StandIn.str(c, "merchant_id"))) kept.add(e);
@@ -91,14 +96,14 @@ class Handover {
         return q.body.has("isAll") && q.body.get("isAll").getAsBoolean() ? "all" : cashId;
     }
 
-    /** The last settlement of the scope, or null. */
-    static JsonObject last(String merchantId, String scope) {
+    /** The last entry of the list (settlements, or the times the handover was opened) for the merchant and scope, or null. */
+    static JsonObject last(String list, String merchantId, String scope) {
         JsonObject found = null;
-        for (JsonElement e : StandIn.state.getAsJsonArray("handovers")) {
+        for (JsonElement e : StandIn.state.getAsJsonArray(list)) {
             JsonObject h = e.getAsJsonObject();
             Matcher m = Home.SEEDED_DAY.matcher(StandIn.str(h, "time"));
             if (m.matches()) h.addProperty("time", LocalDate.now().minusDays(m.group(1) == null ? 0 : Long.parseLong(m.group(1))) + m.group(2));
-            if (StandIn.str(h, "merchant_id").equals(merchantId) && StandIn.str(h, "scope").equals(scope)) found = h;
+            if (StandIn.str(h, "merchant_id").equals(merchantId) && (scope == null || StandIn.str(h, "scope").equals(scope))) found = h;
         }
         return found;
     }
@@ -110,8 +115,8 @@ class Handover {
         JsonObject m = StandIn.find("merchants", "merchant_id", merchantId);
         if (!m.get("isOpenHandOverWork").getAsBoolean()) throw new StandIn.Fail("商户未开启交班结算");
         if (!merchantId.equals(StandIn.str(asker, "merchant_id"))) throw new StandIn.Fail("收银员不存在");
-        JsonObject last = last(merchantId, scope);
-        String since = last != null ? StandIn.str(last, "time") : StandIn.str(m, "handover_opened");
+        JsonObject last = last("handovers", merchantId, scope), opened = last("handover_opened", merchantId, null);
+        String since = StandIn.str(last != null ? last : opened, "time");
         Map<Integer, BigDecimal[]> byType = new TreeMap<>();
         JsonArray orders = new JsonArray();
         for (JsonElement e : Home.orders()) {
@@ -206,7 +211,7 @@ class Handover {
     /** The ticket of the scope's last settlement; without one, canPatchTicket is false. */
     static JsonElement lastTicket(StandIn.Req q) {
         JsonObject c = Home.cashier(q.str("cashId"));
-        JsonObject last = last(StandIn.str(c, "merchant_id"), scope(q, q.str("cashId")));
+        JsonObject last = last("handovers", StandIn.str(c, "merchant_id"), scope(q, q.str("cashId")));
         if (last != null && last.has("ticket")) return last.get("ticket");
         JsonObject r = new JsonObject();
         r.addProperty("canPatchTicket", false);

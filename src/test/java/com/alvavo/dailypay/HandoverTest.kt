@@ -12,12 +12,14 @@ import com.alvavo.dailypay.act.shouye.CountQuestionActivity
 import com.alvavo.dailypay.act.shouye.OrderDetailActivity
 import com.alvavo.dailypay.adapter.OrderNoticeAdapter
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
@@ -80,6 +82,38 @@ class HandoverTest {
         assertEquals("58.00", handovers[1]["ticket"].asJsonObject["sumData"].asJsonObject["totalFee"].asString)
         assertEquals("DP20001", handovers[1]["ticket"].asJsonObject["orders"].asJsonArray[0].asJsonObject["out_trade_no"].asString)
         assertTrue(text(shift, R.id.lastHandOverTime).startsWith(LocalDate.now().toString()))
+    }
+
+    @Test
+    fun allCashiersShiftCountsEveryCashiersPaidOrders() {
+        val shift = open("shouye.TransferActivity")
+        Screens.until { text(shift, R.id.netFee) == "￥ 58.00" && requests("api.dailypay.user.getdropforselect").isNotEmpty() }
+        settle()
+        shift.findViewById<View>(R.id.tv_choosecash).performClick()
+        val picker = ShadowAlertDialog.getLatestAlertDialog()!!
+        assertEquals(listOf("全部收银员", "张老板", "李收银"), (0 until picker.listView.adapter.count).map { picker.listView.adapter.getItem(it).toString() })
+        picker.listView.performItemClick(null, 0, 0)
+        // no settlement of all since the handover was opened two days ago: DP20001 58.00, DP20002 120.00 (115.00 received, 20.00 refunded), DP19001 88.00; DP20003 failed
+        Screens.until { text(shift, R.id.netFee) == "￥ 241.00" }
+        assertEquals(listOf("全部收银员", "266.00", "5.00", "3", "20.00"), listOf(text(shift, R.id.tv_choosecash), text(shift, R.id.totalFee),
+            text(shift, R.id.discountAmount), text(shift, R.id.totalCount), text(shift, R.id.refundTotalFee)))
+        val biz = JsonParser.parseString(JsonParser.parseString(requests("api.dailypay.cashiers.gethandoverworkdata").last()["body"].asString)
+            .asJsonObject["biz_content"].asString).asJsonObject
+        assertEquals(listOf("3001", "-1", "true"), listOf(biz["cashId"].asString, biz["realCashId"].asString, biz["isAll"].asString))
+    }
+
+    @Test
+    fun aCashierMayNotCloseTheHandover() {
+        val main = Screens.signIn("13900139000", "654321")
+        main.startActivity(Intent().setClassName(main.packageName, "com.alvavo.dailypay.act.personal.TransferSettingActivity"))
+        val settings = Screens.next()!!
+        Screens.until { requests("gethandoverprintdetail").isNotEmpty() }
+        settle()
+        switch(settings, R.id.switch_transfer).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnCancel).performClick()
+        Screens.until { ShadowDialog.getLatestDialog()?.isShowing == true && Screens.texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("仅商户老板可设置交班结算") }
+        assertTrue(switch(settings, R.id.switch_transfer).isChecked)
+        assertTrue(Screens.standin()["merchants"].asJsonArray[0].asJsonObject["isOpenHandOverWork"].asBoolean)
     }
 
     @Test
