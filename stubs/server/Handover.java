@@ -27,7 +27,6 @@ class Handover {
         StandIn.REST.put("api.paygate.example /api/bankorderv2/getdetail", Handover::orderDetail);
         StandIn.GATEWAY.put("api.dailypay.cashiers.openhandoverwork", q -> openHandover(q, true));
         StandIn.GATEWAY.put("api.dailypay.cashiers.closehandoverwork", q -> openHandover(q, false));
-        StandIn.GATEWAY.put("api.dailypay.user.getdropforselect", Handover::dropForSelect);
         StandIn.GATEWAY.put("api.dailypay.cashiers.gethandoverworkdata", q -> shift(q, q.str("realCashId")));
         StandIn.GATEWAY.put("api.dailypay.cashiers.settlehandoverworkdata", Handover::settle);
         StandIn.GATEWAY.put("api.dailypay.cashiers.patchhandoverworkticket", Handover::lastTicket);
@@ -67,29 +66,6 @@ class Handover {
         return new JsonPrimitive(true);
     }
 
-    /** A list of ResultDropStoreAndCash: the merchant's stores, each with its cashiers. */
-    static JsonElement dropForSelect(StandIn.Req q) {
-        JsonObject c = Home.cashier(q.str("cashId"));
-        JsonArray r = new JsonArray();
-        for (JsonElement s : StandIn.state.getAsJsonArray("stores")) {
-            if (!StandIn.str(s.getAsJsonObject(), "merchant_id").equals(StandIn.str(c, "merchant_id"))) continue;
-            JsonArray cashList = new JsonArray();
-            for (JsonElement e : StandIn.state.getAsJsonArray("cashiers")) {
-                JsonObject k = e.getAsJsonObject();
-                if (!StandIn.str(k, "stores_id").equals(StandIn.str(s.getAsJsonObject(), "stores_id"))) continue;
-                JsonObject child = new JsonObject();
-                child.addProperty("cashId", StandIn.str(k, "cash_id"));
-                child.addProperty("cashName", StandIn.str(k, "cash_name"));
-                cashList.add(child);
-            }
-            JsonObject store = new JsonObject();
-            store.add("cashList", cashList);
-            store.addProperty("storeId", StandIn.str(s.getAsJsonObject(), "stores_id"));
-            store.addProperty("storeName", StandIn.str(s.getAsJsonObject(), "stores_name"));
-            r.add(store);
-        }
-        return r;
-    }
 
     /** A shift is a cashier's own ("3001") or, when the request says isAll, all the merchant's cashiers' ("all"). */
     static String scope(StandIn.Req q, String cashId) {
