@@ -1,0 +1,146 @@
+package com.alvavo.dailypay
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** Members: the list with its filters, a member's details and edit, recharging and refunding a stored-value card. */
+@RunWith(RobolectricTestRunner::class)
+class MembersTest {
+    /** Signs in, then opens the screen by its class name (no screen of the app starts it) with the extras. */
+    private fun open(cls: String, vararg extras: Pair<String, Any>, from: Activity? = null): Activity {
+        val main = from ?: Screens.signIn()
+        while (Screens.started() != null) Unit
+        val intent = Intent().setClassName(main, "com.alvavo.dailypay.act.member.$cls")
+        extras.forEach { (k, v) -> if (v is Int) intent.putExtra(k, v) else intent.putExtra(k, v as String) }
+        main.startActivity(intent)
+        return Screens.next()!!
+    }
+
+    /** The detail of a seeded member, once its answer is shown. */
+    private fun detail(cardNo: String = "88001001", type: Int = 1): Activity {
+        val a = open("MemberDetailActivity", "cardNo" to cardNo, "Type" to type, "Id" to 1)
+        Screens.until { text(a, R.id.tv_member_card) == cardNo }
+        return a
+    }
+
+    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
+
+    private fun member(cardNo: String) = Screens.standin().getAsJsonArray("members").map { it.asJsonObject }.first { it["cardNo"].asString == cardNo }
+
+    private fun requests(path: String) = Screens.standin().getAsJsonArray("requests").map { it.asJsonObject }.filter { it["path"].asString.contains(path) }
+
+    private fun toastAfter(action: () -> Unit): String {
+        val n = ShadowToast.shownToastCount()
+        action()
+        Screens.until { ShadowToast.shownToastCount() > n }
+        return Screens.toast()
+    }
+
+    /** Types the password on the pad of the shown bottom sheet, key by key. */
+    private fun typePassword(password: String) {
+        val pad = ShadowDialog.getLatestDialog().window!!.decorView
+        password.forEach { k -> keys(pad).first { it.text.toString() == k.toString() }.performClick() }
+    }
+
+    private fun keys(v: View): List<TextView> = when (v) {
+        is TextView -> listOf(v)
+        is ViewGroup -> (0 until v.childCount).flatMap { keys(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Taps the item of a list shown in a popup. */
+    private fun tapItem(rv: RecyclerView, position: Int) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        rv.layout(0, 0, 1080, rv.measuredHeight)
+        rv.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    @Test
+    fun listSearchAndFilter() {
+        val list = open("MemberManagerActivity")
+        Screens.until { text(list, R.id.tv_member_num) == "会员数 ：3个" }
+        list.findViewById<View>(R.id.ll_search).performClick()
+        list.findViewById<EditText>(R.id.et_serch).apply { setText("王芳") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        Screens.until { text(list, R.id.tv_member_num) == "会员数 ：1个" }
+        assertEquals("99001003", (list.findViewById<RecyclerView>(R.id.recyclerview).adapter as com.alvavo.dailypay.adapter.MemberListAdapter).data[0].cardNo)
+        list.findViewById<View>(R.id.tv_serch_cancle).performClick()
+        Screens.until { text(list, R.id.tv_member_num) == "会员数 ：3个" }
+        list.findViewById<View>(R.id.ll_type_screen).performClick()
+        val pop = shadowOf(Screens.app).latestPopupWindow.contentView
+        tapItem(pop.findViewById(R.id.rv), 0)
+        pop.findViewById<View>(R.id.tv_confirm).performClick()
+        Screens.until { text(list, R.id.tv_member_num) == "会员数 ：2个" }
+        assertEquals("{\"keyWord\":\"\",\"memberType\":1,\"storeIds\":\"\"}", requests("/api/alipaymember/getmemberlist").last()["body"].asString)
+    }
+
+    @Test
+    fun detailAndEdit() {
+        val d = detail()
+        assertEquals(listOf("李小梅", "￥200.00", "演示门店", "支付宝"), listOf(text(d, R.id.tv_nickname), text(d, R.id.tv_balance), text(d, R.id.tv_store_name), text(d, R.id.tv_type)))
+        d.findViewById<View>(R.id.tvMore).performClick()
+        val edit = Screens.next()!!
+        edit.findViewById<EditText>(R.id.et_member_nickname).setText("李梅")
+        edit.findViewById<EditText>(R.id.et_remark).setText("常客")
+        assertEquals("修改成功", toastAfter { edit.findViewById<View>(R.id.btnSave).performClick() })
+        assertEquals(listOf("李梅", "常客"), listOf(member("88001001")["name"].asString, member("88001001")["remark"].asString))
+    }
+
+    @Test
+    fun rechargeShowsTheNewBalance() {
+        val d = detail()
+        d.findViewById<View>(R.id.tv_recharge).performClick()
+        val r = Screens.next()!!
+        r.findViewById<EditText>(R.id.et_recharge).setText("100")
+        r.findViewById<EditText>(R.id.et_give).setText("10")
+        r.findViewById<View>(R.id.btnSaves).performClick()
+        typePassword("888888")
+        val done = Screens.nextOpened()
+        Screens.until { text(done, R.id.tv_member_money) == "310.00元" }
+        assertEquals("充值成功", text(done, R.id.tv_state))
+        assertEquals(listOf("280.00", "30.00", "400.00"), listOf("principal", "gift", "rechargeAmt").map { member("88001001")[it].asString })
+        assertEquals(text(done, R.id.tv_ordernum), Screens.standin().getAsJsonArray("member_orders").last().asJsonObject["OrderTradeNo"].asString)
+    }
+
+    @Test
+    fun refundClearsTheBalance() {
+        val d = detail("99001003", 2)
+        d.findViewById<View>(R.id.tv_refund).performClick()
+        val r = Screens.next()!!
+        Screens.until { text(r, R.id.tv_balance) == "60.00" }
+        r.findViewById<View>(R.id.btnSaves).performClick()
+        typePassword("888888")
+        val done = Screens.nextOpened()
+        Screens.until { text(done, R.id.tv_state) == "退款成功" }
+        assertEquals("60.00元", text(done, R.id.tv_recharge))
+        assertEquals(listOf("0.00", "0.00"), listOf("principal", "gift").map { member("99001003")[it].asString })
+    }
+
+    @Test
+    fun refusals() {
+        val d = detail()
+        d.findViewById<View>(R.id.tv_recharge).performClick()
+        val r = Screens.next()!!
+        r.findViewById<EditText>(R.id.et_recharge).setText("0")
+        assertFalse(r.findViewById<View>(R.id.btnSaves).isEnabled)
+        r.findViewById<EditText>(R.id.et_recharge).setText("50")
+        r.findViewById<View>(R.id.btnSaves).performClick()
+        assertEquals("退款密码错误", toastAfter { typePassword("123456") })
+        assertEquals("200.00", Screens.standin().getAsJsonArray("members")[0].asJsonObject.let { "%.2f".format(it["principal"].asDouble + it["gift"].asDouble) })
+        open("MemberDetailActivity", "cardNo" to "88009999", "Type" to 1, from = r)
+        Screens.until { ShadowDialog.getShownDialogs().any { it.isShowing && Screens.texts(it.window!!.decorView).contains("会员不存在") } }
+    }
+}
