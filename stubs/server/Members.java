@@ -7,11 +7,24 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import javax.imageio.ImageIO;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.TreeMap;
+import java.util.regex.Matcher;
 
 class Members {
     static final String PAY = "api.paygate.example ", MERCHANT = "api.merchant.example ";
@@ -26,10 +39,15 @@ class Members {
         StandIn.REST.put(PAY + "/api/memberstore/recharge", Members::recharge);
         StandIn.REST.put(PAY + "/api/memberstore/refund", Members::refund);
         StandIn.REST.put(MERCHANT + "/api/memberstore/getbytradeno", q -> {
-            JsonObject o = StandIn.find("member_orders", "OrderTradeNo", q.str("orderTradeNo"));
-            if (o == null || !StandIn.str(o, "UserId").equals(q.str("userId"))) throw new StandIn.Fail("订单不存在");
-            return o;
+            JsonObject o = order(q.str("orderTradeNo"), q.str("userId")), r = new JsonObject();
+            for (String[] k : new String[][]{{"Balance", "balance"}, {"CardNo", "cardNo"}, {"GiveAmt", "giveAmount"},
+                    {"OrderTradeNo", "orderTradeNo"}, {"OrderTradeTime", "tradeTime"}, {"RechargeAmt", "totalAmount"}}) r.add(k[0], o.get(k[1]));
+            return r;
         });
+        StandIn.REST.put(PAY + "/api/memberstoreorder/getlist", Members::orders);
+        StandIn.REST.put(PAY + "/api/alipaycard/getmarketingdata", Members::marketingData);
+        StandIn.REST.put("api-service.example /api/memberstore/getcode", Members::rechargeCode);
+        StandIn.REST.put(PAY + "/api/memberstoreorder/getorderdetail", Members::orderDetail);
         StandIn.REST.put(MERCHANT + "/api/memberstore/calculaterefundamt", q -> {
             JsonObject m = stored(q.str("userId"), q.str("cardNo"));
             JsonObject r = new JsonObject();
@@ -73,6 +91,7 @@ class Members {
 
     /** ResultMemberDetail / MemberModel: the record with its balance and store name. */
     static JsonObject view(JsonObject m) {
+        dated(m, "createTime");
         JsonObject r = m.deepCopy();
         r.remove("principal");
         r.remove("gift");
@@ -122,23 +141,193 @@ class Members {
         return c;
     }
 
-    /** A member order (OrderType 1 recharge, 2 consumption, 3 refund) with the balance after it. */
-    static JsonObject order(StandIn.Req q, JsonObject m, int type, BigDecimal recharge, BigDecimal give) {
+    /** A member order (type 1 recharge, 3 consumption, 4 its refund, 5 the balance refunded) with the balance after it. */
+    static JsonObject order(StandIn.Req q, JsonObject m, int type, BigDecimal amount, BigDecimal give) {
         LocalDateTime now = LocalDateTime.now();
         JsonObject o = new JsonObject();
-        o.addProperty("OrderTradeNo", (type == 1 ? "MR" : "MT") + now.format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))
+        o.addProperty("orderTradeNo", (type == 1 ? "MR" : "MT") + now.format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))
                 + String.format("%04d", StandIn.state.getAsJsonArray("member_orders").size() + 1));
-        o.addProperty("UserId", q.str("userId"));
-        o.addProperty("CardNo", StandIn.str(m, "cardNo"));
-        o.addProperty("CashId", q.str("cashId"));
-        o.addProperty("OrderType", type);
-        o.addProperty("RechargeAmt", money(recharge));
-        o.addProperty("GiveAmt", money(give));
-        o.addProperty("Balance", money(balance(m)));
-        o.addProperty("OrderTradeTime", now.format(TIME));
+        o.addProperty("userId", q.str("userId"));
+        o.addProperty("cardNo", StandIn.str(m, "cardNo"));
+        o.addProperty("cashId", q.str("cashId"));
+        o.addProperty("storeId", StandIn.str(Personal.cashier(q.str("cashId")), "stores_id"));
+        o.addProperty("type", type);
+        o.addProperty("totalAmount", money(amount));
+        o.addProperty("giveAmount", money(give));
+        o.addProperty("receiptAmount", money(amount));
+        o.addProperty("discountAmount", "0.00");
+        o.addProperty("tradeState", "1");
+        o.addProperty("balance", money(balance(m)));
+        o.addProperty("tradeTime", now.format(TIME));
         StandIn.state.getAsJsonArray("member_orders").add(o);
         JsonObject r = new JsonObject();
-        r.add("OrderTradeNo", o.get("OrderTradeNo"));
+        r.add("OrderTradeNo", o.get("orderTradeNo"));
+        return r;
+    }
+
+    /** The member orders, the seed's "today[-N] HH:mm:ss" turned into dates. */
+    static List<JsonObject> memberOrders() {
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonElement e : StandIn.state.getAsJsonArray("member_orders")) {
+            dated(e.getAsJsonObject(), "tradeTime");
+            all.add(e.getAsJsonObject());
+        }
+        return all;
+    }
+
+    /** The time in the field, a seeded "today[-N] HH:mm:ss" turned into its date first. */
+    static String dated(JsonObject o, String field) {
+        Matcher d = Home.SEEDED_DAY.matcher(StandIn.str(o, field));
+        if (d.matches()) o.addProperty(field, LocalDate.now().minusDays(d.group(1) == null ? 0 : Long.parseLong(d.group(1))) + d.group(2));
+        return StandIn.str(o, field);
+    }
+
+    /** ResultMemberData: the merchant's members and balances, the members added yesterday and this month, yesterday's
+     *  card payments (amount, members paying), each compared with the day before. */
+    static JsonElement marketingData(StandIn.Req q) {
+        String id = q.str("userId"), yesterday = LocalDate.now().minusDays(1).toString(), before = LocalDate.now().minusDays(2).toString();
+        int total = 0, month = 0, added = 0, addedBefore = 0;
+        BigDecimal stored = BigDecimal.ZERO, paid = BigDecimal.ZERO, paidBefore = BigDecimal.ZERO;
+        for (JsonElement e : StandIn.state.getAsJsonArray("members")) {
+            JsonObject m = e.getAsJsonObject();
+            if (!StandIn.str(m, "userId").equals(id)) continue;
+            String created = dated(m, "createTime");
+            total++;
+            stored = stored.add(balance(m));
+            if (created.startsWith(LocalDate.now().toString().substring(0, 7))) month++;
+            if (created.startsWith(yesterday)) added++;
+            if (created.startsWith(before)) addedBefore++;
+        }
+        HashSet<String> payers = new HashSet<>(), payersBefore = new HashSet<>();
+        for (JsonObject o : memberOrders()) {
+            if (!StandIn.str(o, "userId").equals(id) || o.get("type").getAsInt() != 3) continue;
+            if (StandIn.str(o, "tradeTime").startsWith(yesterday)) {
+                paid = paid.add(amount(StandIn.str(o, "totalAmount")));
+                payers.add(StandIn.str(o, "cardNo"));
+            } else if (StandIn.str(o, "tradeTime").startsWith(before)) {
+                paidBefore = paidBefore.add(amount(StandIn.str(o, "totalAmount")));
+                payersBefore.add(StandIn.str(o, "cardNo"));
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("memberTotalCount", String.valueOf(total));
+        r.addProperty("monthMemberAddedCount", String.valueOf(month));
+        r.addProperty("memberAddedCount", String.valueOf(added));
+        r.addProperty("preCompareAddedCount", String.valueOf(added - addedBefore));
+        r.addProperty("storeAmount", money(stored));
+        r.addProperty("tradeTotalAmount", money(paid));
+        r.addProperty("preCompareTotalAmount", money(paid.subtract(paidBefore)));
+        r.addProperty("tradeTotalCount", String.valueOf(payers.size()));
+        r.addProperty("preCompareTotalCount", String.valueOf(payers.size() - payersBefore.size()));
+        return r;
+    }
+
+    /** ResultGetPaymentCode: the cashier's recharge code, a PNG (data URL) carrying the link a member opens to recharge. */
+    static JsonElement rechargeCode(StandIn.Req q) {
+        JsonObject c = Personal.cashier(q.str("cashId"));
+        if (!Home.settings(StandIn.str(c, "merchant_id")).get("HasMemberStoreCard").getAsBoolean()) throw new StandIn.Fail("未开通储值卡");
+        String link = "https://h5.member-portal.example/recharge?userId=" + StandIn.str(c, "merchant_id") + "&storeId=" + StandIn.str(c, "stores_id") + "&cashId=" + StandIn.str(c, "cash_id");
+        BufferedImage image = new BufferedImage(600, 600, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 600, 600);
+        g.setColor(Color.BLACK);
+        g.drawString(link, 20, 300);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("image", "");
+        r.addProperty("image2", "");
+        r.addProperty("imageUrl", "data:image/png;base64," + Base64.getEncoder().encodeToString(out.toByteArray()));
+        return r;
+    }
+
+    static JsonObject order(String tradeNo, String merchantId) {
+        for (JsonObject o : memberOrders()) {
+            if (StandIn.str(o, "orderTradeNo").equals(tradeNo) && StandIn.str(o, "userId").equals(merchantId)) return o;
+        }
+        throw new StandIn.Fail("订单不存在");
+    }
+
+    static final String[] KINDS = {"", "recharge", "", "consume", "refund", "refundBalance"};
+
+    /** Adds the order to the sums: amount and count of its kind, and the gift of a recharge. */
+    static void sum(JsonObject sums, JsonObject o, String suffix) {
+        String kind = KINDS[o.get("type").getAsInt()];
+        sums.addProperty(kind + suffix + "Amount", money(amount(StandIn.str(sums, kind + suffix + "Amount")).add(amount(StandIn.str(o, "totalAmount")))));
+        sums.addProperty(kind + suffix + "Count", sums.get(kind + suffix + "Count").getAsInt() + 1);
+        sums.addProperty("give" + suffix + "Amount", money(amount(StandIn.str(sums, "give" + suffix + "Amount")).add(amount(StandIn.str(o, "giveAmount")))));
+        if (amount(StandIn.str(o, "giveAmount")).signum() > 0) sums.addProperty("give" + suffix + "Count", sums.get("give" + suffix + "Count").getAsInt() + 1);
+    }
+
+    static JsonObject sums(String suffix) {
+        JsonObject s = new JsonObject();
+        for (String k : List.of("recharge", "consume", "refund", "refundBalance", "give")) {
+            s.addProperty(k + suffix + "Amount", "0.00");
+            s.addProperty(k + suffix + "Count", 0);
+        }
+        return s;
+    }
+
+    /** ArgMemberList: the merchant's orders in the time range and filters (type "0" all), by day newest first, with the sums of each day and of all. */
+    static JsonElement orders(StandIn.Req q) {
+        String from = q.str("startTime"), to = q.str("endTime"), type = q.str("type");
+        JsonObject r = sums("Total");
+        TreeMap<String, JsonObject> days = new TreeMap<>(Comparator.reverseOrder());
+        List<JsonObject> found = memberOrders();
+        found.sort(Comparator.comparing((JsonObject o) -> StandIn.str(o, "tradeTime")).reversed());
+        for (JsonObject o : found) {
+            String time = StandIn.str(o, "tradeTime");
+            JsonObject m = StandIn.find("members", "cardNo", StandIn.str(o, "cardNo"));
+            if (!StandIn.str(o, "userId").equals(q.str("userId")) || time.compareTo(from) < 0 || time.compareTo(to) > 0) continue;
+            if (!type.isEmpty() && !type.equals("0") && !StandIn.str(o, "type").equals(type)) continue;
+            if (!q.str("cardNo").isEmpty() && !StandIn.str(o, "cardNo").equals(q.str("cardNo"))
+                    || !q.str("phone").isEmpty() && !StandIn.str(m, "phone").equals(q.str("phone"))
+                    || !q.str("memberType").isEmpty() && !q.str("memberType").equals("0") && !StandIn.str(m, "memberType").equals(q.str("memberType"))
+                    || !q.str("storeId").isEmpty() && !StandIn.str(o, "storeId").equals(q.str("storeId"))
+                    || !q.str("cashId").isEmpty() && !StandIn.str(o, "cashId").equals(q.str("cashId"))
+                    || !q.str("orderStartAmount").isEmpty() && amount(StandIn.str(o, "totalAmount")).compareTo(amount(q.str("orderStartAmount"))) < 0
+                    || !q.str("orderEndAmount").isEmpty() && amount(StandIn.str(o, "totalAmount")).compareTo(amount(q.str("orderEndAmount"))) > 0) continue;
+            JsonObject day = days.computeIfAbsent(time.substring(0, 10), d -> {
+                JsonObject s = sums("");
+                s.addProperty("time", d);
+                s.add("storeList", new JsonArray());
+                return s;
+            });
+            JsonObject row = o.deepCopy();
+            row.addProperty("cashName", StandIn.str(Personal.cashier(StandIn.str(o, "cashId")), "cash_name"));
+            day.getAsJsonArray("storeList").add(row);
+            sum(day, o, "");
+            sum(r, o, "Total");
+        }
+        JsonArray list = new JsonArray();
+        days.values().forEach(list::add);
+        r.add("storeDate", list);
+        return r;
+    }
+
+    /** ResultMemberOrderDetail of the merchant's order. */
+    static JsonElement orderDetail(StandIn.Req q) {
+        JsonObject o = order(q.str("orderTradeNo"), q.str("userId")), r = o.deepCopy();
+        JsonObject m = StandIn.find("members", "cardNo", StandIn.str(o, "cardNo")), c = Personal.cashier(StandIn.str(o, "cashId"));
+        r.addProperty("cashName", StandIn.str(c, "cash_name"));
+        r.addProperty("storeName", StandIn.str(StandIn.find("stores", "stores_id", StandIn.str(o, "storeId")), "stores_name"));
+        r.addProperty("memberCardNo", StandIn.str(o, "cardNo"));
+        r.addProperty("memberName", StandIn.str(m, "name"));
+        r.addProperty("memberType", m.get("memberType").getAsInt());
+        r.addProperty("payType", m.get("memberType").getAsInt());
+        r.addProperty("type", StandIn.str(o, "type"));
+        r.addProperty("deviceName", "");
+        r.addProperty("originTradeNo", "");
+        r.addProperty("remark", "");
+        r.addProperty("refundTotalFee", "0.00");
+        r.addProperty("canRefundFee", o.get("type").getAsInt() == 3 ? StandIn.str(o, "totalAmount") : "0.00");
+        r.add("refundList", new JsonArray());
         return r;
     }
 
@@ -162,6 +351,6 @@ class Members {
         BigDecimal principal = amount(StandIn.str(m, "principal")), gift = amount(StandIn.str(m, "gift"));
         m.addProperty("principal", "0.00");
         m.addProperty("gift", "0.00");
-        return order(q, m, 3, principal, gift);
+        return order(q, m, 5, principal, gift);
     }
 }

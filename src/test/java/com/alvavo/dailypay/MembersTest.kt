@@ -7,9 +7,14 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.alvavo.dailypay.bean.json.MemberOrderListDate
+import com.alvavo.dailypay.fragment.main.MemberCenterFragment
+import com.flyco.tablayout.CommonTabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -112,7 +117,7 @@ class MembersTest {
         Screens.until { text(done, R.id.tv_member_money) == "310.00元" }
         assertEquals("充值成功", text(done, R.id.tv_state))
         assertEquals(listOf("280.00", "30.00", "400.00"), listOf("principal", "gift", "rechargeAmt").map { member("88001001")[it].asString })
-        assertEquals(text(done, R.id.tv_ordernum), Screens.standin().getAsJsonArray("member_orders").last().asJsonObject["OrderTradeNo"].asString)
+        assertEquals(text(done, R.id.tv_ordernum), Screens.standin().getAsJsonArray("member_orders").last().asJsonObject["orderTradeNo"].asString)
     }
 
     @Test
@@ -142,5 +147,40 @@ class MembersTest {
         assertEquals("200.00", Screens.standin().getAsJsonArray("members")[0].asJsonObject.let { "%.2f".format(it["principal"].asDouble + it["gift"].asDouble) })
         open("MemberDetailActivity", "cardNo" to "88009999", "Type" to 1, from = r)
         Screens.until { ShadowDialog.getShownDialogs().any { it.isShowing && Screens.texts(it.window!!.decorView).contains("会员不存在") } }
+    }
+
+    @Test
+    fun ordersWithSummaryAndDetail() {
+        val main = Screens.signIn()
+        (main.findViewById<CommonTabLayout>(R.id.commotablayout).getChildAt(0) as ViewGroup).getChildAt(1).performClick()
+        (main as FragmentActivity).supportFragmentManager.fragments.first { it is MemberCenterFragment }.requireView().findViewById<View>(R.id.tv_member_order).performClick()
+        val list = Screens.next()!!
+        Screens.until { text(list, R.id.tv_charge_money) == "100.00" }
+        assertEquals("40.00", text(list, R.id.tv_expense_money))
+        val body = requests("/api/memberstoreorder/getlist").last()["body"].asString
+        assertTrue(body.contains("\"userId\":\"1001\"") && body.contains("\"type\":\"0\""))
+        val rv = list.findViewById<RecyclerView>(R.id.recyclerview)
+        val rows = (rv.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).data.map { it as MemberOrderListDate }
+        tapItem(rv, 1 + rows.indexOfFirst { it.orderTradeNo == "MC2026100512000001" })
+        val detail = Screens.next()!!
+        Screens.until { text(detail, R.id.tv_order_money) == "40.00元" }
+        assertEquals(listOf("消费", "99001003", "李收银/3002"), listOf(text(detail, R.id.tv_type), text(detail, R.id.tv_member_card_no), text(detail, R.id.tv_cash_name)))
+        list.findViewById<View>(R.id.member_order_detail_logo).performClick()
+        val recharges = Screens.next()!!
+        assertEquals(listOf("100.00", "100.00", "0.00"), listOf(R.id.tv_recharge, R.id.tv_real_recharge, R.id.tv_give_recharge).map { text(recharges, it) })
+    }
+
+    @Test
+    fun memberFiguresAndRechargeCode() {
+        val main = Screens.signIn()
+        Screens.until { com.alvavo.dailypay.base.Constant.hasMemberStoreCard }
+        val figures = open("MemberTpyeChoseActivity", from = main)
+        Screens.until { text(figures, R.id.tv_member_count) == "3" }
+        assertEquals(listOf("260.00元", "1人", "+1人", "130.00元", "+130.00元", "1笔"), listOf(R.id.tv_member_total_money, R.id.tv_yes_people_add,
+            R.id.tv_yes_people_earlier, R.id.tv_yes_money_add, R.id.tv_yes_money_earlier, R.id.tv_yes_count).map { text(figures, it) })
+        figures.findViewById<View>(R.id.iv_rechargecode).performClick()
+        val code = Screens.next()!!
+        Screens.until { code.findViewById<android.widget.ImageView>(R.id.iv_paymentcode).drawable != null }
+        assertEquals(1, requests("/api/memberstore/getcode?cashId=3001").size)
     }
 }
