@@ -1,6 +1,6 @@
 // Stand-in routes for the member screens: the member list with its filters, a member's details and edit,
 // recharging a stored-value card and refunding its balance (checked against the cashier's refund password),
-// and the member orders those make.
+// the member orders those make (listed by day with their sums, and in detail), the member figures and the cashier's recharge code.
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -256,13 +256,14 @@ class Members {
 
     static final String[] KINDS = {"", "recharge", "", "consume", "refund", "refundBalance"};
 
-    /** Adds the order to the sums: amount and count of its kind, and the gift of a recharge. */
+    /** Adds the order to the sums: amount and count of its kind, and the gift a recharge gave. */
     static void sum(JsonObject sums, JsonObject o, String suffix) {
         String kind = KINDS[o.get("type").getAsInt()];
         sums.addProperty(kind + suffix + "Amount", money(amount(StandIn.str(sums, kind + suffix + "Amount")).add(amount(StandIn.str(o, "totalAmount")))));
         sums.addProperty(kind + suffix + "Count", sums.get(kind + suffix + "Count").getAsInt() + 1);
+        if (!kind.equals("recharge") || amount(StandIn.str(o, "giveAmount")).signum() == 0) return;
         sums.addProperty("give" + suffix + "Amount", money(amount(StandIn.str(sums, "give" + suffix + "Amount")).add(amount(StandIn.str(o, "giveAmount")))));
-        if (amount(StandIn.str(o, "giveAmount")).signum() > 0) sums.addProperty("give" + suffix + "Count", sums.get("give" + suffix + "Count").getAsInt() + 1);
+        sums.addProperty("give" + suffix + "Count", sums.get("give" + suffix + "Count").getAsInt() + 1);
     }
 
     static JsonObject sums(String suffix) {
