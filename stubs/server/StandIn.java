@@ -81,6 +81,7 @@ public class StandIn {
         reset();
         SignIn.register();
         Handover.register();
+        Members.register();
         Devices.register();
         Home.register();
         Personal.register();
