@@ -80,6 +80,7 @@ public class StandIn {
         seedFile = Paths.get(args[0]);
         reset();
         SignIn.register();
+        Web.register();
         SSLContext ssl = SSLContext.getInstance("TLS");
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(args[1])) {
