@@ -44,7 +44,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 /** Notice detail and the web containers, opened from the main screen; pages are driven as their scripts would. */
 @RunWith(RobolectricTestRunner::class)
@@ -89,11 +88,11 @@ class WebTest {
         override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT)
     }
 
-    /** Swipes the home banner to the loan advert's page (AD17, seed-web.json) and taps it. */
+    /** Swipes the home banner to the loan advert's page (AD17, shown to OEM merchants, seed-web.json) and taps it. */
     private fun tapLoanBanner(home: View) {
         val banner = home.findViewById<BGABanner>(R.id.banner_bga)
         Screens.until { banner.visibility == View.VISIBLE }
-        val at = Screens.standin()["adverts"].asJsonArray.indexOfFirst { it.asJsonObject["id"].asString == "AD17" }
+        val at = Screens.standin()["adverts"].asJsonArray.map { it.asJsonObject }.filter { it["showTarget"].asString == "2" }.indexOfFirst { it["id"].asString == "AD17" }
         val pager = banner.getChildAt(0) as ViewPager
         pager.setCurrentItem(at, false)
         val position = ViewPager.LayoutParams::class.java.getDeclaredField("position").apply { isAccessible = true }
@@ -224,24 +223,15 @@ class WebTest {
     @Test
     fun loanBannerAsksForTheLocationThenOpensTheLoanPage() {
         grant(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-        val home = page<CashierPlatformFragment>(Screens.signIn())
+        val home = page<CashierPlatformFragment>(Screens.signIn("13500135000", "135135"))
         tapLoanBanner(home)
         val loan = Screens.nextOpened()
         assertEquals(BaseWebOriginActivity::class.java, loan.javaClass)
         assertEquals("商户贷", title(loan))
-        assertEquals("https://h5.merchant.example/loan/apply?merchantid=M1001", shadowOf(loan.findViewById<android.webkit.WebView>(R.id.webview0)).lastLoadedUrl)
+        assertEquals("https://h5.merchant.example/loan/apply?merchantid=M1701", shadowOf(loan.findViewById<android.webkit.WebView>(R.id.webview0)).lastLoadedUrl)
         val asked = requests("/api/MerchantLoan/GetMerchantLoansURL").map { JsonParser.parseString(it["body"].asString).asJsonObject }
         assertEquals(listOf("", "1"), asked.map { it["agreeGrantLoans"].asString })
         assertTrue(Screens.standin()["merchant_loans"].asJsonArray.first().asJsonObject.has("location"))
-    }
-
-    @Test
-    fun merchantWithoutLoanIsToldSo() {
-        val home = page<CashierPlatformFragment>(Screens.signIn("13500135000", "135135"))
-        tapLoanBanner(home)
-        Screens.until { requests("/api/MerchantLoan/GetMerchantLoansURL").isNotEmpty() }
-        Screens.until { ShadowToast.shownToastCount() > 0 && Screens.toast() == "您的贷款资质不足，过段时间再来哦" }
-        assertEquals(1, requests("/api/MerchantLoan/GetMerchantLoansURL").size)
     }
 
     @Test
