@@ -89,6 +89,7 @@ public class StandIn {
         MemberActivities.register();
         BankCard.register();
         Coupons.register();
+        Web.register();
         SSLContext ssl = SSLContext.getInstance("TLS");
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(args[1])) {
