@@ -120,7 +120,7 @@ class HomeTest {
         Screens.until { mine.findViewById<View>(R.id.tv_m4update).visibility == View.VISIBLE }
         Screens.until { requests("/api/customer/getserviceurl").size == 2 }
         settle()
-        mine.findViewById<View>(R.id.tv_online_customer).performClick()
+        Screens.tap(mine.findViewById<View>(R.id.tv_online_customer))
         assertEquals("https://www.help-site.example/chat?merchantid=1001&cashid=3001", Screens.started()!!.getStringExtra("url"))
     }
 

@@ -76,14 +76,18 @@ object Screens {
         return next()!!
     }
 
+    /** A tap as a person makes it, more than a second after the last one (the app's fast-tap guard counts real time). */
+    fun tap(v: View) {
+        NoFastClickUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.set(NoFastClickUtils, 0L)
+        v.performClick()
+    }
+
     /** Types an account on the login screen and presses login. */
     fun logIn(login: Activity, user: String, password: String) {
-        // a person takes more than the button's one-second guard to type an account
-        NoFastClickUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.set(NoFastClickUtils, 0L)
         login.findViewById<EditText>(R.id.etUser).setText(user)
         login.findViewById<EditText>(R.id.etPassword).setText(password)
         login.findViewById<CheckBox>(R.id.cbProtocol).isChecked = true
-        login.findViewById<View>(R.id.tv_login).performClick()
+        tap(login.findViewById<View>(R.id.tv_login))
     }
 
     /** Waits for the next screen the app opens, and opens it. */
