@@ -1,0 +1,69 @@
+package com.alvavo.dailypay
+
+import android.app.Activity
+import android.widget.EditText
+import cn.jpush.android.api.CustomMessage
+import cn.jpush.android.service.JPushMessageReceiver
+import com.iflytek.cloud.SpeechSynthesizer
+import com.landicorp.android.eptapi.device.Printer
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowBuild
+
+/** A payment pushed to the cashier, as the push service delivers it: "1|amount|order number|text". */
+fun pushPayment(amount: String, orderNo: String) {
+    JPushMessageReceiver.deliver(Screens.app, "message", CustomMessage().apply { message = "1|$amount|$orderNo|收款" })
+    Screens.pass(50)
+}
+
+/** Sign-in on a POS terminal of the given maker: the terminal's CSN goes with the account. */
+fun posSignIn(maker: String): Activity {
+    ShadowBuild.setManufacturer(maker)
+    Screens.resetStandin()
+    val login = Screens.toLogin()
+    login.findViewById<EditText>(R.id.etCSN).setText("N900A0001")
+    Screens.logIn(login, "13800138000", "123456")
+    val main = Screens.nextOpened()
+    // the print setting "print pushed orders" is on
+    Screens.app.getSharedPreferences("printSetting", 0).edit().putBoolean("h5order", true).commit()
+    return main
+}
+
+fun detailFetches() = Screens.standin().getAsJsonArray("requests").count { it.asJsonObject["path"].asString == "/api/bankorderv2/getdetail" }
+
+@RunWith(RobolectricTestRunner::class)
+class PrintingTest {
+    @Test
+    fun eachPaymentIsSpokenOnceInTurn() {
+        SpeechSynthesizer.SPOKEN.clear()
+        val main = Screens.signIn()
+        pushPayment("58.00", "DP20001")
+        pushPayment("58.00", "DP20001")
+        pushPayment("120.00", "DP20002")
+        Screens.pass(100)
+        val name = main.getString(R.string.app_name)
+        assertEquals(listOf("${name}收款58.00元", "${name}收款120.00元"), SpeechSynthesizer.SPOKEN)
+    }
+}
+
+/** The maker is read once per sandbox: a package of its own to instrument gives this class a fresh one. */
+@RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["com.landicorp"])
+class LandiPrintingTest {
+    @Test
+    fun pushedPaymentIsPrintedOnce() {
+        Printer.PRINTED.clear()
+        val main = posSignIn("LANDI")
+        pushPayment("58.00", "DP20001")
+        Screens.until { Printer.PRINTED.isNotEmpty() }
+        pushPayment("58.00", "DP20001")
+        Screens.pass(500)
+        val name = main.getString(R.string.app_name)
+        assertEquals("${name}收款凭证\n", Printer.PRINTED[0])
+        assertEquals(listOf("支付单号：DP20001\n", "金额：RMB 58.00\n"), Printer.PRINTED.filter { it.startsWith("支付单号") || it.startsWith("金额") })
+        assertEquals(1, detailFetches())
+    }
+}
