@@ -1,16 +1,26 @@
 package com.alvavo.dailypay
 
 import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.view.View
 import android.widget.EditText
 import cn.jpush.android.api.CustomMessage
 import cn.jpush.android.service.JPushMessageReceiver
 import com.iflytek.cloud.SpeechSynthesizer
+import com.alvavo.dailypay.common.dialog.PrintDialog
 import com.landicorp.android.eptapi.device.Printer
+import com.nld.cloudpos.aidl.AidlDeviceService
+import com.nld.cloudpos.aidl.printer.AidlPrinter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowBuild
 
 /** A payment pushed to the cashier, as the push service delivers it: "1|amount|order number|text". */
@@ -64,6 +74,36 @@ class LandiPrintingTest {
         val name = main.getString(R.string.app_name)
         assertEquals("${name}收款凭证\n", Printer.PRINTED[0])
         assertEquals(listOf("支付单号：DP20001\n", "金额：RMB 58.00\n"), Printer.PRINTED.filter { it.startsWith("支付单号") || it.startsWith("金额") })
+        assertEquals(1, detailFetches())
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["com.nld"])
+class NewlandPrintingTest {
+    @Test
+    fun pushedPaymentIsPrintedWithTheCustomerCopyOnConfirm() {
+        AidlPrinter.Stub.PRINTED.clear()
+        // the terminal's device service, installed with its action
+        val service = ComponentName("com.nld.cloudpos", "com.nld.cloudpos.DeviceService")
+        shadowOf(Screens.app.packageManager).addServiceIfNotPresent(service)
+        shadowOf(Screens.app.packageManager).addIntentFilterForService(service, IntentFilter("nld_cloudpos_device_service"))
+        shadowOf(Screens.app).setComponentNameAndServiceForBindServiceForIntent(Intent("nld_cloudpos_device_service").setPackage(service.packageName),
+            service, AidlDeviceService.Stub())
+        val main = posSignIn("NEWLAND")
+        pushPayment("58.00", "DP20001")
+        Screens.until { ShadowDialog.getLatestDialog() is PrintDialog }
+        val name = main.getString(R.string.app_name)
+        assertEquals("${name}收款凭证", AidlPrinter.Stub.PRINTED[0])
+        assertTrue(AidlPrinter.Stub.PRINTED.contains("支付单号：DP20001"))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnConfirm).performClick()
+        // each copy ends with the terminal's CSN
+        Screens.until { AidlPrinter.Stub.PRINTED.count { it == "N900A0001" } == 2 }
+        assertEquals(listOf("-------------------------------", "\r", "\r", "${name}收款凭证"), AidlPrinter.Stub.PRINTED.dropWhile { !it.startsWith("---") }.take(4))
+        val printed = AidlPrinter.Stub.PRINTED.size
+        pushPayment("58.00", "DP20001")
+        Screens.pass(500)
+        assertEquals(printed, AidlPrinter.Stub.PRINTED.size)
         assertEquals(1, detailFetches())
     }
 }

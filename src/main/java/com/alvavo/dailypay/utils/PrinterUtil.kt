@@ -79,6 +79,7 @@ object PrinterUtil {
         //绑定服务/POS设备
         if (Constant.isNEWLAND && ObjectUtils.isEmpty(aidlDeviceService)) {
             val intent = Intent("nld_cloudpos_device_service")
+            intent.setPackage(mContext.packageManager.resolveService(intent, 0)?.serviceInfo?.packageName) // a service is bound by an explicit intent
             mContext.bindService(
                 intent,
                 serviceConnection,
@@ -285,6 +286,7 @@ object PrinterUtil {
         if (Constant.isNEWLAND) {
             if (ObjectUtils.isEmpty(aidlDeviceService)) {
                 val intent = Intent("nld_cloudpos_device_service")
+                intent.setPackage(mContext.packageManager.resolveService(intent, 0)?.serviceInfo?.packageName) // a service is bound by an explicit intent
                 mContext.bindService(
                     intent,
                     serviceConnection,
@@ -651,7 +653,7 @@ object PrinterUtil {
                         PrinterConstant.FontType.FONTTYPE_S, PrintItemObj.ALIGN.LEFT, false, 6
                     )
                 )
-
+                printText(list)
 
                 // The footer is printed on an io thread. The result is handled on the main thread,
                 // where the busy flag is cleared and the customer copy is chained.
@@ -691,9 +693,6 @@ object PrinterUtil {
                             }
                         }
                     )
-                // The body list is sent from the calling thread, not from the io thread that sends
-                // the footer.
-                printText(list)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -796,6 +795,7 @@ object PrinterUtil {
         if (Constant.isNEWLAND) {
             if (ObjectUtils.isEmpty(aidlDeviceService)) {
                 val intent = Intent("nld_cloudpos_device_service")
+                intent.setPackage(mContext.packageManager.resolveService(intent, 0)?.serviceInfo?.packageName) // a service is bound by an explicit intent
                 mContext.bindService(
                     intent,
                     serviceConnection,
@@ -1208,6 +1208,7 @@ object PrinterUtil {
         else if (Constant.isNEWLAND) {
             if (ObjectUtils.isEmpty(aidlDeviceService)) {
                 val intent = Intent("nld_cloudpos_device_service")
+                intent.setPackage(mContext.packageManager.resolveService(intent, 0)?.serviceInfo?.packageName) // a service is bound by an explicit intent
                 mContext.bindService(
                     intent,
                     serviceConnection,
