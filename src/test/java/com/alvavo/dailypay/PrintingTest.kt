@@ -1,6 +1,8 @@
 package com.alvavo.dailypay
 
 import android.app.Activity
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothSocket
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
@@ -10,6 +12,7 @@ import cn.jpush.android.api.CustomMessage
 import cn.jpush.android.service.JPushMessageReceiver
 import com.iflytek.cloud.SpeechSynthesizer
 import com.alvavo.dailypay.common.dialog.PrintDialog
+import com.alvavo.dailypay.utils.PrinterUtil
 import com.landicorp.android.eptapi.device.Printer
 import com.nld.cloudpos.aidl.AidlDeviceService
 import com.nld.cloudpos.aidl.printer.AidlPrinter
@@ -106,4 +109,41 @@ class NewlandPrintingTest {
         assertEquals(printed, AidlPrinter.Stub.PRINTED.size)
         assertEquals(1, detailFetches())
     }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["com.sunmi"])
+class SunmiPrintingTest {
+    @Test
+    fun pushedPaymentGoesToTheInnerPrinterAsEscPos() {
+        ShadowBuild.setManufacturer("SUNMI")
+        shadowOf(Screens.app).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT)
+        // the built-in printer, paired over Bluetooth
+        val adapter = BluetoothAdapter.getDefaultAdapter()
+        val printer = adapter.getRemoteDevice("00:11:22:33:44:55")
+        shadowOf(printer).setName("InnerPrinter")
+        shadowOf(adapter).setEnabled(true)
+        shadowOf(adapter).setBondedDevices(setOf(printer))
+        // the printer reads what the app sends over the socket it opens
+        var received = ByteArray(0)
+        val reader = Thread {
+            val field = PrinterUtil::class.java.getDeclaredField("socket").apply { isAccessible = true }
+            while (field.get(PrinterUtil) == null) Thread.sleep(10)
+            received = shadowOf(field.get(PrinterUtil) as BluetoothSocket).outputStreamSink.readBytes()
+        }.apply { start() }
+        val main = Screens.signIn()
+        Screens.app.getSharedPreferences("printSetting", 0).edit().putBoolean("h5order", true).commit()
+        pushPayment("58.00", "DP20001")
+        Screens.until { !reader.isAlive }
+        val text = String(received, charset("GB18030"))
+        assertTrue(text.contains(main.getString(R.string.app_name) + "收银凭证"))
+        assertTrue(text.contains("支付单号：DP20001") && text.contains("实收金额：RMB 58.00"))
+        // the order number's QR code: store the data, then print it
+        assertTrue(received.indexOfSeq(byteArrayOf(0x1D, 0x28, 0x6B, 10, 0, 0x31, 0x50, 0x30) + "DP20001".toByteArray()) >= 0)
+        assertTrue(received.indexOfSeq(byteArrayOf(0x1D, 0x28, 0x6B, 3, 0, 0x31, 0x51, 0x30)) >= 0)
+        Screens.until { ShadowDialog.getLatestDialog() is PrintDialog }
+        assertEquals(1, detailFetches())
+    }
+
+    private fun ByteArray.indexOfSeq(seq: ByteArray) = (0..size - seq.size).firstOrNull { i -> seq.indices.all { this[i + it] == seq[it] } } ?: -1
 }
