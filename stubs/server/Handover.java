@@ -24,7 +24,6 @@ class Handover {
         StandIn.REST.put("api.paygate.example /api/user/sethuabeistate", q -> setFlag(q, "HuaBeiState"));
         StandIn.REST.put("api.payments.example /api/user/gethandoverprintdetail", q -> new JsonPrimitive(flags(q.str("cashierId")).get("HandoverPrintDetail").getAsBoolean()));
         StandIn.REST.put("api.paygate.example /api/user/sethandoverprintdetail", q -> setFlag(q, "HandoverPrintDetail"));
-        StandIn.REST.put("api.paygate.example /api/bankorderv2/getdetail", Handover::orderDetail);
         StandIn.GATEWAY.put("api.dailypay.cashiers.openhandoverwork", q -> openHandover(q, true));
         StandIn.GATEWAY.put("api.dailypay.cashiers.closehandoverwork", q -> openHandover(q, false));
         StandIn.GATEWAY.put("api.dailypay.cashiers.gethandoverworkdata", q -> shift(q, q.str("realCashId")));
@@ -194,22 +193,5 @@ class Handover {
         return r;
     }
 
-    /** ResultOrderDetail of one order of the merchant. */
-    static JsonElement orderDetail(StandIn.Req q) {
-        for (JsonElement e : Home.orders()) {
-            JsonObject o = e.getAsJsonObject();
-            if (!StandIn.str(o, "out_trade_no").equals(q.str("out_trade_no")) || !StandIn.str(o, "merchant_id").equals(q.str("merchant_id"))) continue;
-            JsonObject r = new JsonObject();
-            SignIn.copy(r, o, "out_trade_no", "pay_time", "stores_id", "cash_id", "pay_type", "total_fee", "amount", "refundTotalFee", "state");
-            BigDecimal amount = new BigDecimal(StandIn.str(o, "amount"));
-            r.addProperty("order_type", StandIn.str(o, "pay_type"));
-            r.addProperty("payType", StandIn.str(o, "pay_type"));
-            r.addProperty("discountAmount", new BigDecimal(StandIn.str(o, "total_fee")).subtract(amount).toPlainString());
-            r.addProperty("can_refund_fee", amount.subtract(new BigDecimal(StandIn.str(o, "refundTotalFee"))).toPlainString());
-            r.addProperty("cash_name", StandIn.str(Home.cashier(StandIn.str(o, "cash_id")), "cash_name"));
-            r.addProperty("stores_name", StandIn.str(StandIn.find("stores", "stores_id", StandIn.str(o, "stores_id")), "stores_name"));
-            return r;
-        }
-        throw new StandIn.Fail("订单不存在");
-    }
+
 }

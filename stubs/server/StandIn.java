@@ -82,6 +82,7 @@ public class StandIn {
         SignIn.register();
         Handover.register();
         Members.register();
+        Printing.register();
         Devices.register();
         Home.register();
         Personal.register();

@@ -1,0 +1,149 @@
+package com.alvavo.dailypay
+
+import android.app.Activity
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothSocket
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.view.View
+import android.widget.EditText
+import cn.jpush.android.api.CustomMessage
+import cn.jpush.android.service.JPushMessageReceiver
+import com.iflytek.cloud.SpeechSynthesizer
+import com.alvavo.dailypay.common.dialog.PrintDialog
+import com.alvavo.dailypay.utils.PrinterUtil
+import com.landicorp.android.eptapi.device.Printer
+import com.nld.cloudpos.aidl.AidlDeviceService
+import com.nld.cloudpos.aidl.printer.AidlPrinter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowBuild
+
+/** A payment pushed to the cashier, as the push service delivers it: "1|amount|order number|text". */
+fun pushPayment(amount: String, orderNo: String) {
+    JPushMessageReceiver.deliver(Screens.app, "message", CustomMessage().apply { message = "1|$amount|$orderNo|收款" })
+    Screens.pass(50)
+}
+
+/** Sign-in on a POS terminal of the given maker: the terminal's CSN goes with the account. */
+fun posSignIn(maker: String): Activity {
+    ShadowBuild.setManufacturer(maker)
+    Screens.resetStandin()
+    val login = Screens.toLogin()
+    login.findViewById<EditText>(R.id.etCSN).setText("N900A0001")
+    Screens.logIn(login, "13800138000", "123456")
+    val main = Screens.nextOpened()
+    // the print setting "print pushed orders" is on
+    Screens.app.getSharedPreferences("printSetting", 0).edit().putBoolean("h5order", true).commit()
+    return main
+}
+
+fun detailFetches() = Screens.standin().getAsJsonArray("requests").count { it.asJsonObject["path"].asString == "/api/bankorderv2/getdetail" }
+
+@RunWith(RobolectricTestRunner::class)
+class PrintingTest {
+    @Test
+    fun eachPaymentIsSpokenOnceInTurn() {
+        SpeechSynthesizer.SPOKEN.clear()
+        val main = Screens.signIn()
+        pushPayment("58.00", "DP20001")
+        pushPayment("58.00", "DP20001")
+        pushPayment("120.00", "DP20002")
+        Screens.pass(100)
+        val name = main.getString(R.string.app_name)
+        assertEquals(listOf("${name}收款58.00元", "${name}收款120.00元"), SpeechSynthesizer.SPOKEN)
+    }
+}
+
+/** The maker is read once per sandbox: a package of its own to instrument gives this class a fresh one. */
+@RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["com.landicorp"])
+class LandiPrintingTest {
+    @Test
+    fun pushedPaymentIsPrintedOnce() {
+        Printer.PRINTED.clear()
+        val main = posSignIn("LANDI")
+        pushPayment("58.00", "DP20001")
+        Screens.until { Printer.PRINTED.isNotEmpty() }
+        pushPayment("58.00", "DP20001")
+        Screens.pass(500)
+        val name = main.getString(R.string.app_name)
+        assertEquals("${name}收款凭证\n", Printer.PRINTED[0])
+        assertEquals(listOf("支付单号：DP20001\n", "金额：RMB 58.00\n"), Printer.PRINTED.filter { it.startsWith("支付单号") || it.startsWith("金额") })
+        assertEquals(1, detailFetches())
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["com.nld"])
+class NewlandPrintingTest {
+    @Test
+    fun pushedPaymentIsPrintedWithTheCustomerCopyOnConfirm() {
+        AidlPrinter.Stub.PRINTED.clear()
+        // the terminal's device service, installed with its action
+        val service = ComponentName("com.nld.cloudpos", "com.nld.cloudpos.DeviceService")
+        shadowOf(Screens.app.packageManager).addServiceIfNotPresent(service)
+        shadowOf(Screens.app.packageManager).addIntentFilterForService(service, IntentFilter("nld_cloudpos_device_service"))
+        shadowOf(Screens.app).setComponentNameAndServiceForBindServiceForIntent(Intent("nld_cloudpos_device_service").setPackage(service.packageName),
+            service, AidlDeviceService.Stub())
+        val main = posSignIn("NEWLAND")
+        pushPayment("58.00", "DP20001")
+        Screens.until { ShadowDialog.getLatestDialog() is PrintDialog }
+        val name = main.getString(R.string.app_name)
+        assertEquals("${name}收款凭证", AidlPrinter.Stub.PRINTED[0])
+        assertTrue(AidlPrinter.Stub.PRINTED.contains("支付单号：DP20001"))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnConfirm).performClick()
+        // each copy ends with the terminal's CSN
+        Screens.until { AidlPrinter.Stub.PRINTED.count { it == "N900A0001" } == 2 }
+        assertEquals(listOf("-------------------------------", "\r", "\r", "${name}收款凭证"), AidlPrinter.Stub.PRINTED.dropWhile { !it.startsWith("---") }.take(4))
+        val printed = AidlPrinter.Stub.PRINTED.size
+        pushPayment("58.00", "DP20001")
+        Screens.pass(500)
+        assertEquals(printed, AidlPrinter.Stub.PRINTED.size)
+        assertEquals(1, detailFetches())
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["com.sunmi"])
+class SunmiPrintingTest {
+    @Test
+    fun pushedPaymentGoesToTheInnerPrinterAsEscPos() {
+        ShadowBuild.setManufacturer("SUNMI")
+        shadowOf(Screens.app).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT)
+        // the built-in printer, paired over Bluetooth
+        val adapter = BluetoothAdapter.getDefaultAdapter()
+        val printer = adapter.getRemoteDevice("00:11:22:33:44:55")
+        shadowOf(printer).setName("InnerPrinter")
+        shadowOf(adapter).setEnabled(true)
+        shadowOf(adapter).setBondedDevices(setOf(printer))
+        // the printer reads what the app sends over the socket it opens
+        var received = ByteArray(0)
+        val reader = Thread {
+            val field = PrinterUtil::class.java.getDeclaredField("socket").apply { isAccessible = true }
+            while (field.get(PrinterUtil) == null) Thread.sleep(10)
+            received = shadowOf(field.get(PrinterUtil) as BluetoothSocket).outputStreamSink.readBytes()
+        }.apply { start() }
+        val main = Screens.signIn()
+        Screens.app.getSharedPreferences("printSetting", 0).edit().putBoolean("h5order", true).commit()
+        pushPayment("58.00", "DP20001")
+        Screens.until { !reader.isAlive }
+        val text = String(received, charset("GB18030"))
+        assertTrue(text.contains(main.getString(R.string.app_name) + "收银凭证"))
+        assertTrue(text.contains("支付单号：DP20001") && text.contains("实收金额：RMB 58.00"))
+        // the order number's QR code: store the data, then print it
+        assertTrue(received.indexOfSeq(byteArrayOf(0x1D, 0x28, 0x6B, 10, 0, 0x31, 0x50, 0x30) + "DP20001".toByteArray()) >= 0)
+        assertTrue(received.indexOfSeq(byteArrayOf(0x1D, 0x28, 0x6B, 3, 0, 0x31, 0x51, 0x30)) >= 0)
+        Screens.until { ShadowDialog.getLatestDialog() is PrintDialog }
+        assertEquals(1, detailFetches())
+    }
+
+    private fun ByteArray.indexOfSeq(seq: ByteArray) = (0..size - seq.size).firstOrNull { i -> seq.indices.all { this[i + it] == seq[it] } } ?: -1
+}
