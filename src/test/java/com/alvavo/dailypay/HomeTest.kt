@@ -100,7 +100,7 @@ class HomeTest {
         // the merchant has a member card: the header shows so and is not an entry to the card settings
         assertEquals(R.drawable.membernot_center_bg, shadowOf(members.findViewById<ImageView>(R.id.iv_member_bg).drawable).createdFromResId)
         assertFalse(members.findViewById<View>(R.id.iv_member_bg).hasOnClickListeners())
-        members.findViewById<View>(R.id.member_subtract).performClick()
+        Screens.tap(members.findViewById<View>(R.id.member_subtract))
         Screens.until { shadowOf(Screens.app).peekNextStartedActivity() != null }
         val web = Screens.started()!!
         assertEquals("消费立减", web.getStringExtra("title"))
