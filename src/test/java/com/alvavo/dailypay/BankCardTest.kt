@@ -25,6 +25,7 @@ import com.alvavo.dailypay.act.store_cash.VerifyPasswordActivity
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,6 +40,9 @@ import java.io.File
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BankCardTest {
     private lateinit var main: Activity
+
+    @Before
+    fun graphics() = Screens.nativeGraphics()
 
     /** Signs in and opens the Mine tab's row with that id, returning the screen it opens. */
     private fun fromMine(row: Int, user: String = "13800138000", password: String = "123456"): Activity {

@@ -31,6 +31,7 @@ import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -48,6 +49,9 @@ import java.time.LocalDate
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CouponsTest {
     private val pkg = "com.alvavo.dailypay.act.personal.coupon."
+
+    @Before
+    fun graphics() = Screens.nativeGraphics()
 
     /** A screen no class starts, opened by its class name as a push's or banner's androidPage is. */
     private fun byName(cls: String): Activity {

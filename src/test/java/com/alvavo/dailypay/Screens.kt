@@ -3,6 +3,7 @@ package com.alvavo.dailypay
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -18,11 +19,19 @@ import java.net.URL
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.nio.ByteBuffer
 import java.time.Duration
 
 /** Test helpers: start the app as the launcher does, follow the screens it opens, read what they show. */
 object Screens {
     val app: Application get() = RuntimeEnvironment.getApplication()
+
+    /**
+     * For classes in native graphics: Robolectric's native runtime looks up java.nio's buffer classes once, on first
+     * use, and aborts the JVM when that lookup fails on a worker thread (seen with Glide's decodes); a first use on
+     * the test's own thread settles them.
+     */
+    fun nativeGraphics() = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4))
 
     /** Runs the main looper for the given time, as the device's clock would pass. */
     fun pass(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))

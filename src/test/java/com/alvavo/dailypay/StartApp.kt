@@ -19,6 +19,7 @@ import java.io.File
 class StartApp {
     @Test
     fun start() {
+        Screens.nativeGraphics()
         var screen = Screens.launch()
         println("STARTED ${screen.javaClass.name}: ${Screens.texts(screen)}")
         Screens.pass(2500)

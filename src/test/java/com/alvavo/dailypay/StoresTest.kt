@@ -19,6 +19,7 @@ import com.lzy.okgo.OkGo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -32,6 +33,9 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StoresTest {
+    @Before
+    fun graphics() = Screens.nativeGraphics()
+
     /** Signs in as the boss and opens a screen by class name, as a banner's androidLink or a push's androidPage does. */
     private fun open(name: String): Activity {
         Screens.signIn().startActivity(Intent().setClassName("com.alvavo.dailypay", "com.alvavo.dailypay.act.store_cash.$name"))
