@@ -144,13 +144,14 @@ class Devices {
         return new JsonPrimitive(true);
     }
 
-    /** A code of a BoPu speaker belongs in the device list (state 1); any other code may be bound (state 0). */
+    /** A code of a BoPu speaker belongs in the device list (state 1); any other is checked as a payment code. */
     static JsonElement checkQrCode(StandIn.Req q) {
         cashier(q.str("cash_id"));
         JsonObject t = StandIn.find("terminals", "QRCode", q.str("qr_code_id"));
+        if (t == null || !StandIn.str(t, "DeviceType").equals(BOPU_TYPE)) return Payments.check(q.str("qr_code_id"));
         JsonObject r = new JsonObject();
-        r.addProperty("state", t != null && StandIn.str(t, "DeviceType").equals(BOPU_TYPE) ? "1" : "0");
-        r.addProperty("msg", t != null ? "该二维码为薄璞播报设备，请在设备管理中绑定" : "");
+        r.addProperty("state", "1");
+        r.addProperty("msg", "该二维码为薄璞播报设备，请在设备管理中绑定");
         return r;
     }
 
