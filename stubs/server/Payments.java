@@ -1,7 +1,8 @@
 // Stand-in routes for collecting payments: a customer's payment code scanned by the cashier (a wallet code, or a
 // member card number that pays from the member's balance), a dynamic QR code the customer pays (the RAW route
-// qrpay.example /pay stands in for the customer's wallet paying it), the state and detail of an order, and the
-// static payment codes a cashier binds, names and shows. Every payment is an order in Home.orders().
+// qrpay.example /pay stands in for the customer's wallet paying it), the state and detail of an order, the tickets
+// printed for it (kept: the cloud printer can't be had) and the static payment codes a cashier binds, names and
+// shows. Every payment is an order in Home.orders().
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -30,6 +31,12 @@ class Payments {
             return r;
         });
         StandIn.RAW.put("qrpay.example /pay", Payments::walletPays);
+        StandIn.REST.put("api.paygate.example /api/bankorderv2/print", q -> {
+            // the cloud printer can't be had: the ticket asked for is kept
+            order(q.str("no"));
+            StandIn.state.getAsJsonArray("prints").add(q.body);
+            return new JsonPrimitive(true);
+        });
         StandIn.REST.put("api.paygate.example /api/bankorderv2/getdetail", q -> detail(order(q.str("out_trade_no"))));
         StandIn.GATEWAY.put("api.dailypay.qrcode.getlist", Payments::codes);
         StandIn.GATEWAY.put("api.dailypay.qrcode.getcode", Payments::codeImage);

@@ -34,6 +34,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.URL
 
@@ -102,6 +103,11 @@ class PaymentsTest {
         assertEquals(listOf("1", "60.50", "58.50", "10", "两杯咖啡", "3001"),
             listOf("pay_type", "total_fee", "amount", "state", "remark", "cash_id").map { order[it].asString })
         assertTrue(Screens.texts(result).containsAll(listOf("58.50元", "60.50元", "微信", order["out_trade_no"].asString, "张老板/3001")))
+        result.findViewById<View>(R.id.tvMore).performClick()
+        // no printer on this phone: the reprint goes to the cloud printer
+        Screens.until { Screens.standin()["prints"].asJsonArray.size() == 1 }
+        val ticket = Screens.standin()["prints"].asJsonArray[0].asJsonObject
+        assertEquals(listOf(order["out_trade_no"].asString, "true"), listOf(ticket["no"].asString, ticket["makeup"].asString))
         result.findViewById<View>(R.id.save_pwd).performClick()
         val main = Screens.next()!!
         assertTrue(main is MainActivity)
@@ -182,8 +188,7 @@ class PaymentsTest {
             val scanner = Screens.next()!!
             scan(scanner, R.id.zxingview1, scanned)
             if (answer != null) {
-                Screens.until { Screens.pass(20); scanner.isFinishing || org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing == true }
-                assertTrue(Screens.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView).contains(answer))
+                Screens.until { Screens.pass(20); ShadowDialog.getLatestDialog()?.let { it.isShowing && Screens.texts(it.window!!.decorView).contains(answer) } == true }
                 continue
             }
             val add = Screens.nextOpened()
