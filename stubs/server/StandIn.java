@@ -83,6 +83,7 @@ public class StandIn {
         Handover.register();
         Members.register();
         Printing.register();
+        Payments.register();
         Devices.register();
         Home.register();
         Personal.register();
