@@ -80,6 +80,7 @@ public class StandIn {
         seedFile = Paths.get(args[0]);
         reset();
         SignIn.register();
+        Orders.register();
         Devices.register();
         Home.register();
         Personal.register();
