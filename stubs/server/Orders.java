@@ -1,6 +1,7 @@
 // Stand-in routes for orders and refunds: an order's detail (a payment order by its number, or a refund by its
 // refund number), the refund check and the refund itself, which needs the cashier's refund password and an amount
-// no larger than what is left; it raises the order's refundTotalFee and state and keeps a refund record.
+// no larger than what is left; it raises the order's refundTotalFee and state and keeps a refund record. The list of
+// orders and refunds with its filter, the stores and cashiers to filter by, and an order's discounts (its "discounts").
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -9,11 +10,13 @@ import com.google.gson.JsonPrimitive;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.regex.Matcher;
 
 class Orders {
     static void register() {
@@ -25,6 +28,12 @@ class Orders {
         StandIn.REST.put("api.paygate.example /api/pay/refund", Orders::refund);
         StandIn.REST.put("api.paygate.example /api/bankorderv2/getlist", Orders::list);
         StandIn.GATEWAY.put("api.dailypay.user.getdropforselect", Orders::drop);
+        StandIn.REST.put("api.payservice.example /api/bankorderv2/getorderdiscount", q -> {
+            JsonObject r = new JsonObject();
+            JsonElement d = order(q.str("outTradeNo")).get("discounts");
+            r.add("Categories", d == null ? new JsonArray() : d);
+            return r;
+        });
     }
 
     /** ResultOrderList: the orders the cashier may see and their refunds (as state 7 rows) that pass the filter, by day, newest first. */
@@ -38,7 +47,7 @@ class Orders {
             if (!StandIn.str(o, field).equals(StandIn.str(c, field))) continue;
             rows.add(row(o, StandIn.str(o, "out_trade_no"), StandIn.str(o, "cash_id"), StandIn.str(o, "state"),
                     StandIn.str(o, "total_fee"), StandIn.str(o, "amount"), StandIn.str(o, "pay_time")));
-            for (JsonElement f : StandIn.state.getAsJsonArray("refunds")) {
+            for (JsonElement f : refunds()) {
                 JsonObject r = f.getAsJsonObject();
                 if (StandIn.str(r, "out_trade_no").equals(StandIn.str(o, "out_trade_no"))) rows.add(row(o, StandIn.str(r, "out_refund_no"),
                         StandIn.str(r, "cash_id"), "7", StandIn.str(r, "origin_refund_fee"), StandIn.str(r, "refund_fee"), StandIn.str(r, "refund_time")));
@@ -48,8 +57,8 @@ class Orders {
         rows.removeIf(r -> !(state.isEmpty() || state.equals("0") || state.equals("-1") || state.equals("10") && !refund(r) && Home.PAID.contains(StandIn.str(r, "state"))
                         || state.equals("7") && refund(r) || state.equals("9") && StandIn.str(r, "state").equals("9"))
                 || !(payType.isEmpty() || payType.equals("-1") || payType.equals(StandIn.str(r, "order_type")))
-                || !(q.str("cash_id").isEmpty() || q.str("cash_id").equals(StandIn.str(r, "cash_id")))
-                || !(q.str("stores_id").isEmpty() || q.str("stores_id").equals(StandIn.str(r, "stores_id")))
+                || !(q.str("cash_id").isEmpty() || q.str("cash_id").equals("-1") || q.str("cash_id").equals(StandIn.str(r, "cash_id")))
+                || !(q.str("stores_id").isEmpty() || q.str("stores_id").equals("-1") || q.str("stores_id").equals(StandIn.str(r, "stores_id")))
                 || !min.isEmpty() && r.get("totalFee").getAsBigDecimal().compareTo(new BigDecimal(min)) < 0
                 || !max.isEmpty() && r.get("totalFee").getAsBigDecimal().compareTo(new BigDecimal(max)) > 0
                 || !q.str("pay_start_time").isEmpty() && StandIn.str(r, "pay_time").compareTo(q.str("pay_start_time")) < 0
@@ -141,6 +150,15 @@ class Orders {
         return r;
     }
 
+    /** The refund records, their seeded "today" refund_time made a date as Home.orders() does for orders. */
+    static JsonArray refunds() {
+        for (JsonElement e : StandIn.state.getAsJsonArray("refunds")) {
+            Matcher m = Home.SEEDED_DAY.matcher(StandIn.str(e.getAsJsonObject(), "refund_time"));
+            if (m.matches()) e.getAsJsonObject().addProperty("refund_time", LocalDate.now().minusDays(m.group(1) == null ? 0 : Long.parseLong(m.group(1))) + m.group(2));
+        }
+        return StandIn.state.getAsJsonArray("refunds");
+    }
+
     static JsonObject order(String no) {
         for (JsonElement e : Home.orders()) {
             if (StandIn.str(e.getAsJsonObject(), "out_trade_no").equals(no)) return e.getAsJsonObject();
@@ -163,6 +181,7 @@ class Orders {
 
     /** ResultOrderDetail of a payment order, or of a refund (its refund number as out_trade_no, the order's as origin_no). */
     static JsonElement detail(StandIn.Req q) {
+        refunds();
         JsonObject f = StandIn.find("refunds", "out_refund_no", q.str("out_trade_no"));
         JsonObject o = f != null ? order(StandIn.str(f, "out_trade_no")) : order(q.str("out_trade_no"));
         if (!StandIn.str(o, "merchant_id").equals(q.str("merchant_id"))) throw new StandIn.Fail("订单不存在，请核实");
@@ -178,6 +197,21 @@ class Orders {
         r.addProperty("cash_name", StandIn.str(c, "cash_name"));
         r.addProperty("client", f != null ? StandIn.str(f, "client") : "1");
         r.addProperty("can_refund_fee", canRefund(o).toPlainString());
+        BigDecimal poundage = new BigDecimal(StandIn.str(o, "poundage").isEmpty() ? "0.00" : StandIn.str(o, "poundage"));
+        r.addProperty("poundage", poundage.toPlainString());
+        r.addProperty("the_amount", new BigDecimal(StandIn.str(o, "amount")).subtract(poundage).toPlainString());
+        r.addProperty("discountAmount", new BigDecimal(StandIn.str(o, "total_fee")).subtract(new BigDecimal(StandIn.str(o, "amount"))).toPlainString());
+        JsonArray refunds = new JsonArray();
+        for (JsonElement e : refunds()) {
+            if (!StandIn.str(e.getAsJsonObject(), "out_trade_no").equals(StandIn.str(o, "out_trade_no"))) continue;
+            JsonObject x = new JsonObject();
+            x.addProperty("refundFee", StandIn.str(e.getAsJsonObject(), "refund_fee"));
+            x.addProperty("refundOrderNo", StandIn.str(e.getAsJsonObject(), "out_refund_no"));
+            x.addProperty("refundState", "7");
+            x.addProperty("refundTime", StandIn.str(e.getAsJsonObject(), "refund_time"));
+            refunds.add(x);
+        }
+        r.add("refundList", refunds);
         if (f != null) {
             r.addProperty("origin_no", StandIn.str(o, "out_trade_no"));
             r.addProperty("out_trade_no", StandIn.str(f, "out_refund_no"));
@@ -204,7 +238,7 @@ class Orders {
         o.addProperty("refundTotalFee", refunded.add(actual).setScale(2).toPlainString());
         o.addProperty("state", refunded.add(actual).compareTo(amount) >= 0 ? "7" : "8");
         JsonObject f = new JsonObject();
-        f.addProperty("refund_no", String.valueOf(StandIn.state.getAsJsonArray("refunds").size() + 1));
+        f.addProperty("refund_no", String.valueOf(refunds().size() + 1));
         f.addProperty("out_refund_no", "RF" + StandIn.str(o, "out_trade_no") + "-" + f.get("refund_no").getAsString());
         f.addProperty("out_trade_no", StandIn.str(o, "out_trade_no"));
         f.addProperty("cash_id", StandIn.str(c, "cash_id"));
@@ -216,7 +250,7 @@ class Orders {
         f.addProperty("refund_time", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
         f.addProperty("client", q.str("client"));
         f.addProperty("remark", q.str("remark"));
-        StandIn.state.getAsJsonArray("refunds").add(f);
+        refunds().add(f);
         return f;
     }
 }

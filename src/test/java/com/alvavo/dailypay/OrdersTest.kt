@@ -11,11 +11,17 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder
 import cn.bingoogolapple.qrcode.zxing.ZXingView
+import com.alvavo.dailypay.act.shouye.DiscountActivity
+import com.alvavo.dailypay.act.shouye.OrderDetailActivity
 import com.alvavo.dailypay.act.shouye.RefundActivity
 import com.alvavo.dailypay.act.shouye.RefundInputActivity
 import com.alvavo.dailypay.act.shouye.RefundResultActivity
 import com.alvavo.dailypay.act.shouye.RefundScanActivity
 import com.alvavo.dailypay.act.shouye.RefundSuccesActivity
+import com.alvavo.dailypay.act.shouye.TransactionDetailsActivity
+import com.alvavo.dailypay.act.shouye.TransactionScreeActivity
+import com.alvavo.dailypay.utils.NoFastClickUtils
+import org.robolectric.Robolectric
 import com.alvavo.dailypay.fragment.main.CashierPlatformFragment
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
@@ -74,7 +80,7 @@ class OrdersTest {
         assertEquals(listOf("20.00元", "20.00元", "张老板/3001"), listOf(R.id.tv_refund_money, R.id.tv_refund_actual, R.id.tv_cashid).map { text(result, it) })
         assertEquals(listOf("20.00", "8"), listOf(order("DP20001")["refundTotalFee"].asString, order("DP20001")["state"].asString))
         val no = text(result, R.id.tv_refund_num)
-        assertEquals(no, Screens.standin()["refunds"].asJsonArray[0].asJsonObject["out_refund_no"].asString)
+        assertEquals(no, Screens.standin()["refunds"].asJsonArray.last().asJsonObject["out_refund_no"].asString)
         result.findViewById<View>(R.id.rl_refund_detail).performClick()
         val detail = opened(RefundSuccesActivity::class.java)
         Screens.until { text(detail, R.id.tv_refund_num) == no }
@@ -98,5 +104,55 @@ class OrdersTest {
         input.findViewById<View>(R.id.bt_confirm).performClick()
         assertEquals("该订单不是支付订单，请核实", text(opened(RefundResultActivity::class.java), R.id.tv_error_msg))
         assertTrue(Screens.standin()["requests"].asJsonArray.any { it.asJsonObject["path"].asString == "/api/pay/refund" })
+    }
+
+    /** Signs in as the boss and opens the transaction list from the home page's deal row, once its totals show. */
+    private fun transactions(): Activity {
+        val main = Screens.signIn() as FragmentActivity
+        main.supportFragmentManager.fragments.first { it is CashierPlatformFragment }.requireView().findViewById<View>(R.id.home_deal).performClick()
+        return opened(TransactionDetailsActivity::class.java).also { a -> Screens.until { text(a, R.id.tvTodayCount).isNotEmpty() } }
+    }
+
+    private fun rows(a: Activity) = a.findViewById<RecyclerView>(R.id.recyclerview).let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) } }
+
+    @Test
+    fun transactionsListAllOrdersAndRefundsThenFilterTodaysRefunds() {
+        val list = transactions()
+        // paid 58.00, 115.00, 88.00 and 72.00 (the failed one left out), less the 20.00 refunded
+        assertEquals(listOf("￥313.00", "5"), listOf(text(list, R.id.tvTodayAmount), text(list, R.id.tvTodayCount)))
+        NoFastClickUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.set(NoFastClickUtils, 0L)
+        list.findViewById<View>(R.id.tvMore_child).performClick()
+        val ask = Screens.started()!!
+        assertEquals(TransactionScreeActivity::class.java.name, ask.component!!.className)
+        val filter = Robolectric.buildActivity(TransactionScreeActivity::class.java, ask).setup().get()
+        Screens.until { Screens.standin()["requests"].asJsonArray.any { it.asJsonObject["gateway_method"]?.asString == "api.dailypay.user.getdropforselect" } }
+        filter.findViewById<View>(R.id.rb_state_refund).performClick()
+        filter.findViewById<View>(R.id.tv_confirm).performClick()
+        shadowOf(list).receiveResult(ask, shadowOf(filter).resultCode, shadowOf(filter).resultIntent)
+        Screens.until { Screens.standin()["requests"].asJsonArray.count { it.asJsonObject["path"].asString == "/api/bankorderv2/getlist" } == 2 }
+        Screens.pass(100)
+        assertEquals("1", text(list, R.id.tvTodayCount))
+        assertEquals(listOf("实退金额(元)", "￥20.00"), listOf(text(list, R.id.tv_todaymoney_title), text(list, R.id.tvTodayAmount)))
+        Screens.pass(100)
+        assertTrue(rows(list).any { Screens.texts(it).contains("-20.00元") })
+        val asked = Screens.standin()["requests"].asJsonArray.map { it.asJsonObject }.last { it["path"].asString == "/api/bankorderv2/getlist" }
+        assertTrue(asked["body"].asString, asked["body"].asString.contains("\"state\":\"7\""))
+    }
+
+    @Test
+    fun orderDetailShowsItsAmountsAndDiscountBreakdown() {
+        val list = transactions()
+        val rv = list.findViewById<RecyclerView>(R.id.recyclerview)
+        rv.scrollToPosition(rv.adapter!!.itemCount - 1)
+        Screens.pass(100)
+        (rows(list).firstOrNull { Screens.texts(it).contains("80.00元") } ?: error(rows(list).map { Screens.texts(it) }.toString())).performClick()
+        val detail = opened(OrderDetailActivity::class.java)
+        Screens.until { text(detail, R.id.tv_out_trade_no) == "DP20005" }
+        assertEquals(listOf("72.00元", "8.00元", "71.73元"), listOf(R.id.tv_amount, R.id.tv_discountAmount, R.id.tv_the_amount).map { text(detail, it) })
+        detail.findViewById<View>(R.id.tv_discountAmountclick).performClick()
+        val discount = opened(DiscountActivity::class.java)
+        Screens.until { Screens.texts(discount).contains("满减券") }
+        assertTrue(Screens.texts(discount).containsAll(listOf("商户优惠", "5.00元", "会员折扣", "3.00元")))
+        assertTrue(Screens.standin()["requests"].asJsonArray.any { it.asJsonObject["path"].asString.startsWith("/api/bankorderv2/getorderdiscount?outTradeNo=DP20005") })
     }
 }
