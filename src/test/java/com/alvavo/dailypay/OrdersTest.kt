@@ -155,4 +155,25 @@ class OrdersTest {
         assertTrue(Screens.texts(discount).containsAll(listOf("商户优惠", "5.00元", "会员折扣", "3.00元")))
         assertTrue(Screens.standin()["requests"].asJsonArray.any { it.asJsonObject["path"].asString.startsWith("/api/bankorderv2/getorderdiscount?outTradeNo=DP20005") })
     }
+
+    @Test
+    fun scannerReturnsTheCodeToTheWebPageThatAskedForIt() {
+        val main = Screens.signIn() as FragmentActivity
+        Screens.until { Screens.standin()["requests"].asJsonArray.any { it.asJsonObject["path"].asString == "/api/customer/getserviceurl" } }
+        Screens.pass(200)
+        main.supportFragmentManager.fragments.first { it is CashierPlatformFragment }.requireView().findViewById<View>(R.id.home_customes).performClick()
+        val web = Screens.nextOpened()
+        fun inner(v: View): android.webkit.WebView? = v as? android.webkit.WebView
+            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { inner(g.getChildAt(it)) } }
+        val page = inner(web.window.decorView)!!
+        val bridge = shadowOf(page).getJavascriptInterface("android")
+        bridge.javaClass.getMethod("openScanner").invoke(bridge)
+        val ask = Screens.started()!!
+        assertEquals(com.alvavo.dailypay.act.ScanActivity::class.java.name, ask.component!!.className)
+        val scan = Robolectric.buildActivity(com.alvavo.dailypay.act.ScanActivity::class.java, ask).setup().get()
+        scan.findViewById<ZXingView>(R.id.zxingview).onPreviewFrame(QRCodeEncoder.syncEncodeQRCode("INV-7788", 300, Color.BLACK))
+        Screens.until { scan.isFinishing }
+        shadowOf(web).receiveResult(ask, shadowOf(scan).resultCode, shadowOf(scan).resultIntent)
+        assertEquals("javascript:onAndroidScanSuccess(\"INV-7788\")", shadowOf(page).lastLoadedUrl)
+    }
 }
