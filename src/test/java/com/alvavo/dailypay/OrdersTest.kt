@@ -42,6 +42,8 @@ class OrdersTest {
             .requireView().findViewById<RecyclerView>(R.id.goods_recyclerview)
         Screens.until { Screens.texts(grid).contains("扫码退款") }
         shadowOf(Screens.app).grantPermissions(Manifest.permission.CAMERA)
+        // the grid's one-second click guard is static: a click in an earlier test must not count
+        NoFastClickUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.set(NoFastClickUtils, 0L)
         (0 until grid.childCount).map { grid.getChildAt(it) }.first { Screens.texts(it).contains("扫码退款") }.performClick()
         return opened(RefundScanActivity::class.java)
     }
