@@ -37,7 +37,6 @@ class Payments {
             StandIn.state.getAsJsonArray("prints").add(q.body);
             return new JsonPrimitive(true);
         });
-        StandIn.REST.put("api.paygate.example /api/bankorderv2/getdetail", q -> detail(order(q.str("out_trade_no"))));
         StandIn.GATEWAY.put("api.dailypay.qrcode.getlist", Payments::codes);
         StandIn.GATEWAY.put("api.dailypay.qrcode.getcode", Payments::codeImage);
         StandIn.GATEWAY.put("api.dailypay.qrcode.bind", Payments::bindCode);
