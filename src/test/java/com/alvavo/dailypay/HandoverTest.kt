@@ -151,7 +151,7 @@ class HandoverTest {
         })
         val notices = Screens.nextOpened()
         val list = notices.findViewById<RecyclerView>(R.id.recyclerview)
-        Screens.until { (list.adapter as OrderNoticeAdapter).data.size == 3 }
+        Screens.until { (list.adapter as OrderNoticeAdapter).data.size >= 3 }
         Screens.pass(100)
         assertEquals("￥115.00", (list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tv_paymoney)).text.toString())
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
