@@ -82,7 +82,8 @@ public class StandIn {
         SignIn.register();
         Handover.register();
         Members.register();
-        Printing.register();
+        Payments.register();
+        Orders.register();
         Devices.register();
         Home.register();
         Personal.register();
