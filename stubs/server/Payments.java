@@ -23,7 +23,7 @@ class Payments {
 
     static void register() {
         StandIn.REST.put("api.paygate.example /api/pay/barcodepay", Payments::barcodePay);
-        StandIn.REST.put("api.paygate.example /api/memberstore/search", q -> view(member(q.str("AuthCode"))));
+        StandIn.REST.put("api.paygate.example /api/memberstore/search", q -> view(member(Home.cashier(q.str("CashId")), q.str("AuthCode"))));
         StandIn.REST.put("api.paygate.example /api/pay/precreate", Payments::precreate);
         StandIn.REST.put("api.paygate.example /api/pay/query", q -> {
             JsonObject r = new JsonObject();
@@ -55,16 +55,16 @@ class Payments {
         throw new StandIn.Fail("订单不存在");
     }
 
-    static JsonObject member(String cardNo) {
-        JsonObject m = StandIn.find("members", "MemberCardNo", cardNo);
-        if (m == null) throw new StandIn.Fail("会员卡不存在");
-        return m;
+    /** The stored-value card (the members area's record) of the cashier's merchant. */
+    static JsonObject member(JsonObject cashier, String cardNo) {
+        return Members.stored(StandIn.str(cashier, "merchant_id"), cardNo);
     }
 
     static JsonObject view(JsonObject m) {
         JsonObject r = new JsonObject();
-        SignIn.copy(r, m, "BuyerAccount", "MemberCardNo", "MemberType", "Name");
-        r.addProperty("Balance", new BigDecimal(StandIn.str(m, "Balance")));
+        for (String[] k : new String[][]{{"BuyerAccount", "phone"}, {"MemberCardNo", "cardNo"}, {"MemberType", "memberType"},
+                {"Name", "name"}}) r.add(k[0], m.get(k[1]));
+        r.addProperty("Balance", Members.balance(m));
         return r;
     }
 
@@ -99,12 +99,14 @@ class Payments {
         BigDecimal paid = discount.isEmpty() ? total : total.subtract(new BigDecimal(discount)).setScale(2);
         if (paid.signum() <= 0) throw new StandIn.Fail("收款金额需大于优惠金额");
         String code = q.str("auth_code"), payType;
-        JsonObject m = StandIn.find("members", "MemberCardNo", code);
+        JsonObject m = StandIn.find("members", "cardNo", code);
         if (m != null) {
-            if (!StandIn.str(m, "merchant_id").equals(StandIn.str(c, "merchant_id"))) throw new StandIn.Fail("会员卡不存在");
-            BigDecimal balance = new BigDecimal(StandIn.str(m, "Balance"));
-            if (balance.compareTo(paid) < 0) throw new StandIn.Fail("储值卡余额不足");
-            m.addProperty("Balance", balance.subtract(paid).toPlainString());
+            m = member(c, code);
+            BigDecimal principal = Members.amount(StandIn.str(m, "principal")), fromPrincipal = principal.min(paid);
+            if (Members.balance(m).compareTo(paid) < 0) throw new StandIn.Fail("储值卡余额不足");
+            // the recharged principal pays first, then the gift
+            m.addProperty("principal", Members.money(principal.subtract(fromPrincipal)));
+            m.addProperty("gift", Members.money(Members.amount(StandIn.str(m, "gift")).subtract(paid.subtract(fromPrincipal))));
             payType = "4";
         } else if (code.matches("1[0-5]\\d{16}")) {
             payType = "1";
@@ -114,7 +116,7 @@ class Payments {
             throw new StandIn.Fail("无效的付款码");
         }
         JsonObject o = newOrder(c, payType, total, paid, q.str("remark"), "10");
-        o.addProperty("payment_account", m != null ? StandIn.str(m, "BuyerAccount") : code.substring(0, 4) + "****" + code.substring(code.length() - 4));
+        o.addProperty("payment_account", m != null ? StandIn.str(m, "phone") : code.substring(0, 4) + "****" + code.substring(code.length() - 4));
         JsonObject r = new JsonObject();
         SignIn.copy(r, o, "out_trade_no", "pay_type", "pay_time");
         return r;

@@ -117,26 +117,28 @@ class PaymentsTest {
 
     @Test
     fun memberCardPaysFromItsBalanceOrIsRefusedWhenShort() {
-        for ((card, balance) in listOf("8800000001" to "70.00", "8800000002" to "5.00")) {
+        // the members area's stored-value cards: 180.00 recharged and 20.00 given, and 60.00
+        for ((card, amount) in listOf("88001001" to "190", "99001003" to "60.01")) {
             val (_, pay) = payMoney()
-            type(pay, "30")
+            val orders = Screens.standin()["orders"].asJsonArray.size()
+            type(pay, amount)
             assertEquals("储值卡", text(pay, R.id.tv_clear))
             pay.findViewById<View>(R.id.bt_clear).performClick()
             val scanner = Screens.next()!!
             assertEquals("请扫描会员码", text(scanner, R.id.tv_membercard_remind))
             scan(scanner, R.id.zxingview, card)
             val result = Screens.nextOpened()
-            val member = Screens.standin()["members"].asJsonArray.map { it.asJsonObject }.first { it["MemberCardNo"].asString == card }
-            assertEquals(balance, member["Balance"].asString)
-            if (card == "8800000001") {
+            val member = Screens.standin()["members"].asJsonArray.map { it.asJsonObject }.first { it["cardNo"].asString == card }
+            if (card == "88001001") {
                 assertTrue(result is MemberPaySuccesActivity)
-                assertEquals(listOf("70.00元", card, lastOrder()["out_trade_no"].asString),
+                assertEquals(listOf("10.00元", card, lastOrder()["out_trade_no"].asString),
                     listOf(R.id.tv_balance, R.id.tv_cardid, R.id.tv_ordernum).map { text(result, it) })
-                assertEquals(listOf("4", "30.00", "10"), listOf("pay_type", "amount", "state").map { lastOrder()[it].asString })
+                assertEquals(listOf("4", "190.00", "10"), listOf("pay_type", "amount", "state").map { lastOrder()[it].asString })
+                assertEquals(listOf("0.00", "10.00"), listOf(member["principal"].asString, member["gift"].asString))
             } else {
                 assertTrue(result is MemberPayFailActivity)
-                assertEquals("剩余5.0元", text(result, R.id.tv_balance))
-                assertEquals(4, Screens.standin()["orders"].asJsonArray.size())
+                assertEquals("剩余60.0元", text(result, R.id.tv_balance))
+                assertEquals(orders, Screens.standin()["orders"].asJsonArray.size())
             }
         }
     }
