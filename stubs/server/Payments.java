@@ -1,6 +1,6 @@
 // Stand-in routes for collecting payments: a customer's payment code scanned by the cashier (a wallet code, or a
 // member card number that pays from the member's balance), a dynamic QR code the customer pays (the RAW route
-// qrpay.example /pay stands in for the customer's wallet paying it), the state and detail of an order, the tickets
+// qrpay.example /pay stands in for the customer's wallet paying it), the state of an order, the tickets
 // printed for it (kept: the cloud printer can't be had) and the static payment codes a cashier binds, names and
 // shows. Every payment is an order in Home.orders().
 
@@ -146,18 +146,6 @@ class Payments {
             r.addProperty("success", false);
             r.addProperty("message", f.getMessage());
         }
-        return r;
-    }
-
-    /** ResultOrderDetail. */
-    static JsonElement detail(JsonObject o) {
-        JsonObject r = new JsonObject();
-        SignIn.copy(r, o, "out_trade_no", "stores_id", "cash_id", "pay_type", "total_fee", "amount", "state", "pay_time", "remark", "payment_account");
-        r.addProperty("payType", StandIn.str(o, "pay_type"));
-        r.addProperty("discountAmount", new BigDecimal(StandIn.str(o, "total_fee")).subtract(new BigDecimal(StandIn.str(o, "amount"))).toPlainString());
-        r.addProperty("can_refund_fee", new BigDecimal(StandIn.str(o, "amount")).subtract(new BigDecimal(StandIn.str(o, "refundTotalFee"))).toPlainString());
-        r.addProperty("cash_name", StandIn.str(Home.cashier(StandIn.str(o, "cash_id")), "cash_name"));
-        r.addProperty("stores_name", StandIn.str(StandIn.find("stores", "stores_id", StandIn.str(o, "stores_id")), "stores_name"));
         return r;
     }
 
