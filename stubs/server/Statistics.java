@@ -127,7 +127,7 @@ class Statistics {
 
     /**
      * ResultStoreCountList / ResultCashCountList: the order list's rows for the filter (Orders.list: payments, and
-     * refunds as their own rows), totalled, and by store or by refunding / collecting cashier, each with its figures.
+     * refunds as their own rows) by store, or by collecting / refunding cashier, each with its figures, and their total.
      */
     static JsonElement summary(StandIn.Req q, String by) {
         StandIn.Req f = new StandIn.Req();
@@ -144,10 +144,12 @@ class Statistics {
         else groups.addAll(cashiersOf(me));
         String id = by.equals("store") ? "stores_id" : "cash_id", wanted = q.str(by.equals("store") ? "search_store_id" : "search_cash_id");
         JsonArray list = new JsonArray();
+        List<JsonObject> counted = new ArrayList<>();
         for (JsonObject g : groups) {
             if (!wanted.isEmpty() && !wanted.equals("-1") && !wanted.equals(StandIn.str(g, id))) continue;
             List<JsonObject> own = new ArrayList<>(rows);
             own.removeIf(r -> !StandIn.str(r, id).equals(StandIn.str(g, id)));
+            counted.addAll(own);
             JsonObject item = new JsonObject();
             item.addProperty(by.equals("store") ? "storeID" : "cashId", StandIn.str(g, id));
             item.addProperty(by + "Name", StandIn.str(g, by.equals("store") ? "stores_name" : "cash_name"));
@@ -158,7 +160,7 @@ class Statistics {
             }
             list.add(item);
         }
-        JsonObject r = Orders.totals(rows, "");
+        JsonObject r = Orders.totals(counted, "");
         r.add(by.equals("store") ? "storesList" : "cashList", list);
         return r;
     }

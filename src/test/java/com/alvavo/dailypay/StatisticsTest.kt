@@ -26,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import java.time.LocalDate
 
 /** Merchant, store and cashier statistics (CountFormActivity, reached by name as a banner or push reaches it). */
@@ -141,6 +142,8 @@ class StatisticsTest {
         Screens.until { text(cashiers, R.id.tvTodayAmount) == "￥115.00" }
         assertEquals(listOf("1", "实收金额", "收款笔数"), listOf(R.id.tvTodayCount, R.id.tv_money_content, R.id.tv_count_content).map { text(cashiers, it) })
         assertEquals(listOf("李收银 115.00元 1笔"), rows(cashiers))
+        cashiers.findViewById<View>(R.id.iv_money_quetion).performClick()
+        assertTrue(Screens.texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("实收金额 = 订单金额 - 优惠金额"))
         val sent = sent("/api/bankorderv2/cashsummary")
         assertEquals(listOf("3001", "3002", "10"), listOf("cash_id", "search_cash_id", "pay_order_state").map { sent[it].asString })
     }
@@ -166,5 +169,36 @@ class StatisticsTest {
         (count.findViewById<SlidingTabLayout>(R.id.tablayout).getTitleView(2).parent as View).performClick()
         Screens.pass(100)
         Screens.until { rows(page(count, CashCountFragment::class.java)) == listOf("张老板 48.00元 3笔", "李收银 115.00元 1笔") }
+    }
+
+    @Test
+    fun aCashierCountsOnlyTheirOwnOrders() {
+        val count = open(Screens.signIn("13900139000", "654321"))
+        val tabs = count.findViewById<SlidingTabLayout>(R.id.tablayout)
+        assertEquals(listOf("收银员统计"), (0 until tabs.tabCount).map { tabs.getTitleView(it).text.toString() })
+        val mine = page(count, CashCountFragment::class.java)
+        // the boss's refund of 20.00 on this cashier's order counts as the boss's
+        Screens.until { rows(mine) == listOf("李收银 115.00元 1笔") }
+        assertEquals(listOf("￥115.00", "1"), listOf(text(mine, R.id.tvTodayAmount), text(mine, R.id.tvTodayCount)))
+    }
+
+    @Test
+    fun theCalendarAsksNothingAfterThisMonthAndTakesNoDayAfterToday() {
+        val count = open()
+        Screens.until { text(count, R.id.tv_net_money) == "￥153.00" }
+        count.findViewById<View>(R.id.ll_data_select).performClick()
+        val calendar = Screens.next()!!
+        Screens.until { requests("api.dailypay.bankorder.merchantstatisticsformonthfee").isNotEmpty() }
+        repeat(25) { Thread.sleep(20); Screens.pass(10) }
+        val cal = calendar.findViewById<CustomCalendar>(R.id.cal)
+        val today = LocalDate.now()
+        if (today.plusDays(1).month == today.month) tapDay(cal, today.plusDays(1))
+        // a swipe to the left shows the month after, which has no figures yet
+        touch(cal, MotionEvent.ACTION_DOWN, 260f, 200f)
+        touch(cal, MotionEvent.ACTION_UP, 20f, 200f)
+        Screens.pass(100)
+        tapDay(cal, today.plusMonths(1).withDayOfMonth(1))
+        assertTrue(!calendar.isFinishing)
+        assertEquals(1, requests("api.dailypay.bankorder.merchantstatisticsformonthfee").size)
     }
 }
