@@ -183,10 +183,12 @@ class Handover {
         return data;
     }
 
-    /** The ticket of the scope's last settlement; without one, canPatchTicket is false. */
+    /** The ticket of the settlement the request names by id, else of the scope's last one; without one, canPatchTicket is false. */
     static JsonElement lastTicket(StandIn.Req q) {
         JsonObject c = Home.cashier(q.str("cashId"));
         JsonObject last = last("handovers", StandIn.str(c, "merchant_id"), scope(q, q.str("cashId")));
+        if (!q.str("id").isEmpty()) last = StandIn.find("handovers", "id", q.str("id"));
+        if (last != null && !StandIn.str(last, "merchant_id").equals(StandIn.str(c, "merchant_id"))) last = null;
         if (last != null && last.has("ticket")) return last.get("ticket");
         JsonObject r = new JsonObject();
         r.addProperty("canPatchTicket", false);

@@ -117,6 +117,9 @@ class Payments {
         }
         JsonObject o = newOrder(c, payType, total, paid, q.str("remark"), "10");
         o.addProperty("payment_account", m != null ? StandIn.str(m, "phone") : code.substring(0, 4) + "****" + code.substring(code.length() - 4));
+        // an invoice asked for (business 10): its goods and title go with the order
+        JsonObject business = StandIn.object(q.str("extendParams")).getAsJsonObject("business");
+        if (business != null) o.add("fapiao", business.getAsJsonObject("extend").get("data"));
         JsonObject r = new JsonObject();
         SignIn.copy(r, o, "out_trade_no", "pay_type", "pay_time");
         return r;

@@ -6,8 +6,20 @@ import android.bluetooth.BluetoothSocket
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.Color
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder
+import cn.bingoogolapple.qrcode.zxing.ZXingView
+import com.alvavo.dailypay.base.BoseWebActivity
+import com.alvavo.dailypay.fragment.main.CashierPlatformFragment
+import com.google.gson.JsonParser
+import java.net.HttpURLConnection
+import java.net.URL
 import cn.jpush.android.api.CustomMessage
 import cn.jpush.android.service.JPushMessageReceiver
 import com.iflytek.cloud.SpeechSynthesizer
@@ -47,6 +59,23 @@ fun posSignIn(maker: String): Activity {
 
 fun detailFetches() = Screens.standin().getAsJsonArray("requests").count { it.asJsonObject["path"].asString == "/api/bankorderv2/getdetail" }
 
+/** Taps the home grid's entry of that name, once the grid shows it. */
+fun gridEntry(main: Activity, name: String) {
+    val grid = (main as FragmentActivity).supportFragmentManager.fragments.first { it is CashierPlatformFragment }
+        .requireView().findViewById<RecyclerView>(R.id.goods_recyclerview)
+    Screens.until { Screens.texts(grid).contains(name) }
+    Screens.tap((0 until grid.childCount).map { grid.getChildAt(it) }.first { Screens.texts(it).contains(name) })
+}
+
+/** The Newland terminal's device service, installed with its action. */
+fun newlandService() {
+    val service = ComponentName("com.nld.cloudpos", "com.nld.cloudpos.DeviceService")
+    shadowOf(Screens.app.packageManager).addServiceIfNotPresent(service)
+    shadowOf(Screens.app.packageManager).addIntentFilterForService(service, IntentFilter("nld_cloudpos_device_service"))
+    shadowOf(Screens.app).setComponentNameAndServiceForBindServiceForIntent(Intent("nld_cloudpos_device_service").setPackage(service.packageName),
+        service, AidlDeviceService.Stub())
+}
+
 @RunWith(RobolectricTestRunner::class)
 class PrintingTest {
     @Test
@@ -79,6 +108,51 @@ class LandiPrintingTest {
         assertEquals(listOf("支付单号：DP20001\n", "金额：RMB 58.00\n"), Printer.PRINTED.filter { it.startsWith("支付单号") || it.startsWith("金额") })
         assertEquals(1, detailFetches())
     }
+
+    @Test
+    fun refundTicketIsPrintedOnceTheRefundGoesThrough() {
+        Printer.PRINTED.clear()
+        val main = posSignIn("LANDI")
+        shadowOf(Screens.app).grantPermissions(android.Manifest.permission.CAMERA)
+        gridEntry(main, "扫码退款")
+        Screens.nextOpened().findViewById<ZXingView>(R.id.zxingview).onPreviewFrame(QRCodeEncoder.syncEncodeQRCode("DP20001", 300, Color.BLACK))
+        val refund = Screens.nextOpened()
+        refund.findViewById<EditText>(R.id.tv_refundmoney).setText("20")
+        refund.findViewById<View>(R.id.btnSave).performClick()
+        // the refund password, on the pad's keys
+        val pad = ShadowDialog.getLatestDialog().window!!.decorView
+        fun key(v: View, k: String): View? = if (v is TextView && v.text == k) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { key(g.getChildAt(it), k) } }
+        repeat(6) { key(pad, "8")!!.performClick() }
+        val result = Screens.nextOpened()
+        Screens.until { Printer.PRINTED.any { it.startsWith("金额") } }
+        val no = Screens.standin()["refunds"].asJsonArray.last().asJsonObject["out_refund_no"].asString
+        assertEquals(listOf("20.00元", no), listOf(R.id.tv_refund_money, R.id.tv_refund_num).map { result.findViewById<TextView>(it).text.toString() })
+        assertEquals(listOf("${main.getString(R.string.app_name)}退款凭证\n", "支付单号：$no\n", "金额：RMB 20.00\n"),
+            Printer.PRINTED.take(4).filter { !it.startsWith("交易时间") })
+    }
+
+    @Test
+    fun handoverPageReprintsAShiftTicketThroughTheBridge() {
+        Printer.PRINTED.clear()
+        val main = posSignIn("LANDI")
+        gridEntry(main, "交班结算")
+        val web = Screens.next()!!
+        val page = web.findViewById<com.tencent.smtt.sdk.WebView>(R.id.webview).view as android.webkit.WebView
+        assertTrue(shadowOf(page).lastLoadedUrl.endsWith("#/handover"))
+        // the page settles the shift through the gateway as its script does, then asks for that ticket again
+        val c = URL("https://openapi.paygate.example/api/gateway").openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.outputStream.write("""{"method":"api.dailypay.cashiers.settlehandoverworkdata","biz_content":"{\"cashId\":\"3001\"}"}""".toByteArray())
+        val id = JsonParser.parseString(JsonParser.parseString(c.inputStream.bufferedReader().readText()).asJsonObject["data"].asString).asJsonObject["id"].asString
+        (shadowOf(page).getJavascriptInterface("android") as BoseWebActivity.JavaInterface).printHandoverTicket(id, "1")
+        Screens.until { Printer.PRINTED.contains("[补打]\n") }
+        assertEquals("交班对账单交班结算凭证\n", Printer.PRINTED[0])
+        assertTrue(Printer.PRINTED.containsAll(listOf("收 银 员:张老板/3001\n", "收款:58.00元      优惠:0.00元\n", "交班净收款:58.00元\n")))
+        val asked = Screens.standin()["requests"].asJsonArray.map { it.asJsonObject }.last { it["gateway_method"]?.asString == "api.dailypay.cashiers.patchhandoverworkticket" }
+        assertEquals(id, JsonParser.parseString(JsonParser.parseString(asked["body"].asString).asJsonObject["biz_content"].asString).asJsonObject["id"].asString)
+    }
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -87,12 +161,7 @@ class NewlandPrintingTest {
     @Test
     fun pushedPaymentIsPrintedWithTheCustomerCopyOnConfirm() {
         AidlPrinter.Stub.PRINTED.clear()
-        // the terminal's device service, installed with its action
-        val service = ComponentName("com.nld.cloudpos", "com.nld.cloudpos.DeviceService")
-        shadowOf(Screens.app.packageManager).addServiceIfNotPresent(service)
-        shadowOf(Screens.app.packageManager).addIntentFilterForService(service, IntentFilter("nld_cloudpos_device_service"))
-        shadowOf(Screens.app).setComponentNameAndServiceForBindServiceForIntent(Intent("nld_cloudpos_device_service").setPackage(service.packageName),
-            service, AidlDeviceService.Stub())
+        newlandService()
         val main = posSignIn("NEWLAND")
         pushPayment("58.00", "DP20001")
         Screens.until { ShadowDialog.getLatestDialog() is PrintDialog }
@@ -108,6 +177,23 @@ class NewlandPrintingTest {
         Screens.pass(500)
         assertEquals(printed, AidlPrinter.Stub.PRINTED.size)
         assertEquals(1, detailFetches())
+    }
+
+    @Test
+    fun settledShiftPrintsItsHandoverTicket() {
+        AidlPrinter.Stub.PRINTED.clear()
+        newlandService()
+        val main = posSignIn("NEWLAND")
+        main.startActivity(Intent().setClassName(main.packageName, "com.alvavo.dailypay.act.shouye.TransferActivity"))
+        val shift = Screens.next()!!
+        Screens.until { shift.findViewById<TextView>(R.id.netFee).text.toString() == "￥ 58.00" }
+        Screens.tap(shift.findViewById(R.id.tvTransFer))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnConfirm).performClick()
+        Screens.until { AidlPrinter.Stub.PRINTED.isNotEmpty() }
+        val ticket = Screens.standin()["handovers"].asJsonArray.last().asJsonObject["ticket"].asJsonObject
+        val paid = ticket["orders"].asJsonArray[0].asJsonObject["pay_time"].asString.substringAfter(" ")
+        assertEquals(listOf("交班对账单交班结算凭证", "", "上次交接:" + ticket["lastHandOverTime"].asString), AidlPrinter.Stub.PRINTED.take(3))
+        assertTrue(AidlPrinter.Stub.PRINTED.containsAll(listOf("收 银 员:张老板/3001", "交班净收款:58.00元", "$paid    微信           58.00")))
     }
 }
 
