@@ -81,6 +81,7 @@ public class StandIn {
         reset();
         SignIn.register();
         Statistics.register();
+        Fapiao.register();
         Handover.register();
         Members.register();
         Payments.register();
