@@ -1,5 +1,6 @@
 // Stand-in for the Sxf (PAX) POS trade service (AIDL): Stub is a local terminal that keeps every
-// request in REQUESTS and answers each trade as approved, on the request's own data.
+// request in REQUESTS and answers each trade as approved, on the request's own data, after its acquirer has sent
+// the result to the merchant's server (NOTIFY_URL), as Sxf does for every trade.
 package com.sxf.library;
 
 import android.os.Binder;
@@ -11,6 +12,10 @@ import com.sxf.library.bean.PosEntity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,6 +32,7 @@ public interface SxfPosAidlService {
         private static final String TRANS_DATA = "TRANS_DATA";
         private static final Random RANDOM = new Random();
         private static int lastVoucher;
+        static final String NOTIFY_URL = "https://pay.backend.example/api/notify/10/pospay";
 
         /** Any binder that is not itself the trade service is served by a new local terminal. */
         public static SxfPosAidlService asInterface(IBinder binder) {
@@ -54,10 +60,20 @@ public interface SxfPosAidlService {
                 trans.put("cardNumber", String.format(Locale.US, "622848******%04d", RANDOM.nextInt(10000)));
                 trans.put("referenceNumber", new SimpleDateFormat("yyMMdd", Locale.US).format(new Date()) + voucher);
                 result.getData().putString(TRANS_DATA, trans.toString());
-            } catch (JSONException e) {
+                notifyServer(trans.toString());
+            } catch (JSONException | IOException e) {
                 throw new RemoteException(e.getMessage());
             }
             listener.callback(result);
+        }
+
+        private static void notifyServer(String trans) throws IOException {
+            HttpURLConnection c = (HttpURLConnection) new URL(NOTIFY_URL).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            c.getOutputStream().write(trans.getBytes(StandardCharsets.UTF_8));
+            c.getInputStream().close();
         }
     }
 }

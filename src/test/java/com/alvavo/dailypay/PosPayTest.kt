@@ -1,0 +1,101 @@
+package com.alvavo.dailypay
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.alvavo.dailypay.act.SuccessActivity
+import com.alvavo.dailypay.act.shouye.PayMoneyActivity
+import com.google.gson.JsonObject
+import com.landicorp.android.eptapi.device.Printer
+import com.sxf.library.SxfPosAidlService
+import com.yeahka.shouyintong.sdk.action.PosSign
+import com.yeahka.shouyintong.sdk.action.SwipeCardTrans
+import com.yeahka.shouyintong.sdk.api.SytApi
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowBuild
+
+/** Card payments on a LANDI terminal, taken by its Leshua or Sxf (PAX) payment app. The maker is read once per sandbox. */
+@RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["com.yeahka"])
+class PosPayTest {
+    /** Signs in on the terminal with the given CSN (its bank: N900A0001 Leshua, A920S0701 Sxf) and opens Home's card entry. */
+    private fun cardEntry(csn: String): Activity {
+        ShadowBuild.setManufacturer("LANDI")
+        Screens.resetStandin()
+        val login = Screens.toLogin()
+        login.findViewById<EditText>(R.id.etCSN).setText(csn)
+        Screens.logIn(login, "13800138000", "123456")
+        val main = Screens.nextOpened()
+        val grid = main.findViewById<RecyclerView>(R.id.goods_recyclerview)
+        Screens.until { Screens.pass(20); (0 until grid.childCount).any { Screens.texts(grid.getChildAt(it)).contains("刷卡支付") } }
+        Screens.tap((0 until grid.childCount).map { grid.getChildAt(it) }.first { Screens.texts(it).contains("刷卡支付") })
+        return Screens.next()!!
+    }
+
+    private fun pay(pay: Activity, amount: String) {
+        assertTrue(pay is PayMoneyActivity)
+        amount.forEach { pay.findViewById<View>(R.id::class.java.getField("soft_keyboard_btn_$it").getInt(null)).performClick() }
+        pay.findViewById<View>(R.id.bt_confirm).performClick()
+    }
+
+    private fun order(no: String): JsonObject = Screens.standin()["orders"].asJsonArray.map { it.asJsonObject }.first { it["out_trade_no"].asString == no }
+
+    private fun requests(path: String) = Screens.standin()["requests"].asJsonArray.map { it.asJsonObject }.filter { it["path"].asString == path }
+
+    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun cardPaymentOnLeshuaIsReportedAndShown() {
+        SytApi.SENT.clear()
+        pay(cardEntry("N900A0001"), "58")
+        val result = Screens.nextOpened()
+        assertTrue(result is SuccessActivity)
+        Screens.until { text(result, R.id.tv_amount) == "58.00元" }
+        val trade = SytApi.SENT.filterIsInstance<SwipeCardTrans.Req>().single()
+        assertEquals(5800, trade.amount)
+        val o = order(trade.customOrderId)
+        assertEquals(listOf("10", "5", "58.00", "N900A0001"), listOf("state", "pay_type", "total_fee", "CSN").map { o[it].asString })
+        assertEquals("交易成功", text(result, R.id.tv_success))
+        assertEquals("银联刷卡", text(result, R.id.tv_order_type))
+        assertEquals(trade.customOrderId, text(result, R.id.tv_out_trade_no))
+        assertEquals(o["payment_account"].asString, text(result, R.id.tv_payment_account))
+        assertEquals(1, requests("/api/notify/12/pospay").size)
+    }
+
+    @Test
+    fun sxfTradeThroughPosUtilPaysTheOrder() {
+        // the Sxf payment app, installed with its trade service
+        val service = ComponentName("com.pax.usdk", "com.pax.usdk.service.SxfPosService")
+        shadowOf(Screens.app.packageManager).addServiceIfNotPresent(service)
+        shadowOf(Screens.app).setComponentNameAndServiceForBindServiceForIntent(
+            Intent("com.pax.usdk.service.SxfPosService").setPackage("com.pax.usdk"), service, SxfPosAidlService.Stub())
+        SxfPosAidlService.Stub.REQUESTS.clear()
+        Printer.PRINTED.clear()
+        val entry = cardEntry("A920S0701")
+        Screens.pass(100)
+        pay(entry, "120")
+        val result = Screens.nextOpened()
+        assertTrue(result is SuccessActivity)
+        Screens.until { text(result, R.id.tv_amount) == "120.00元" }
+        assertEquals("SXF刷卡交易成功(100)", Screens.toast())
+        val sent = SxfPosAidlService.Stub.REQUESTS.single().data.getString("TRANS_DATA")!!
+        val report = requests("/api/notify/10/pospay").single()["body"].asString
+        val no = text(result, R.id.tv_out_trade_no)
+        assertTrue(sent.contains("\"orderId\":\"$no\"") && sent.contains("\"amount\":\"120\""))
+        val o = order(no)
+        assertEquals(listOf("10", "120.00"), listOf("state", "amount").map { o[it].asString })
+        assertTrue(report.contains(o["transaction_id"].asString) && report.contains(o["payment_account"].asString))
+        assertEquals("[QR]" + o["transaction_id"].asString, Printer.PRINTED.first())
+        assertEquals(o["payment_account"].asString, text(result, R.id.tv_payment_account))
+    }
+}

@@ -1,0 +1,66 @@
+// Stand-in routes for card payments on a POS terminal: the order the app pre-creates before the terminal takes the
+// card (waiting, state 0), and the terminal's trade results reported back: Leshua's as the app forwards them
+// (/api/notify/12/pospay), Sxf's as the acquirer sends them (/api/notify/10/pospay). A reported payment pays its
+// order in Home.orders() when the result says it went through and matches the order.
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.math.BigDecimal;
+import java.time.LocalDateTime;
+
+class PosPay {
+    static void register() {
+        StandIn.REST.put("api.paygate.example /api/bank/pospayprecreate", PosPay::precreate);
+        StandIn.RAW.put("pay.backend.example /api/notify/12/pospay", q -> answer(() -> {
+            // TradeInfo: the amount in fen; a refund names its original order in oriOrderId
+            if (!StandIn.str(q.body, "oriOrderId").isEmpty()) throw new StandIn.Fail("不支持的交易");
+            pay(q.str("customOrderId"), new BigDecimal(q.str("amount")).movePointLeft(2), q.str("cardNo"), q.str("traceNo"), true);
+        }));
+        StandIn.RAW.put("pay.backend.example /api/notify/10/pospay", q -> answer(() -> {
+            // TransData: transCode 100 approved, 102 declined, others (cancelled, unconfirmed) leave the order waiting
+            if (!q.str("tradeKind").equals("collection")) throw new StandIn.Fail("不支持的交易");
+            String code = q.str("transCode");
+            if (code.equals("100") || code.equals("102")) pay(q.str("orderId"), new BigDecimal(q.str("amount")), q.str("cardNumber"), q.str("referenceNumber"), code.equals("100"));
+        }));
+    }
+
+    /** ArgPosPayPreCreate: paytype 4 is a card payment, taken on a terminal registered to the cashier's merchant. */
+    static JsonElement precreate(StandIn.Req q) {
+        JsonObject c = Home.cashier(q.str("cash_id"));
+        JsonObject d = StandIn.find("devices", "CSN", q.str("CSN"));
+        if (d == null || !StandIn.str(d, "merchant_id").equals(StandIn.str(c, "merchant_id"))) throw new StandIn.Fail("该设备未绑定当前商户");
+        if (!q.str("paytype").equals("4")) throw new StandIn.Fail("不支持的交易类型");
+        BigDecimal total = Payments.amount(q.str("total_amount"));
+        JsonObject o = Payments.newOrder(c, "5", total, total, "", "0");
+        o.addProperty("CSN", q.str("CSN"));
+        JsonObject r = new JsonObject();
+        r.addProperty("orderno", StandIn.str(o, "out_trade_no"));
+        return r;
+    }
+
+    /** The waiting order is paid (state 10) or failed (9); the amount taken must be the order's. */
+    static void pay(String orderNo, BigDecimal amount, String card, String reference, boolean paid) {
+        JsonObject o = Payments.order(orderNo);
+        if (!StandIn.str(o, "state").equals("0")) throw new StandIn.Fail("订单已处理");
+        if (amount.compareTo(new BigDecimal(StandIn.str(o, "total_fee"))) != 0) throw new StandIn.Fail("金额与订单不符");
+        o.addProperty("state", paid ? "10" : "9");
+        o.addProperty("pay_time", paid ? LocalDateTime.now().format(Payments.TIME) : "");
+        o.addProperty("payment_account", card);
+        o.addProperty("transaction_id", reference);
+    }
+
+    /** The notify's own answer: success, or the reason the report was not taken. */
+    static JsonElement answer(Runnable report) {
+        JsonObject r = new JsonObject();
+        try {
+            report.run();
+            r.addProperty("success", true);
+        } catch (StandIn.Fail f) {
+            StandIn.refusal = f.getMessage();
+            r.addProperty("success", false);
+            r.addProperty("message", f.getMessage());
+        }
+        return r;
+    }
+}
