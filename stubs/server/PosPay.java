@@ -1,7 +1,8 @@
 // Stand-in routes for card payments on a POS terminal: the order the app pre-creates before the terminal takes the
-// card (waiting, state 0), and the terminal's trade results reported back: Leshua's as the app forwards them
-// (/api/notify/12/pospay), Sxf's as the acquirer sends them (/api/notify/10/pospay). A reported payment pays its
-// order in Home.orders() when the result says it went through and matches the order.
+// card (waiting, state 0) or the number of a card refund (paytype T, kept in "pos_refunds" until reported), and
+// the terminal's trade results reported back: Leshua's as the app forwards them (/api/notify/12/pospay), Sxf's as
+// the acquirer sends them (/api/notify/10/pospay). A reported payment pays its order in Home.orders() when the
+// result says it went through and matches the order; a reported refund refunds its original order (Orders' refunds).
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -14,8 +15,8 @@ class PosPay {
         StandIn.REST.put("api.paygate.example /api/bank/pospayprecreate", PosPay::precreate);
         StandIn.RAW.put("pay.backend.example /api/notify/12/pospay", q -> answer(() -> {
             // TradeInfo: the amount in fen; a refund names its original order in oriOrderId
-            if (!StandIn.str(q.body, "oriOrderId").isEmpty()) throw new StandIn.Fail("不支持的交易");
-            pay(q.str("customOrderId"), new BigDecimal(q.str("amount")).movePointLeft(2), q.str("cardNo"), q.str("traceNo"), true);
+            if (!q.str("oriOrderId").isEmpty()) refund(q.str("customOrderId"), q.str("oriOrderId"), new BigDecimal(q.str("amount")).movePointLeft(2));
+            else pay(q.str("customOrderId"), new BigDecimal(q.str("amount")).movePointLeft(2), q.str("cardNo"), q.str("traceNo"), true);
         }));
         StandIn.RAW.put("pay.backend.example /api/notify/10/pospay", q -> answer(() -> {
             // TransData: transCode 100 approved, 102 declined, others (cancelled, unconfirmed) leave the order waiting
@@ -30,11 +31,20 @@ class PosPay {
         JsonObject c = Home.cashier(q.str("cash_id"));
         JsonObject d = StandIn.find("devices", "CSN", q.str("CSN"));
         if (d == null || !StandIn.str(d, "merchant_id").equals(StandIn.str(c, "merchant_id"))) throw new StandIn.Fail("该设备未绑定当前商户");
-        if (!q.str("paytype").equals("4")) throw new StandIn.Fail("不支持的交易类型");
         BigDecimal total = Payments.amount(q.str("total_amount"));
+        JsonObject r = new JsonObject();
+        if (q.str("paytype").equals("T")) {
+            JsonObject f = new JsonObject();
+            f.addProperty("out_refund_no", "RFP" + System.currentTimeMillis());
+            f.addProperty("cash_id", StandIn.str(c, "cash_id"));
+            f.addProperty("refund_fee", total.toPlainString());
+            StandIn.state.getAsJsonArray("pos_refunds").add(f);
+            r.add("orderno", f.get("out_refund_no"));
+            return r;
+        }
+        if (!q.str("paytype").equals("4")) throw new StandIn.Fail("不支持的交易类型");
         JsonObject o = Payments.newOrder(c, "5", total, total, "", "0");
         o.addProperty("CSN", q.str("CSN"));
-        JsonObject r = new JsonObject();
         r.addProperty("orderno", StandIn.str(o, "out_trade_no"));
         return r;
     }
@@ -48,6 +58,28 @@ class PosPay {
         o.addProperty("pay_time", paid ? LocalDateTime.now().format(Payments.TIME) : "");
         o.addProperty("payment_account", card);
         o.addProperty("transaction_id", reference);
+    }
+
+    /** The pre-created refund, of its amount, from a paid order that has that much left to refund. */
+    static void refund(String refundNo, String orderNo, BigDecimal fee) {
+        JsonObject p = StandIn.find("pos_refunds", "out_refund_no", refundNo), o = Payments.order(orderNo);
+        if (p == null || fee.compareTo(new BigDecimal(StandIn.str(p, "refund_fee"))) != 0) throw new StandIn.Fail("退款单不存在");
+        BigDecimal refunded = new BigDecimal(StandIn.str(o, "refundTotalFee")).add(fee), amount = new BigDecimal(StandIn.str(o, "amount"));
+        if (!Home.PAID.contains(StandIn.str(o, "state")) || refunded.compareTo(amount) > 0) throw new StandIn.Fail("该订单可退金额不足");
+        StandIn.state.getAsJsonArray("pos_refunds").remove(p);
+        o.addProperty("refundTotalFee", refunded.setScale(2).toPlainString());
+        o.addProperty("state", refunded.compareTo(amount) == 0 ? "7" : "8");
+        JsonObject c = Home.cashier(StandIn.str(p, "cash_id"));
+        SignIn.copy(p, o, "out_trade_no", "pay_type");
+        SignIn.copy(p, c, "cash_name");
+        p.addProperty("refund_no", String.valueOf(Orders.refunds().size() + 1));
+        p.addProperty("merchant_no", StandIn.str(o, "merchant_id"));
+        p.addProperty("refund_fee", fee.setScale(2).toPlainString());
+        p.addProperty("origin_refund_fee", fee.setScale(2).toPlainString());
+        p.addProperty("refund_time", LocalDateTime.now().format(Payments.TIME));
+        p.addProperty("client", "1");
+        p.addProperty("remark", "");
+        Orders.refunds().add(p);
     }
 
     /** The notify's own answer: success, or the reason the report was not taken. */

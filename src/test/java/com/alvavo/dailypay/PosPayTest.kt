@@ -9,10 +9,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alvavo.dailypay.act.SuccessActivity
 import com.alvavo.dailypay.act.shouye.PayMoneyActivity
+import com.alvavo.dailypay.act.shouye.SaoMaActivity
+import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder
+import cn.bingoogolapple.qrcode.zxing.ZXingView
 import com.google.gson.JsonObject
 import com.landicorp.android.eptapi.device.Printer
 import com.sxf.library.SxfPosAidlService
-import com.yeahka.shouyintong.sdk.action.PosSign
+import com.yeahka.shouyintong.sdk.action.SwipeCardRefund
 import com.yeahka.shouyintong.sdk.action.SwipeCardTrans
 import com.yeahka.shouyintong.sdk.api.SytApi
 import org.junit.Assert.assertEquals
@@ -70,6 +73,30 @@ class PosPayTest {
         assertEquals(trade.customOrderId, text(result, R.id.tv_out_trade_no))
         assertEquals(o["payment_account"].asString, text(result, R.id.tv_payment_account))
         assertEquals(1, requests("/api/notify/12/pospay").size)
+    }
+
+    @Test
+    fun refundResultBroadcastIsReportedAndRefundsTheOrder() {
+        SytApi.SENT.clear()
+        shadowOf(Screens.app).grantPermissions(android.Manifest.permission.CAMERA)
+        val entry = cardEntry("N900A0001")
+        entry.findViewById<View>(R.id.tvMore).performClick()
+        assertEquals("退款", text(entry, R.id.tv_confirm))
+        pay(entry, "20")
+        val scanner = Screens.next()!!
+        assertTrue(scanner is SaoMaActivity)
+        // the cashier scans the paid order's number (58.00, seeded)
+        scanner.findViewById<ZXingView>(R.id.zxingview).onPreviewFrame(QRCodeEncoder.syncEncodeQRCode("DP20001", 300, android.graphics.Color.BLACK))
+        val result = Screens.nextOpened()
+        assertTrue(result is SuccessActivity)
+        Screens.until { text(result, R.id.tv_amount) == "20.00元" }
+        assertEquals("退款成功", text(result, R.id.tv_success))
+        val refund = SytApi.SENT.filterIsInstance<SwipeCardRefund.Req>().single()
+        assertEquals(refund.customOrderId, text(result, R.id.tv_out_trade_no))
+        assertEquals(listOf("DP20001", 2000), listOf(refund.oriOrderId, refund.amount))
+        assertEquals(listOf("8", "20.00"), listOf("state", "refundTotalFee").map { order("DP20001")[it].asString })
+        val kept = Screens.standin()["refunds"].asJsonArray.map { it.asJsonObject }.single { it["out_refund_no"].asString == refund.customOrderId }
+        assertEquals(listOf("DP20001", "20.00", "3001"), listOf("out_trade_no", "refund_fee", "cash_id").map { kept[it].asString })
     }
 
     @Test
