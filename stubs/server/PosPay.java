@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.time.LocalDateTime;
 
 class PosPay {
@@ -60,21 +61,22 @@ class PosPay {
         o.addProperty("transaction_id", reference);
     }
 
-    /** The pre-created refund, of its amount, from a paid order that has that much left to refund. */
+    /** The pre-created refund, of its amount (in the order's total_fee, as Orders refunds), from a paid order with that much left. */
     static void refund(String refundNo, String orderNo, BigDecimal fee) {
         JsonObject p = StandIn.find("pos_refunds", "out_refund_no", refundNo), o = Payments.order(orderNo);
         if (p == null || fee.compareTo(new BigDecimal(StandIn.str(p, "refund_fee"))) != 0) throw new StandIn.Fail("退款单不存在");
-        BigDecimal refunded = new BigDecimal(StandIn.str(o, "refundTotalFee")).add(fee), amount = new BigDecimal(StandIn.str(o, "amount"));
-        if (!Home.PAID.contains(StandIn.str(o, "state")) || refunded.compareTo(amount) > 0) throw new StandIn.Fail("该订单可退金额不足");
+        BigDecimal left = Orders.canRefund(o), refunded = new BigDecimal(StandIn.str(o, "refundTotalFee")), amount = new BigDecimal(StandIn.str(o, "amount"));
+        if (!Home.PAID.contains(StandIn.str(o, "state")) || fee.compareTo(left) > 0) throw new StandIn.Fail("该订单可退金额不足");
+        BigDecimal actual = fee.compareTo(left) == 0 ? amount.subtract(refunded)
+                : amount.multiply(fee).divide(new BigDecimal(StandIn.str(o, "total_fee")), 2, RoundingMode.HALF_UP);
         StandIn.state.getAsJsonArray("pos_refunds").remove(p);
-        o.addProperty("refundTotalFee", refunded.setScale(2).toPlainString());
-        o.addProperty("state", refunded.compareTo(amount) == 0 ? "7" : "8");
-        JsonObject c = Home.cashier(StandIn.str(p, "cash_id"));
+        o.addProperty("refundTotalFee", refunded.add(actual).setScale(2).toPlainString());
+        o.addProperty("state", refunded.add(actual).compareTo(amount) >= 0 ? "7" : "8");
         SignIn.copy(p, o, "out_trade_no", "pay_type");
-        SignIn.copy(p, c, "cash_name");
+        SignIn.copy(p, Home.cashier(StandIn.str(p, "cash_id")), "cash_name");
         p.addProperty("refund_no", String.valueOf(Orders.refunds().size() + 1));
         p.addProperty("merchant_no", StandIn.str(o, "merchant_id"));
-        p.addProperty("refund_fee", fee.setScale(2).toPlainString());
+        p.addProperty("refund_fee", actual.setScale(2).toPlainString());
         p.addProperty("origin_refund_fee", fee.setScale(2).toPlainString());
         p.addProperty("refund_time", LocalDateTime.now().format(Payments.TIME));
         p.addProperty("client", "1");

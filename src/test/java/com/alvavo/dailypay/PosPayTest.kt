@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowToast
 
 /** Card payments on a LANDI terminal, taken by its Leshua or Sxf (PAX) payment app. The maker is read once per sandbox. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,7 +48,7 @@ class PosPayTest {
 
     private fun pay(pay: Activity, amount: String) {
         assertTrue(pay is PayMoneyActivity)
-        amount.forEach { pay.findViewById<View>(R.id::class.java.getField("soft_keyboard_btn_$it").getInt(null)).performClick() }
+        amount.forEach { pay.findViewById<View>(if (it == '.') R.id.bt_point else R.id::class.java.getField("soft_keyboard_btn_$it").getInt(null)).performClick() }
         pay.findViewById<View>(R.id.bt_confirm).performClick()
     }
 
@@ -97,6 +98,30 @@ class PosPayTest {
         assertEquals(listOf("8", "20.00"), listOf("state", "refundTotalFee").map { order("DP20001")[it].asString })
         val kept = Screens.standin()["refunds"].asJsonArray.map { it.asJsonObject }.single { it["out_refund_no"].asString == refund.customOrderId }
         assertEquals(listOf("DP20001", "20.00", "3001"), listOf("out_trade_no", "refund_fee", "cash_id").map { kept[it].asString })
+    }
+
+    /** The cashier scans the order's number on the refund scanner the confirm opened. */
+    private fun scanOrder(no: String) {
+        val scanner = Screens.next()!!
+        assertTrue(scanner is SaoMaActivity)
+        scanner.findViewById<ZXingView>(R.id.zxingview).onPreviewFrame(QRCodeEncoder.syncEncodeQRCode(no, 300, android.graphics.Color.BLACK))
+    }
+
+    @Test
+    fun cardRefundIsRefusedPastWhatIsLeftAndRefundsTheRestInFull() {
+        shadowOf(Screens.app).grantPermissions(android.Manifest.permission.CAMERA)
+        val entry = cardEntry("N900A0001")
+        entry.findViewById<View>(R.id.tvMore).performClick()
+        // 120.00 less a 5.00 discount paid, 20.00 refunded already (seeded): 99.13 of the 120.00 is left
+        pay(entry, "99.14")
+        scanOrder("DP20002")
+        Screens.until { ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.toast_text)?.text.toString() == "该订单可退金额不足" }
+        assertEquals(0, requests("/api/bank/pospayprecreate").size)
+        entry.findViewById<EditText>(R.id.paymoney_edit).setText("")
+        pay(entry, "99.13")
+        scanOrder("DP20002")
+        assertTrue(Screens.nextOpened() is SuccessActivity)
+        assertEquals(listOf("7", "115.00"), listOf("state", "refundTotalFee").map { order("DP20002")[it].asString })
     }
 
     @Test
