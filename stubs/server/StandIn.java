@@ -82,6 +82,7 @@ public class StandIn {
         SignIn.register();
         Statistics.register();
         Fapiao.register();
+        PosPay.register();
         Handover.register();
         Members.register();
         Payments.register();
