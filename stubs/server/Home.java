@@ -161,6 +161,7 @@ class Home {
 
     /** A list of ResultMerchantRemitList days (newest first, a page of days at a time), each with its remittances in RemitInfo. */
     static JsonElement remits(StandIn.Req q) {
+        Remittance.settle(q.str("UserId"));
         List<JsonObject> days = new ArrayList<>();
         for (JsonElement e : StandIn.state.getAsJsonArray("remits")) {
             JsonObject remit = e.getAsJsonObject();

@@ -137,7 +137,9 @@ class HomeTest {
         val tabs = main.findViewById<SlidingTabLayout>(R.id.slidetablayout)
         (tabs.getChildAt(0) as ViewGroup).getChildAt(1).performClick()
         val remits = page<RemitNoticeFragment>(main)
-        Screens.until { Screens.texts(remits).contains("96.00") }
+        // today's settlement comes first (newest first): lay the whole list out to see the seeded ones
+        Screens.until { Screens.texts(remits).contains("153.00") }
+        remits.findViewById<View>(R.id.recyclerview).run { measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY)); layout(0, 0, 1080, 4000) }
         assertTrue(Screens.texts(remits).containsAll(listOf("打款状态    打款失败", "打款时间    2024-06-03 10:02:00", "入账账户    招商银行深圳...(尾号5678)", "1280.50")))
     }
 
