@@ -1,7 +1,7 @@
 // Stand-in routes for the merchant's remittances: a day's remittance settles that day's paid orders (Home.orders(),
 // less refunds and each order's poundage) to the merchant's settlement card (bank_cards), and is kept in the
 // "remits" list beside the seeded ones, which the history (Home.remits) lists. A day still running is remitted
-// (state 3); an earlier day's remittance has reached the card (state 1).
+// (state 3); an earlier day's remittance has reached the card (state 1). seed-remittance.json adds a day remitted twice.
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -9,6 +9,9 @@ import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -52,17 +55,20 @@ class Remittance {
         });
     }
 
-    /** A list of ResultMerchantRemitList: the merchant's remittances made on the day asked. */
+    /** A list of ResultMerchantRemitList: the merchant's remittances made on the day asked, in the order they were made. */
     static JsonElement info(StandIn.Req q) {
         String merchantId = q.str("merchant_id"), day = q.str("remit_date");
         if (StandIn.find("merchants", "merchant_id", merchantId) == null) throw new StandIn.Fail("商户不存在");
         if (!day.matches("\\d{4}-\\d{2}-\\d{2}")) throw new StandIn.Fail("打款日期格式不正确");
         settle(merchantId);
-        JsonArray r = new JsonArray();
+        List<JsonObject> found = new ArrayList<>();
         for (JsonElement e : StandIn.state.getAsJsonArray("remits")) {
             JsonObject remit = e.getAsJsonObject();
-            if (StandIn.str(remit, "merchant_id").equals(merchantId) && StandIn.str(remit, "remit_date").startsWith(day)) r.add(remit);
+            if (StandIn.str(remit, "merchant_id").equals(merchantId) && StandIn.str(remit, "remit_date").startsWith(day)) found.add(remit);
         }
+        found.sort(Comparator.comparing((JsonObject remit) -> StandIn.str(remit, "remit_date")));
+        JsonArray r = new JsonArray();
+        found.forEach(r::add);
         return r;
     }
 }

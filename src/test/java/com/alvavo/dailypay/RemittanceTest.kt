@@ -111,7 +111,7 @@ class RemittanceTest {
         val record = opened(RemittanceRecordActivity::class.java)
         Screens.until { Screens.texts(record).contains("共1笔  合计：153.00元") }
         assertTrue(Screens.texts(record).containsAll(listOf("历史记录", today, "中国工商银行(尾号4567)", "已打款", "共1笔  合计：88.00元")))
-        clickRow(record.findViewById(R.id.recyclerview), "96.00")
+        clickRow(record.findViewById(R.id.recyclerview), "打款失败")
         val detail = opened(RemittanceDetailActivity::class.java)
         assertTrue(Screens.texts(detail).containsAll(listOf("打款失败", "96.00元", "账户状态异常", "2024-06-03 10:02:00", "RM20240603001")))
         assertTrue(requests("api.dailypay.bankremit.getinfo").isEmpty())
@@ -148,5 +148,25 @@ class RemittanceTest {
         val none = opened(RemittanceDetailActivity::class.java)
         Screens.until { Screens.texts(none).contains("暂无数据") }
         assertEquals(2, requests("api.dailypay.bankremit.getinfo").size)
+    }
+
+    @Test
+    fun aDayRemittedInBatchesShowsEachBatchAndWhy() {
+        val options = remitOptions()
+        click(options, R.id.tv_serch_now)
+        val search = opened(MoneySearchTimeActivity::class.java)
+        pickDay(search, LocalDate.of(2024, 6, 3))
+        assertEquals("2024-06-03", search.findViewById<TextView>(R.id.tv_start_time).text.toString())
+        click(search, R.id.btnSave)
+        val detail = opened(RemittanceDetailActivity::class.java)
+        Screens.until { Screens.texts(detail).contains("打款批次：1/2笔") }
+        detail.findViewById<RecyclerView>(R.id.recyclerview).run { measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY)); layout(0, 0, 1080, 4000) }
+        val shown = Screens.texts(detail)
+        assertTrue(shown.toString(), shown.contains("为什么分多笔打款？"))
+        // the failed remittance first, then the one that made up for it
+        assertTrue(shown.indexOf("打款批次：1/2笔") < shown.indexOf("打款失败") && shown.indexOf("打款失败") < shown.indexOf("打款批次：2/2笔"))
+        assertTrue(shown.indexOf("打款批次：2/2笔") < shown.indexOf("失败补打款"))
+        Screens.tap(detail.findViewById(R.id.tv_much_remitted))
+        assertTrue(Screens.texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("分笔打款说明"))
     }
 }
