@@ -83,6 +83,7 @@ public class StandIn {
         Statistics.register();
         Fapiao.register();
         PosPay.register();
+        Remittance.register();
         Handover.register();
         Members.register();
         Payments.register();
