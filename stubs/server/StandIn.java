@@ -80,6 +80,7 @@ public class StandIn {
         seedFile = Paths.get(args[0]);
         reset();
         SignIn.register();
+        PreAuth.register();
         Handover.register();
         Members.register();
         Payments.register();

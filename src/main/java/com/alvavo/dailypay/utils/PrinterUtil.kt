@@ -1081,6 +1081,7 @@ object PrinterUtil {
                     )
                 }
 
+                printText(list)
                 // The footer goes out on an io thread. The main-thread handler then either chains
                 // copy 2 or, after copy 2, cancels the dialog.
                 Observable.create(
@@ -1113,7 +1114,6 @@ object PrinterUtil {
                             }
                         }
                     )
-                printText(list)
             }
         } catch (e: Exception) {
             e.printStackTrace()
