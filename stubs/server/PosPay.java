@@ -1,7 +1,8 @@
 // Stand-in routes for card payments on a POS terminal: the order the app pre-creates before the terminal takes the
 // card (waiting, state 0) or the number of a card refund (paytype T, kept in "pos_refunds" until reported), and
 // the terminal's trade results reported back: Leshua's as the app forwards them (/api/notify/12/pospay), Sxf's as
-// the acquirer sends them (/api/notify/10/pospay). A reported payment pays its order in Home.orders() when the
+// the acquirer sends them (/api/notify/10/pospay), and, standing in for the card acquirer of a Newland terminal,
+// /api/notify/newland/pospay. A reported payment pays its order in Home.orders() when the
 // result says it went through and matches the order; a reported refund refunds its original order (Orders' refunds).
 
 import com.google.gson.JsonElement;
@@ -25,9 +26,11 @@ class PosPay {
             String code = q.str("transCode");
             if (code.equals("100") || code.equals("102")) pay(q.str("orderId"), new BigDecimal(q.str("amount")), q.str("cardNumber"), q.str("referenceNumber"), code.equals("100"));
         }));
+        StandIn.RAW.put("pay.backend.example /api/notify/newland/pospay", q -> answer(() ->
+                pay(q.str("order_no"), new BigDecimal(q.str("amt")), q.str("priaccount"), "", true)));
     }
 
-    /** ArgPosPayPreCreate: paytype 4 is a card payment, taken on a terminal registered to the cashier's merchant. */
+    /** ArgPosPayPreCreate: paytype 4 is a card payment, 5 a card pre-auth, taken on a terminal registered to the cashier's merchant. */
     static JsonElement precreate(StandIn.Req q) {
         JsonObject c = Home.cashier(q.str("cash_id"));
         JsonObject d = StandIn.find("devices", "CSN", q.str("CSN"));
@@ -43,8 +46,9 @@ class PosPay {
             r.add("orderno", f.get("out_refund_no"));
             return r;
         }
-        if (!q.str("paytype").equals("4")) throw new StandIn.Fail("不支持的交易类型");
+        if (!q.str("paytype").matches("[45]")) throw new StandIn.Fail("不支持的交易类型");
         JsonObject o = Payments.newOrder(c, "5", total, total, "", "0");
+        o.addProperty("trade_type", q.str("paytype"));
         o.addProperty("CSN", q.str("CSN"));
         r.addProperty("orderno", StandIn.str(o, "out_trade_no"));
         return r;

@@ -84,6 +84,7 @@ public class StandIn {
         Fapiao.register();
         PosPay.register();
         Remittance.register();
+        PreAuth.register();
         Handover.register();
         Members.register();
         Payments.register();
