@@ -1,9 +1,7 @@
 package com.alvavo.dailypay
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Intent
-import android.content.IntentFilter
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -21,7 +19,6 @@ import com.alvavo.dailypay.act.shouye.ScanTpyeChoseActivity
 import com.alvavo.dailypay.act.shouye.TransactionScreeActivity
 import com.alvavo.dailypay.act.shouye.VerifyRefundPasswordActivity
 import com.google.gson.JsonObject
-import com.nld.cloudpos.aidl.AidlDeviceService
 import com.nld.cloudpos.aidl.printer.AidlPrinter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -190,15 +187,6 @@ class PreAuthTest {
         again.findViewById<View>(R.id.btnSave).performClick()
         dialogSays("该订单不是预授权状态")
     }
-}
-
-/** The Newland terminal's device service, installed with its action, as the printer and card apps reach it. */
-private fun newlandService() {
-    val service = ComponentName("com.nld.cloudpos", "com.nld.cloudpos.DeviceService")
-    shadowOf(Screens.app.packageManager).addServiceIfNotPresent(service)
-    shadowOf(Screens.app.packageManager).addIntentFilterForService(service, IntentFilter("nld_cloudpos_device_service"))
-    shadowOf(Screens.app).setComponentNameAndServiceForBindServiceForIntent(Intent("nld_cloudpos_device_service").setPackage(service.packageName),
-        service, AidlDeviceService.Stub())
 }
 
 /**
