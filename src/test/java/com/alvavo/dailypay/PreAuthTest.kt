@@ -19,6 +19,7 @@ import com.alvavo.dailypay.act.shouye.ScanTpyeChoseActivity
 import com.alvavo.dailypay.act.shouye.TransactionScreeActivity
 import com.alvavo.dailypay.act.shouye.VerifyRefundPasswordActivity
 import com.google.gson.JsonObject
+import com.landicorp.android.eptapi.device.Printer
 import com.nld.cloudpos.aidl.printer.AidlPrinter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -254,5 +255,24 @@ class NewlandPreAuthTest {
         // the body, then the footer with the order's number
         assertTrue(printed.indexOf("商户单号：PA20001") < printed.indexOf("71001000000001"))
         assertEquals(printed.size - 1, printed.indexOf("【补打小票】"))
+    }
+}
+
+/** The same reprint on a LANDI terminal, through its SDK's print job. */
+@RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["com.landicorp"])
+class LandiPreAuthTest {
+    @Test
+    fun preAuthTicketIsReprintedFromItsDetail() {
+        Printer.PRINTED.clear()
+        val list = preOrderList(posSignIn("LANDI"))
+        row(list, "+200.0元").performClick()
+        val detail = Screens.next()!!
+        seen(detail, "预收款成功")
+        detail.findViewById<View>(R.id.tvMore).performClick()
+        Screens.until { Screens.pass(20); Printer.PRINTED.contains("【补打小票】\n") }
+        assertEquals("预收款凭证\n", Printer.PRINTED[0])
+        assertTrue(Printer.PRINTED.containsAll(listOf("收银信息：张老板\n", "商户名称：演示小店\n", "收款金额：200.0元\n", "商户单号：PA20001\n",
+            "[QR]71001000000001")))
     }
 }

@@ -98,14 +98,13 @@ class LandiPrintingTest {
     @Test
     fun pushedPaymentIsPrintedOnce() {
         Printer.PRINTED.clear()
-        val main = posSignIn("LANDI")
+        posSignIn("LANDI")
         pushPayment("58.00", "DP20001")
         Screens.until { Printer.PRINTED.isNotEmpty() }
         pushPayment("58.00", "DP20001")
         Screens.pass(500)
-        val name = main.getString(R.string.app_name)
-        assertEquals("${name}收款凭证\n", Printer.PRINTED[0])
-        assertEquals(listOf("支付单号：DP20001\n", "金额：RMB 58.00\n"), Printer.PRINTED.filter { it.startsWith("支付单号") || it.startsWith("金额") })
+        assertEquals("收款凭证\n", Printer.PRINTED[0])
+        assertEquals(listOf("支付单号：DP20001\n", "实收金额：58.00元\n"), Printer.PRINTED.filter { it.startsWith("支付单号") || it.startsWith("实收金额") })
         assertEquals(1, detailFetches())
     }
 
@@ -125,11 +124,11 @@ class LandiPrintingTest {
             else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { key(g.getChildAt(it), k) } }
         repeat(6) { key(pad, "8")!!.performClick() }
         val result = Screens.nextOpened()
-        Screens.until { Printer.PRINTED.any { it.startsWith("金额") } }
+        Screens.until { Printer.PRINTED.any { it.startsWith("实退金额") } }
         val no = Screens.standin()["refunds"].asJsonArray.last().asJsonObject["out_refund_no"].asString
         assertEquals(listOf("20.00元", no), listOf(R.id.tv_refund_money, R.id.tv_refund_num).map { result.findViewById<TextView>(it).text.toString() })
-        assertEquals(listOf("${main.getString(R.string.app_name)}退款凭证\n", "支付单号：$no\n", "金额：RMB 20.00\n"),
-            Printer.PRINTED.take(4).filter { !it.startsWith("交易时间") })
+        assertEquals(listOf("退款凭证\n", "支付单号：$no\n", "实退金额：20.00元\n"),
+            Printer.PRINTED.filter { it == "退款凭证\n" || it.startsWith("支付单号") || it.startsWith("实退金额") })
     }
 
     @Test

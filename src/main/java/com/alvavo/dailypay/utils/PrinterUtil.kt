@@ -14,8 +14,6 @@ import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.TimeUtils
 import com.google.gson.Gson
 import com.landicorp.android.eptapi.DeviceService
-import com.landicorp.android.eptapi.device.Printer
-import com.landicorp.android.eptapi.utils.QrCode
 import com.nld.cloudpos.aidl.AidlDeviceService
 import com.nld.cloudpos.aidl.printer.AidlPrinter
 import com.nld.cloudpos.aidl.printer.AidlPrinterListener
@@ -330,14 +328,7 @@ object PrinterUtil {
                     dialog = PrintDialog(
                         mContext,
                         "继续打印", "是否打印顾客联",
-                        PrintDialog.OnOkClickListener {
-                            try {
-                                socket2 = BluetoothUtil.getSocket(device)
-                                BluetoothUtil.sendData(sendDataContinue!!, socket2!!)
-                            } catch (e: IOException) {
-                                e.printStackTrace()
-                            }
-                        }
+                        SunmiDialogListener(device, sendDataContinue!!)
                     )
                     // The dialog can only be dismissed through its buttons.
                     dialog!!.setCanceledOnTouchOutside(false)
@@ -699,10 +690,7 @@ object PrinterUtil {
         }
     }
 
-    /**
-     * Prints a shorter layout through Printer.Progress, logging in to DeviceService first if
-     * needed. Only auto print chains a second copy; this path has no confirmation dialog.
-     */
+    /** Prints the ticket through TicketPrintProgress, logging in to DeviceService first if needed. */
     fun printTextByLANDI(
         mContext: Context,
         resultOrderDetail: ResultOrderDetail,
@@ -710,41 +698,8 @@ object PrinterUtil {
         isBD: Boolean,
     ) {
         try {
-            val instance = PrintDialog.getInstance(mContext)
             if (!DeviceService.isLogin()) DeviceService.login(mContext)
-
-            val progress = object : Printer.Progress() {
-                override fun doPrint(printer: Printer) {
-                    val chargebacks = if (resultOrderDetail.state == "7") "退款" else "收款"
-                    printer.printText("${mContext.getString(R.string.app_name)}${chargebacks}凭证\n")
-                    if (instance.isPrintData(EnumPrinterTicketItem.OrderNo)) {
-                        printer.printText("支付单号：${resultOrderDetail.out_trade_no}\n")
-                    }
-                    if (instance.isPrintData(EnumPrinterTicketItem.OrderTime)) {
-                        printer.printText("交易时间：${resultOrderDetail.pay_time}\n")
-                    }
-                    printer.printText("金额：RMB ${resultOrderDetail.amount}\n")
-                    if (isBD) printer.printText("[补打]\n")
-                    printer.feedLine(3)
-                }
-
-                override fun onFinish(code: Int) {
-                    //打印队列释放
-                    isPushOrderPrintDoing = false
-                    // The second copy starts only after a first copy finished without error, and
-                    // only for non-reprints.
-                    if (code == Printer.ERROR_NONE && number == 1 && !isBD && instance.isAutoPrint()) {
-                        printTextByLANDI(mContext, resultOrderDetail, 2, isBD)
-                    }
-                }
-
-                // A crash also clears the busy flag so the queue can continue.
-                override fun onCrash() {
-                    isPushOrderPrintDoing = false
-                }
-            }
-            progress.start()
-
+            TicketPrintProgress(resultOrderDetail, PrintDialog.getInstance(mContext), isBD, mContext, number).start()
         } catch (e: Exception) {
             // If login or start throws, the busy flag is cleared here as well.
             e.printStackTrace()
@@ -885,14 +840,7 @@ object PrinterUtil {
                 PrintDialog(
                     ActivityUtils.getTopActivity(),
                     "继续打印", "是否打印下一页",
-                    PrintDialog.OnOkClickListener {
-                        try {
-                            socket2 = BluetoothUtil.getSocket(device)
-                            BluetoothUtil.sendData(sendData, socket2!!)
-                        } catch (e: IOException) {
-                            e.printStackTrace()
-                        }
-                    }
+                    SunmiDialogListener(device, sendData)
                 ).apply {
                     setCanceledOnTouchOutside(false)
                     show()
@@ -1120,10 +1068,7 @@ object PrinterUtil {
         }
     }
 
-    /**
-     * Prints merchant, cashier, pay method and print time only. Copy 2 follows on success when
-     * auto print is on.
-     */
+    /** Prints the pre-auth ticket through LandiPrintProgress, logging in to DeviceService first if needed. */
     fun printTextByLANDI(
         mContext: Context,
         detail: ResultPreOrderDetail,
@@ -1131,29 +1076,8 @@ object PrinterUtil {
         isBD: Boolean,
     ) {
         try {
-            val instance = PrintDialog.getInstance(mContext)
             if (!DeviceService.isLogin()) DeviceService.login(mContext)
-
-            val progress = object : Printer.Progress() {
-                override fun doPrint(printer: Printer) {
-                    printer.printText("商户名称：${detail.userAliasName}\n")
-                    printer.printText("收银信息：${detail.cashName}\n")
-                    printer.printText("支付方式：" + TypeConvert.getPayType(detail.preAuthPayMethod) + "\n")
-                    printer.printText("打印时间：" + TimeUtils.getNowString() + "\n")
-                    if (isBD) printer.printText("【补打小票】\n")
-                    printer.feedLine(3)
-                }
-
-                override fun onFinish(code: Int) {
-                    if (code == Printer.ERROR_NONE && number == 1 && instance.isAutoPrint()) {
-                        printTextByLANDI(mContext, detail, 2, isBD)
-                    }
-                }
-
-                override fun onCrash() {
-                }
-            }
-            progress.start()
+            LandiPrintProgress(detail, isBD, number, PrintDialog.getInstance(mContext), mContext).start()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -1311,22 +1235,7 @@ object PrinterUtil {
     ) {
         try {
             if (!DeviceService.isLogin()) DeviceService.login(mContext)
-            val process = object : Printer.Progress() {
-                override fun doPrint(printer: Printer) {
-                    printer.printText(mData.printTitle + "交班结算凭证\n")
-                    for (text in getPrintText(mData, isBD)) {
-                        printer.printText(text + "\n")
-                    }
-                    printer.feedLine(3)
-                }
-
-                override fun onFinish(code: Int) {
-                }
-
-                override fun onCrash() {
-                }
-            }
-            process.start()
+            TextPrintProgress(mData, isBD).start()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -1523,21 +1432,7 @@ object PrinterUtil {
                 mContext,
                 mContext.packageName
             )
-            val process = object : Printer.Progress() {
-                override fun doPrint(printer: Printer) {
-                    // Centred, error-correction level M, 240 as the size argument, followed by
-                    // three blank lines.
-                    printer.printQrCode(Printer.Alignment.CENTER, QrCode(content, QrCode.ECLEVEL_M), 240)
-                    printer.feedLine(3)
-                }
-
-                override fun onFinish(code: Int) {
-                }
-
-                override fun onCrash() {
-                }
-            }
-            process.start()
+            QrCodePrintProgress(content).start()
         } catch (e: Exception) {
             e.printStackTrace()
         }
