@@ -16,7 +16,6 @@ import com.google.gson.Gson
 import com.landicorp.android.eptapi.DeviceService
 import com.nld.cloudpos.aidl.AidlDeviceService
 import com.nld.cloudpos.aidl.printer.AidlPrinter
-import com.nld.cloudpos.aidl.printer.AidlPrinterListener
 import com.nld.cloudpos.aidl.printer.PrintItemObj
 import com.nld.cloudpos.data.PrinterConstant
 import com.alvavo.dailypay.R
@@ -1168,10 +1167,7 @@ object PrinterUtil {
         }
     }
 
-    /**
-     * Opens the printer and starts the job itself with an empty listener, so completion and errors
-     * are not reported.
-     */
+    /** Opens the printer and starts the job with NewlandPrintEndListener, which feeds the paper after it. */
     private fun printTextByNewland(
         mContext: Context,
         mData: ResultHandOverWorkData,
@@ -1210,13 +1206,7 @@ object PrinterUtil {
                 try {
                     this.open()
                     this.printText(list)
-                    this.start(object : AidlPrinterListener.Stub() {
-                        override fun onError(errorCode: Int) {
-                        }
-
-                        override fun onPrintFinish() {
-                        }
-                    })
+                    this.start(NewlandPrintEndListener())
                 } catch (e: RemoteException) {
                     e.printStackTrace()
                 }
