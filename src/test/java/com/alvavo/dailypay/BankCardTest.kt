@@ -8,7 +8,6 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alvavo.dailypay.act.personal.PersonalActivity
 import com.alvavo.dailypay.act.personal.QianYueMsgActivity
@@ -55,8 +54,6 @@ class BankCardTest {
         main.findViewById<View>(row).performClick()
         return Screens.next()!!
     }
-
-    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
     private fun dialogTexts() = Screens.texts(ShadowDialog.getLatestDialog().window!!.decorView)
 

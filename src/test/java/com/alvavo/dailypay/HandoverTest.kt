@@ -34,8 +34,6 @@ class HandoverTest {
         return Screens.next()!!
     }
 
-    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
-
     private fun switch(a: Activity, id: Int) = a.findViewById<CompoundButton>(id)
 
     private fun requests(path: String) = Screens.standin()["requests"].asJsonArray.map { it.asJsonObject }

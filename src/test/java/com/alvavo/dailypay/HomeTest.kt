@@ -4,7 +4,6 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
@@ -45,8 +44,6 @@ class HomeTest {
 
     private fun requests(path: String) = Screens.standin()["requests"].asJsonArray.map { it.asJsonObject }
         .filter { it["path"].asString.startsWith(path) || it["gateway_method"]?.asString == path }
-
-    private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
 
     /** Lets answers to requests already seen by the stand-in reach the screens. */
     private fun settle() = repeat(25) { Thread.sleep(20); Screens.pass(10) }

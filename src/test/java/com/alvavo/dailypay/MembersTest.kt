@@ -42,8 +42,6 @@ class MembersTest {
         return a
     }
 
-    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
-
     private fun member(cardNo: String) = Screens.standin().getAsJsonArray("members").map { it.asJsonObject }.first { it["cardNo"].asString == cardNo }
 
     private fun requests(path: String) = Screens.standin().getAsJsonArray("requests").map { it.asJsonObject }.filter { it["path"].asString.contains(path) }

@@ -50,8 +50,6 @@ class OrdersTest {
 
     private fun opened(cls: Class<*>): Activity = Screens.nextOpened().also { assertEquals(cls, it.javaClass) }
 
-    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
-
     /** Types an amount, presses refund and, when the password pad shows, types the password on its keys. */
     private fun refund(a: Activity, money: String, password: String?) {
         a.findViewById<EditText>(R.id.tv_refundmoney).setText(money)

@@ -7,7 +7,6 @@ import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
-import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder
@@ -43,8 +42,6 @@ import java.net.URL
 class PaymentsTest {
     private fun home(main: Activity): View =
         (main as FragmentActivity).supportFragmentManager.fragments.first { it is CashierPlatformFragment }.requireView()
-
-    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
     private fun seen(a: Activity, text: String) = Screens.until { Screens.pass(20); Screens.texts(a).contains(text) }
 

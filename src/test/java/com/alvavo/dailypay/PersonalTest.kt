@@ -54,8 +54,6 @@ class PersonalTest {
 
     private fun type(a: Activity, id: Int, text: String) = a.findViewById<EditText>(id).setText(text)
 
-    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
-
     private fun toastIs(text: String) = ShadowToast.getLatestToast() != null && Screens.toast() == text
 
     private fun confirm() = ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnConfirm).performClick()

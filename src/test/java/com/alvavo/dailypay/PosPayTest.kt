@@ -56,8 +56,6 @@ class PosPayTest {
 
     private fun requests(path: String) = Screens.standin()["requests"].asJsonArray.map { it.asJsonObject }.filter { it["path"].asString == path }
 
-    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
-
     @Test
     fun cardPaymentOnLeshuaIsReportedAndShown() {
         SytApi.SENT.clear()

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder
 import cn.bingoogolapple.qrcode.zxing.ZXingView
@@ -32,8 +31,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.net.HttpURLConnection
 import java.net.URL
-
-private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
 private fun seen(a: Activity, text: String) = Screens.until { Screens.pass(20); Screens.texts(a).contains(text) }
 

@@ -123,3 +123,8 @@ object Screens {
         return c.inputStream.bufferedReader().readText()
     }
 }
+
+/** The text a screen's (or a row's) view shows. */
+fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
+
+fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.view.MotionEvent
 import android.view.View
-import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder
@@ -36,10 +35,6 @@ class StatisticsTest {
         main.startActivity(Intent().setClassName(main.packageName, "com.alvavo.dailypay.act.countReport.CountFormActivity"))
         return Screens.next()!!
     }
-
-    private fun text(v: Activity, id: Int) = v.findViewById<TextView>(id).text.toString()
-
-    private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
 
     private fun page(count: Activity, cls: Class<*>) = (count as FragmentActivity).supportFragmentManager.fragments.first { cls.isInstance(it) }.requireView()
 
