@@ -19,9 +19,7 @@ class BankCard {
         JsonObject c = StandIn.find("cashiers", "cash_id", cashId);
         if (c == null || !StandIn.str(c, "merchant_id").equals(merchantId)) throw new StandIn.Fail("账号信息有误，请重新登录");
         if (!StandIn.str(c, "cash_type").equals("6")) throw new StandIn.Fail("仅老板可查看结算卡");
-        JsonObject card = StandIn.find("bank_cards", "merchant_id", merchantId);
-        if (card == null) throw new StandIn.Fail("未找到结算卡信息");
-        return card;
+        return StandIn.find("bank_cards", "merchant_id", merchantId, "未找到结算卡信息");
     }
 
     /** ResultBankCardInfo: the card in force, with the status of the last change application. */
@@ -59,9 +57,7 @@ class BankCard {
     }
 
     static JsonObject contractOf(String merchantId) {
-        JsonObject c = StandIn.find("contracts", "merchant_id", merchantId);
-        if (c == null) throw new StandIn.Fail("未找到签约信息");
-        return c;
+        return StandIn.find("contracts", "merchant_id", merchantId, "未找到签约信息");
     }
 
     /** ResultIsOpenWxBussiness, from the merchant's contract. */

@@ -11,16 +11,13 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.Function;
@@ -66,9 +63,7 @@ class Coupons {
 
     /** The merchant's payment channels for coupons; an unknown merchant is refused. */
     static JsonObject channels(String merchantId) {
-        JsonObject s = StandIn.find("coupon_channels", "merchant_id", merchantId);
-        if (s == null) throw new StandIn.Fail("商户不存在");
-        return s;
+        return StandIn.find("coupon_channels", "merchant_id", merchantId, "商户不存在");
     }
 
     static List<JsonObject> all(String list, Predicate<JsonObject> keep) {
@@ -252,10 +247,8 @@ class Coupons {
                     poster.setRGB(x, y, !inCode ? (t.get("Channel").getAsInt() == 1 ? 0x1677FF : 0x07C160) : m.get(x - 40, y - 100) ? 0 : 0xFFFFFF);
                 }
             }
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            ImageIO.write(poster, "png", png);
             JsonObject r = new JsonObject();
-            r.addProperty("qrCodeWithBg", Base64.getEncoder().encodeToString(png.toByteArray()));
+            r.addProperty("qrCodeWithBg", StandIn.png(poster));
             return r;
         } catch (Exception e) {
             throw new IllegalStateException(e);
@@ -304,8 +297,7 @@ class Coupons {
     }
 
     static JsonElement consume(StandIn.Req q) {
-        JsonObject c = StandIn.find("cashiers", "cash_id", q.str("CashId"));
-        if (c == null) throw new StandIn.Fail("收银员不存在");
+        JsonObject c = Home.cashier(q.str("CashId"));
         JsonObject v = voucher(StandIn.str(c, "merchant_id"), q.str("VoucherId"));
         usable(v, q.str("OrderAmount"));
         JsonObject r = add(StandIn.state.getAsJsonArray("voucher_records"));

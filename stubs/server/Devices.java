@@ -110,8 +110,7 @@ class Devices {
     }
 
     static JsonElement snByQrCode(StandIn.Req q) {
-        JsonObject t = StandIn.find("terminals", "QRCode", q.str("qrCode"));
-        if (t == null) throw new StandIn.Fail("未找到该二维码对应的设备");
+        JsonObject t = StandIn.find("terminals", "QRCode", q.str("qrCode"), "未找到该二维码对应的设备");
         JsonObject r = new JsonObject();
         SignIn.copy(r, t, "QRCode", "SNCode");
         return r;
@@ -234,9 +233,7 @@ class Devices {
     }
 
     static JsonObject m4Record(StandIn.Req q) {
-        JsonObject m = StandIn.find("m4", "merchant_id", q.str("UserId"));
-        if (m == null) throw new StandIn.Fail("商户不存在");
-        return m;
+        return StandIn.find("m4", "merchant_id", q.str("UserId"), "商户不存在");
     }
 
     static JsonElement m4(StandIn.Req q) {
@@ -277,19 +274,12 @@ class Devices {
 
     /** Stands in for the legal person scanning the code with Alipay and agreeing: the merchant is upgraded. */
     static JsonElement m4Authorize(StandIn.Req q) {
-        JsonObject r = new JsonObject();
-        try {
-            JsonObject a = StandIn.find("m4_auths", "BatchNo", q.str("batchNo"));
-            if (a == null) throw new StandIn.Fail("授权批次不存在");
+        return StandIn.answer(() -> {
+            JsonObject a = StandIn.find("m4_auths", "BatchNo", q.str("batchNo"), "授权批次不存在");
             a.addProperty("HandleStatus", 1);
             JsonObject m = StandIn.find("m4", "merchant_id", StandIn.str(a, "UserId"));
             m.addProperty("AlipayAccount", StandIn.str(a, "AlipayAccount"));
             m.addProperty("IsM4Level", true);
-            r.addProperty("success", true);
-        } catch (StandIn.Fail f) {
-            r.addProperty("success", false);
-            r.addProperty("message", f.getMessage());
-        }
-        return r;
+        });
     }
 }

@@ -29,8 +29,7 @@ class Fapiao {
     /** ResultFapiaoTitle of the title the scanned code stands for. */
     static JsonElement title(StandIn.Req q) {
         Home.cashier(q.str("LoginCashId"));
-        JsonObject t = StandIn.find("fapiao_titles", "code", q.str("Text")), r = new JsonObject();
-        if (t == null) throw new StandIn.Fail("无法识别的发票抬头");
+        JsonObject t = StandIn.find("fapiao_titles", "code", q.str("Text"), "无法识别的发票抬头"), r = new JsonObject();
         SignIn.copy(r, t, "BuyerType", "TitleName", "TitleNo");
         return r;
     }

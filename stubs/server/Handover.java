@@ -33,9 +33,7 @@ class Handover {
 
     /** The cashier's switches (Huabei instalments, order details on the handover ticket). */
     static JsonObject flags(String cashId) {
-        JsonObject f = StandIn.find("cashier_flags", "cash_id", cashId);
-        if (f == null) throw new StandIn.Fail("收银员不存在");
-        return f;
+        return StandIn.find("cashier_flags", "cash_id", cashId, "收银员不存在");
     }
 
     static JsonElement setFlag(StandIn.Req q, String flag) {

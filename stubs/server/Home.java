@@ -64,15 +64,11 @@ class Home {
     }
 
     static JsonObject cashier(String cashId) {
-        JsonObject c = StandIn.find("cashiers", "cash_id", cashId);
-        if (c == null) throw new StandIn.Fail("收银员不存在");
-        return c;
+        return StandIn.find("cashiers", "cash_id", cashId, "收银员不存在");
     }
 
     static JsonObject settings(String merchantId) {
-        JsonObject s = StandIn.find("merchant_settings", "merchant_id", merchantId);
-        if (s == null) throw new StandIn.Fail("商户不存在");
-        return s;
+        return StandIn.find("merchant_settings", "merchant_id", merchantId, "商户不存在");
     }
 
     /** ResultPageSummary: today's paid orders and their net takings (received less refunded). */

@@ -8,15 +8,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
-import javax.imageio.ImageIO;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashSet;
 import java.util.List;
 
@@ -73,9 +69,7 @@ class MemberActivities {
     /** The merchant named by UserId (userId in a query). */
     static JsonObject merchant(StandIn.Req q) {
         String id = q.str("UserId").isEmpty() ? q.str("userId") : q.str("UserId");
-        JsonObject m = StandIn.find("merchants", "merchant_id", id);
-        if (m == null) throw new StandIn.Fail("商户不存在");
-        return m;
+        return StandIn.find("merchants", "merchant_id", id, "商户不存在");
     }
 
     static JsonObject cardOf(JsonObject merchant) {
@@ -123,9 +117,7 @@ class MemberActivities {
     }
 
     static JsonObject activity(String id) {
-        JsonObject a = StandIn.find("marketing_activities", "Id", id);
-        if (a == null) throw new StandIn.Fail("活动不存在");
-        return a;
+        return StandIn.find("marketing_activities", "Id", id, "活动不存在");
     }
 
     /** The merchant's unfinished activity of the benefit type, or null. */
@@ -305,14 +297,8 @@ class MemberActivities {
         g.drawString(StandIn.str(c, "CardName"), 40, 120);
         g.drawString(receiveUrl(c), 40, 700);
         g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(image, "png", out);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
         JsonObject r = new JsonObject();
-        r.addProperty("poster", Base64.getEncoder().encodeToString(out.toByteArray()));
+        r.addProperty("poster", StandIn.png(image));
         return r;
     }
 }

@@ -7,19 +7,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import javax.imageio.ImageIO;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
@@ -135,7 +131,7 @@ class Members {
 
     /** Checks the cashier's refund password; the cashier must be the merchant's. */
     static JsonObject cashier(StandIn.Req q) {
-        JsonObject c = Personal.cashier(q.str("cashId"));
+        JsonObject c = Home.cashier(q.str("cashId"));
         if (!StandIn.str(c, "merchant_id").equals(q.str("userId"))) throw new StandIn.Fail("收银员不存在");
         if (!StandIn.str(c, "refund_password").equals(q.str("refundPassWord"))) throw new StandIn.Fail("退款密码错误");
         return c;
@@ -150,7 +146,7 @@ class Members {
         o.addProperty("userId", q.str("userId"));
         o.addProperty("cardNo", StandIn.str(m, "cardNo"));
         o.addProperty("cashId", q.str("cashId"));
-        o.addProperty("storeId", StandIn.str(Personal.cashier(q.str("cashId")), "stores_id"));
+        o.addProperty("storeId", StandIn.str(Home.cashier(q.str("cashId")), "stores_id"));
         o.addProperty("type", type);
         o.addProperty("totalAmount", money(amount));
         o.addProperty("giveAmount", money(give));
@@ -224,7 +220,7 @@ class Members {
 
     /** ResultGetPaymentCode: the cashier's recharge code, a PNG (data URL) carrying the link a member opens to recharge. */
     static JsonElement rechargeCode(StandIn.Req q) {
-        JsonObject c = Personal.cashier(q.str("cashId"));
+        JsonObject c = Home.cashier(q.str("cashId"));
         if (!Home.settings(StandIn.str(c, "merchant_id")).get("HasMemberStoreCard").getAsBoolean()) throw new StandIn.Fail("未开通储值卡");
         String link = "https://h5.member-portal.example/recharge?userId=" + StandIn.str(c, "merchant_id") + "&storeId=" + StandIn.str(c, "stores_id") + "&cashId=" + StandIn.str(c, "cash_id");
         BufferedImage image = new BufferedImage(600, 600, BufferedImage.TYPE_INT_RGB);
@@ -234,16 +230,10 @@ class Members {
         g.setColor(Color.BLACK);
         g.drawString(link, 20, 300);
         g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(image, "png", out);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
         JsonObject r = new JsonObject();
         r.addProperty("image", "");
         r.addProperty("image2", "");
-        r.addProperty("imageUrl", "data:image/png;base64," + Base64.getEncoder().encodeToString(out.toByteArray()));
+        r.addProperty("imageUrl", "data:image/png;base64," + StandIn.png(image));
         return r;
     }
 
@@ -301,7 +291,7 @@ class Members {
                 return s;
             });
             JsonObject row = o.deepCopy();
-            row.addProperty("cashName", StandIn.str(Personal.cashier(StandIn.str(o, "cashId")), "cash_name"));
+            row.addProperty("cashName", StandIn.str(Home.cashier(StandIn.str(o, "cashId")), "cash_name"));
             day.getAsJsonArray("storeList").add(row);
             sum(day, o, "");
             sum(r, o, "Total");
@@ -315,7 +305,7 @@ class Members {
     /** ResultMemberOrderDetail of the merchant's order. */
     static JsonElement orderDetail(StandIn.Req q) {
         JsonObject o = order(q.str("orderTradeNo"), q.str("userId")), r = o.deepCopy();
-        JsonObject m = StandIn.find("members", "cardNo", StandIn.str(o, "cardNo")), c = Personal.cashier(StandIn.str(o, "cashId"));
+        JsonObject m = StandIn.find("members", "cardNo", StandIn.str(o, "cardNo")), c = Home.cashier(StandIn.str(o, "cashId"));
         r.addProperty("cashName", StandIn.str(c, "cash_name"));
         r.addProperty("storeName", StandIn.str(StandIn.find("stores", "stores_id", StandIn.str(o, "storeId")), "stores_name"));
         r.addProperty("memberCardNo", StandIn.str(o, "cardNo"));

@@ -9,14 +9,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.math.BigDecimal;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.Base64;
 
 class Payments {
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -137,19 +133,13 @@ class Payments {
     }
 
     static JsonElement walletPays(StandIn.Req q) {
-        JsonObject r = new JsonObject();
-        try {
+        return StandIn.answer(() -> {
             JsonObject o = order(q.str("out_trade_no"));
             if (!StandIn.str(o, "state").equals("0")) throw new StandIn.Fail("订单已支付");
             o.addProperty("state", "10");
             o.addProperty("pay_time", LocalDateTime.now().format(TIME));
             o.addProperty("payment_account", StandIn.str(o, "pay_type").equals("1") ? "微信用户" : "支付宝用户");
-            r.addProperty("success", true);
-        } catch (StandIn.Fail f) {
-            r.addProperty("success", false);
-            r.addProperty("message", f.getMessage());
-        }
-        return r;
+        });
     }
 
     /** A payment code by the text scanned from it (its URL) or by its number. */
@@ -206,13 +196,7 @@ class Payments {
         for (int y = 0; y < bits.length; y++) {
             for (int x = 0; x < 8; x++) img.setRGB(x, y, (bits[y] >> x & 1) == 1 ? 0 : 0xffffff);
         }
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(img, "png", png);
-        } catch (IOException e) {
-            throw new StandIn.Fail("生成图片失败");
-        }
-        String data = "data:image/png;base64," + Base64.getEncoder().encodeToString(png.toByteArray());
+        String data = "data:image/png;base64," + StandIn.png(img);
         JsonObject r = new JsonObject();
         r.addProperty("image", data);
         r.addProperty("image2", data);

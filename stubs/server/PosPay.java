@@ -15,18 +15,18 @@ import java.time.LocalDateTime;
 class PosPay {
     static void register() {
         StandIn.REST.put("api.paygate.example /api/bank/pospayprecreate", PosPay::precreate);
-        StandIn.RAW.put("pay.backend.example /api/notify/12/pospay", q -> answer(() -> {
+        StandIn.RAW.put("pay.backend.example /api/notify/12/pospay", q -> StandIn.answer(() -> {
             // TradeInfo: the amount in fen; a refund names its original order in oriOrderId
             if (!q.str("oriOrderId").isEmpty()) refund(q.str("customOrderId"), q.str("oriOrderId"), new BigDecimal(q.str("amount")).movePointLeft(2));
             else pay(q.str("customOrderId"), new BigDecimal(q.str("amount")).movePointLeft(2), q.str("cardNo"), q.str("traceNo"), true);
         }));
-        StandIn.RAW.put("pay.backend.example /api/notify/10/pospay", q -> answer(() -> {
+        StandIn.RAW.put("pay.backend.example /api/notify/10/pospay", q -> StandIn.answer(() -> {
             // TransData: transCode 100 approved, 102 declined, others (cancelled, unconfirmed) leave the order waiting
             if (!q.str("tradeKind").equals("collection")) throw new StandIn.Fail("不支持的交易");
             String code = q.str("transCode");
             if (code.equals("100") || code.equals("102")) pay(q.str("orderId"), new BigDecimal(q.str("amount")), q.str("cardNumber"), q.str("referenceNumber"), code.equals("100"));
         }));
-        StandIn.RAW.put("pay.backend.example /api/notify/newland/pospay", q -> answer(() ->
+        StandIn.RAW.put("pay.backend.example /api/notify/newland/pospay", q -> StandIn.answer(() ->
                 pay(q.str("order_no"), new BigDecimal(q.str("amt")), q.str("priaccount"), "", true)));
     }
 
@@ -86,19 +86,5 @@ class PosPay {
         p.addProperty("client", "1");
         p.addProperty("remark", "");
         Orders.refunds().add(p);
-    }
-
-    /** The notify's own answer: success, or the reason the report was not taken. */
-    static JsonElement answer(Runnable report) {
-        JsonObject r = new JsonObject();
-        try {
-            report.run();
-            r.addProperty("success", true);
-        } catch (StandIn.Fail f) {
-            StandIn.refusal = f.getMessage();
-            r.addProperty("success", false);
-            r.addProperty("message", f.getMessage());
-        }
-        return r;
     }
 }

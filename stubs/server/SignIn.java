@@ -86,8 +86,7 @@ class SignIn {
     }
 
     static JsonElement oemConfig(StandIn.Req q) {
-        JsonObject a = StandIn.find("agents", "agent_id", q.str("AgentId"));
-        if (a == null) throw new StandIn.Fail("未找到代理商配置");
+        JsonObject a = StandIn.find("agents", "agent_id", q.str("AgentId"), "未找到代理商配置");
         JsonObject r = new JsonObject();
         copy(r, a, "ColorType", "PhoneNumber");
         return r;
@@ -112,8 +111,7 @@ class SignIn {
         if (c == null) c = StandIn.find("cashiers", "login_name", who);
         if (c == null) c = StandIn.find("cashiers", "phone", who);
         if (c == null) throw new StandIn.Fail("账号不存在");
-        JsonObject d = StandIn.find("devices", "CSN", q.str("CSN"));
-        if (d == null) throw new StandIn.Fail("该设备未登记，请核对CSN");
+        JsonObject d = StandIn.find("devices", "CSN", q.str("CSN"), "该设备未登记，请核对CSN");
         if (!StandIn.str(d, "merchant_id").equals(StandIn.str(c, "merchant_id"))) throw new StandIn.Fail("该设备未绑定当前商户");
         d.addProperty("DeviceId", q.str("device_id"));
         c.addProperty("deveice_id", q.str("device_id"));
@@ -123,8 +121,7 @@ class SignIn {
     }
 
     static JsonElement cashierByMobile(StandIn.Req q) {
-        JsonObject c = StandIn.find("cashiers", "phone", q.str("mobile"));
-        if (c == null) throw new StandIn.Fail("该手机号未绑定账号");
+        JsonObject c = StandIn.find("cashiers", "phone", q.str("mobile"), "该手机号未绑定账号");
         JsonObject r = new JsonObject();
         r.addProperty("cashID", StandIn.str(c, "cash_id"));
         r.addProperty("realName", StandIn.str(c, "cash_name"));
@@ -148,7 +145,7 @@ class SignIn {
     /** No SMS gateway can be had: the code goes to the state and the log. */
     static JsonElement sendSmsCode(StandIn.Req q) {
         String cashId = q.str("login_cash_id"), mobile = q.str("mobile");
-        if (StandIn.find("cashiers", "cash_id", cashId) == null) throw new StandIn.Fail("收银员不存在");
+        Home.cashier(cashId);
         if (!mobile.matches("1\\d{10}")) throw new StandIn.Fail("手机号格式不正确");
         JsonObject last = lastCode(mobile);
         long now = System.currentTimeMillis();
@@ -189,8 +186,7 @@ class SignIn {
 
     /** The cashier named by login_cash_id, whose bound phone must be the mobile. */
     static JsonObject boundCashier(StandIn.Req q) {
-        JsonObject c = StandIn.find("cashiers", "cash_id", q.str("login_cash_id"));
-        if (c == null) throw new StandIn.Fail("收银员不存在");
+        JsonObject c = Home.cashier(q.str("login_cash_id"));
         if (!StandIn.str(c, "phone").equals(q.str("mobile"))) throw new StandIn.Fail("手机号与账号不匹配");
         return c;
     }
@@ -205,8 +201,7 @@ class SignIn {
 
     /** The code was sent to the new mobile; answers ResultUpdatePhone. */
     static JsonElement updatePhone(StandIn.Req q) {
-        JsonObject c = StandIn.find("cashiers", "cash_id", q.str("login_cash_id"));
-        if (c == null) throw new StandIn.Fail("收银员不存在");
+        JsonObject c = Home.cashier(q.str("login_cash_id"));
         JsonObject holder = StandIn.find("cashiers", "phone", q.str("mobile"));
         if (holder != null && holder != c) throw new StandIn.Fail("该手机号已绑定其他账号");
         useCode(q, true);
@@ -218,7 +213,7 @@ class SignIn {
 
     /** ResultGuidShow: whether the cashier has seen the tip of that type. */
     static JsonElement tipShown(StandIn.Req q) {
-        if (StandIn.find("cashiers", "cash_id", q.str("cashId")) == null) throw new StandIn.Fail("收银员不存在");
+        Home.cashier(q.str("cashId"));
         JsonArray seen = StandIn.state.getAsJsonObject("tips_shown").getAsJsonArray(q.str("cashId"));
         JsonObject r = new JsonObject();
         r.addProperty("IsShowed", seen != null && seen.contains(new JsonPrimitive(q.str("type"))));
@@ -226,7 +221,7 @@ class SignIn {
     }
 
     static JsonElement setTipShown(StandIn.Req q) {
-        if (StandIn.find("cashiers", "cash_id", q.str("cashId")) == null) throw new StandIn.Fail("收银员不存在");
+        Home.cashier(q.str("cashId"));
         JsonObject tips = StandIn.state.getAsJsonObject("tips_shown");
         if (!tips.has(q.str("cashId"))) tips.add(q.str("cashId"), new JsonArray());
         JsonPrimitive type = new JsonPrimitive(q.str("type"));

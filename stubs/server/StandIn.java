@@ -16,8 +16,11 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,6 +31,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -272,6 +276,38 @@ public class StandIn {
             if (!value.isEmpty() && value.equals(str(e.getAsJsonObject(), field))) return e.getAsJsonObject();
         }
         return null;
+    }
+
+    /** The answer of a RAW route to an outside party: success, or the reason the request was not taken. */
+    static JsonElement answer(Runnable action) {
+        JsonObject r = new JsonObject();
+        try {
+            action.run();
+            r.addProperty("success", true);
+        } catch (Fail f) {
+            refusal = f.getMessage();
+            r.addProperty("success", false);
+            r.addProperty("message", f.getMessage());
+        }
+        return r;
+    }
+
+    /** The picture as PNG, in base64. */
+    static String png(BufferedImage image) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return Base64.getEncoder().encodeToString(out.toByteArray());
+    }
+
+    /** The record, or a refusal with the message when there is none. */
+    static JsonObject find(String list, String field, String value, String missing) {
+        JsonObject o = find(list, field, value);
+        if (o == null) throw new Fail(missing);
+        return o;
     }
 
     static String decode(String s) {

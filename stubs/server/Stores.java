@@ -39,12 +39,6 @@ class Stores {
         }
     }
 
-    static JsonObject cashier(String cashId) {
-        JsonObject c = StandIn.find("cashiers", "cash_id", cashId);
-        if (c == null) throw new StandIn.Fail("收银员不存在");
-        return c;
-    }
-
     static boolean boss(JsonObject c) {
         return StandIn.str(c, "cash_type").equals("6");
     }
@@ -73,7 +67,7 @@ class Stores {
 
     static JsonElement storeList(StandIn.Req q) {
         JsonArray all = new JsonArray();
-        for (JsonElement s : storesOf(cashier(q.str("cash_id")))) {
+        for (JsonElement s : storesOf(Home.cashier(q.str("cash_id")))) {
             JsonObject item = new JsonObject();
             SignIn.copy(item, s.getAsJsonObject(), "stores_id", "stores_name", "contact_name", "contact_phone", "stores_logo");
             all.add(item);
@@ -82,9 +76,7 @@ class Stores {
     }
 
     static JsonObject store(String storesId) {
-        JsonObject s = StandIn.find("stores", "stores_id", storesId);
-        if (s == null) throw new StandIn.Fail("门店不存在");
-        return s;
+        return StandIn.find("stores", "stores_id", storesId, "门店不存在");
     }
 
     static JsonElement storeDetail(StandIn.Req q) {
@@ -95,7 +87,7 @@ class Stores {
 
     /** An empty stores_id adds a store (the boss only), else edits one the cashier may see. */
     static JsonElement saveStore(StandIn.Req q) {
-        JsonObject c = cashier(q.str("cash_id")), s;
+        JsonObject c = Home.cashier(q.str("cash_id")), s;
         boolean add = q.str("stores_id").isEmpty();
         if (add) {
             if (!boss(c)) throw new StandIn.Fail("暂无权限新增门店");
@@ -121,7 +113,7 @@ class Stores {
     /** ResultDropStore: the stores the signed-in cashier may choose. */
     static JsonElement dropStore(StandIn.Req q) {
         JsonArray list = new JsonArray();
-        for (JsonElement s : storesOf(cashier(q.str("login_cashid")))) {
+        for (JsonElement s : storesOf(Home.cashier(q.str("login_cashid")))) {
             JsonObject item = new JsonObject();
             item.addProperty("storeid", StandIn.str(s.getAsJsonObject(), "stores_id"));
             item.addProperty("store_name", StandIn.str(s.getAsJsonObject(), "stores_name"));
@@ -134,7 +126,7 @@ class Stores {
 
     /** The merchant's cashiers of the store asked for. */
     static JsonElement cashierList(StandIn.Req q) {
-        if (!StandIn.str(cashier(q.str("login_cash_id")), "merchant_id").equals(q.str("merchant_id"))) throw new StandIn.Fail("暂无权限");
+        if (!StandIn.str(Home.cashier(q.str("login_cash_id")), "merchant_id").equals(q.str("merchant_id"))) throw new StandIn.Fail("暂无权限");
         JsonArray all = new JsonArray();
         for (JsonElement e : StandIn.state.getAsJsonArray("cashiers")) {
             JsonObject c = e.getAsJsonObject();
@@ -151,7 +143,7 @@ class Stores {
 
     /** ResultCashDetail; the head image is the cashier's profile picture. */
     static JsonElement cashierDetail(StandIn.Req q) {
-        JsonObject c = cashier(q.str("cash_id")), r = new JsonObject();
+        JsonObject c = Home.cashier(q.str("cash_id")), r = new JsonObject();
         SignIn.copy(r, c, "cash_id", "cash_name", "merchant_id", "product_name", "phone", "password", "state", "refund_password",
                 "cash_type", "stores_id", "login_name", "is_refund");
         r.add("head_img", c.get("cash_profile_picture"));
@@ -161,7 +153,7 @@ class Stores {
 
     /** The boss adds or edits any of the merchant's cashiers, a store manager the cashiers of their store. */
     static JsonElement saveCashier(StandIn.Req q, boolean add) {
-        JsonObject by = cashier(q.str("login_cash_id")), s = store(q.str("stores_id")), c;
+        JsonObject by = Home.cashier(q.str("login_cash_id")), s = store(q.str("stores_id")), c;
         String type = q.str("cash_type");
         boolean manager = StandIn.str(by, "cash_type").equals("3");
         if (!boss(by) && !manager || !StandIn.str(s, "merchant_id").equals(StandIn.str(by, "merchant_id"))
@@ -185,7 +177,7 @@ class Stores {
                 SignIn.useCode(sms, true);
             }
         } else {
-            c = cashier(q.str("cash_id"));
+            c = Home.cashier(q.str("cash_id"));
             if (!StandIn.str(c, "merchant_id").equals(StandIn.str(by, "merchant_id")) || boss(c) != type.equals("6")
                     || manager && !StandIn.str(c, "cash_type").equals("1")) throw new StandIn.Fail("暂无权限");
         }
@@ -201,7 +193,7 @@ class Stores {
 
     /** The boss edits their own picture, product name, password and refund right. */
     static JsonElement editBoss(StandIn.Req q) {
-        JsonObject c = cashier(q.str("cash_id"));
+        JsonObject c = Home.cashier(q.str("cash_id"));
         if (!boss(c) || !q.str("login_cash_id").equals(q.str("cash_id"))) throw new StandIn.Fail("只能修改本人信息");
         account(q, c);
         return new JsonPrimitive(true);

@@ -12,8 +12,7 @@ class Web {
 
     /** ResultNoticeDetail of a notice in the "notices" list. */
     static JsonElement noticeDetail(StandIn.Req q) {
-        JsonObject n = StandIn.find("notices", "notice_id", q.str("notice_id"));
-        if (n == null) throw new StandIn.Fail("公告不存在");
+        JsonObject n = StandIn.find("notices", "notice_id", q.str("notice_id"), "公告不存在");
         JsonObject r = new JsonObject();
         SignIn.copy(r, n, "notice_title", "notice_content");
         return r;
