@@ -51,7 +51,7 @@ class HomeTest {
     @Test
     fun homeShowsTodaysTakingsNoticesBannersAndFlags() {
         val home = page<CashierPlatformFragment>(Screens.signIn())
-        Screens.until { text(home, R.id.tvTime) == "11:45:02" }
+        Screens.until { text(home, R.id.tvTime) == "00:00:02" }
         home.findViewById<View>(R.id.ll_money).performClick()
         // today's paid orders of the merchant: 58.00, and 115.00 less 20.00 refunded; the failed one and yesterday's are left out
         assertEquals("今日交易2笔，净收款(元)", text(home, R.id.tv_totay_count))
