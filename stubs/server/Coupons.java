@@ -187,8 +187,9 @@ class Coupons {
         Collections.reverse(found);
         return page(found, q, t -> {
             JsonObject r = new JsonObject();
-            SignIn.copy(r, t, "Amount", "Type", "Channel", "FloorAmount", "Id", "Name", "PublishEndTime", "PublishStartTime",
+            SignIn.copy(r, t, "Amount", "Type", "Channel", "FloorAmount", "Id", "PublishEndTime", "PublishStartTime",
                     "ValidPeriodStartTime", "TimeType", "DurationDay", "ValidPeriodEndTime", "TemplateId", "IsPrivate");
+            r.addProperty("Name", name(t));
             counts(r, t);
             return r;
         });
@@ -310,6 +311,11 @@ class Coupons {
         return new JsonPrimitive(true);
     }
 
+    /** A coupon's name: an exchange coupon's own (VoucherName), else the merchant's name it goes by. */
+    static String name(JsonObject t) {
+        return StandIn.str(t, StandIn.str(t, "VoucherName").isEmpty() ? "Name" : "VoucherName");
+    }
+
     /** The fields a voucher and its use (if any) share in ResultCouponUsedDetail and ResultCouponRecordDetail. */
     static JsonObject used(JsonObject v, JsonObject record) {
         JsonObject t = templateOf(v), r = new JsonObject();
@@ -317,7 +323,7 @@ class Coupons {
         JsonObject store = c == null ? null : StandIn.find("stores", "stores_id", StandIn.str(c, "stores_id"));
         LocalDate[] period = period(v);
         r.addProperty("VoucherId", StandIn.str(v, "VoucherId"));
-        r.addProperty("Name", StandIn.str(t, StandIn.str(t, "VoucherName").isEmpty() ? "Name" : "VoucherName"));
+        r.addProperty("Name", name(t));
         r.addProperty("UseStartTime", period[0].format(DAY));
         r.addProperty("UseEndTime", period[1].format(DAY));
         r.addProperty("VoucherChannel", t.get("Channel").getAsInt());

@@ -19,8 +19,8 @@ import java.util.regex.Pattern;
 
 class Home {
     static final Pattern SEEDED_DAY = Pattern.compile("today(?:-(\\d+))?( .*)");
-    /** Order states (TypeConvert.getState) of an order that was paid: refunded in full, paid with a refund, paid. */
-    static final List<String> PAID = List.of("7", "8", "10");
+    /** Order states (TypeConvert.getState) of an order that was paid: paid with a refund (in part or in full), paid. */
+    static final List<String> PAID = List.of("8", "10");
 
     static void register() {
         StandIn.REST.put("api.paygate.example /api/bankorderv2/summary", Home::summary);

@@ -138,15 +138,15 @@ class Members {
     }
 
     /** A member order (type 1 recharge, 3 consumption, 4 its refund, 5 the balance refunded) with the balance after it. */
-    static JsonObject order(StandIn.Req q, JsonObject m, int type, BigDecimal amount, BigDecimal give) {
+    static JsonObject order(String userId, String cashId, JsonObject m, int type, BigDecimal amount, BigDecimal give) {
         LocalDateTime now = LocalDateTime.now();
         JsonObject o = new JsonObject();
         o.addProperty("orderTradeNo", (type == 1 ? "MR" : "MT") + now.format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))
                 + String.format("%04d", StandIn.state.getAsJsonArray("member_orders").size() + 1));
-        o.addProperty("userId", q.str("userId"));
+        o.addProperty("userId", userId);
         o.addProperty("cardNo", StandIn.str(m, "cardNo"));
-        o.addProperty("cashId", q.str("cashId"));
-        o.addProperty("storeId", StandIn.str(Home.cashier(q.str("cashId")), "stores_id"));
+        o.addProperty("cashId", cashId);
+        o.addProperty("storeId", StandIn.str(Home.cashier(cashId), "stores_id"));
         o.addProperty("type", type);
         o.addProperty("totalAmount", money(amount));
         o.addProperty("giveAmount", money(give));
@@ -156,6 +156,11 @@ class Members {
         o.addProperty("balance", money(balance(m)));
         o.addProperty("tradeTime", now.format(TIME));
         StandIn.state.getAsJsonArray("member_orders").add(o);
+        return o;
+    }
+
+    /** The answer of a recharge or balance refund: the order's number. */
+    static JsonObject tradeNo(JsonObject o) {
         JsonObject r = new JsonObject();
         r.add("OrderTradeNo", o.get("orderTradeNo"));
         return r;
@@ -280,7 +285,7 @@ class Members {
             if (!q.str("cardNo").isEmpty() && !StandIn.str(o, "cardNo").equals(q.str("cardNo"))
                     || !q.str("phone").isEmpty() && !StandIn.str(m, "phone").equals(q.str("phone"))
                     || !q.str("memberType").isEmpty() && !q.str("memberType").equals("0") && !StandIn.str(m, "memberType").equals(q.str("memberType"))
-                    || !q.str("storeId").isEmpty() && !StandIn.str(o, "storeId").equals(q.str("storeId"))
+                    || !q.str("storeId").isEmpty() && !q.str("storeId").equals("-1") && !StandIn.str(o, "storeId").equals(q.str("storeId"))
                     || !q.str("cashId").isEmpty() && !StandIn.str(o, "cashId").equals(q.str("cashId"))
                     || !q.str("orderStartAmount").isEmpty() && amount(StandIn.str(o, "totalAmount")).compareTo(amount(q.str("orderStartAmount"))) < 0
                     || !q.str("orderEndAmount").isEmpty() && amount(StandIn.str(o, "totalAmount")).compareTo(amount(q.str("orderEndAmount"))) > 0) continue;
@@ -314,11 +319,70 @@ class Members {
         r.addProperty("payType", m.get("memberType").getAsInt());
         r.addProperty("type", StandIn.str(o, "type"));
         r.addProperty("deviceName", "");
-        r.addProperty("originTradeNo", "");
-        r.addProperty("remark", "");
-        r.addProperty("refundTotalFee", "0.00");
-        r.addProperty("canRefundFee", o.get("type").getAsInt() == 3 ? StandIn.str(o, "totalAmount") : "0.00");
-        r.add("refundList", new JsonArray());
+        r.addProperty("originTradeNo", StandIn.str(o, "originTradeNo"));
+        r.addProperty("remark", StandIn.str(o, "remark"));
+        JsonArray refunds = new JsonArray();
+        for (JsonObject f : refunds(o)) {
+            JsonObject x = new JsonObject();
+            for (String[] k : new String[][]{{"orderTradeNo", "orderTradeNo"}, {"orderTradeState", "tradeState"}, {"orderTradeTime", "tradeTime"}, {"totalAmount", "totalAmount"}}) x.add(k[0], f.get(k[1]));
+            refunds.add(x);
+        }
+        r.addProperty("refundTotalFee", money(amount(StandIn.str(o, "totalAmount")).subtract(canRefund(o))));
+        r.addProperty("canRefundFee", o.get("type").getAsInt() == 3 ? money(canRefund(o)) : "0.00");
+        r.add("refundList", refunds);
+        return r;
+    }
+
+    /** ResultOrderDetail of a member order, as the refund result shows it: a refund (type 4) as a state 7 record of its original. */
+    static JsonElement bankDetail(JsonObject o) {
+        JsonObject r = new JsonObject();
+        for (String[] k : new String[][]{{"out_trade_no", "orderTradeNo"}, {"origin_no", "originTradeNo"}, {"total_fee", "totalAmount"}, {"amount", "receiptAmount"},
+                {"pay_time", "tradeTime"}, {"stores_id", "storeId"}, {"cash_id", "cashId"}, {"remark", "remark"}}) r.addProperty(k[0], StandIn.str(o, k[1]));
+        r.addProperty("cash_name", StandIn.str(Home.cashier(StandIn.str(o, "cashId")), "cash_name"));
+        r.addProperty("stores_name", StandIn.str(StandIn.find("stores", "stores_id", StandIn.str(o, "storeId")), "stores_name"));
+        r.addProperty("state", o.get("type").getAsInt() == 4 ? "7" : "10");
+        r.addProperty("can_refund_fee", o.get("type").getAsInt() == 3 ? money(canRefund(o)) : "0.00");
+        r.addProperty("pay_type", "4");
+        r.addProperty("payType", "4");
+        return r;
+    }
+
+    /** The refund orders (type 4) of a consumption order. */
+    static List<JsonObject> refunds(JsonObject o) {
+        List<JsonObject> r = memberOrders();
+        r.removeIf(f -> !StandIn.str(f, "originTradeNo").equals(StandIn.str(o, "orderTradeNo")));
+        return r;
+    }
+
+    /** What is left to refund of a consumption order: its amount less its refunds. */
+    static BigDecimal canRefund(JsonObject o) {
+        BigDecimal left = amount(StandIn.str(o, "totalAmount"));
+        for (JsonObject f : refunds(o)) left = left.subtract(amount(StandIn.str(f, "totalAmount")));
+        return left;
+    }
+
+    /** The merchant's consumption order by its number, or null: a member order is refunded through the orders' routes. */
+    static JsonObject consumption(String tradeNo, JsonObject cashier) {
+        JsonObject o = StandIn.find("member_orders", "orderTradeNo", tradeNo);
+        return o != null && o.get("type").getAsInt() == 3 && StandIn.str(o, "userId").equals(StandIn.str(cashier, "merchant_id")) ? o : null;
+    }
+
+    /** ResultRefund: refund_fee of the consumption order goes back to the card's principal as its refund order (type 4). */
+    static JsonElement refundConsumption(StandIn.Req q, JsonObject o, JsonObject c) {
+        Orders.mayRefund(c);
+        if (!StandIn.str(c, "refund_password").equals(q.str("refund_password"))) throw new StandIn.Fail("退款密码错误");
+        BigDecimal fee = amount(q.str("refund_fee")).setScale(2, RoundingMode.HALF_UP);
+        if (fee.signum() <= 0 || fee.compareTo(canRefund(o)) > 0) throw new StandIn.Fail("退款金额不能大于可退金额");
+        JsonObject m = member(StandIn.str(o, "cardNo"), 0);
+        m.addProperty("principal", money(amount(StandIn.str(m, "principal")).add(fee)));
+        JsonObject f = order(StandIn.str(o, "userId"), StandIn.str(c, "cash_id"), m, 4, fee, BigDecimal.ZERO);
+        f.add("originTradeNo", o.get("orderTradeNo"));
+        f.addProperty("remark", q.str("remark"));
+        JsonObject r = new JsonObject();
+        for (String[] k : new String[][]{{"out_refund_no", "orderTradeNo"}, {"out_trade_no", "originTradeNo"}, {"refund_fee", "totalAmount"},
+                {"origin_refund_fee", "totalAmount"}, {"refund_time", "tradeTime"}, {"cash_id", "cashId"}}) r.add(k[0], f.get(k[1]));
+        r.addProperty("cash_name", StandIn.str(c, "cash_name"));
+        r.addProperty("pay_type", "4");
         return r;
     }
 
@@ -331,7 +395,7 @@ class Members {
         m.addProperty("principal", money(amount(StandIn.str(m, "principal")).add(recharge)));
         m.addProperty("gift", money(amount(StandIn.str(m, "gift")).add(give)));
         m.addProperty("rechargeAmt", money(amount(StandIn.str(m, "rechargeAmt")).add(recharge)));
-        return order(q, m, 1, recharge, give);
+        return tradeNo(order(q.str("userId"), q.str("cashId"), m, 1, recharge, give));
     }
 
     /** Refunds the whole balance: the recharge principal left and the gift left are cleared. */
@@ -342,6 +406,6 @@ class Members {
         BigDecimal principal = amount(StandIn.str(m, "principal")), gift = amount(StandIn.str(m, "gift"));
         m.addProperty("principal", "0.00");
         m.addProperty("gift", "0.00");
-        return order(q, m, 5, principal, gift);
+        return tradeNo(order(q.str("userId"), q.str("cashId"), m, 5, principal, gift));
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in routes for orders and refunds: an order's detail (a payment order by its number, or a refund by its
 // refund number), the refund check and the refund itself, which needs the cashier's refund password and an amount
-// no larger than what is left; it raises the order's refundTotalFee and state and keeps a refund record. The list of
+// no larger than what is left; it raises the order's refundTotalFee, sets its state to 8 (paid with a refund, in part
+// or in full) and keeps a refund record. A member's consumption order is refunded through these routes too (Members). The list of
 // orders and refunds with its filter, the stores and cashiers to filter by, and an order's discounts (its "discounts").
 
 import com.google.gson.JsonArray;
@@ -22,7 +23,9 @@ class Orders {
     static void register() {
         StandIn.REST.put("api.paygate.example /api/bankorderv2/getdetail", Orders::detail);
         StandIn.REST.put("api.paygate.example /api/bankorderv2/checkrefund", q -> {
-            refundable(order(q.str("out_trade_no")), Home.cashier(q.str("login_cash_id")));
+            JsonObject c = Home.cashier(q.str("login_cash_id"));
+            if (Members.consumption(q.str("out_trade_no"), c) == null) refundable(order(q.str("out_trade_no")), c);
+            else mayRefund(c);
             return new JsonPrimitive(true);
         });
         StandIn.REST.put("api.paygate.example /api/pay/refund", Orders::refund);
@@ -137,9 +140,11 @@ class Orders {
         return StandIn.state.getAsJsonArray("refunds");
     }
 
+    /** The order by its number, or a card order by the reference number its terminal reported. */
     static JsonObject order(String no) {
         for (JsonElement e : Home.orders()) {
-            if (StandIn.str(e.getAsJsonObject(), "out_trade_no").equals(no)) return e.getAsJsonObject();
+            JsonObject o = e.getAsJsonObject();
+            if (StandIn.str(o, "out_trade_no").equals(no) || !no.isEmpty() && StandIn.str(o, "transaction_id").equals(no)) return o;
         }
         throw new StandIn.Fail("订单不存在，请核实");
     }
@@ -151,23 +156,31 @@ class Orders {
         return amount.subtract(new BigDecimal(StandIn.str(o, "refundTotalFee"))).multiply(total).divide(amount, 2, RoundingMode.HALF_UP);
     }
 
-    static void refundable(JsonObject o, JsonObject cashier) {
+    static void mayRefund(JsonObject cashier) {
         if (!cashier.get("is_refund").getAsBoolean()) throw new StandIn.Fail("暂无退款权限");
+    }
+
+    static void refundable(JsonObject o, JsonObject cashier) {
+        mayRefund(cashier);
         if (!StandIn.str(o, "merchant_id").equals(StandIn.str(cashier, "merchant_id"))) throw new StandIn.Fail("订单不存在，请核实");
         if (!StandIn.str(o, "state").equals("10") && !StandIn.str(o, "state").equals("8")) throw new StandIn.Fail("该订单不可退款");
     }
 
-    /** ResultOrderDetail of a payment order, or of a refund (its refund number as out_trade_no, the order's as origin_no). */
+    /** ResultOrderDetail of a payment order, or of a refund (its refund number as out_trade_no, the order's as origin_no), or of a member order. */
     static JsonElement detail(StandIn.Req q) {
+        JsonObject m = StandIn.find("member_orders", "orderTradeNo", q.str("out_trade_no"));
+        if (m != null && StandIn.str(m, "userId").equals(q.str("merchant_id"))) return Members.bankDetail(m);
         refunds();
         JsonObject f = StandIn.find("refunds", "out_refund_no", q.str("out_trade_no"));
         JsonObject o = f != null ? order(StandIn.str(f, "out_trade_no")) : order(q.str("out_trade_no"));
         if (!StandIn.str(o, "merchant_id").equals(q.str("merchant_id"))) throw new StandIn.Fail("订单不存在，请核实");
         JsonObject c = Home.cashier(StandIn.str(f != null ? f : o, "cash_id"));
         JsonObject r = new JsonObject();
-        for (String k : new String[] {"out_trade_no", "stores_id", "pay_type", "total_fee", "amount", "state", "pay_time", "refundTotalFee"}) {
+        for (String k : new String[] {"out_trade_no", "stores_id", "pay_type", "total_fee", "amount", "state", "pay_time", "refundTotalFee", "remark", "payment_account"}) {
             r.addProperty(k, StandIn.str(o, k));
         }
+        r.addProperty("orderTradeNo", StandIn.str(o, "out_trade_no"));
+        r.add("cardData", o.get("cardData"));
         r.addProperty("payType", StandIn.str(o, "pay_type"));
         r.addProperty("real_pay_type_name", StandIn.str(o, "pay_type").equals("1") ? "微信" : "支付宝");
         r.addProperty("stores_name", StandIn.str(StandIn.find("stores", "stores_id", StandIn.str(o, "stores_id")), "stores_name"));
@@ -202,9 +215,11 @@ class Orders {
         return r;
     }
 
-    /** ResultRefund: refunds refund_fee (in the order's total_fee) with the cashier's refund password. */
+    /** ResultRefund: refunds refund_fee (in the order's total_fee) with the cashier's refund password; a member's consumption order too. */
     static JsonElement refund(StandIn.Req q) {
-        JsonObject o = order(q.str("out_trade_no")), c = Home.cashier(q.str("cash_id"));
+        JsonObject c = Home.cashier(q.str("cash_id")), m = Members.consumption(q.str("out_trade_no"), c);
+        if (m != null) return Members.refundConsumption(q, m, c);
+        JsonObject o = order(q.str("out_trade_no"));
         if (!StandIn.str(o, "merchant_id").equals(q.str("merchant_no"))) throw new StandIn.Fail("订单不存在，请核实");
         refundable(o, c);
         if (!StandIn.str(c, "refund_password").equals(q.str("refund_password"))) throw new StandIn.Fail("退款密码错误");
@@ -214,7 +229,7 @@ class Orders {
         BigDecimal actual = fee.compareTo(canRefund(o)) == 0 ? amount.subtract(refunded)
                 : amount.multiply(fee).divide(new BigDecimal(StandIn.str(o, "total_fee")), 2, RoundingMode.HALF_UP);
         o.addProperty("refundTotalFee", refunded.add(actual).setScale(2).toPlainString());
-        o.addProperty("state", refunded.add(actual).compareTo(amount) >= 0 ? "7" : "8");
+        o.addProperty("state", "8");
         JsonObject f = new JsonObject();
         f.addProperty("refund_no", String.valueOf(refunds().size() + 1));
         f.addProperty("out_refund_no", "RF" + StandIn.str(o, "out_trade_no") + "-" + f.get("refund_no").getAsString());

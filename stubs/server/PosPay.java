@@ -3,7 +3,8 @@
 // the terminal's trade results reported back: Leshua's as the app forwards them (/api/notify/12/pospay), Sxf's as
 // the acquirer sends them (/api/notify/10/pospay), and, standing in for the card acquirer of a Newland terminal,
 // /api/notify/newland/pospay. A reported payment pays its order in Home.orders() when the
-// result says it went through and matches the order; a reported refund refunds its original order (Orders' refunds).
+// result says it went through and matches the order; a reported refund refunds its original order (Orders' refunds);
+// a card pre-auth's completion sets its order to the completed amount, its cancel makes it no payment.
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -21,13 +22,47 @@ class PosPay {
             else pay(q.str("customOrderId"), new BigDecimal(q.str("amount")).movePointLeft(2), q.str("cardNo"), q.str("traceNo"), true);
         }));
         StandIn.RAW.put("pay.backend.example /api/notify/10/pospay", q -> StandIn.answer(() -> {
-            // TransData: transCode 100 approved, 102 declined, others (cancelled, unconfirmed) leave the order waiting
-            if (!q.str("tradeKind").equals("collection")) throw new StandIn.Fail("不支持的交易");
+            // TransData: transCode 100 approved, 102 declined, others (cancelled, unconfirmed) leave the order waiting.
+            // A payment's batch and voucher numbers are kept as the order's cardData; a refund (revoke) names its original by them.
             String code = q.str("transCode");
-            if (code.equals("100") || code.equals("102")) pay(q.str("orderId"), new BigDecimal(q.str("amount")), q.str("cardNumber"), q.str("referenceNumber"), code.equals("100"));
+            if (q.str("tradeKind").equals("revoke")) {
+                if (code.equals("100")) refund(q.str("orderId"), original(q.str("batchNumber"), q.str("voucherNumber")), new BigDecimal(q.str("amount")));
+            } else if (!q.str("tradeKind").equals("collection")) {
+                throw new StandIn.Fail("不支持的交易");
+            } else if (code.equals("100") || code.equals("102")) {
+                JsonObject card = new JsonObject();
+                card.addProperty("batchNo", q.str("batchNumber"));
+                card.addProperty("serialNo", q.str("voucherNumber"));
+                pay(q.str("orderId"), new BigDecimal(q.str("amount")), q.str("cardNumber"), q.str("referenceNumber"), code.equals("100")).add("cardData", card);
+            }
         }));
-        StandIn.RAW.put("pay.backend.example /api/notify/newland/pospay", q -> StandIn.answer(() ->
-                pay(q.str("order_no"), new BigDecimal(q.str("amt")), q.str("priaccount"), "", true)));
+        // proc_cd 330000 completes a card pre-auth with amt, 400000 cancels it; other reports are payments
+        StandIn.RAW.put("pay.backend.example /api/notify/newland/pospay", q -> StandIn.answer(() -> {
+            if (q.str("proc_cd").equals("330000") || q.str("proc_cd").equals("400000")) settle(q.str("order_no"), q.str("proc_cd").equals("330000") ? new BigDecimal(q.str("amt")) : null);
+            else pay(q.str("order_no"), new BigDecimal(q.str("amt")), q.str("priaccount"), "", true);
+        }));
+    }
+
+    /** The card order paid with the batch and voucher numbers. */
+    static String original(String batch, String voucher) {
+        for (JsonElement e : Home.orders()) {
+            JsonObject card = e.getAsJsonObject().getAsJsonObject("cardData");
+            if (card != null && StandIn.str(card, "batchNo").equals(batch) && StandIn.str(card, "serialNo").equals(voucher)) return StandIn.str(e.getAsJsonObject(), "out_trade_no");
+        }
+        throw new StandIn.Fail("原交易不存在");
+    }
+
+    /** A paid card pre-auth (trade type 5) is completed with the amount, no larger than the frozen one, or cancelled (null): no longer a payment (9). */
+    static void settle(String orderNo, BigDecimal completed) {
+        JsonObject o = Payments.order(orderNo);
+        if (!StandIn.str(o, "trade_type").equals("5") || !StandIn.str(o, "state").equals("10")) throw new StandIn.Fail("该订单不是预授权状态");
+        if (completed == null) {
+            o.addProperty("state", "9");
+            return;
+        }
+        if (completed.signum() <= 0 || completed.compareTo(new BigDecimal(StandIn.str(o, "amount"))) > 0) throw new StandIn.Fail("完成金额不能大于原预授权金额");
+        o.addProperty("total_fee", completed.setScale(2).toPlainString());
+        o.addProperty("amount", completed.setScale(2).toPlainString());
     }
 
     /** ArgPosPayPreCreate: paytype 4 is a card payment, 5 a card pre-auth, taken on a terminal registered to the cashier's merchant. */
@@ -55,7 +90,7 @@ class PosPay {
     }
 
     /** The waiting order is paid (state 10) or failed (9); the amount taken must be the order's. */
-    static void pay(String orderNo, BigDecimal amount, String card, String reference, boolean paid) {
+    static JsonObject pay(String orderNo, BigDecimal amount, String card, String reference, boolean paid) {
         JsonObject o = Payments.order(orderNo);
         if (!StandIn.str(o, "state").equals("0")) throw new StandIn.Fail("订单已处理");
         if (amount.compareTo(new BigDecimal(StandIn.str(o, "total_fee"))) != 0) throw new StandIn.Fail("金额与订单不符");
@@ -63,6 +98,7 @@ class PosPay {
         o.addProperty("pay_time", paid ? LocalDateTime.now().format(Payments.TIME) : "");
         o.addProperty("payment_account", card);
         o.addProperty("transaction_id", reference);
+        return o;
     }
 
     /** The pre-created refund, of its amount (in the order's total_fee, as Orders refunds), from a paid order with that much left. */
@@ -75,7 +111,7 @@ class PosPay {
                 : amount.multiply(fee).divide(new BigDecimal(StandIn.str(o, "total_fee")), 2, RoundingMode.HALF_UP);
         StandIn.state.getAsJsonArray("pos_refunds").remove(p);
         o.addProperty("refundTotalFee", refunded.add(actual).setScale(2).toPlainString());
-        o.addProperty("state", refunded.add(actual).compareTo(amount) >= 0 ? "7" : "8");
+        o.addProperty("state", "8");
         SignIn.copy(p, o, "out_trade_no", "pay_type");
         SignIn.copy(p, Home.cashier(StandIn.str(p, "cash_id")), "cash_name");
         p.addProperty("refund_no", String.valueOf(Orders.refunds().size() + 1));

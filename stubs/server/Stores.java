@@ -92,7 +92,7 @@ class Stores {
         if (add) {
             if (!boss(c)) throw new StandIn.Fail("暂无权限新增门店");
             s = new JsonObject();
-            s.addProperty("stores_id", nextId("stores", "stores_id", "S"));
+            s.addProperty("stores_id", nextId("stores", "stores_id"));
             s.addProperty("merchant_id", StandIn.str(c, "merchant_id"));
         } else {
             s = store(q.str("stores_id"));
@@ -162,7 +162,7 @@ class Stores {
             if (type.equals("6")) throw new StandIn.Fail("暂无权限");
             String phone = q.str("phone");
             c = new JsonObject();
-            c.addProperty("cash_id", nextId("cashiers", "cash_id", "C"));
+            c.addProperty("cash_id", nextId("cashiers", "cash_id"));
             c.addProperty("login_name", phone.isEmpty() ? StandIn.str(c, "cash_id") : phone);
             c.addProperty("merchant_id", StandIn.str(by, "merchant_id"));
             c.addProperty("phone", phone);
@@ -211,12 +211,13 @@ class Stores {
         c.addProperty("cash_profile_picture", q.str("head_img"));
     }
 
-    static String nextId(String list, String field, String prefix) {
+    /** Ids are numbers, as the app parses them: the largest one's next. */
+    static String nextId(String list, String field) {
         int max = 0;
         for (JsonElement e : StandIn.state.getAsJsonArray(list)) {
-            max = Math.max(max, Integer.parseInt(StandIn.str(e.getAsJsonObject(), field).substring(prefix.length())));
+            max = Math.max(max, Integer.parseInt(StandIn.str(e.getAsJsonObject(), field)));
         }
-        return prefix + (max + 1);
+        return String.valueOf(max + 1);
     }
 
     /** The areas under the parent, each with its own (non-empty) children: ResultAdreeTree, unwrapped. */

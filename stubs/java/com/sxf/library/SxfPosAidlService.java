@@ -32,6 +32,7 @@ public interface SxfPosAidlService {
         private static final String TRANS_DATA = "TRANS_DATA";
         private static final Random RANDOM = new Random();
         private static int lastVoucher;
+        private static final String BATCH = "000001";
         static final String NOTIFY_URL = "https://pay.backend.example/api/notify/10/pospay";
 
         /** Any binder that is not itself the trade service is served by a new local terminal. */
@@ -42,7 +43,8 @@ public interface SxfPosAidlService {
 
         /**
          * Answers under the request's key with its trade data plus transCode 100, a card number
-         * and a reference number: the date and a running voucher number.
+         * and a reference number: the date and a running voucher number, which with the batch
+         * number names a payment.
          */
         @Override
         public void start(SxfPosAidlListener listener, PosEntity posEntity) throws RemoteException {
@@ -59,6 +61,11 @@ public interface SxfPosAidlService {
                 trans.put("transMsg", "交易成功");
                 trans.put("cardNumber", String.format(Locale.US, "622848******%04d", RANDOM.nextInt(10000)));
                 trans.put("referenceNumber", new SimpleDateFormat("yyMMdd", Locale.US).format(new Date()) + voucher);
+                // a refund (revoke) keeps the original's batch and voucher numbers it names
+                if (!trans.has("batchNumber")) {
+                    trans.put("batchNumber", BATCH);
+                    trans.put("voucherNumber", voucher);
+                }
                 result.getData().putString(TRANS_DATA, trans.toString());
                 notifyServer(trans.toString());
             } catch (JSONException | IOException e) {

@@ -160,6 +160,28 @@ class CouponsTest {
     }
 
     @Test
+    fun authorisedMerchantCreatesAnAlipayCashCoupon() {
+        Screens.signIn("13755550001", "556677")
+        val m = byName(pkg + "CouponManagerActivity")
+        Screens.until { Screens.texts(m).contains("支付宝代金券") }
+        tapText(m.window.decorView, "支付宝代金券")
+        val add = Screens.nextOpened()
+        assertEquals(CouponAddActivity::class.java, add.javaClass)
+        add.type(R.id.et_floor_amount, "50.00")
+        add.type(R.id.et_amount, "5.00")
+        add.type(R.id.et_coupon_num, "20")
+        add.tap(R.id.tv_coupon_limit)
+        pick(0)
+        add.tap(R.id.tv_end_time)
+        tapText(dialog(), "确定")
+        val toasts = ShadowToast.shownToastCount()
+        add.tap(R.id.btnSave)
+        assertEquals("创建成功", toastAfter(toasts))
+        val t = Screens.standin().getAsJsonArray("coupon_templates").last().asJsonObject
+        assertEquals(listOf("1005", "1", "1", "5.00", "50.00", "20"), listOf("merchant_id", "Channel", "Type", "Amount", "FloorAmount", "Num").map { t[it].asString })
+    }
+
+    @Test
     fun couponTabsSumUpReceivedAndUsedCoupons() {
         Screens.signIn()
         val m = manager() as FragmentActivity
@@ -236,6 +258,7 @@ class CouponsTest {
         val list = Screens.nextOpened()
         Screens.until { rows(list).size == 2 }
         assertEquals(listOf("换购券", "满减券"), rows(list).map { it.findViewById<TextView>(R.id.tv_title).text.toString() })
+        assertEquals("柠檬茶兑换券", rows(list)[0].findViewById<TextView>(R.id.tv_name).text.toString())
         assertEquals("已领取：3张  还剩余：197张  已核销：1张", rows(list)[1].findViewById<TextView>(R.id.tv_count).text.toString())
         tap { rows(list)[1].findViewById(R.id.tv_detail) }
         val detail = Screens.next()!!

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
@@ -103,6 +104,14 @@ class HomeTest {
         assertEquals("消费立减", web.getStringExtra("title"))
         assertTrue(web.getStringExtra("url")!!.endsWith("#/FullReduction"))
         assertTrue(requests("/api/MarketingActivity/GetList")[0]["path"].asString.contains("BenefitTypes=3"))
+    }
+
+    @Test
+    fun anotherMerchantsHomeReadsItsOwnSettings() {
+        Screens.signIn("13700137000", "123456")
+        Screens.until { requests("api.dailypay.user.preauthbutton").isNotEmpty() && requests("/api/member/permission").isNotEmpty() }
+        settle()
+        assertTrue(shadowOf(Screens.app).shownToasts.none { it.view?.findViewById<TextView>(R.id.toast_text)?.text == "商户不存在" })
     }
 
     @Test

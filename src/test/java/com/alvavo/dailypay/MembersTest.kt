@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.alvavo.dailypay.act.shouye.TransactionScreeActivity
 import com.alvavo.dailypay.bean.json.MemberOrderListDate
 import com.alvavo.dailypay.fragment.main.MemberCenterFragment
 import com.flyco.tablayout.CommonTabLayout
@@ -17,6 +18,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -147,25 +149,71 @@ class MembersTest {
         Screens.until { ShadowDialog.getShownDialogs().any { it.isShowing && Screens.texts(it.window!!.decorView).contains("会员不存在") } }
     }
 
-    @Test
-    fun ordersWithSummaryAndDetail() {
+    /** The Member tab's order list, once today's sums show. */
+    private fun memberOrders(): Activity {
         val main = Screens.signIn()
         (main.findViewById<CommonTabLayout>(R.id.commotablayout).getChildAt(0) as ViewGroup).getChildAt(1).performClick()
         (main as FragmentActivity).supportFragmentManager.fragments.first { it is MemberCenterFragment }.requireView().findViewById<View>(R.id.tv_member_order).performClick()
         val list = Screens.next()!!
         Screens.until { text(list, R.id.tv_charge_money) == "100.00" }
+        return list
+    }
+
+    /** Opens the order of the list by its number. */
+    private fun tapOrder(list: Activity, no: String): Activity {
+        val rv = list.findViewById<RecyclerView>(R.id.recyclerview)
+        val rows = (rv.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).data.map { it as MemberOrderListDate }
+        tapItem(rv, 1 + rows.indexOfFirst { it.orderTradeNo == no })
+        return Screens.next()!!
+    }
+
+    @Test
+    fun ordersWithSummaryAndDetail() {
+        val list = memberOrders()
         assertEquals("40.00", text(list, R.id.tv_expense_money))
         val body = requests("/api/memberstoreorder/getlist").last()["body"].asString
         assertTrue(body.contains("\"userId\":\"1001\"") && body.contains("\"type\":\"0\""))
-        val rv = list.findViewById<RecyclerView>(R.id.recyclerview)
-        val rows = (rv.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).data.map { it as MemberOrderListDate }
-        tapItem(rv, 1 + rows.indexOfFirst { it.orderTradeNo == "MC2026100512000001" })
-        val detail = Screens.next()!!
+        val detail = tapOrder(list, "MC2026100512000001")
         Screens.until { text(detail, R.id.tv_order_money) == "40.00元" }
         assertEquals(listOf("消费", "99001003", "李收银/3002"), listOf(text(detail, R.id.tv_type), text(detail, R.id.tv_member_card_no), text(detail, R.id.tv_cash_name)))
         list.findViewById<View>(R.id.member_order_detail_logo).performClick()
         val recharges = Screens.next()!!
         assertEquals(listOf("100.00", "100.00", "0.00"), listOf(R.id.tv_recharge, R.id.tv_real_recharge, R.id.tv_give_recharge).map { text(recharges, it) })
+    }
+
+    @Test
+    fun consumptionIsRefundedToTheCardAndListedUnderAllStores() {
+        val list = memberOrders()
+        // the filter's "all stores" keeps every store's orders
+        list.findViewById<View>(R.id.tvMore).performClick()
+        val ask = Screens.started()!!
+        val filter = Robolectric.buildActivity(TransactionScreeActivity::class.java, ask).setup().get()
+        val stores = TransactionScreeActivity::class.java.getDeclaredField("store_data").apply { isAccessible = true }
+        Screens.until { stores.get(filter) != null }
+        filter.findViewById<View>(R.id.tv_confirm).performClick()
+        shadowOf(list).receiveResult(ask, shadowOf(filter).resultCode, shadowOf(filter).resultIntent)
+        Screens.until { requests("/api/memberstoreorder/getlist").size == 2 }
+        assertTrue(requests("/api/memberstoreorder/getlist").last()["body"].asString.contains("\"storeId\":\"-1\""))
+        Screens.until { text(list, R.id.tv_expense_money) == "40.00" }
+        // 15.00 of the 40.00 paid back to the card
+        val detail = tapOrder(list, "MC2026100512000001")
+        Screens.until { text(detail, R.id.tv_can_refund_money) == "40.00元" }
+        detail.findViewById<View>(R.id.tvMore).performClick()
+        val refund = Screens.next()!!
+        refund.findViewById<EditText>(R.id.tv_refundmoney).setText("15")
+        refund.findViewById<View>(R.id.btnSave).performClick()
+        typePassword("888888")
+        val result = Screens.nextOpened()
+        Screens.until { text(result, R.id.tv_refund_money) == "15.00元" }
+        assertEquals("75.00", "%.2f".format(member("99001003").let { it["principal"].asDouble + it["gift"].asDouble }))
+        result.findViewById<View>(R.id.rl_refund_detail).performClick()
+        val shown = Screens.next()!!
+        Screens.until { text(shown, R.id.tv_can_refund_money) == "MC2026100512000001" }
+        assertEquals(listOf("退款成功", "15.00元"), listOf(text(shown, R.id.tv_top_state), text(shown, R.id.tv_order_money)))
+        shown.findViewById<View>(R.id.cl_can_refund).performClick()
+        val original = Screens.next()!!
+        Screens.until { text(original, R.id.tv_can_refund_money) == "25.00元" }
+        assertEquals("15.00元", text(original, R.id.tv_refund_money))
     }
 
     @Test

@@ -100,9 +100,9 @@ class OrdersTest {
         assertEquals("95.00元", text(refund, R.id.tv_refund_actual))
         refund(refund, "99.13", "888888")
         assertEquals("95.00元", text(opened(RefundResultActivity::class.java), R.id.tv_refund_actual))
-        assertEquals(listOf("115.00", "7"), listOf(order("DP20002")["refundTotalFee"].asString, order("DP20002")["state"].asString))
+        assertEquals(listOf("115.00", "8"), listOf(order("DP20002")["refundTotalFee"].asString, order("DP20002")["state"].asString))
         input.findViewById<View>(R.id.bt_confirm).performClick()
-        assertEquals("该订单不是支付订单，请核实", text(opened(RefundResultActivity::class.java), R.id.tv_error_msg))
+        assertEquals("该订单已完成全额退款", text(opened(RefundResultActivity::class.java), R.id.tv_error_msg))
         assertTrue(Screens.standin()["requests"].asJsonArray.any { it.asJsonObject["path"].asString == "/api/pay/refund" })
     }
 

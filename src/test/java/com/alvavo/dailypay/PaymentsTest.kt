@@ -99,7 +99,7 @@ class PaymentsTest {
         val order = lastOrder()
         assertEquals(listOf("1", "60.50", "58.50", "10", "两杯咖啡", "3001"),
             listOf("pay_type", "total_fee", "amount", "state", "remark", "cash_id").map { order[it].asString })
-        assertTrue(Screens.texts(result).containsAll(listOf("58.50元", "60.50元", "微信", order["out_trade_no"].asString, "张老板/3001")))
+        assertTrue(Screens.texts(result).containsAll(listOf("58.50元", "60.50元", "微信", order["out_trade_no"].asString, "张老板/3001", "1345****6789")))
         result.findViewById<View>(R.id.tvMore).performClick()
         // no printer on this phone: the reprint goes to the cloud printer
         Screens.until { Screens.standin()["prints"].asJsonArray.size() == 1 }

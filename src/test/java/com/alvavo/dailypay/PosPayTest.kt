@@ -119,11 +119,11 @@ class PosPayTest {
         pay(entry, "99.13")
         scanOrder("DP20002")
         assertTrue(Screens.nextOpened() is SuccessActivity)
-        assertEquals(listOf("7", "115.00"), listOf("state", "refundTotalFee").map { order("DP20002")[it].asString })
+        assertEquals(listOf("8", "115.00"), listOf("state", "refundTotalFee").map { order("DP20002")[it].asString })
     }
 
     @Test
-    fun sxfTradeThroughPosUtilPaysTheOrder() {
+    fun sxfTradeThroughPosUtilPaysTheOrderAndItsTicketCodeRefundsIt() {
         // the Sxf payment app, installed with its trade service
         val service = ComponentName("com.pax.usdk", "com.pax.usdk.service.SxfPosService")
         shadowOf(Screens.app.packageManager).addServiceIfNotPresent(service)
@@ -147,5 +147,15 @@ class PosPayTest {
         assertTrue(report.contains(o["transaction_id"].asString) && report.contains(o["payment_account"].asString))
         assertEquals("[QR]" + o["transaction_id"].asString, Printer.PRINTED.first())
         assertEquals(o["payment_account"].asString, text(result, R.id.tv_payment_account))
+        // the refund scanner reads the ticket's code; the terminal revokes the trade its batch and voucher numbers name
+        shadowOf(Screens.app).grantPermissions(android.Manifest.permission.CAMERA)
+        entry.findViewById<View>(R.id.tvMore).performClick()
+        entry.findViewById<EditText>(R.id.paymoney_edit).setText("")
+        pay(entry, "50")
+        scanOrder(o["transaction_id"].asString)
+        Screens.until { ShadowToast.shownToastCount() > 0 && Screens.toast() == "SXF刷卡退款成功(100)" }
+        val revoke = SxfPosAidlService.Stub.REQUESTS.last().data.getString("TRANS_DATA")!!
+        assertTrue(revoke.contains("\"tradeKind\":\"revoke\"") && revoke.contains("\"batchNumber\":\"000001\""))
+        assertEquals(listOf("8", "50.00"), listOf("state", "refundTotalFee").map { order(no)[it].asString })
     }
 }

@@ -189,20 +189,20 @@ class PreAuthTest {
 
 /**
  * The Newland terminal's card app answering the request [a] started: it takes the card for the amount asked (or the
- * one keyed on the terminal), tells the acquirer (which tells the platform of an order number it was given) and
- * returns its reply.
+ * one keyed on the terminal), tells the acquirer (which tells the platform of an order number it was given, or of the
+ * [original] pre-auth keyed for its completion or cancel) and returns its reply.
  */
-private fun terminal(a: Activity, keyed: String? = null, card: String = "6222021234567890123") {
+private fun terminal(a: Activity, keyed: String? = null, card: String = "6222021234567890123", original: String? = null) {
     Screens.until { Screens.pass(20); shadowOf(Screens.app).peekNextStartedActivity()?.component?.packageName == "com.newland.caishen" }
     shadowOf(Screens.app).nextStartedActivity
     val ask = generateSequence { shadowOf(a).nextStartedActivityForResult }.first { it.intent.component!!.packageName == "com.newland.caishen" }
     val amount = ask.intent.getStringExtra("amt") ?: keyed!!
     val shown = card.take(6) + "******" + card.takeLast(4)
-    ask.intent.getStringExtra("order_no")?.let { no ->
+    (ask.intent.getStringExtra("order_no") ?: original)?.let { no ->
         val c = URL("https://pay.backend.example/api/notify/newland/pospay").openConnection() as HttpURLConnection
         c.requestMethod = "POST"
         c.doOutput = true
-        c.outputStream.write("""{"order_no":"$no","amt":"$amount","priaccount":"$shown"}""".toByteArray())
+        c.outputStream.write("""{"order_no":"$no","amt":"$amount","priaccount":"$shown","proc_cd":"${ask.intent.getStringExtra("proc_cd")}"}""".toByteArray())
         assertTrue(c.inputStream.bufferedReader().readText().contains("\"success\": true"))
     }
     val (day, time) = java.text.SimpleDateFormat("yyyyMMdd HHmmss").format(java.util.Date()).split(" ")
@@ -229,10 +229,29 @@ class NewlandPreAuthTest {
         assertEquals(listOf("5", "5", "500.00", "10", "N900A0001"), listOf("pay_type", "trade_type", "total_fee", "state", "CSN").map { order[it].asString })
         assertTrue(Screens.texts(result).containsAll(listOf("500.00元", "银联刷卡", order["out_trade_no"].asString, "622202******0123")))
         pre.findViewById<View>(R.id.tv_qxysq).performClick()
-        terminal(pre, keyed = "500.00")
+        terminal(pre, keyed = "500.00", original = order["out_trade_no"].asString)
         val cancelled = Screens.next()!!
         assertEquals(listOf("取消预授权成功", "500.00元", "622202******0123"),
             listOf(R.id.tv_success, R.id.tv_amount, R.id.tv_payment_account).map { text(cancelled, it) })
+        // no longer a payment
+        assertEquals("9", Screens.standin()["orders"].asJsonArray.last().asJsonObject["state"].asString)
+    }
+
+    @Test
+    fun cardPreAuthCompletedOnTheTerminalIsTheCompletedAmount() {
+        newlandService()
+        val pre = gridItem(posSignIn("NEWLAND"), "刷卡预授权")
+        pre.findViewById<View>(R.id.tv_ysq).performClick()
+        val pay = Screens.next()!!
+        type(pay, "500")
+        pay.findViewById<View>(R.id.bt_confirm).performClick()
+        terminal(pay)
+        val no = Screens.standin()["orders"].asJsonArray.last().asJsonObject["out_trade_no"].asString
+        pre.findViewById<View>(R.id.tv_ysqwc).performClick()
+        terminal(pre, keyed = "320.00", original = no)
+        assertEquals("预授权完成", text(Screens.next()!!, R.id.tv_success))
+        val order = Screens.standin()["orders"].asJsonArray.last().asJsonObject
+        assertEquals(listOf("10", "320.00", "320.00"), listOf("state", "total_fee", "amount").map { order[it].asString })
     }
 
     @Test

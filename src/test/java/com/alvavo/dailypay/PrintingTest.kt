@@ -105,6 +105,7 @@ class LandiPrintingTest {
         Screens.pass(500)
         assertEquals("收款凭证\n", Printer.PRINTED[0])
         assertEquals(listOf("支付单号：DP20001\n", "实收金额：58.00元\n"), Printer.PRINTED.filter { it.startsWith("支付单号") || it.startsWith("实收金额") })
+        assertTrue(Printer.PRINTED.toString(), "商户单号：DP20001\n" in Printer.PRINTED && Printer.PRINTED.none { it.contains("null") })
         assertEquals(1, detailFetches())
     }
 

@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.alvavo.dailypay.act.shouye.TransactionScreeActivity
 import com.alvavo.dailypay.act.store_cash.CashInfoActivity
 import com.alvavo.dailypay.act.store_cash.StoreInfoActivity
 import com.alvavo.dailypay.act.store_cash.UpdateCashBossInfoActivity
@@ -22,6 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -198,6 +200,11 @@ class StoresTest {
         Screens.until { list(cashiers, R.id.cash_recyclerview).adapter!!.itemCount == 4 }
         Screens.pass(100)
         assertTrue(Screens.texts(cashiers).contains("王五"))
+        // the order filter parses every cashier's id, the new one's too
+        val filter = Robolectric.buildActivity(TransactionScreeActivity::class.java).setup().get()
+        val listed = TransactionScreeActivity::class.java.getDeclaredField("cash_data").apply { isAccessible = true }
+        Screens.until { listed.get(filter) != null }
+        assertTrue(ShadowDialog.getShownDialogs().none { d -> Screens.texts(d.window!!.decorView).any { "NumberFormatException" in it } })
     }
 
     @Test

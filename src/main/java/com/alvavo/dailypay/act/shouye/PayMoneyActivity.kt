@@ -924,7 +924,7 @@ class PayMoneyActivity : BaseActivity() {
         // Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.putExtra("ActivityType", activity)
-        intent.putExtra("OutTradeNo", transData.orderId)
+        intent.putExtra("OutTradeNo", transData.referenceNumber)
         intent.putExtra("txndetail", Gson().toJson(obj))
         intent.putExtra("Title", "交易成功")
         // Refunds overwrite the generic title that was set just above.
