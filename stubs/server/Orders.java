@@ -180,6 +180,7 @@ class Orders {
             r.addProperty(k, StandIn.str(o, k));
         }
         r.addProperty("orderTradeNo", StandIn.str(o, "out_trade_no"));
+        r.addProperty("tradeType", StandIn.str(o, "trade_type"));
         r.add("cardData", o.get("cardData"));
         r.addProperty("payType", StandIn.str(o, "pay_type"));
         r.addProperty("real_pay_type_name", StandIn.str(o, "pay_type").equals("1") ? "微信" : "支付宝");

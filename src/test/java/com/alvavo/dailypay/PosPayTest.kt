@@ -9,6 +9,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alvavo.dailypay.act.SuccessActivity
 import com.alvavo.dailypay.act.shouye.PayMoneyActivity
+import com.alvavo.dailypay.act.shouye.RefundActivity
+import com.alvavo.dailypay.act.shouye.RefundInputActivity
 import com.alvavo.dailypay.act.shouye.SaoMaActivity
 import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder
 import cn.bingoogolapple.qrcode.zxing.ZXingView
@@ -22,6 +24,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -154,8 +157,18 @@ class PosPayTest {
         pay(entry, "50")
         scanOrder(o["transaction_id"].asString)
         Screens.until { ShadowToast.shownToastCount() > 0 && Screens.toast() == "SXF刷卡退款成功(100)" }
+        assertEquals("50.00", order(no)["refundTotalFee"].asString)
+        // typed in, the number opens the refund screen, which hands the card refund to the terminal too
+        val input = Robolectric.buildActivity(RefundInputActivity::class.java).setup().get()
+        input.findViewById<EditText>(R.id.et_input).setText(o["transaction_id"].asString)
+        input.findViewById<View>(R.id.bt_confirm).performClick()
+        val refund = Screens.nextOpened()
+        assertTrue(refund is RefundActivity)
+        refund.findViewById<EditText>(R.id.tv_refundmoney).setText("30")
+        refund.findViewById<View>(R.id.btnSave).performClick()
+        Screens.until { SxfPosAidlService.Stub.REQUESTS.size == 3 }
         val revoke = SxfPosAidlService.Stub.REQUESTS.last().data.getString("TRANS_DATA")!!
         assertTrue(revoke.contains("\"tradeKind\":\"revoke\"") && revoke.contains("\"batchNumber\":\"000001\""))
-        assertEquals(listOf("8", "50.00"), listOf("state", "refundTotalFee").map { order(no)[it].asString })
+        assertEquals(listOf("8", "80.00"), listOf("state", "refundTotalFee").map { order(no)[it].asString })
     }
 }
