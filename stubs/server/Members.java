@@ -327,8 +327,9 @@ class Members {
             for (String[] k : new String[][]{{"orderTradeNo", "orderTradeNo"}, {"orderTradeState", "tradeState"}, {"orderTradeTime", "tradeTime"}, {"totalAmount", "totalAmount"}}) x.add(k[0], f.get(k[1]));
             refunds.add(x);
         }
-        r.addProperty("refundTotalFee", money(amount(StandIn.str(o, "totalAmount")).subtract(canRefund(o))));
-        r.addProperty("canRefundFee", o.get("type").getAsInt() == 3 ? money(canRefund(o)) : "0.00");
+        BigDecimal left = canRefund(o);
+        r.addProperty("refundTotalFee", money(amount(StandIn.str(o, "totalAmount")).subtract(left)));
+        r.addProperty("canRefundFee", o.get("type").getAsInt() == 3 ? money(left) : "0.00");
         r.add("refundList", refunds);
         return r;
     }
