@@ -154,7 +154,7 @@ class MainActivity : BaseActivity() {
 
                         }
                     } catch (e: Exception) {
-
+                        Log.e("MainActivity", "open remind page failed", e)
                     }
                 }
             }).show()
@@ -348,7 +348,7 @@ class MainActivity : BaseActivity() {
         // 初始化数据
         var sharedPreferences = getSharedPreferences(preferenceName, Context.MODE_PRIVATE)
         if ((getString(R.string.agentId) != "0")
-                || (getString(R.string.agentId) != "1")
+                && (getString(R.string.agentId) != "1")
                 || sharedPreferences.getBoolean(preferenceKeyAgree, false)) {
 
             OkGo.getInstance().init(application)
