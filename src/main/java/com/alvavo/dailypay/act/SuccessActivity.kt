@@ -37,6 +37,7 @@ class SuccessActivity:BaseActivity() {
     private var MerchantId: String? = null
     var ActivityType: String? = null
     var resultOrderDetail: ResultOrderDetail? = null
+    private val pollHandler = Handler()
     override fun initView() {
         setContentView(this, R.layout.activity_success, null)
         outTradeNo = intent.getStringExtra("OutTradeNo")
@@ -109,9 +110,9 @@ class SuccessActivity:BaseActivity() {
                     // state "0": order still pending, poll again after a second
                     if (resultOrderDetail?.state == "0") {
                         // Polling runs while state is "0", once a second. Each round calls
-                        // showLoading again, and it stops only on another state, onFail or a JSON
-                        // error.
-                        Handler().postDelayed({ initData() }, 1000)
+                        // showLoading again, and it stops only on another state, onFail, a JSON
+                        // error or onDestroy.
+                        pollHandler.postDelayed({ initData() }, 1000)
                     } else {
                         ((findViewById(R.id.tv_amount)) as TextView).text = resultOrderDetail!!.amount + "元"
                         ((findViewById(R.id.tv_order_money)) as TextView).text = resultOrderDetail!!.total_fee + "元"
@@ -162,5 +163,6 @@ class SuccessActivity:BaseActivity() {
         super.onDestroy()
         // Cancels OkGo requests tagged with this activity when it is destroyed.
         OkGo.getInstance().cancelTag(this)
+        pollHandler.removeCallbacksAndMessages(null)
     }
 }
