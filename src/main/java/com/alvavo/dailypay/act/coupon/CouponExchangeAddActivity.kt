@@ -108,7 +108,7 @@ class CouponExchangeAddActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_end_time).text =  format.format(selectedEndDate.time)
         // earliest selectable start date
         val startDate = Calendar.getInstance()
-        startDate.set(Calendar.HOUR, 0)
+        startDate.set(Calendar.HOUR_OF_DAY, 0)
 
         // The start picker's upper bound is the live selectedEndDate and the end picker's lower
         // bound is the live selectedStartDate. Each pick therefore narrows the other picker the
@@ -121,7 +121,7 @@ class CouponExchangeAddActivity : BaseActivity() {
                     .setDate(selectedStartDate)
                     .setRangDate(startDate, selectedEndDate)
                     .setCancelColor(ContextCompat.getColor(this,R.color.textcolor_66))
-                    .setSubmitColor(obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).getColor(0,ContextCompat.getColor(this,R.color.header)))
+                    .setSubmitColor(headerColor())
                     .setSubCalSize(15)
                     .build().show()
         }
@@ -134,7 +134,7 @@ class CouponExchangeAddActivity : BaseActivity() {
             TimePickerBuilder(this, OnTimeSelectListener { date, v ->
                 selectedEndDate.time = date
                 findViewById<TextView>(R.id.tv_end_time).text =  format.format(date)
-            }).setSubmitColor(obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).getColor(0,ContextCompat.getColor(this,R.color.header)))
+            }).setSubmitColor(headerColor())
             .setSubCalSize(15)
             .setDate(selectedEndDate)
             .setRangDate(selectedStartDate,mCurrentEndDate)
@@ -158,11 +158,11 @@ class CouponExchangeAddActivity : BaseActivity() {
                 // The button is disabled before the request goes out. The fail,
                 // unsuccessful-result and parse-error paths turn it back on; after a success it
                 // stays off until the activity finishes.
-                findViewById<Button>(R.id.btnSave).isEnabled = false
-
                 if (!NoFastClickUtils.isAllowClick()) {
                     return@setOnClickListener
                 }
+
+                findViewById<Button>(R.id.btnSave).isEnabled = false
 
                 saveData()
             }else{
@@ -312,6 +312,13 @@ class CouponExchangeAddActivity : BaseActivity() {
         })
     }
 
+
+    private fun headerColor(): Int {
+        val ta = obtainStyledAttributes(intArrayOf(R.attr.mainHeader))
+        val color = ta.getColor(0, ContextCompat.getColor(this, R.color.header))
+        ta.recycle()
+        return color
+    }
 
     /**
      * 显示限领次数
