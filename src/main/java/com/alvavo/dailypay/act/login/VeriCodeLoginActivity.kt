@@ -36,6 +36,8 @@ import kotlinx.android.synthetic.main.activity_vericode.*
 import java.util.HashMap
 
 class VeriCodeLoginActivity : BaseActivity() {
+    private var codeTimer: CountDownTimer? = null
+
     override fun initView() {
         setContentView(this, R.layout.activity_vericode, null)
         // The "Type" extra also decides the confirm action below. Any other value keeps the layout
@@ -51,8 +53,8 @@ class VeriCodeLoginActivity : BaseActivity() {
         }
         etUser.hint = "请输入验证码"
         tv_erron_remind.visibility = View.GONE
-        // The get-code link stays hidden until a countdown finishes or the count check allows a
-        // send.
+        // The get-code link stays hidden until a countdown finishes, the count check allows a send
+        // or a request fails.
         tv_to_obtain.visibility = View.GONE
         tv_time_cops.visibility = View.GONE
         tv_time.visibility = View.GONE
@@ -80,7 +82,7 @@ class VeriCodeLoginActivity : BaseActivity() {
             getPhoneCodeNum(CashId, PhoneNun)
         } else {
             //距上次发送不足60秒，倒计时剩余时间
-            var countDown =
+            codeTimer =
                 object : CountDownTimer(
                     60 * 1000L - (System.currentTimeMillis() - lastSendTime),
                     990
@@ -100,7 +102,7 @@ class VeriCodeLoginActivity : BaseActivity() {
                         tv_to_obtain.visibility = View.VISIBLE
                     }
                 }
-            countDown.start()
+            codeTimer!!.start()
         }
 
         //验证码已发送至
@@ -230,10 +232,11 @@ class VeriCodeLoginActivity : BaseActivity() {
 
     //发送验证码
     fun sendAuthCode(context: Context, logincashid: String?, mobile: String?) {
-        // Without a connection no request is made and no countdown starts, so the link state is
-        // unchanged.
+        // Without a connection no request is made and no countdown starts, so the get-code link is
+        // shown for a later retry.
         if (!NetworkUtils.isConnected()) {
             ToastUtil.showToast("请检查网络连接状况")
+            tv_to_obtain.visibility = View.VISIBLE
             return
         }
         val param = ArgSendSMSCode()
@@ -262,7 +265,7 @@ class VeriCodeLoginActivity : BaseActivity() {
                         // s before the get-code link returns.
                         if (!json.is_error) {
                             //剩余时间
-                            object : CountDownTimer(
+                            codeTimer = object : CountDownTimer(
                                 60 * 1000L, 990
                             ) {
                                 override fun onTick(millisUntilFinished: Long) {
@@ -288,7 +291,7 @@ class VeriCodeLoginActivity : BaseActivity() {
                             ToastUtil.showToast("发送成功")
                         } else {
                             //1分钟以后才能再申请
-                            object : CountDownTimer(
+                            codeTimer = object : CountDownTimer(
                                 60 * 1000L, 990
                             ) {
                                 override fun onTick(millisUntilFinished: Long) {
@@ -312,6 +315,7 @@ class VeriCodeLoginActivity : BaseActivity() {
                 override fun onError(response: Response<String>) {
                     super.onError(response)
                     ToastUtil.showToast(response.message())
+                    tv_to_obtain.visibility = View.VISIBLE
                 }
             })
     }
@@ -343,7 +347,13 @@ class VeriCodeLoginActivity : BaseActivity() {
 
                 override fun onFail(errMsg: String?) {
                     ToastUtil.showToast(errMsg)
+                    tv_to_obtain.visibility = View.VISIBLE
                 }
             })
+    }
+
+    override fun onDestroy() {
+        codeTimer?.cancel()
+        super.onDestroy()
     }
 }
