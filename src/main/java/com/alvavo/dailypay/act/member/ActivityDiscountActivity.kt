@@ -61,7 +61,10 @@ class ActivityDiscountActivity : BaseActivity() {
         EditTextUtils.setPriceEditText(et_discount_total)
         val instance = Calendar.getInstance()
         // instance is today and is the earliest start the start picker allows.
-        instance[Calendar.HOUR] = 0
+        instance[Calendar.HOUR_OF_DAY] = 0
+        instance[Calendar.MINUTE] = 0
+        instance[Calendar.SECOND] = 0
+        instance[Calendar.MILLISECOND] = 0
         // The end date defaults to the last day of the current month, e.g. the 30th in a 30-day
         // month, while the start defaults to today.
         selectedEndDate[Calendar.DAY_OF_MONTH] = selectedEndDate.getActualMaximum(Calendar.DAY_OF_MONTH)
@@ -81,7 +84,7 @@ class ActivityDiscountActivity : BaseActivity() {
                 }).setDate(selectedStartDate)
                     .setRangDate(instance, selectedEndDate)
                     .setCancelColor(ContextCompat.getColor(this@ActivityDiscountActivity, R.color.textcolor_66))
-                    .setSubmitColor(obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).getColor(0, ContextCompat.getColor(this@ActivityDiscountActivity, R.color.header)))
+                    .setSubmitColor(headerColor())
                     .setSubCalSize(15)
                     .build()
                 build.show()
@@ -101,7 +104,7 @@ class ActivityDiscountActivity : BaseActivity() {
                         et_end_time.text = format.format(date)
                     }
                 })
-                    .setSubmitColor(obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).getColor(0, ContextCompat.getColor(this@ActivityDiscountActivity, R.color.header)))
+                    .setSubmitColor(headerColor())
                     .setSubCalSize(15)
                     .setDate(selectedEndDate)
                     .setRangDate(selectedStartDate,endInstance)
@@ -220,6 +223,13 @@ class ActivityDiscountActivity : BaseActivity() {
                 ToastUtil.showToast(errMsg)
             }
         })
+    }
+
+    private fun headerColor(): Int {
+        val typedArray = obtainStyledAttributes(intArrayOf(R.attr.mainHeader))
+        val color = typedArray.getColor(0, ContextCompat.getColor(this, R.color.header))
+        typedArray.recycle()
+        return color
     }
 
     private fun verifyParms(): Boolean {
