@@ -110,7 +110,7 @@ class ActivityRechargActivity : BaseActivity() {
                 for (bean in mData) {
                     // Every recharge amount must be present and lie between 1 and 100000
                     // inclusive.
-                    if(bean.key.isNullOrEmpty() || bean.key!!.toDouble()<1||bean.key!!.toDouble()>100000)
+                    if(bean.key?.toDoubleOrNull() == null || bean.key!!.toDouble()<1||bean.key!!.toDouble()>100000)
                         hasError =true
                 }
                 if (hasError){
@@ -129,9 +129,9 @@ class ActivityRechargActivity : BaseActivity() {
 
             }
         })
-        // Current moment, used as the earliest date the start picker allows.
+        // Today from hour 0, used as the earliest date the start picker allows.
         val instance = Calendar.getInstance()
-        instance.set(Calendar.HOUR, 0)
+        instance.set(Calendar.HOUR_OF_DAY, 0)
 
 
         //月末
@@ -156,7 +156,7 @@ class ActivityRechargActivity : BaseActivity() {
                     .setDate(selectedStartDate)
                     .setRangDate(instance, selectedEndDate)
                     .setCancelColor(ContextCompat.getColor(this@ActivityRechargActivity,R.color.textcolor_66))
-                    .setSubmitColor( obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).getColor(0, ContextCompat.getColor(this@ActivityRechargActivity,R.color.header)))
+                    .setSubmitColor( obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).let { a -> val c = a.getColor(0, ContextCompat.getColor(this@ActivityRechargActivity,R.color.header)); a.recycle(); c })
                     .setSubCalSize(15)
                     .build()
                     .show()
@@ -177,7 +177,7 @@ class ActivityRechargActivity : BaseActivity() {
                         findViewById<TextView>(R.id.et_end_time).text = format.format(date)
                     }
                 })
-                    .setSubmitColor( obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).getColor(0, ContextCompat.getColor(this@ActivityRechargActivity,R.color.header)))
+                    .setSubmitColor( obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).let { a -> val c = a.getColor(0, ContextCompat.getColor(this@ActivityRechargActivity,R.color.header)); a.recycle(); c })
                     .setSubCalSize(15)
                     .setDate(selectedEndDate)
                     .setRangDate(selectedStartDate, instance1)
