@@ -226,7 +226,8 @@ class MemberActivitiesTest {
         val drop = ShadowAlertDialog.getLatestAlertDialog()
         shadowOf(drop).clickOnItem(0)
         Screens.until { state("receive_card_settings")[0]["ReceiveWay"].asInt == 1 }
-        assertEquals("支付前领卡", way.text.toString())
+        // the label shows the way once the server has taken it
+        Screens.until { way.text.toString() == "支付前领卡" }
         val open = face.findViewById<Switch>(R.id.switch_qingting)
         open.performClick()
         Screens.until { open.isChecked }

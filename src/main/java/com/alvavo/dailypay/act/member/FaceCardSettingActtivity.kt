@@ -85,12 +85,21 @@ class FaceCardSettingActtivity : BaseActivity() {
                     // its previous state with no message.
                     if ("true" == serverRetData) {
                         when (type) {
-                            1 ->
+                            1 -> {
                                 switch_qingting.isChecked = isOpen
-                            2 ->
+                                qingtingWay = map["ReceiveWay"] as Int
+                                tv_qingting_type.text = if (qingtingWay == 1) "支付前领卡" else "支付后领卡"
+                            }
+                            2 -> {
                                 switch_qingtingpro.isChecked = isOpen
-                            3 ->
+                                qingtingProWay = map["ReceiveWay"] as Int
+                                tv_qingtingpro_type.text = if (qingtingProWay == 1) "支付前领卡" else "支付后领卡"
+                            }
+                            3 -> {
                                 switch_sunmi.isChecked = isOpen
+                                sunMiWay = map["ReceiveWay"] as Int
+                                tv_sunmi_type.text = if (sunMiWay == 1) "支付前领卡" else "支付后领卡"
+                            }
                         }
                     }
                 }
@@ -113,21 +122,24 @@ class FaceCardSettingActtivity : BaseActivity() {
                 override fun itemSelected(position: Int) {
                     when (type) {
                         1 -> {
+                            val oldWay = qingtingWay
                             qingtingWay = position + 1
-                            tv_qingting_type.text = mData[position]
                             // Sends the switch's current state unchanged, so only the claim way
                             // changes.
                             updateFaceSetting(type, switch_qingting.isChecked)
+                            qingtingWay = oldWay
                         }
                         2 -> {
+                            val oldWay = qingtingProWay
                             qingtingProWay = position + 1
-                            tv_qingtingpro_type.text = mData[position]
                             updateFaceSetting(type, switch_qingtingpro.isChecked)
+                            qingtingProWay = oldWay
                         }
                         3 -> {
+                            val oldWay = sunMiWay
                             sunMiWay = position + 1
-                            tv_sunmi_type.text = mData[position]
                             updateFaceSetting(type, switch_sunmi.isChecked)
+                            sunMiWay = oldWay
                         }
                     }
 
