@@ -47,7 +47,7 @@ class MemberEditActivity : BaseActivity() {
         et_remark.setText(resultMemberDetail.remark)
         // selectPos is the dropdown index (0 means unset), while selectSexId is the value sent as
         // gender, where 3 means unset.
-        val selectPos: Int = when (resultMemberDetail.gender) {
+        var selectPos: Int = when (resultMemberDetail.gender) {
             1 -> {
                 selectSexId = 1
                 tv_sex_type.text = "男"
@@ -90,6 +90,7 @@ class MemberEditActivity : BaseActivity() {
                                 selectSexId = position
                             }
                             tv_sex_type.text = list[position]
+                            selectPos = position
                         }
                     })
             dialog.show()
@@ -123,7 +124,7 @@ class MemberEditActivity : BaseActivity() {
                         .setCancelText("请选择您的生日")
                         .setSubCalSize(15)
                         .setRangDate(startDate, endDate)
-                        .setSubmitColor(obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).getColor(0, ContextCompat.getColor(this, R.color.header)))
+                        .setSubmitColor(obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).let { a -> val c = a.getColor(0, ContextCompat.getColor(this, R.color.header)); a.recycle(); c })
                         .setCancelColor(ContextCompat.getColor(this, R.color.textcolor_header))
                         .setDate(calendar)
                         .build()
