@@ -115,7 +115,7 @@ class MemberMallActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == RESULT_OK) takePictureManager!!.attachToActivityForResult(
+        if (resultCode == RESULT_OK) takePictureManager?.attachToActivityForResult(
             requestCode,
             resultCode,
             data
