@@ -65,7 +65,7 @@ class MemberManagerActivity : BaseActivity() {
                 // in the query string.
                 intent.putExtra("url","https://h5.member-portal.example/?isApp=1&merchantid=" + UserProperties.getInstance().merchantId + "&cashid=" + UserProperties.getInstance().cashId + "&agentid=" + this@MemberManagerActivity.getString(R.string.agentId) + "&t=" + Calendar.getInstance().timeInMillis + "#/MemberVipDetail?cardNo=" + info.cardNo)
                 intent.putExtra("title","会员资料")
-                this@MemberManagerActivity.startActivity(intent)
+                this@MemberManagerActivity.startActivityForResult(intent, 30)
             }
 
         })
@@ -119,7 +119,7 @@ class MemberManagerActivity : BaseActivity() {
             intent.putExtra("url","https://h5.member-portal.example/?isApp=1&merchantid=" + UserProperties.getInstance().merchantId + "&cashid=" + UserProperties.getInstance().cashId + "&cashtype=" + UserProperties.getInstance().cashType + "&agentid=" + this@MemberManagerActivity.getString(R.string.agentId) + "&t=" + Calendar.getInstance().timeInMillis + "#/MemberCardChoose?channel=2")
 
             intent.putExtra("title","选择会员")
-            this@MemberManagerActivity.startActivity(intent)
+            this@MemberManagerActivity.startActivityForResult(intent, 30)
         }
 
 
@@ -128,9 +128,9 @@ class MemberManagerActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // The list reloads only for request code 30 with result code 40. Any other result leaves
-        // the current list untouched.
-        if (requestCode==30&&resultCode==40)
+        // Coming back from the H5 member pages (request code 30), which set no result, reloads the
+        // list. Any other result leaves the current list untouched.
+        if (requestCode==30)
         {
             initData()
         }
@@ -339,7 +339,7 @@ class MemberManagerActivity : BaseActivity() {
     private fun setConfirmTextColor(tvConfirm: TextView?, isEnable: Boolean) {
         if (isEnable) {
             tvConfirm?.setTextColor(obtainStyledAttributes(intArrayOf(R.attr.mainHeader))
-                    .getColor(0, ContextCompat.getColor(this@MemberManagerActivity, R.color.header)))
+                    .let { a -> val c = a.getColor(0, ContextCompat.getColor(this@MemberManagerActivity, R.color.header)); a.recycle(); c })
             tvConfirm?.isEnabled=true
         } else {
             tvConfirm?.isEnabled=false
