@@ -201,7 +201,7 @@ class MemberOrderDetailActivity :BaseActivity(){
                 findViewById<ConstraintLayout>(R.id.cl_can_refund).setOnClickListener {
                     val intent = Intent(this,MemberOrderDetailActivity::class.java)
                     intent.putExtra("OutTradeNo",result.originTradeNo)
-                    intent.putExtra("payType","4")
+                    intent.putExtra("payType","3")
                     startActivity(intent)
                 }
             }
