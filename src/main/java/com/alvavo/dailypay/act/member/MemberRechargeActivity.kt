@@ -143,12 +143,18 @@ class MemberRechargeActivity : BaseActivity(),
         val cardNum = intent.getStringExtra("cardNum")
         val ss = SpannableString("您正在为会员“$name”充值余额\n请核对会员卡号:$cardNum")
         val colorOne = ForegroundColorSpan(
-            obtainStyledAttributes(intArrayOf(R.attr.mainHeader))
-                .getColor(0, ContextCompat.getColor(this, R.color.header))
+            obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).let {
+                val c = it.getColor(0, ContextCompat.getColor(this, R.color.header))
+                it.recycle()
+                c
+            }
         )
         val colorTwo = ForegroundColorSpan(
-            obtainStyledAttributes(intArrayOf(R.attr.mainHeader))
-                .getColor(0, ContextCompat.getColor(this, R.color.header))
+            obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).let {
+                val c = it.getColor(0, ContextCompat.getColor(this, R.color.header))
+                it.recycle()
+                c
+            }
         )
         ss.setSpan(colorOne, 7, name!!.length + 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         ss.setSpan(
