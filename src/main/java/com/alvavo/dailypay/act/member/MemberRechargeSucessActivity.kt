@@ -44,7 +44,7 @@ class MemberRechargeSucessActivity : BaseActivity() {
                             "recharge" -> {
                                 findViewById<TextView>(R.id.tv_state).text = "充值成功"
                                 findViewById<TextView>(R.id.tv_recharge_title).text = "充值金额"
-                                findViewById<TextView>(R.id.tv_give_title).text = "充值金额"
+                                findViewById<TextView>(R.id.tv_give_title).text = "赠送金额"
                                 findViewById<TextView>(R.id.tv_ordernum_title).text = "商户单号"
                                 findViewById<TextView>(R.id.tv_paytype).visibility = View.VISIBLE
                                 findViewById<TextView>(R.id.tv_paytype_title).visibility = View.VISIBLE
