@@ -32,7 +32,7 @@ class MemberRefundActivity : BaseActivity(),PayPasswordView.PasswordLitener,
 
     override fun initView() {
         setContentView(this, R.layout.activity_member_refund, null)
-        setHeaderTitleText("会员卡充值")
+        setHeaderTitleText("会员卡退款")
         settips()
         findViewById<Button>(R.id.btnSaves).setOnClickListener {
             openPayPasswordDialog()
@@ -127,8 +127,11 @@ class MemberRefundActivity : BaseActivity(),PayPasswordView.PasswordLitener,
         val cardNum = intent.getStringExtra("cardNum")
         val span: Spannable = SpannableString("您正在为会员“$name”进行余额退款\n请核对会员卡号:$cardNum")
         // Spans colored with the theme's header color
-        val span1: ForegroundColorSpan = ForegroundColorSpan(obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).getColor(0, ContextCompat.getColor(this, R.color.header)))
-        val span2: ForegroundColorSpan = ForegroundColorSpan(obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).getColor(0, ContextCompat.getColor(this, R.color.header)))
+        val typedArray = obtainStyledAttributes(intArrayOf(R.attr.mainHeader))
+        val headerColor = typedArray.getColor(0, ContextCompat.getColor(this, R.color.header))
+        typedArray.recycle()
+        val span1: ForegroundColorSpan = ForegroundColorSpan(headerColor)
+        val span2: ForegroundColorSpan = ForegroundColorSpan(headerColor)
         // Highlight the member name
         span.setSpan(span1, 7, 7 + name!!.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         // Highlight the card number, which follows the name and 16 fixed characters
