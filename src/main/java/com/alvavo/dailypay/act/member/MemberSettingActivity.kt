@@ -27,6 +27,7 @@ import org.greenrobot.eventbus.Subscribe
 class MemberSettingActivity : BaseActivity() {
     private var isUpdata = false
     private var mAgentPhone: String = ""
+    private var isDetailLoaded = false
     override fun initView() {
         setContentView(this, R.layout.activity_member_setting, null)
         setHeaderTitleText("会员配置")
@@ -104,8 +105,8 @@ class MemberSettingActivity : BaseActivity() {
             EventBus.getDefault().register(this)
         }
         // Loading is dismissed by getMemberIsOpen or getMemberDetail, never by getUserInfo.
-        // getUserInfo and getMemberDetail both fill the edit fields, so whichever reply arrives
-        // last decides the values shown.
+        // getUserInfo and getMemberDetail both fill the edit fields. Once the card detail has
+        // arrived, getUserInfo no longer changes them.
         showLoading()
         getMemberIsOpen(isUpdata)
         getUserInfo()
@@ -150,13 +151,13 @@ class MemberSettingActivity : BaseActivity() {
         OkGoUtils.getInstance().getNoGateWay(this, "https://api.example/api/membercard/getuserinfo?userId=" + UserProperties.getInstance().merchantId, object : OnResponseListener() {
             override fun onResponse(serverRetData: String) {
                 val user = Gson().fromJson(serverRetData, ResultMemberSetting::class.java)
-                user.storeName?.let {
+                if(!isDetailLoaded) user.storeName?.let {
                     et_storename?.setText(it)
                     // The card name keeps the first 6 characters of the store name and adds "会员卡".
                     // For example, "ABCDEFGH" becomes "ABCDEF会员卡", while "Shop" becomes "Shop会员卡".
                     et_cardname?.setText(if(it.length>6) it.substring(0, 6) + "会员卡" else "${it}会员卡")
                 }
-                et_phone?.setText(user.phone)
+                if(!isDetailLoaded) et_phone?.setText(user.phone)
                 // mAgentPhone stays empty until this reply arrives, so tapping tv_remind earlier
                 // builds a URL with an empty phone.
                 mAgentPhone = user.agentPhone
@@ -200,6 +201,13 @@ class MemberSettingActivity : BaseActivity() {
                 ToastUtil.showToast(errMsg)
             }
         })
+    }
+
+    override fun onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
+        super.onDestroy()
     }
 
     @Subscribe
@@ -258,6 +266,7 @@ class MemberSettingActivity : BaseActivity() {
             override fun onResponse(serverRetData: String) {
                 dismissLoading()
                 val member = Gson().fromJson(serverRetData, ResultMemberSetting::class.java)
+                isDetailLoaded = true
                 tv_storename?.text = member.storeName
                 tv_card_name?.text = member.cardName
 
