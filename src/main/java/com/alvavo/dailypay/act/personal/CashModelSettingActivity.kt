@@ -73,7 +73,7 @@ class CashModelSettingActivity : BaseActivity() {
                 }
                 val tv_unit2 = this.findViewById(R.id.tv_unit) as EditText
                 // Inputs such as "0" and "0.00" both parse to 0.0 and are rejected.
-                if (tv_unit2.text.toString().toDouble() == 0.0) {
+                if ((tv_unit2.text.toString().toDoubleOrNull() ?: 0.0) == 0.0) {
                     ToastUtil.showToast("单份价格不能为0")
                     return@setOnClickListener
                 }
