@@ -196,7 +196,7 @@ class FeedBackActivity : BaseActivity() {
         // Only successful results are forwarded. A cancelled capture leaves the image list
         // unchanged.
         if (resultCode == Activity.RESULT_OK) {
-            takePictureManager!!.attachToActivityForResult(requestCode, resultCode, data)
+            takePictureManager?.attachToActivityForResult(requestCode, resultCode, data)
         }
     }
 }
