@@ -123,9 +123,9 @@ class PersonalActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
-            // Every OK result goes to the picture manager, which exists only after the avatar row
-            // has been tapped.
-            takePictureManager!!.attachToActivityForResult(requestCode, resultCode, data)
+            // Every OK result goes to the picture manager when there is one; it exists only after
+            // the avatar row has been tapped.
+            takePictureManager?.attachToActivityForResult(requestCode, resultCode, data)
         }
         // Result code 30 for request 20 means the phone number changed. Fetching again refreshes
         // the label and rebinds the row click to the new number.
