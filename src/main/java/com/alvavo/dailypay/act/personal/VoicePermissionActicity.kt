@@ -74,10 +74,12 @@ class VoicePermissionActicity : BaseActivity() {
                 "https://api.example/api/broadcastsetting/get?cashId=" + UserProperties.getInstance().cashId,
                 object : OnResponseListener() {
                     override fun onResponse(serverRetData: String?) {
-                        // The response must hold at least one store. Only the first one starts
-                        // expanded so its registers show right away.
+                        // The response may hold no stores. When it has any, only the first one
+                        // starts expanded so its registers show right away.
                         var result = Gson().fromJson(serverRetData, ResultVoicePermmison::class.java)
-                        (result.storeItems[0] as StoreItem).isExpanded = true
+                        if (result.storeItems.isNotEmpty()) {
+                            (result.storeItems[0] as StoreItem).isExpanded = true
+                        }
                         adapter.setList(result.storeItems)
                     }
 
