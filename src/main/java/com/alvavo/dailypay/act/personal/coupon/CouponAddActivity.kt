@@ -87,7 +87,7 @@ class CouponAddActivity : BaseActivity() {
         tv_end_time.text = format.format(selectedEndDate.time)
 
         val instance = Calendar.getInstance()
-        instance.set(Calendar.HOUR, 0)
+        instance.set(Calendar.HOUR_OF_DAY, 0)
         tv_start_time.setOnClickListener {
             TimePickerBuilder(this@CouponAddActivity, OnTimeSelectListener { date, _ ->
                 this@CouponAddActivity.selectedStartDate.time = date
@@ -96,7 +96,7 @@ class CouponAddActivity : BaseActivity() {
                     .setDate(this@CouponAddActivity.selectedStartDate)
                     .setRangDate(instance, if (this@CouponAddActivity.isAli) if (this@CouponAddActivity.selectedEndDate.compareTo(this@CouponAddActivity.nowData15) > 0) this@CouponAddActivity.nowData15 else this@CouponAddActivity.selectedEndDate else this@CouponAddActivity.selectedEndDate)
                     .setCancelColor(ContextCompat.getColor(this@CouponAddActivity, R.color.textcolor_66))
-                    .setSubmitColor(obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).getColor(0, ContextCompat.getColor(this@CouponAddActivity, R.color.header)))
+                    .setSubmitColor(headerColor())
                     .setSubCalSize(15)
                     .build().show()
         }
@@ -110,7 +110,7 @@ class CouponAddActivity : BaseActivity() {
                 tv_end_time.text = format.format(date)
             })
 
-                    .setSubmitColor(obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).getColor(0, ContextCompat.getColor(this@CouponAddActivity, R.color.header)))
+                    .setSubmitColor(headerColor())
                     .setSubCalSize(15)
                     .setDate(this@CouponAddActivity.selectedEndDate)
                     .setRangDate(this@CouponAddActivity.selectedStartDate, if (this@CouponAddActivity.isAli) this@CouponAddActivity.nowData90 else instance1)
@@ -214,12 +214,15 @@ class CouponAddActivity : BaseActivity() {
         })
 
         btnSave.setOnClickListener {
-            // The button is disabled before the fast-click check. It comes back through the
-            // failure paths of saveData or the next edit that runs setModifyButtonEnable. After a
+            // The button is disabled before the fast-click check. It comes back through a
+            // rejected click, the failure paths of saveData or the next edit that runs
+            // setModifyButtonEnable. After a
             // success it stays off, which blocks a second submit during the delayed navigation.
             btnSave.isEnabled = false
             if (NoFastClickUtils.isAllowClick()) {
                 this@CouponAddActivity.saveData()
+            } else {
+                btnSave.isEnabled = true
             }
         }
 
@@ -240,6 +243,13 @@ class CouponAddActivity : BaseActivity() {
             showIsPrivateDialog()
         }
 
+    }
+
+    private fun headerColor(): Int {
+        val a = obtainStyledAttributes(intArrayOf(R.attr.mainHeader))
+        val color = a.getColor(0, ContextCompat.getColor(this@CouponAddActivity, R.color.header))
+        a.recycle()
+        return color
     }
 
     private fun getsmallapps() {
