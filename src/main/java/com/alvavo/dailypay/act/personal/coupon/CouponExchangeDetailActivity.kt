@@ -178,7 +178,7 @@ class CouponExchangeDetailActivity : BaseActivity() {
                     // Reloads after 2000 ms so the refreshed status hides the stop and push
                     // actions.
                     val handle = Handler()
-                    handle.postDelayed({ initData(intent.getStringExtra("TemplateId"))}, 2000)
+                    handle.postDelayed({ if (!isFinishing && !isDestroyed) initData(intent.getStringExtra("TemplateId"))}, 2000)
                 } else {
                     ToastUtil.showToast("停止失败")
                 }
