@@ -33,6 +33,7 @@ class CouponUsedRecordListActivity : BaseActivity() {
      */
     private var mNextRequestPage: Int = 1
     private val mPageSize = 10
+    private var mRequestGeneration = 0
     private var screeModel = ScreeModel()
 
     override fun initView() {
@@ -71,6 +72,7 @@ class CouponUsedRecordListActivity : BaseActivity() {
         // Load-more is switched off while page 1 reloads so a scroll cannot request a later page
         // at the same time; both callbacks switch it back on.
         loadMoreModule?.isEnableLoadMore = false
+        mRequestGeneration++
         mNextRequestPage = 1
         getData()
     }
@@ -100,12 +102,14 @@ class CouponUsedRecordListActivity : BaseActivity() {
         params.voucherType = screeModel.voucherType
         params.page = mNextRequestPage
         params.rows = mPageSize
+        val generation = mRequestGeneration
 
         OkGoUtils.getInstance().postNoGateWay(this,
             Gson().toJson(params),
             "/api/voucherrecord/getlist",
             object : OnResponseListener() {
                 override fun onResponse(serverRetData: String?) {
+                    if (generation != mRequestGeneration) return
                     val swipeLayout = findViewById<SmartRefreshLayout>(R.id.swipeLayout)
                     // Runs for every response, including load-more pages.
                     swipeLayout.finishRefresh(true)
