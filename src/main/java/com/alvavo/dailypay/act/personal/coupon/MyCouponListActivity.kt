@@ -90,6 +90,9 @@ class MyCouponListActivity : BaseActivity() {
      */
     val mPageSize = 5
 
+    /** Counts list requests; only the reply to the latest one is processed. */
+    private var mRequestSeq = 0
+
     /**
      * Must agree with the preselected entry in stateTypeList. initView sets either index 1 (id 1)
      * or index 2 (id 2), so the "全部状态" entry (id 0) is never preselected.
@@ -246,6 +249,7 @@ class MyCouponListActivity : BaseActivity() {
         req.type = mType//类型
         req.status = mStatus//状态
         req.page = mNextRequestPage
+        val seq = ++mRequestSeq
         req.rows = mPageSize
         val content = Gson().toJson(req)
         OkGoUtils.getInstance().postNoGateWay(
@@ -254,8 +258,9 @@ class MyCouponListActivity : BaseActivity() {
             "/api/voucher/getlist",
             object : OnResponseListener() {
                 override fun onResponse(serverRetData: String?) {
-                    // The pull-to-refresh spinner is finished on every reply, whether the reply
-                    // came from a pull, a filter change or load-more.
+                    if (seq != mRequestSeq) return
+                    // The pull-to-refresh spinner is finished on every current reply, whether the
+                    // reply came from a pull, a filter change or load-more.
                     findViewById<SmartRefreshLayout>(R.id.swipeLayout).finishRefresh(true)
                     dismissLoading()
                     val posterlistBean =
@@ -298,6 +303,7 @@ class MyCouponListActivity : BaseActivity() {
                 }
 
                 override fun onFail(errMsg: String) {
+                    if (seq != mRequestSeq) return
                     dismissLoading()
                     findViewById<SmartRefreshLayout>(R.id.swipeLayout).finishRefresh(false)
                     // Load-more is switched back on after a failure too; otherwise a failed first
