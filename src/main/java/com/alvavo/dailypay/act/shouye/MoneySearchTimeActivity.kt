@@ -52,13 +52,16 @@ class MoneySearchTimeActivity : BaseActivity() {
             // The picker is built once and reused. Its latest selectable day is the moment of the
             // first open and stays fixed while this screen lives.
             if (pvTime == null) {
+                val attrs = obtainStyledAttributes(intArrayOf(R.attr.mainHeader))
+                val submitColor = attrs.getColor(0, ContextCompat.getColor(this, R.color.header))
+                attrs.recycle()
                 // The confirm text uses the theme's mainHeader colour, or R.color.header when the
                 // theme does not set it.
                 pvTime = TimePickerBuilder(this, OnTimeSelectListener { date, v ->//选中事件回调
                     selectedDate.time = date
                     findViewById<TextView>(R.id.tv_start_time).text = getTime(date)
 
-                }).setSubmitColor(obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).getColor(0, ContextCompat.getColor(this, R.color.header)))//确定按钮文字颜色
+                }).setSubmitColor(submitColor)//确定按钮文字颜色
                         .setSubCalSize(15)
                         .setDate(selectedDate)
                         .setRangDate(startDate, Calendar.getInstance())
