@@ -62,7 +62,7 @@ class OrderDetailActivity : BaseActivity() {
                 ll_transaction_id.visibility = View.VISIBLE
                 // The order trade number row is shown only for non-official orders. Collapsing
                 // always hides both rows.
-                if (!resultOrderDetail!!.isOfficial) {
+                if (resultOrderDetail?.isOfficial == false) {
                     ll_orderTradeNo.visibility = View.VISIBLE
                 }
                 iv_mechant_ordernum.setImageResource(R.drawable.arrows_gray_bottom)
@@ -255,9 +255,8 @@ class OrderDetailActivity : BaseActivity() {
             if (resultOrderDetail?.crdFlg == "1" && resultOrderDetail?.maxPoundage != "0.00") {
                 stringRate = StringBuilder().append(stringRate).append("，封顶").append(resultOrderDetail?.maxPoundage).append('元').toString()
             }
-            // A null fieldData or bankFqRate throws here. Because this runs from onResponse, it
-            // ends in that catch.
-            if ((resultOrderDetail?.fieldData?.bankFqRate!! > 0))
+            // A null fieldData or bankFqRate adds no instalment rate.
+            if (resultOrderDetail?.fieldData?.bankFqRate?.let { it > 0 } == true)
                 stringRate = StringBuilder().append(stringRate).append(" + 分期费率").append(resultOrderDetail?.fieldData?.bankFqRateName).toString()
         }
         return stringRate
