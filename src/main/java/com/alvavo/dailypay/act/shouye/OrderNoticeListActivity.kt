@@ -45,6 +45,9 @@ class OrderNoticeListActivity : BaseActivity(){
      * 每一页请求数量
      */
     private val mPageSize = 10
+
+    /** Counts list requests; only the reply to the latest one is processed. */
+    private var mRequestSeq = 0
     override fun initView() {
         setContentView(this,R.layout.activity_remittance_record)
         setHeaderTitleText("收款通知")
@@ -80,7 +83,7 @@ class OrderNoticeListActivity : BaseActivity(){
         refresh()
     }
     private fun refresh() {
-        // Load-more is switched off while page 1 reloads, and the failure path turns it back on.
+        // Load-more is switched off while page 1 reloads, and both response paths turn it back on.
         loadMoreModule?.isEnableLoadMore = false
         mNextRequestPage = 1
         initData()
@@ -90,11 +93,14 @@ class OrderNoticeListActivity : BaseActivity(){
         ipmodel.loginCashid = UserProperties.getInstance().cashId
         ipmodel.pageIndex = mNextRequestPage
         ipmodel.pageSize = mPageSize
+        val seq = ++mRequestSeq
         // The request body is the argument object serialized as JSON.
         OkGoUtils.getInstance().post(this, Gson().toJson(ipmodel), "api.dailypay.bankorder.getordernoticelist", object : OnResponseListener() {
             override fun onResponse(serverRetData: String) {
+                if (seq != mRequestSeq) return
                 dismissLoading()
                 findViewById<SmartRefreshLayout>(R.id.swipeLayout).finishRefresh(true)
+                loadMoreModule?.isEnableLoadMore = true
                 // Gson returns null for an empty body, so the null check below covers that case as
                 // well as an empty array.
                 val list = Gson().fromJson<ArrayList<ResultOrderNoticeList>>(serverRetData, object : TypeToken<ArrayList<ResultOrderNoticeList>>() {
@@ -127,6 +133,7 @@ class OrderNoticeListActivity : BaseActivity(){
             }
 
             override fun onFail(errMsg: String) {
+                if (seq != mRequestSeq) return
                 dismissLoading()
                 findViewById<SmartRefreshLayout>(R.id.swipeLayout).finishRefresh(false)
                 loadMoreModule?.isEnableLoadMore = true
