@@ -162,7 +162,9 @@ class PayMoneyActivity : BaseActivity() {
                 // again in vaerEdit, which is the real check done on confirm.
                 if (!TextUtils.isEmpty(paymoney) && !TextUtils.equals(paymoney, "0") && !TextUtils.equals(paymoney, "0.")
                         && !TextUtils.equals(paymoney, "0.0") && !TextUtils.equals(paymoney, "0.00")) {
-                    val header = obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).getColor(0, ContextCompat.getColor(this@PayMoneyActivity, R.color.header))
+                    val typedArray = obtainStyledAttributes(intArrayOf(R.attr.mainHeader))
+                    val header = typedArray.getColor(0, ContextCompat.getColor(this@PayMoneyActivity, R.color.header))
+                    typedArray.recycle()
                     (findViewById<View>(R.id.bt_confirm) as CardView).setCardBackgroundColor(header)
                     findViewById<TextView>(R.id.tv_confirm).setTextColor(Color.WHITE)
                 } else {
@@ -284,11 +286,13 @@ class PayMoneyActivity : BaseActivity() {
             }
 
             override fun onFail(errMsg: String?) {
+                findViewById<LinearLayout>(R.id.ll_fapiaogoods).visibility = View.GONE
+                MessageDialog(ActivityUtils.getTopActivity(), "提示", errMsg, null).show()
             }
         })
 
         //发票抬头
-        val color = obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).getColor(0, ContextCompat.getColor(this, R.color.header))
+        val color = obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).let { a -> val c = a.getColor(0, ContextCompat.getColor(this, R.color.header)); a.recycle(); c }
         findViewById<TextView>(R.id.tv_fapiaotitle).setTextColor(color)
     }
 
@@ -798,7 +802,7 @@ class PayMoneyActivity : BaseActivity() {
      */
     fun pOSPay(bundle: Bundle?) {
         // Every failure in this method, including a null bundle on NEWLAND or a bad amount, ends
-        // in this catch and is only logged.
+        // in this catch, which logs it and shows a toast.
         try {
             var mIntent: Intent?
             if (Constant.isNEWLAND) {
@@ -820,8 +824,8 @@ class PayMoneyActivity : BaseActivity() {
                     val req = SwipeCardTrans.Req()
                     // The amount goes to the SDK in the smallest currency unit. For example,
                     // "12.34" becomes 1234. A value that is not numeric, such as a null amt,
-                    // throws here. The catch at the end of this method only logs it, so the user
-                    // sees no message.
+                    // throws here. The catch at the end of this method logs it and shows a
+                    // toast.
                     req.amount = BigDecimal(amt).multiply(BigDecimal(100)).toInt()
                     req.customOrderId = orderNo
                     if (!api.sendReq(req)) {
@@ -871,6 +875,7 @@ class PayMoneyActivity : BaseActivity() {
             }
         } catch (e: Exception) {
             Log.e("test", "POS请求异常")
+            ToastUtil.showToast("POS请求异常")
         }
     }
 
