@@ -51,20 +51,25 @@ class PaymentCodeDetailActivity : BaseActivity() {
             }
         })
 
-        // Saving only works after initData has succeeded. Before that, downloadImageString is null
-        // and the '!!' below throws.
+        // Saving only works after initData has succeeded. Before that, downloadImageString is null;
+        // the '!!' below throws and the catch only dismisses the loading.
         findViewById<RelativeLayout>(R.id.save_pwd).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 showLoading()
                 Thread(Runnable {
                     try {
                         runOnUiThread {
-                            // Splits on commas, drops trailing empty parts and takes index 1. For
-                            // "head,payload" this yields "payload", and text without a comma has
-                            // no index 1.
-                            val imageUtil = ImageUtil.stringtoBitmap(downloadImageString!!.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[1]);
-                            ImageUtil.saveImageToGallerys(this@PaymentCodeDetailActivity, imageUtil, QrCodeId!!)
-                            dismissLoading()
+                            try {
+                                // Splits on commas, drops trailing empty parts and takes index 1. For
+                                // "head,payload" this yields "payload", and text without a comma has
+                                // no index 1.
+                                val imageUtil = ImageUtil.stringtoBitmap(downloadImageString!!.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[1]);
+                                ImageUtil.saveImageToGallerys(this@PaymentCodeDetailActivity, imageUtil, QrCodeId!!)
+                            } catch (e: Exception) {
+                                e.printStackTrace()
+                            } finally {
+                                dismissLoading()
+                            }
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
