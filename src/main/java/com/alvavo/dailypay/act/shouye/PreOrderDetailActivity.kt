@@ -29,6 +29,7 @@ class PreOrderDetailActivity : BaseActivity() {
     var mDataDetail: ResultPreOrderDetail? = null
     var payFuiouTradeNo: String? = null
     var preAmount: String? = null
+    private var autoPrinted = false
     override fun initView() {
         setContentView(this, R.layout.activity_pre_order_detail, null)
         setHeaderTitleText("订单详情")
@@ -88,11 +89,12 @@ class PreOrderDetailActivity : BaseActivity() {
                     //打印小票
                     if (Constant.isPOSMachine) {
                         setHeaderMoreText("补打小票")
-                        if ("PreAuthScanCode" == intent.getStringExtra("Activity")) {
+                        if ("PreAuthScanCode" == intent.getStringExtra("Activity") && !autoPrinted) {
                             // Only when opened from "PreAuthScanCode" is a ticket printed as soon
                             // as the data arrives, passing false; the header reprint button below
-                            // passes true. Because the load repeats on every resume, so does this
-                            // print.
+                            // passes true. The load repeats on every resume, but this print
+                            // happens only once.
+                            autoPrinted = true
                             PrinterUtil.printTicketPreAuth(this@PreOrderDetailActivity, data, false)
 
                         }
