@@ -141,6 +141,7 @@ class PreOrderListActivity : BaseActivity() {
                     // statistics entries by state: 1 is pre-authorized, 2 is cancelled and 3 is
                     // completed. Any other state is ignored, and a missing state leaves its count
                     // unset.
+                    findViewById<TextView>(R.id.tv_slide_title).visibility = View.VISIBLE
                     val orderOutputModels = OrderOutputModels()
                     for (item in bean.tradeStatisticsOutputModels) {
                         when (item!!.preAuthOrderState) {
