@@ -117,8 +117,8 @@ class PrePosPayActivity : BaseActivity() {
 
     /**
      * Opens the external payment app by its explicit component with request code 1, which
-     * onActivityResult checks. Any exception, such as a missing app or a null bundle, is only
-     * logged, so the user sees nothing.
+     * onActivityResult checks. Any exception, such as a missing app or a null bundle, is
+     * logged and shown to the user as a short message.
      */
     private fun pOSPay(bundle: Bundle?) {
         try {
@@ -130,6 +130,7 @@ class PrePosPayActivity : BaseActivity() {
             startActivityForResult(intent, 1)
         } catch (e: Exception) {
             Log.e("test", "POS请求异常")
+            Toast.makeText(this@PrePosPayActivity, "POS请求异常", Toast.LENGTH_LONG).show()
         }
 
     }
