@@ -130,14 +130,14 @@ class RefundActivity : BaseActivity(), PayPasswordView.PasswordLitener, PayPassw
                     } else {
                         // Actual refund = amount × refund ÷ totalFee. With amount "9.50", totalFee
                         // "10.00" and refund "5.00", the product is 47.5000; dividing by 10.00
-                        // gives 4.7500, shown as 4.75. Both intent extras must parse as decimals,
+                        // gives 4.75. Both intent extras must parse as decimals,
                         // or BigDecimal throws here.
                         val bigDecimalAmount = BigDecimal(amount!!)
                         val bigDecimalTotalFee: BigDecimal = BigDecimal(totalFee!!)
                         val bigDecimalRefundFee: BigDecimal = BigDecimal(tvRefundMoney.text.toString())
                         val bigDecimalRefundActual = bigDecimalAmount
                             .multiply(bigDecimalRefundFee)
-                            .divide(bigDecimalTotalFee, 2)
+                            .divide(bigDecimalTotalFee, 2, BigDecimal.ROUND_HALF_UP)
                         val scaleDecimal =
                             bigDecimalRefundActual.setScale(2, BigDecimal.ROUND_HALF_UP)
                         val tvRefundActual: TextView =findViewById(R.id.tv_refund_actual)
@@ -373,7 +373,7 @@ class RefundActivity : BaseActivity(), PayPasswordView.PasswordLitener, PayPassw
                         req.oriOrderId = resultOrderDetail.out_trade_no
                         // Converts yuan to whole cents for the Leshua request, e.g. "12.34"
                         // becomes 1234.
-                        req.amount = (refundMoney.toFloat() * 100).toInt()
+                        req.amount = BigDecimal(refundMoney).multiply(BigDecimal(100)).toInt()
                         req.customOrderId = resultPosPrePayCreate.orderno
                         // When sendReq returns false, this returns early and skips the finish()
                         // below, so the user stays on this screen.
@@ -426,6 +426,7 @@ class RefundActivity : BaseActivity(), PayPasswordView.PasswordLitener, PayPassw
                             val transDataStr = Gson().toJson(transData)
                             Log.i("随行付退款",transDataStr)
                             sxfPosUtil!!.doTrans(transDataStr,callSuccess)
+                            return
                         }
                     }
                     if (UserProperties.getInstance().posBankId==Constant.bankId_Shengpay){
@@ -442,11 +443,13 @@ class RefundActivity : BaseActivity(), PayPasswordView.PasswordLitener, PayPassw
                         intent.putExtra("amount", amount)
                         intent.putExtra("orderNoSFT", resultPosPrePayCreate.orderno)
                         startActivityForResult(intent, 1501)
+                        return
                     }
                 }
 
-                // Runs after whichever bank branch ran, and also when none matched. The Shengpay
-                // result still arrives through onActivityResult with request code 1501.
+                // Runs after the Leshua branch, and also when none matched. The Sxf and Shengpay
+                // branches return first; their results arrive through callSuccess and
+                // onActivityResult with request code 1501.
                 finish()
             }
 
