@@ -29,6 +29,8 @@ class RemittanceRecordActivity : BaseActivity() {
     private var mNextRequestPage: Int = 1
     private val mPageSize: Int = 10
     private var loadMoreModule: BaseLoadMoreModule? = null
+    // Bumped by refresh so responses to requests sent before it are ignored.
+    private var mRequestGeneration: Int = 0
 
     override fun initView() {
         setContentView(this, R.layout.activity_remittance_record, null)
@@ -68,6 +70,7 @@ class RemittanceRecordActivity : BaseActivity() {
         // Load-more is turned off while page 1 reloads, so a pending next-page request cannot mix
         // with the reset list.
         loadMoreModule?.isEnableLoadMore = false
+        mRequestGeneration++
         mNextRequestPage = 1
         initData()
     }
@@ -78,6 +81,7 @@ class RemittanceRecordActivity : BaseActivity() {
         data.userId = UserProperties.getInstance().merchantId
         data.pageIndex = mNextRequestPage
         data.pageSize = mPageSize
+        val requestGeneration = mRequestGeneration
         OkGoUtils.getInstance()
             .post(
                 this,
@@ -85,6 +89,7 @@ class RemittanceRecordActivity : BaseActivity() {
                 "api.dailypay.bankremit.getmerchantremitlist",
                 object : OnResponseListener() {
                     override fun onResponse(serverRetData: String?) {
+                        if (requestGeneration != mRequestGeneration) return
                         swipeLayout.finishRefresh(true)
                         dismissLoading()
                         val list: ArrayList<ResultMerchantRemitList>? =
@@ -139,6 +144,7 @@ class RemittanceRecordActivity : BaseActivity() {
                     }
 
                     override fun onFail(errMsg: String?) {
+                        if (requestGeneration != mRequestGeneration) return
                         dismissLoading()
                         swipeLayout.finishRefresh(false)
                         // Load-more is turned back on so its failed state lets the user retry the
@@ -151,7 +157,9 @@ class RemittanceRecordActivity : BaseActivity() {
                             errMsg,
                             object : BaseDialog.OnOkClickListener {
                                 override fun onOkClick() {
-                                    finish()
+                                    if (mNextRequestPage == 1) {
+                                        finish()
+                                    }
                                 }
                             }).show()
                     }
