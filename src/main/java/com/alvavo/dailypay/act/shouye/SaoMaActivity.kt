@@ -193,7 +193,7 @@ class SaoMaActivity : BaseActivity(), QRCodeView.Delegate {
         code.auth_code = result
         code.cash_id = UserProperties.getInstance().cashId
         // order_amt is sent in minor units as a string. For example "12.50" becomes "1250".
-        code.order_amt = ((payMoney!!.toDouble()) * 100).toInt().toString()
+        code.order_amt = Math.round((payMoney!!.toDouble()) * 100).toInt().toString()
         code.goods_desc = remark
         OkGoUtils.getInstance().post(this, Gson().toJson(code), "api.dailypay.preauthorder.preauthscancode", object : OnResponseListener() {
             override fun onResponse(ServerRetData:String) {
@@ -349,7 +349,7 @@ class SaoMaActivity : BaseActivity(), QRCodeView.Delegate {
                                     req.oriOrderId = detail.out_trade_no
                                     // Amount in minor units. "12.5" gives 1250, and a null
                                     // payMoney sends 0.
-                                    req.amount = if (payMoney == null) 0 else (payMoney!!.toFloat() * 100).toInt()
+                                    req.amount = if (payMoney == null) 0 else Math.round(payMoney!!.toDouble() * 100).toInt()
                                     req.customOrderId = create.orderno
 
                                     // When the request is not accepted, this screen stays open and
@@ -397,6 +397,7 @@ class SaoMaActivity : BaseActivity(), QRCodeView.Delegate {
                                     val requestInfo=Gson().toJson(data)
                                     Log.i("随行付退款",requestInfo)
                                     sxfPosUtil!!.doTrans(requestInfo,callSuccess)
+                                    return
                                 }
                                 if(UserProperties.getInstance().posBankId == Constant.bankId_Shengpay){
                                     // Convert the amount to minor units as an exact decimal, then
@@ -423,11 +424,12 @@ class SaoMaActivity : BaseActivity(), QRCodeView.Delegate {
                                     // Request code 1501 must match the check in onActivityResult,
                                     // which is where the outcome of this refund is reported.
                                     startActivityForResult(intent, 1501)
+                                    return
                                 }
 
                             }
-                            // finish runs on every successful pre-create response, on any device
-                            // type. Only the early returns above skip it, which leaves the scanner
+                            // finish runs on a successful pre-create response, on any device
+                            // type. The returns above skip it, which leaves the scanner
                             // screen open.
                             finish()
                         }
