@@ -156,7 +156,7 @@ class StoreAndCashierCountScreeActivity : BaseActivity() {
                 // store is preset.
                 storeId = if (screeModel!!.storeId.isNullOrEmpty()) 0 else screeModel!!.storeId!!.toInt()
             } else if (StringUtils.equals("cash", intentType)) {
-                findViewById<TextView>(R.id.tvName).text = if (screeModel!!.storeName.isNullOrEmpty()) {
+                findViewById<TextView>(R.id.tvName).text = if (screeModel!!.cashName.isNullOrEmpty()) {
                     "全部收银员"
                 } else {
                     screeModel!!.cashName
@@ -179,7 +179,7 @@ class StoreAndCashierCountScreeActivity : BaseActivity() {
                 selectedStartDate.time = date
                 findViewById<TextView>(R.id.tvStartTime).text = sdf.format(date)
             }
-                .setSubmitColor(obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).getColor(0, ContextCompat.getColor(this, R.color.header)))
+                .setSubmitColor(obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).let { a -> val c = a.getColor(0, ContextCompat.getColor(this, R.color.header)); a.recycle(); c })
                 .setSubCalSize(15).setType(booleanArrayOf(true, true, true, true, true, true))//分别对应年月日时分秒
                 .setDate(selectedStartDate).setRangDate(minStartDate, maxEndDate)//默认日期需要在起止时间内
                 .setCancelColor(ContextCompat.getColor(this, R.color.textcolor_66)).build().show()
@@ -189,7 +189,7 @@ class StoreAndCashierCountScreeActivity : BaseActivity() {
                 selectedEndDate.time = date
                 findViewById<TextView>(R.id.tvEndTime).text = sdf.format(date)
             }
-                .setSubmitColor(obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).getColor(0, ContextCompat.getColor(this, R.color.header)))
+                .setSubmitColor(obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).let { a -> val c = a.getColor(0, ContextCompat.getColor(this, R.color.header)); a.recycle(); c })
                 .setSubCalSize(15).setType(booleanArrayOf(true, true, true, true, true, true))//分别对应年月日时分秒
                 .setDate(selectedEndDate).setRangDate(minStartDate, maxEndDate)//默认日期需要在起止时间内
                 .setCancelColor(ContextCompat.getColor(this, R.color.textcolor_66)).build().show()
