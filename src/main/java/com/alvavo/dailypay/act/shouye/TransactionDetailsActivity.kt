@@ -380,6 +380,8 @@ class TransactionDetailsActivity : BaseActivity() {
 
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        findViewById<SmartRefreshLayout>(R.id.swiprefreshlayout).finishRefresh(false)
+                        loadMoreModule!!.loadMoreFail()
                         val activity = ActivityUtils.getTopActivity()
                         MessageDialog(activity, "提示", "数据解析失败", null).show()
                     }
@@ -387,6 +389,8 @@ class TransactionDetailsActivity : BaseActivity() {
 
                 override fun onFail(errMsg: String) {
                     dismissLoading()
+                    findViewById<SmartRefreshLayout>(R.id.swiprefreshlayout).finishRefresh(false)
+                    loadMoreModule!!.loadMoreFail()
                     val activity = ActivityUtils.getTopActivity()
                     MessageDialog(activity, "提示", errMsg, null).show()
                 }
