@@ -174,7 +174,7 @@ class TransactionScreeActivity : BaseActivity() {
                     tv_start_time.text = sdf.format(date)
                 }
             })
-                    .setSubmitColor(obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).getColor(0, ContextCompat.getColor(this, R.color.header)))
+                    .setSubmitColor(headerColor())
                     .setSubCalSize(15)
                     .setType(booleanArrayOf(true, true, true, true, true, true))
                     .setDate(selectedStartDate)
@@ -189,7 +189,7 @@ class TransactionScreeActivity : BaseActivity() {
                     tv_end_time.text = sdf.format(date)
                 }
             })
-                    .setSubmitColor(obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).getColor(0, ContextCompat.getColor(this, R.color.header)))
+                    .setSubmitColor(headerColor())
                     .setSubCalSize(15)
                     .setType(booleanArrayOf(true, true, true, true, true, true))
                     .setDate(selectedEndDate)
@@ -364,6 +364,13 @@ class TransactionScreeActivity : BaseActivity() {
     fun differentDaysByMillisecond(date1: Date, date2: Date): Int {
         // Integer division of the millisecond gap by 86,400,000. For example, 47 hours gives 1.
         return ((date2.time - date1.time) / (1000 * 60 * 60 * 24)).toInt()
+    }
+
+    private fun headerColor(): Int {
+        val ta = obtainStyledAttributes(intArrayOf(R.attr.mainHeader))
+        val color = ta.getColor(0, ContextCompat.getColor(this, R.color.header))
+        ta.recycle()
+        return color
     }
 
     //检查参数合法性
