@@ -136,7 +136,7 @@ class AddCashActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
-            takePictureManager!!.attachToActivityForResult(requestCode, resultCode, data)
+            takePictureManager?.attachToActivityForResult(requestCode, resultCode, data)
         }
     }
 
