@@ -79,10 +79,10 @@ class AddStoreActivity : BaseActivity() {
         }
 
         ll_address.setOnClickListener {
-            areaPickerView!!.show()
+            areaPickerView?.show()
             // Restores the indexes from the last selection, or from the loaded store, so the
             // picker opens on them.
-            areaPickerView!!.setSelect(mValue)
+            areaPickerView?.setSelect(mValue)
         }
 
         btnSave.setOnClickListener {
@@ -131,14 +131,23 @@ class AddStoreActivity : BaseActivity() {
                         } else {
                             dismissLoading()
                         }
+                    } else {
+                        dismissLoading()
+                        ToastUtil.showToast("获取地址数据失败")
                     }
+                }
+
+                override fun onError(response: Response<String>?) {
+                    super.onError(response)
+                    dismissLoading()
+                    ToastUtil.showToast("获取地址数据失败")
                 }
             })
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        takePictureManager!!.attachToActivityForResult(requestCode, resultCode, data)
+        takePictureManager?.attachToActivityForResult(requestCode, resultCode, data)
 
     }
 
