@@ -35,6 +35,9 @@ class BankNameActivity : BaseActivity() {
     private var mNextRequestPage: Int = 1 // 当前页 默认是第一页
     private val mPageSize = 20 // 分页加载的每页条数
 
+    /** Counts list requests; only the reply to the latest one is processed. */
+    private var mRequestSeq = 0
+
     override fun initView() {
         setContentView(this, R.layout.bankname_activity, null)
         setHeaderTitleText("选择开户支行")
@@ -288,12 +291,15 @@ class BankNameActivity : BaseActivity() {
         httpParams.put("NoPaging", "false")
         httpParams.put("Page", mNextRequestPage)
         httpParams.put("Size", mPageSize)
+        val seq = ++mRequestSeq
         OkGo.get<String?>("https://basicdata.vendor.example/api/BankBranch")
             .params(httpParams)
             .tag(this)
             .execute(object : StringCallback() {
                 override fun onSuccess(response: Response<String?>) {
+                    if (seq != mRequestSeq) return
                     dismissLoading()
+                    loadMoreModule?.isEnableLoadMore = true
                     val listModel: ResultBankBranch? =
                         Gson().fromJson(
                             response.body(),
@@ -340,6 +346,7 @@ class BankNameActivity : BaseActivity() {
 
                 override fun onError(response: Response<String?>?) {
                     super.onError(response)
+                    if (seq != mRequestSeq) return
                     // Shows the raw error body, which may be null.
                     ToastUtil.showToast(response?.body())
                     dismissLoading()
