@@ -71,7 +71,7 @@ class CheckPhoneNumActivity : BaseActivity() {
         })
         // Masks the fourth to seventh digits, so "13812345678" shows as "138****5678". The extra
         // must be present and at least 7 characters long, or this throws.
-        et_phone.setText(intent.getStringExtra("PhoneNum")!!.replace(intent.getStringExtra("PhoneNum")!!.substring(3,7),"****"))
+        et_phone.setText(intent.getStringExtra("PhoneNum")!!.replaceRange(3,7,"****"))
         // The field only shows the masked number. The code is sent to, and checked against, the
         // "PhoneNum" extra.
         et_phone.isFocusable=false
