@@ -70,7 +70,7 @@ class UpdateCashBossInfoActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK) {
-            takePictureManager!!.attachToActivityForResult(requestCode, resultCode, data)
+            takePictureManager?.attachToActivityForResult(requestCode, resultCode, data)
         }
     }
 
