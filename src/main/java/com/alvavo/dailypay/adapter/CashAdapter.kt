@@ -17,6 +17,7 @@ class CashAdapter(layoutResId: Int) : BaseQuickAdapter<cashListBean, BaseViewHol
         // A null or empty head_img uses the local default with no Glide request. Otherwise the
         // same default shows while loading and on failure.
         if (item.head_img.isNullOrEmpty()) {
+            Glide.with(context).clear(holder.getView<ImageView>(R.id.iv_payimage))
             holder.setImageResource(R.id.iv_payimage, R.drawable.cash_default)
         } else {
             // Corners are rounded by 5dp, converted to pixels for the screen density.
