@@ -31,12 +31,14 @@ class MemberDiscountConfigAdapter(layoutResId: Int) :
         holder.setText(R.id.et_extra, item.value)
         val etRecharge = holder.getView<EditText>(R.id.et_recharge)
         val etExtra = holder.getView<EditText>(R.id.et_extra)
+        (etRecharge.getTag(R.id.et_recharge) as? TextWatcher)?.let { etRecharge.removeTextChangedListener(it) }
+        (etExtra.getTag(R.id.et_extra) as? TextWatcher)?.let { etExtra.removeTextChangedListener(it) }
 
         // Only visible rows get listeners; the others have both fields disabled.
         if (item.isvisible) {
             // The tip shows when the recharge amount lies outside 1 to 100000. For example, 0.5 or
             // 100001 shows it, while 1 and 100000 do not. Empty text hides it.
-            if (etRecharge.text != null && etRecharge.text.isNotEmpty()&&(etRecharge.text.toString().toDouble()<1||etRecharge.text.toString().toDouble()>100000)) {
+            if (etRecharge.text != null && etRecharge.text.isNotEmpty()&&(etRecharge.text.toString().toDoubleOrNull()?.let { it<1||it>100000 } == true)) {
 
                 holder.setGone(R.id.tvTips, false)
             }else{
@@ -65,13 +67,13 @@ class MemberDiscountConfigAdapter(layoutResId: Int) :
                     // Writes to the item at the holder's current position, not to the item
                     // captured at bind time.
                     data[holder.position].key = s.toString()
-                    if (etRecharge.text != null && etRecharge.text.isNotEmpty()&&(etRecharge.text.toString().toDouble()<1||etRecharge.text.toString().toDouble()>100000)) {
+                    if (etRecharge.text != null && etRecharge.text.isNotEmpty()&&(etRecharge.text.toString().toDoubleOrNull()?.let { it<1||it>100000 } == true)) {
                         holder.setGone(R.id.tvTips, false)
                     }else{
                         holder.setGone(R.id.tvTips, true)
                     }
                 }
-            })
+            }.also { etRecharge.setTag(R.id.et_recharge, it) })
             etExtra.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(
                     s: CharSequence?,
@@ -95,13 +97,13 @@ class MemberDiscountConfigAdapter(layoutResId: Int) :
                     data[holder.position].value = s.toString()
                     // The check still reads the recharge field, so editing the extra amount only
                     // refreshes the same tip.
-                    if (etRecharge.text != null && etRecharge.text.isNotEmpty()&&(etRecharge.text.toString().toDouble()<1||etRecharge.text.toString().toDouble()>100000)) {
+                    if (etRecharge.text != null && etRecharge.text.isNotEmpty()&&(etRecharge.text.toString().toDoubleOrNull()?.let { it<1||it>100000 } == true)) {
                         holder.setGone(R.id.tvTips, false)
                     }else{
                         holder.setGone(R.id.tvTips, true)
                     }
                 }
-            })
+            }.also { etExtra.setTag(R.id.et_extra, it) })
         } else {
             etRecharge.isEnabled = false
             etExtra.isEnabled = false
