@@ -36,6 +36,7 @@ class MemberListAdapter(layoutResId: Int) :
                 else -> R.drawable.member_imagesex_default
 
             }
+            Glide.with(context).clear(holder.getView<ImageView>(R.id.iv_bank_icon))
             holder.setImageResource(R.id.iv_bank_icon, id)
 
         }
