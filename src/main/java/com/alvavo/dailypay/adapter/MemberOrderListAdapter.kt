@@ -85,6 +85,8 @@ class MemberOrderListAdapter(date: ArrayList<MemberOrderListDate>?) :
                 }
                 //是否折扣
                 if (item.receiptAmount.isNullOrBlank() || item.receiptAmount == item.totalAmount) {
+                    val finishView = holder.itemView.findViewById<TextView>(R.id.tv_finish_money)
+                    finishView.paintFlags = finishView.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
                     holder.setText(R.id.tv_time, "${item.tradeTime}    ${item.cashName}")
                         .setText(
                             R.id.tv_money,
@@ -102,9 +104,8 @@ class MemberOrderListAdapter(date: ArrayList<MemberOrderListDate>?) :
                         .setTextColor(R.id.tv_total_money, Color.parseColor("#1E1E1E"))
                         .setTextColor(R.id.tv_finish_money, Color.parseColor("#A6A6A6"))
                     val textView = holder.itemView.findViewById<TextView>(R.id.tv_finish_money)
-                    // Assigning flags replaces every paint flag on this view with strike-through
-                    // alone.
-                    textView.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                    // Adds strike-through while keeping the view's other paint flags.
+                    textView.paintFlags = textView.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
                     holder.setText(R.id.tv_time, "${item.tradeTime}    ${item.cashName}")
                         .setText(
                             R.id.tv_total_money,
