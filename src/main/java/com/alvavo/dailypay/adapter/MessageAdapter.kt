@@ -18,6 +18,7 @@ class MessageAdapter(layoutResId: Int) :
         // A null or empty image falls back to the bundled icon. Otherwise Glide loads it
         // circle-cropped.
         if (item.notice_image == null || item.notice_image!!.isEmpty()) {
+            Glide.with(context).clear(holder.getView<View>(R.id.iv_payimage))
             holder.setImageResource(R.id.iv_payimage,R.drawable.notice_icon)
         } else {
             Glide.with(context).load(item.notice_image).circleCrop()
