@@ -16,8 +16,9 @@ class StoreAdapter(layoutResId: Int) :
     override fun convert(holder: BaseViewHolder, item: ResultStoreList.storemanagerBean) {
         holder.setText(R.id.parent_textview, item.stores_name).setText(R.id.textview,
             "${item.contact_name} ${item.contact_phone}")
-        // An empty logo uses the bundled default directly, with no Glide request.
+        // An empty logo clears any pending load and uses the bundled default directly.
         if (ObjectUtils.isEmpty(item.stores_logo)) {
+            Glide.with(context).clear(holder.getView<View>(R.id.iv_payimage))
             holder.setImageResource(R.id.iv_payimage, R.drawable.store_default)
         } else {
             // Corners are rounded at 5dp converted to pixels. The default image is shown both
