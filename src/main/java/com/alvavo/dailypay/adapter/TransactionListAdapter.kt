@@ -41,8 +41,12 @@ class TransactionListAdapter : BaseMultiItemQuickAdapter<OrderDataChildBean, Bas
                             "%.2f".format(item.amount)+"元").setTextColor(R.id.tvSkje,
                                 ContextCompat.getColor(context, R.color.gray)).setTextColor(R.id.tvSksj,
                                 ContextCompat.getColor(context, R.color.gray)).setTextColor(R.id.tvSkzt,
-                                ContextCompat.getColor(context, R.color.gray)).getView<TextView>(R.id.tvSksj).paint.flags =
-                        Paint.STRIKE_THRU_TEXT_FLAG
+                                ContextCompat.getColor(context, R.color.gray)).getView<TextView>(R.id.tvSksj).paint.isStrikeThruText =
+                        true
+                    holder.setText(R.id.tvSkzt, "交易失败").setText(R.id.tvSksj, "${item.pay_time!!.split(" ".toRegex())
+                        .dropLastWhile { it.isEmpty() }.toTypedArray()[1]}  ${item.cash_name}")
+                    holder.setGone(R.id.line2,true).setVisible(R.id.tvSkje,true)
+                    holder.getView<TextView>(R.id.tvSkzt).setCompoundDrawables(null,null,null,null)
                 }else{
                     holder.setText(R.id.tvSkje,
                         "%.2f".format(item.amount)+"元")
@@ -65,6 +69,8 @@ class TransactionListAdapter : BaseMultiItemQuickAdapter<OrderDataChildBean, Bas
                         null
                     }
                     holder.getView<TextView>(R.id.tvSkzt).setCompoundDrawables(null,null,mdrawable,null)
+                    holder.getView<TextView>(R.id.tvSksj).paint.flags =
+                        holder.getView<TextView>(R.id.tvSksj).paint.flags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
                     // This overwrites the amount set above with totalFee and a plus sign. pay_time
                     // is split on spaces and element 1 is kept, so "a b" shows "b". It throws if
                     // pay_time is null or has no space.
@@ -101,7 +107,7 @@ class TransactionListAdapter : BaseMultiItemQuickAdapter<OrderDataChildBean, Bas
                     if (item.totalFee!! != item.amount!!){
                         holder.setVisible(R.id.line2,true).setGone(R.id.tvSkje,true).setText(R.id.tv_oreder_money,
                             (if (item.state == "7") "-" else "")+"%.2f".format(item.totalFee)+"元").setText(R.id.tv_actual_money,
-                            (if (item.state == "7") "-" else "")+"%.2f".format(item.amount)+"元").getView<TextView>(R.id.tv_oreder_money).paint.flags=Paint.STRIKE_THRU_TEXT_FLAG
+                            (if (item.state == "7") "-" else "")+"%.2f".format(item.amount)+"元").getView<TextView>(R.id.tv_oreder_money).paint.isStrikeThruText=true
                     }else{
                         // These reset views a reused row may have changed in the branch above.
                         holder.setGone(R.id.line2,true)
