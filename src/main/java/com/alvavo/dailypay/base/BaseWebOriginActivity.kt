@@ -260,10 +260,10 @@ class BaseWebOriginActivity : BaseActivity() {
             } else if (null != mUploadMessage) {
                 if (result != null) {
                     val path = getPath(applicationContext, result)
-                    val uri = Uri.fromFile(File(path))
+                    val uri = if (path != null) Uri.fromFile(File(path)) else result
                     mUploadMessage!!.onReceiveValue(uri)
                 } else {
-                    mUploadMessage!!.onReceiveValue(imageUri)
+                    mUploadMessage!!.onReceiveValue(if (resultCode == Activity.RESULT_OK) imageUri else null)
                 }
                 mUploadMessage = null
             }
@@ -316,7 +316,7 @@ class BaseWebOriginActivity : BaseActivity() {
             mUploadCallbackAboveL = null
         } else {
 
-            results = arrayOf(imageUri) as Array<Uri>
+            results = if (resultCode == Activity.RESULT_OK) arrayOf(imageUri) as Array<Uri> else null
             mUploadCallbackAboveL!!.onReceiveValue(results)
             mUploadCallbackAboveL = null
         }
