@@ -333,10 +333,10 @@ class BoseWebActivity : BaseActivity() {
             } else if (mUploadMessage != null) {
                 if (result != null) {
                     val path = getPath(applicationContext, result)
-                    val uri = Uri.fromFile(File(path!!))
+                    val uri = if (path != null) Uri.fromFile(File(path)) else result
                     mUploadMessage!!.onReceiveValue(uri)
                 } else {
-                    mUploadMessage!!.onReceiveValue(fileUri)
+                    mUploadMessage!!.onReceiveValue(if (resultCode == Activity.RESULT_OK) fileUri else null)
                 }
                 mUploadMessage = null
             }
@@ -374,7 +374,7 @@ class BoseWebActivity : BaseActivity() {
             mUploadCallbackAboveL!!.onReceiveValue(results)
             mUploadCallbackAboveL = null
         } else {
-            results = arrayOf<Uri?>(fileUri) as Array<Uri>
+            results = if (resultCode == Activity.RESULT_OK) arrayOf<Uri?>(fileUri) as Array<Uri> else null
             mUploadCallbackAboveL!!.onReceiveValue(results)
             mUploadCallbackAboveL = null
         }
@@ -743,8 +743,9 @@ class BoseWebActivity : BaseActivity() {
 
     // 获取并缓存资源
     private fun fetchAndCacheResource(url: String): WebResourceResponse? {
+        var connection: HttpURLConnection? = null
         return try {
-            val connection = URL(url).openConnection() as HttpURLConnection
+            connection = URL(url).openConnection() as HttpURLConnection
             connection.connectTimeout = 5000
             connection.readTimeout = 5000
             connection.requestMethod = "GET"
@@ -763,7 +764,7 @@ class BoseWebActivity : BaseActivity() {
 
             // 写入缓存文件，自动关闭流
             cacheFile.absolutePath.let { lockFile ->
-                synchronized(lockFile) {
+                synchronized(lockFile.intern()) {
                     cacheFile.parentFile?.mkdirs()
 
                     FileOutputStream(cacheFile).use { fos ->
@@ -795,6 +796,8 @@ class BoseWebActivity : BaseActivity() {
             val cacheFile = getCachedFile(url)
             if(cacheFile.exists()) cacheFile.delete()
             null
+        } finally {
+            connection?.disconnect()
         }
     }
 
