@@ -71,13 +71,13 @@ class UpdateManager(val mContext: Context, val isToast: Boolean) {
                             // isToast is set.
                             if (bean != null && bean.success) {//成功
                                 if (!bean.data.version.isNullOrEmpty()){
-                                    // Versions are compared as the integers left after removing
-                                    // the dots, e.g. "1.2.3" gives 123 and "1.3.0" gives 130, and
-                                    // 130 > 123 means there is an update. A non-numeric part
-                                    // throws and is caught below.
-                                    val netVersion = bean.data.version.replace(".","").toInt()
-                                    val localVersion = AppUtils.getAppVersionName().replace(".","").toInt()
-                                    if (netVersion > localVersion) {//有更新
+                                    // Versions are compared part by part as integers, e.g. "1.3.0"
+                                    // is newer than "1.2.3" because 3 > 2 in the second part, and
+                                    // a missing part counts as 0. A non-numeric part throws and is
+                                    // caught below.
+                                    val netVersion = bean.data.version.split(".").map { it.toInt() }
+                                    val localVersion = AppUtils.getAppVersionName().split(".").map { it.toInt() }
+                                    if (compareVersions(netVersion, localVersion) > 0) {//有更新
                                         //是新大陆，不弹提示框
                                         if (Constant.isNEWLAND) {
                                             ToastUtil.showLongToast("有新版本啦，请前往应用市场下载更新！")
@@ -166,6 +166,14 @@ class UpdateManager(val mContext: Context, val isToast: Boolean) {
                 })
     }
 
+
+    private fun compareVersions(a: List<Int>, b: List<Int>): Int {
+        for (i in 0 until maxOf(a.size, b.size)) {
+            val d = a.getOrElse(i) { 0 }.compareTo(b.getOrElse(i) { 0 })
+            if (d != 0) return d
+        }
+        return 0
+    }
 
     /**
      * 安装包须与当前应用包名一致且签名相同
