@@ -146,8 +146,9 @@ class FapiaoTitleDialog : DialogFragment() {
         }
 
         // 处理主题色
-        val color = requireContext().obtainStyledAttributes(intArrayOf(R.attr.mainHeader))
-            .getColor(0, ContextCompat.getColor(requireContext(), R.color.header))
+        val typedArray = requireContext().obtainStyledAttributes(intArrayOf(R.attr.mainHeader))
+        val color = typedArray.getColor(0, ContextCompat.getColor(requireContext(), R.color.header))
+        typedArray.recycle()
         requireView().findViewById<TextView>(R.id.tv_scan).setTextColor(color)
         requireView().findViewById<Button>(R.id.btn_confirm).setBackgroundColor(color)
     }
