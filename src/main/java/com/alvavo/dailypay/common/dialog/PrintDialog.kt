@@ -17,6 +17,7 @@ import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.Switch
 import android.widget.TextView
+import java.lang.ref.WeakReference
 
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -291,15 +292,17 @@ public class PrintDialog : Dialog {
     }
 
     companion object {
-        private var instance: PrintDialog? = null
+        private var instance: WeakReference<PrintDialog>? = null
         /**
-         * The first instance is kept for later calls, so any context passed afterwards is ignored.
+         * An instance still referenced elsewhere is reused, and then any context passed is ignored.
          */
         fun getInstance(mContext: Context): PrintDialog {
-            if (instance == null) {
-                instance = PrintDialog(mContext)
+            var dialog = instance?.get()
+            if (dialog == null) {
+                dialog = PrintDialog(mContext)
+                instance = WeakReference(dialog)
             }
-            return instance!!
+            return dialog
         }
     }
 
