@@ -8,7 +8,7 @@ import com.alvavo.dailypay.R
 
 class CountDownHelper(private val textView: TextView, max: Int, interval: Int, tip: String?) {
     private val countDownTimer: CountDownTimer
-    private val tip: String? = ""
+    private val tip: String? = tip
     private var listener: OnFinishListener? = null
 
     constructor(button: TextView, max: Int, interval: Int) : this(button, max, interval, null) {}
