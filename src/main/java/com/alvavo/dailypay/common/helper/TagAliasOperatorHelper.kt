@@ -132,7 +132,7 @@ class TagAliasOperatorHelper private constructor() {
         postLog("${jPushMessage.errorCode}", if (ObjectUtils.equals(jPushMessage.alias, "abcd1234")) 0 else 1)
         if (jPushMessage.errorCode == 0) {
             Log.i(TAG, "action - modify alias Success,sequence:$sequence")
-            // Only a success removes the entry; failed sequences stay cached.
+            // A handled result removes its entry; a retry caches the bean under a new sequence.
             setActionCache.remove(sequence)
             // Stores the alias the server confirmed.
             SPUtils.getInstance().put("alias", jPushMessage.alias)
@@ -145,6 +145,7 @@ class TagAliasOperatorHelper private constructor() {
                 ToastUtil.showToast("请检查网络连接状况")
             }
 
+            setActionCache.remove(sequence)
             RetryActionIfNeeded(errorCode, tagAliasBean)
         }
     }
@@ -156,9 +157,9 @@ class TagAliasOperatorHelper private constructor() {
         // state is 1 only for error code "0".
         argAddJPushRegisterLog.state = if (ObjectUtils.equals("0", errorCode)) 1 else 0
 
-        // Needs a foreground activity: a null top activity makes this cast throw.
+        // Tagged with the foreground activity; with none the log is sent untagged.
         OkGoUtils.getInstance().post(
-            (ActivityUtils.getTopActivity() as Context),
+            ActivityUtils.getTopActivity(),
             Gson().toJson(argAddJPushRegisterLog),
             "api.dailypay.user.addjpushregisterlog",
             object : OnResponseListener() {
