@@ -78,7 +78,7 @@ class LANDILeshuaResultReceiver : BroadcastReceiver() {
                 } else if (resp is SwipeCardTrans.Resp) {
                     if (resp.isSuccessful()) {
                         val tradeInfo = resp.tradeInfo
-                        Log.i("landiresult","SwipeCardTrans="+Gson().toJson(tradeInfo))
+                        Log.i("landiresult","SwipeCardTrans="+tradeInfo.customOrderId)
                         // The toast below shows at once, but the success screen opens only after
                         // the server accepts the posted trade data.
                         postTradeInfo("POSActivity",tradeInfo,context)
@@ -87,7 +87,7 @@ class LANDILeshuaResultReceiver : BroadcastReceiver() {
                 } else if (resp is SwipeCardRefund.Resp) {
                     if (resp.isSuccessful()) {
                         val tradeInfo = resp.tradeInfo
-                        Log.i("landiresult","SwipeCardRefund="+Gson().toJson(tradeInfo))
+                        Log.i("landiresult","SwipeCardRefund="+tradeInfo.customOrderId)
                         postTradeInfo("POSRefundActivity",tradeInfo,context)
                         respMsg = "刷卡退货请求成功"
                     }
