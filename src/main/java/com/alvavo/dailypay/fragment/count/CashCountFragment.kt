@@ -94,8 +94,11 @@ class CashCountFragment : BaseFragment() {
                 swiprefreshlayout.finishRefresh(true)
                 try {
                     val data = Gson().fromJson(serverRetData, ResultCashCountList::class.java)
-                    // An empty list leaves the last figures (or the blanks after a filter change) on screen.
-                    if (ObjectUtils.isEmpty(data.cashList)) return
+                    // An empty list clears the rows but leaves the last figures (or the blanks after a filter change) on screen.
+                    if (ObjectUtils.isEmpty(data.cashList)) {
+                        cashCountAdapter.setList(null)
+                        return
+                    }
                     tvTodayAmount.text = "￥" + String.format("%.2f", when (screeModel.payState) {
                         "10" -> data.receiptFee
                         "7" -> data.refundFee
