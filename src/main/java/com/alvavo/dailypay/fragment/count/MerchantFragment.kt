@@ -98,7 +98,7 @@ class MerchantFragment : BaseFragment() {
                 if (sp_type.selectedItemPosition == position) {
                     tv.setTextColor(
                         activity!!.obtainStyledAttributes(intArrayOf(R.attr.mainHeader))
-                            .getColor(0, ContextCompat.getColor(context!!,R.color.header))
+                            .let { a -> val c = a.getColor(0, ContextCompat.getColor(context!!,R.color.header)); a.recycle(); c }
                     )
                 }
                 return view
@@ -401,7 +401,7 @@ class MerchantFragment : BaseFragment() {
         //高亮色alpha255即颜色实心 范围　0-255
         barDataSet.highLightAlpha = 255
         //高亮颜色
-        barDataSet.highLightColor = activity!!.obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).getColor(0, ContextCompat.getColor(activity!!,R.color.header))
+        barDataSet.highLightColor = activity!!.obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).let { a -> val c = a.getColor(0, ContextCompat.getColor(activity!!,R.color.header)); a.recycle(); c }
         //不显示数值
         barDataSet.setDrawValues(false)
         val dataSets = arrayOfNulls<IBarDataSet>(1)
@@ -449,7 +449,7 @@ class MerchantFragment : BaseFragment() {
         //高亮色alpha255即颜色实心 范围　0-255
         barDataSet.highLightAlpha = 255
         //高亮颜色
-        barDataSet.highLightColor = activity!!.obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).getColor(0, ContextCompat.getColor(activity!!,R.color.header))
+        barDataSet.highLightColor = activity!!.obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).let { a -> val c = a.getColor(0, ContextCompat.getColor(activity!!,R.color.header)); a.recycle(); c }
         //不显示数值
         barDataSet.setDrawValues(false)
         val dataSets = arrayOfNulls<IBarDataSet>(1)
@@ -492,7 +492,7 @@ class MerchantFragment : BaseFragment() {
         //高亮色alpha255即颜色实心 范围　0-255
         barDataSet.highLightAlpha = 255
         //高亮颜色
-        barDataSet.highLightColor = activity!!.obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).getColor(0, ContextCompat.getColor(activity!!,R.color.header))
+        barDataSet.highLightColor = activity!!.obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).let { a -> val c = a.getColor(0, ContextCompat.getColor(activity!!,R.color.header)); a.recycle(); c }
         //不显示数值
         barDataSet.setDrawValues(false)
         val dataSets = arrayOfNulls<IBarDataSet>(1)
@@ -504,6 +504,11 @@ class MerchantFragment : BaseFragment() {
     }
 
     override fun lazyLoad() {}
+
+    override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
 
 
     /**
