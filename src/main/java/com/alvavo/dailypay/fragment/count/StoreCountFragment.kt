@@ -46,6 +46,10 @@ class StoreCountFragment : BaseFragment() {
     override fun getLayoutId(): Int = R.layout.fr_store_cash_count
 
     override fun lazyLoad() {}
+    override fun onDestroyView() {
+        super.onDestroyView()
+        EventBus.getDefault().unregister(this)
+    }
     private var storeCountAdapter: StoreCountsAdapter? = null
     private var loadingDialog: LoadingDialog? = null
     private var storesList: ArrayList<StoresListBean>? = null
@@ -195,10 +199,11 @@ class StoreCountFragment : BaseFragment() {
                     try {
                         val data = Gson().fromJson(serverRetData, ResultStoreCountList::class.java)
                         storesList = data.storesList
-                        // An empty or missing list returns early and leaves the totals and rows
-                        // from the previous load on screen. After a filter event the totals stay
-                        // blank.
+                        // An empty or missing list clears the rows and returns early, leaving the
+                        // totals from the previous load on screen. After a filter event the totals
+                        // stay blank.
                         if (ObjectUtils.isEmpty(storesList)) {
+                            storeCountAdapter?.setList(ArrayList<StoresListBean>())
                             return
                         }
                         when (screeModel!!.payState) {
