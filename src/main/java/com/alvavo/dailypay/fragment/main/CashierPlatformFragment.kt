@@ -575,6 +575,9 @@ private fun getGrantLoansUrl(agreeGrantLoans: String ="",extendData:String=""){
             "api.dailypay.bankorder.getordernoticelist",
             object : OnResponseListener() {
                 override fun onResponse(serverRetData: String?) {
+                    if (!isInit) {
+                        return
+                    }
                     val listResult = Gson().fromJson<ArrayList<ResultOrderNoticeList>>(serverRetData,object:TypeToken<ArrayList<ResultOrderNoticeList>>(){}.getType() );
                     if(!listResult.isEmpty()){
                         // Only the first notice is shown, although up to 10 are requested. An
@@ -691,18 +694,20 @@ private fun getGrantLoansUrl(agreeGrantLoans: String ="",extendData:String=""){
                             "今日交易" + resultBean.todayOrderNum + "笔，净收款(元)"
                         requireView().findViewById<TextView>(R.id.tv_today_money).text =
                             resultBean.todayOrderFee
-                        // The refresh indicator is finished only on this success path after
-                        // parsing and binding.
+                        // The refresh indicator is finished here after parsing and binding, and
+                        // also on the failure paths below.
                         requireView().findViewById<SmartRefreshLayout>(R.id.main_refresh)
                             .finishRefresh(true)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         ToastUtil.showToast("网络请求失败")
+                        view?.findViewById<SmartRefreshLayout>(R.id.main_refresh)?.finishRefresh(false)
                     }
                 }
 
                 override fun onFail(errMsg: String?) {
                     ToastUtil.showToast(if (errMsg.isNullOrEmpty()) "网络请求失败" else errMsg)
+                    view?.findViewById<SmartRefreshLayout>(R.id.main_refresh)?.finishRefresh(false)
                 }
             }
         )
