@@ -336,6 +336,7 @@ class MemberCenterFragment : BaseFragment() {
                 // The response is parsed straight into ResultAddActivity, and only hasMemberCard
                 // is read.
                 override fun onResponse(serverRetData: String) {
+                    if (this@MemberCenterFragment.view == null) return
                     val result = Gson().fromJson(serverRetData,ResultAddActivity::class.java)
                     // When hasMemberCard is true, the image gets no click listener, so tapping the
                     // header does nothing. Only the false branch makes it an entry to
