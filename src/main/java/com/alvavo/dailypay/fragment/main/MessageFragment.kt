@@ -38,6 +38,7 @@ class MessageFragment : BaseFragment() {
         var layoutParams = view_status.layoutParams
         layoutParams.height = BarUtils.getStatusBarHeight()
         view_status.layoutParams = layoutParams
+        mFragments.clear()
 
         //如果是老板，则要显示打款通知，否则只显示系统消息
         if (ObjectUtils.equals("6", userProperties.cashType)) {
