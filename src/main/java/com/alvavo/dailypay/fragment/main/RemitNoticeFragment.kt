@@ -31,6 +31,9 @@ class RemitNoticeFragment : BaseFragment() {
     private var mNextRequestPage = 1
     private val mPageSize = 10
 
+    /** Counts list requests; only the reply to the latest one is processed. */
+    private var mRequestSeq = 0
+
     companion object {
 
         /**
@@ -89,9 +92,11 @@ class RemitNoticeFragment : BaseFragment() {
         args.userId = UserProperties.getInstance().merchantId
         args.pageIndex = mNextRequestPage
         args.pageSize = mPageSize
+        val seq = ++mRequestSeq
         OkGoUtils.getInstance().post(activity, Gson().toJson(args), "api.dailypay.bankremit.getmerchantremitlist",
                 object : OnResponseListener() {
                     override fun onResponse(serverRetData: String) {
+                        if (seq != mRequestSeq) return
                         requireView().findViewById<SmartRefreshLayout>(R.id.swipeLayout).finishRefresh(true)
                         val cashHeadType = object : TypeToken<ArrayList<ResultMerchantRemitList>>() {}.type
                         val ret: ArrayList<ResultMerchantRemitList>? = Gson().fromJson(serverRetData, cashHeadType)
@@ -122,10 +127,10 @@ class RemitNoticeFragment : BaseFragment() {
                             } else {
                                 myAdapter?.addData(listRet)
                             }
-                            // Counts flattened entries, not groups: 3 groups of 4 entries give 12
-                            // rows and keep load-more open, while 10 groups holding 9 entries end
-                            // it.
-                            if (listRet.size < mPageSize) {
+                            // Counts groups, not flattened entries, since the page size applies to
+                            // groups: a full page of groups keeps load-more open whatever the
+                            // number of entries.
+                            if (ret.size < mPageSize) {
                                 loadMoreModule?.loadMoreEnd()
                             } else {
                                 loadMoreModule?.loadMoreComplete()
@@ -137,6 +142,7 @@ class RemitNoticeFragment : BaseFragment() {
                     }
 
                     override fun onFail(errMsg: String) {
+                        if (seq != mRequestSeq) return
                         requireView().findViewById<SmartRefreshLayout>(R.id.swipeLayout).finishRefresh(false)
                         // Re-enabled so loadMoreFail can offer a retry after a refresh had turned
                         // load-more off.
