@@ -97,6 +97,7 @@ class SystemMsgFragment : BaseFragment() {
             }
 
             override fun onFail(errMsg: String) {
+                view?.findViewById<SmartRefreshLayout>(R.id.swipeLayout)?.finishRefresh(false)
                 // The dialog appears only while some activity is on top; the current list is left
                 // unchanged.
                 if (ActivityUtils.getTopActivity() != null) {
