@@ -47,7 +47,15 @@ object BluetoothUtil {
     fun getSocket(device: BluetoothDevice):BluetoothSocket{
         val openConnectionTask = device.createRfcommSocketToServiceRecord(PRINTER_UUID)
         // connect() blocks until the RFCOMM link is up, or throws IOException.
-        openConnectionTask.connect()
+        try {
+            openConnectionTask.connect()
+        } catch (e: IOException) {
+            try {
+                openConnectionTask.close()
+            } catch (ignored: IOException) {
+            }
+            throw e
+        }
         return openConnectionTask
     }
 
