@@ -68,22 +68,26 @@ object ImageUtil {
             )
         }
 
-        // insert can return null, and then uri!! throws; the catch below only logs it.
+        // insert can return null, and then uri!! throws; the catch below reports the failure.
         val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
 
         try {
             val outputStream: OutputStream =
                 resolver.openOutputStream(uri!!)!!
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
-            outputStream.flush()
-            outputStream.close()
+            outputStream.use {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, it)
+                it.flush()
+            }
             Log.i("testtesttest", "图片保存成功")
+            ToastUtil.showToast("已保存至相册")
         } catch (e: Exception) {
             e.printStackTrace()
             Log.e("testtesttest", "图片保存失败: ${e.message}")
+            if (uri != null) {
+                resolver.delete(uri, null, null)
+            }
+            ToastUtil.showToast("保存出错")
         }
-
-        ToastUtil.showToast("已保存至相册")
     }
 
     /**
@@ -255,9 +259,8 @@ object ImageUtil {
         val ww = 480f //这里设置宽度为480f
         //缩放比，由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
         var be = 1 //be=1表示不缩放
-        // 2000x1500 gives be = 2000 / 480 = 4, truncated. Square images match neither branch and
-        // keep be = 1.
-        if (originalWidth > originalHeight && originalWidth > ww) { //如果宽度大的话根据宽度固定大小缩放
+        // 2000x1500 gives be = 2000 / 480 = 4, truncated. Square images use the width branch.
+        if (originalWidth >= originalHeight && originalWidth > ww) { //如果宽度大的话根据宽度固定大小缩放
             be = (originalWidth / ww).toInt()
         } else if (originalWidth < originalHeight && originalHeight > hh) { //如果高度高的话根据高度固定大小缩放
             be = (originalHeight / hh).toInt()
