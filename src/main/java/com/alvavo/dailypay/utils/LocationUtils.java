@@ -150,12 +150,12 @@ public class LocationUtils {
                 // result null.
                 for (int i = 0; i < addressList.size(); i++) {
                     Address address = addressList.get(i);
-                    // Log.d throws on a null message, so a missing area or locality ends in the
-                    // catch below before result is set, and the method returns null.
-                    Log.d("TAG",address.getSubAdminArea());
-                    Log.d("TAG",address.getAdminArea());
-                    Log.d("TAG",address.getLocality());
-                    Log.d("TAG",address.getAddressLine(0));
+                    // Log.d throws on a null message, so each value is passed through
+                    // String.valueOf before it is logged.
+                    Log.d("TAG",String.valueOf(address.getSubAdminArea()));
+                    Log.d("TAG",String.valueOf(address.getAdminArea()));
+                    Log.d("TAG",String.valueOf(address.getLocality()));
+                    Log.d("TAG",String.valueOf(address.getAddressLine(0)));
                     result = address.getAddressLine(0);
                 }
             }
