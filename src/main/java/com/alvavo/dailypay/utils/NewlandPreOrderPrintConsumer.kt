@@ -19,8 +19,9 @@ class NewlandPreOrderPrintConsumer(private val number: Int,private val isBD: Boo
             if (printDialog.isAutoPrint()) {
                 PrinterUtil.printTextByNewland(mContext,detail,2,isBD)
             } else if(printDialog.isAsk()){
-                // An existing dialog is reused and keeps the listener and detail it was built
-                // with, even for a later order.
+                // Any earlier dialog is replaced so its listener and detail match this order.
+                PrinterUtil.dialog?.dismiss()
+                PrinterUtil.dialog = null
                 if (PrinterUtil.dialog==null) {
                     PrinterUtil.dialog =
                         PrintDialog(
