@@ -65,6 +65,7 @@ object PrinterUtil {
 
         override fun onServiceDisconnected(name: ComponentName) {
             aidlDeviceService = null
+            aidlPrinter = null
         }
     }
 
@@ -282,6 +283,7 @@ object PrinterUtil {
         // prints once onServiceConnected has run.
         if (Constant.isNEWLAND) {
             if (ObjectUtils.isEmpty(aidlDeviceService)) {
+                isPushOrderPrintDoing = false
                 val intent = Intent("nld_cloudpos_device_service")
                 intent.setPackage(mContext.packageManager.resolveService(intent, 0)?.serviceInfo?.packageName) // a service is bound by an explicit intent
                 mContext.bindService(
@@ -307,7 +309,10 @@ object PrinterUtil {
         val instance = PrintDialog.getInstance(mContext)
 
         val mBluetoothAdapter = BluetoothUtil.getBtAdapter()
-        val device = BluetoothUtil.getDevice(mBluetoothAdapter) ?: return
+        val device = BluetoothUtil.getDevice(mBluetoothAdapter) ?: run {
+            releasePushOrderQueue()
+            return
+        }
 
         //第1份为商户联,第2份为顾客联
         val sendData = ESCUtil.generateMockData(mContext, resultOrderDetail, isBD, 1)
@@ -340,11 +345,15 @@ object PrinterUtil {
             // customer-copy dialog, and the next queued order is started.
             printPushOrderQueue(mContext)
         } catch (e: IOException) {
+            e.printStackTrace()
             try {
                 socket?.close()
             } catch (e1: IOException) {
                 e1.printStackTrace()
             }
+            //打印队列释放
+            releasePushOrderQueue()
+            printPushOrderQueue(mContext)
         }
     }
 
@@ -402,9 +411,9 @@ object PrinterUtil {
                 // name/ID forms.
                 if (instance.isPrintData(EnumPrinterTicketItem.UserData)) {
                     temp = if (instance.isPrintData(EnumPrinterTicketItem.DataNo)) {
-                        "商户信息：" + UserProperties.getInstance().alias_name
-                    } else {
                         "商户信息：" + UserProperties.getInstance().alias_name + "/" + UserProperties.getInstance().merchantId
+                    } else {
+                        "商户信息：" + UserProperties.getInstance().alias_name
                     }
                     list.add(
                         PrintItemObj(
@@ -686,6 +695,8 @@ object PrinterUtil {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            //释放队列
+            isPushOrderPrintDoing = false
         }
     }
 
