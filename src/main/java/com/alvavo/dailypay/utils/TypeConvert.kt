@@ -26,7 +26,7 @@ object TypeConvert {
             }
             // With exactly two pieces the last character is dropped. "a;b" builds "a；b；\n" and
             // returns "a；b；", while "a;" builds "a；" and returns "a".
-            if (list.size == 2) {
+            if (list.size == 2 && tmp.isNotEmpty()) {
                 tmp = tmp.substring(0, tmp.length - 1);
             }
         }
