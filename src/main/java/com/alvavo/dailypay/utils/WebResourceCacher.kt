@@ -12,6 +12,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.TimeoutException
 import java.util.concurrent.atomic.AtomicInteger
 
 class WebResourceCacher(private val context: Context) {
@@ -33,9 +34,17 @@ class WebResourceCacher(private val context: Context) {
             // All work runs on one background thread, so fetches are served one at a time. The
             // 8-second wait bounds how long the WebView thread blocks. On timeout the task is not
             // cancelled and keeps running, while this request gets null.
-            executor.submit<WebResourceResponse?> {
+            val future = executor.submit<WebResourceResponse?> {
                 handleResource(url)
-            }.get(8, TimeUnit.SECONDS)
+            }
+            try {
+                future.get(8, TimeUnit.SECONDS)
+            } catch (e: TimeoutException) {
+                executor.execute {
+                    try { future.get()?.data?.close() } catch (ignored: Exception) { }
+                }
+                throw e
+            }
         } catch (e: Exception) {
             e.printStackTrace()
             null
@@ -54,7 +63,7 @@ class WebResourceCacher(private val context: Context) {
     private fun tryOpenCachedFile(cacheFile: File, url: String): WebResourceResponse? {
         return try {
             if (fdCounter.get() >= 500) { // 避免过多FD
-                throw IOException("Too many open files")
+                return null
             }
             val fis = FileInputStream(cacheFile)
             fdCounter.incrementAndGet()
@@ -81,8 +90,9 @@ class WebResourceCacher(private val context: Context) {
     }
 
     private fun fetchAndCacheFromNetwork(url: String): WebResourceResponse? {
+        var conn: HttpURLConnection? = null
         return try {
-            val connection = URL(url).openConnection() as HttpURLConnection
+            val connection = (URL(url).openConnection() as HttpURLConnection).also { conn = it }
             connection.connectTimeout = 10000
             connection.readTimeout = 10000
             connection.requestMethod = "GET"
@@ -124,6 +134,8 @@ class WebResourceCacher(private val context: Context) {
             val cacheFile = getCacheFile(url)
             if (cacheFile.exists()) cacheFile.delete()
             null
+        } finally {
+            conn?.disconnect()
         }
     }
 
