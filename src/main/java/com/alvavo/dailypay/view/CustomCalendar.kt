@@ -404,7 +404,7 @@ class CustomCalendar @JvmOverloads constructor(
         val srcRect = RectF(0f, startHeight, width.toFloat(), lineY)
         canvas.drawRect(srcRect, bgPaint!!)
         bgPaint!!.color = mBgPre
-        val srcPre = RectF(0f, lineY, width.toFloat(), lineY + mTextSpac + dayHeight)
+        val srcPre = RectF(0f, lineY, width.toFloat(), lineY + mTextSpac + preHeight)
         canvas.drawRect(srcPre, bgPaint!!)
         mPaint!!.textSize = mTextSizeDay
         val dayFontLeading = FontUtil.getFontLeading(mPaint!!)// 日期的高度补偿
@@ -434,11 +434,11 @@ class CustomCalendar @JvmOverloads constructor(
                         mPaint!!.color = mTextNoColorDay
                     }
                 }
-            } else if (month.year < currentDay.year) {
+            } else if (month.year > currentDay.year) {
                 mPaint!!.color = mTextNoColorDay
             }
             // 日期背景
-            if (selectDay!!.date == dayOfMon) {
+            if (selectDay?.date == dayOfMon) {
                 if (month.year == selectDay!!.year && month.month == selectDay!!.month) {
                     mPaint!!.color = mSelectTextColor
                     bgPaint!!.color = mSelectBg
@@ -636,17 +636,17 @@ class CustomCalendar @JvmOverloads constructor(
         // current month, and any later month of the current year, are ignored.
         if (listener != null) {
             if (day.year < currentDay.year) {// 小于当前年份
-                selectDay = day
+                selectDay = Date(day.time)
                 val date = TimeUtils.date2String(selectDay, defaultFormat)
                 listener?.onDayClick(getvalue(date))
             } else if (day.year == currentDay.year) {
                 if (day.month < currentDay.month) {// 小于当前月份
-                    selectDay = day
+                    selectDay = Date(day.time)
                     val date = TimeUtils.date2String(selectDay, defaultFormat)
                     listener?.onDayClick(getvalue(date))
                 } else if (day.month == currentDay.month) {
                     if (currentDay.date >= day.date) {// 当前日期不能选择大于今天的日期
-                        selectDay = day
+                        selectDay = Date(day.time)
                         val date = TimeUtils.date2String(selectDay, defaultFormat)
                         listener?.onDayClick(getvalue(date))
                     }
