@@ -103,7 +103,7 @@ class CouponRecordScreenActivity : BaseActivity() {
                         selectedStartDate.setTime(date)
                         tv_start_time!!.text = sdf!!.format(date)
                     })
-                    .setSubmitColor(obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).getColor(0, ContextCompat.getColor(this, R.color.header))) //确定按钮文字颜色
+                    .setSubmitColor(obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).let { a -> val c = a.getColor(0, ContextCompat.getColor(this, R.color.header)); a.recycle(); c }) //确定按钮文字颜色
                     .setSubCalSize(15) //确定和取消文字大小
                     .setType(booleanArrayOf(true, true, true, true, true, false)) //显示项目
                     .setDate(selectedStartDate) //设置默认时间
@@ -118,7 +118,7 @@ class CouponRecordScreenActivity : BaseActivity() {
                         selectedEndDate.setTime(date)
                         tv_end_time!!.text = sdf!!.format(date)
                     })
-                    .setSubmitColor(obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).getColor(0, ContextCompat.getColor(this, R.color.header))) //确定按钮文字颜色
+                    .setSubmitColor(obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).let { a -> val c = a.getColor(0, ContextCompat.getColor(this, R.color.header)); a.recycle(); c }) //确定按钮文字颜色
                     .setSubCalSize(15) //确定和取消文字大小
                     .setType(booleanArrayOf(true, true, true, true, true, false)) //显示项目
                     .setDate(selectedEndDate) //设置默认时间
