@@ -182,7 +182,7 @@ class UpdateBankCardActivity : BaseActivity() {
         } else if (resultCode == Activity.RESULT_OK) {
             // Any other RESULT_OK goes to the manager made by the last image tap, with requestCode
             // passed through so it can match its own request.
-            takePictureManager!!.attachToActivityForResult(requestCode, resultCode, data)
+            takePictureManager?.attachToActivityForResult(requestCode, resultCode, data)
         }
     }
 
