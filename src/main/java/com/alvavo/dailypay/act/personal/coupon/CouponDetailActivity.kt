@@ -217,7 +217,7 @@ class CouponDetailActivity : BaseActivity() {
                             override fun run() {
                                 // Reloads after a 2000 ms delay so the toast is seen first and the
                                 // status check above re-runs against the server's new state.
-                                initData(intent.getStringExtra("TemplateId"))
+                                if (!isFinishing && !isDestroyed) initData(intent.getStringExtra("TemplateId"))
                             }
                         }, 2000)
                     } else {
