@@ -20,6 +20,7 @@ class DagonflyAdapter(layoutResId: Int) :
         // With no image, deviceType "10" gets its own drawable and every other type the generic
         // default.
         if (ObjectUtils.isEmpty(item.imgUrl)) {
+            Glide.with(context).clear(holder.getView<ImageView>(R.id.iv_payimage))
             if ("10" == item.deviceType) {
                 holder.setImageResource(R.id.iv_payimage, R.drawable.dagonfly_aiboshi)
             } else {
