@@ -53,12 +53,12 @@ class PreOrderListAdapter(date: ArrayList<OrderOutputModels>?) :
                     .setVisible(R.id.shucaitiao, false)
                     .setVisible(R.id.tv_finish_money, false)
                     .setVisible(R.id.tv_paymoney, true)
-                // Paint flags are cleared on both amount views so a strikethrough set for an
-                // earlier row does not carry over.
+                // Strikethrough is cleared on both amount views so one set for an earlier row does
+                // not carry over.
                 val orderMoneyTextView: TextView = holder.getView(R.id.shucaitiao)
-                orderMoneyTextView.paint.flags = 0
+                orderMoneyTextView.paint.isStrikeThruText = false
                 val preMoneyTextView: TextView = holder.getView(R.id.tv_paymoney)
-                preMoneyTextView.paint.flags = 0
+                preMoneyTextView.paint.isStrikeThruText = false
 
                 when (item.preAuthOrderState) {
                     1 -> {
@@ -70,7 +70,7 @@ class PreOrderListAdapter(date: ArrayList<OrderOutputModels>?) :
                             .setTextColor(R.id.tv_paymoney, Color.parseColor("#B5B5B5"))
                             .setText(R.id.tv_bane_name, "已撤销")
                             .setText(R.id.tv_paymoney, "-${item.orderAmount}元")
-                        preMoneyTextView.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG //删除线
+                        preMoneyTextView.paint.isStrikeThruText = true //删除线
                     }
                     3 -> { //已完成
                         // Equal amounts show one "+" amount. Otherwise the original amount is
@@ -79,7 +79,7 @@ class PreOrderListAdapter(date: ArrayList<OrderOutputModels>?) :
                             holder.setText(R.id.tv_bane_name, "已完成")
                                 .setText(R.id.tv_paymoney, "+${item.finishAmount}元")
                         }else{ //部分金额完成
-                            orderMoneyTextView.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG //删除线
+                            orderMoneyTextView.paint.isStrikeThruText = true //删除线
                             holder.setVisible(R.id.tv_paymoney, false)
                                 .setVisible(R.id.shucaitiao, true)
                                 .setVisible(R.id.tv_finish_money, true)
