@@ -37,6 +37,9 @@ class MemberActivityFragment : BaseFragment() {
     private var mNextRequestPage = 1
     private val mPageSize = 10
 
+    /** Counts list requests; only the reply to the latest one is processed. */
+    private var mRequestSeq = 0
+
     override fun getLayoutId(): Int {
         return R.layout.fragment_member_activity
     }
@@ -91,11 +94,13 @@ class MemberActivityFragment : BaseFragment() {
         params.put("UserId", UserProperties.getInstance().merchantId)
         params.put("Page", mNextRequestPage)
         params.put("Rows", mPageSize)
+        val seq = ++mRequestSeq
         params.put("BenefitTypes", "1,2")
         // The list filter comes from the state passed to newInstance.
         params.put("SearchType", arguments!!.getInt(KEY))
         OkGoUtils.getInstance().getNoGateWay(activity, "https://app-api.example/api/MarketingActivity/GetList", object : OnResponseListener() {
             override fun onResponse(serverRetData: String) {
+                if (seq != mRequestSeq) return
                 requireView().findViewById<SmartRefreshLayout>(R.id.swipeLayout).finishRefresh(true)
                 val response: ArrayList<ResultMemberActivityList>? = Gson().fromJson(serverRetData, object : TypeToken<ArrayList<ResultMemberActivityList?>?>() {}.type)
                 loadMoreModule?.isEnableLoadMore = true
@@ -126,6 +131,7 @@ class MemberActivityFragment : BaseFragment() {
             }
 
             override fun onFail(errMsg: String) {
+                if (seq != mRequestSeq) return
                 requireView().findViewById<SmartRefreshLayout>(R.id.swipeLayout).finishRefresh(false)
                 loadMoreModule?.isEnableLoadMore = true
                 // Marks the load as failed so the user can tap to retry the same page.
