@@ -190,6 +190,9 @@ class DevicesTest {
         val mode = click(info, R.id.ll_cash_set)!!
         val asked = shadowOf(info).nextStartedActivityForResult.intent
         mode.findViewById<View>(R.id.rb_settled).performClick()
+        mode.findViewById<EditText>(R.id.tv_unit).setText(".")
+        mode.findViewById<View>(R.id.btnSaves).performClick()
+        toasted("单份价格不能为0")
         mode.findViewById<EditText>(R.id.tv_unit).setText("5")
         mode.findViewById<View>(R.id.btnSaves).performClick()
         dialogOk()

@@ -153,6 +153,8 @@ class MemberActivitiesTest {
         Screens.pass(100)
         row(1, R.id.et_recharge).setText("100")
         assertEquals("该充值金额已存在。", toastAfter { click(edit, R.id.tv_save) })
+        row(1, R.id.et_recharge).setText(".")
+        assertEquals("请输入正确的金额", toastAfter { click(edit, R.id.tv_save) })
         row(1, R.id.et_recharge).setText("0.5")
         assertEquals("请输入正确的金额", toastAfter { click(edit, R.id.tv_save) })
         row(1, R.id.et_recharge).setText("300")

@@ -115,7 +115,7 @@ class MembersTest {
         typePassword("888888")
         val done = Screens.nextOpened()
         Screens.until { text(done, R.id.tv_member_money) == "310.00元" }
-        assertEquals("充值成功", text(done, R.id.tv_state))
+        assertEquals(listOf("充值成功", "赠送金额"), listOf(text(done, R.id.tv_state), text(done, R.id.tv_give_title)))
         assertEquals(listOf("280.00", "30.00", "400.00"), listOf("principal", "gift", "rechargeAmt").map { member("88001001")[it].asString })
         assertEquals(text(done, R.id.tv_ordernum), Screens.standin().getAsJsonArray("member_orders").last().asJsonObject["orderTradeNo"].asString)
     }

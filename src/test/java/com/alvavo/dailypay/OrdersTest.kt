@@ -96,6 +96,9 @@ class OrdersTest {
         val refund = opened(RefundActivity::class.java)
         // 115.00 paid for 120.00, 20.00 of it refunded: 95.00 of 115.00 is 99.13 of the total
         assertEquals("99.13元", text(refund, R.id.tv_canrefund))
+        // 10.00 of the total is 10.00 × 115.00 / 120.00 = 9.583 paid, rounded as the server does
+        refund.findViewById<EditText>(R.id.tv_refundmoney).setText("10")
+        assertEquals("9.58元", text(refund, R.id.tv_refund_actual))
         refund.findViewById<View>(R.id.tv_refund_all).performClick()
         assertEquals("95.00元", text(refund, R.id.tv_refund_actual))
         refund(refund, "99.13", "888888")
@@ -143,6 +146,12 @@ class OrdersTest {
     fun orderDetailShowsItsAmountsAndDiscountBreakdown() {
         val list = transactions()
         val rv = list.findViewById<RecyclerView>(R.id.recyclerview)
+        // the failed order's row says so
+        assertTrue((0 until rv.adapter!!.itemCount).any { i ->
+            rv.scrollToPosition(i)
+            Screens.pass(20)
+            rv.findViewHolderForAdapterPosition(i)?.itemView?.let { Screens.texts(it).contains("交易失败") } == true
+        })
         rv.scrollToPosition(rv.adapter!!.itemCount - 1)
         Screens.pass(100)
         (rows(list).firstOrNull { Screens.texts(it).contains("80.00元") } ?: error(rows(list).map { Screens.texts(it) }.toString())).performClick()
@@ -154,6 +163,16 @@ class OrdersTest {
         Screens.until { Screens.texts(discount).contains("满减券") }
         assertTrue(Screens.texts(discount).containsAll(listOf("商户优惠", "5.00元", "会员折扣", "3.00元")))
         assertTrue(Screens.standin()["requests"].asJsonArray.any { it.asJsonObject["path"].asString.startsWith("/api/bankorderv2/getorderdiscount?outTradeNo=DP20005") })
+    }
+
+    @Test
+    fun detailThatFailsToLoadStillOpensItsOrderNumbers() {
+        Screens.signIn()
+        val detail = Robolectric.buildActivity(OrderDetailActivity::class.java,
+            android.content.Intent(Screens.app, OrderDetailActivity::class.java).putExtra("OutTradeNo", "DP29999")).setup().get()
+        Screens.until { ShadowDialog.getLatestDialog()?.let { Screens.texts(it.window!!.decorView).contains("订单不存在，请核实") } == true }
+        detail.findViewById<View>(R.id.ll_merchant_ordernum).performClick()
+        assertEquals(listOf(View.VISIBLE, View.GONE), listOf(R.id.ll_transaction_id, R.id.ll_orderTradeNo).map { detail.findViewById<View>(it).visibility })
     }
 
     @Test

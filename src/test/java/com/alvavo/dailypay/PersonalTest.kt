@@ -210,6 +210,15 @@ class PersonalTest {
     }
 
     @Test
+    fun updateCheckComparesTheVersionPartByPart() {
+        val settings = fromMine(R.id.tv_setting)
+        // 0.9.9 is older than 1.0, though its digits make the larger number
+        shadowOf(Screens.app.packageManager).getInternalMutablePackageInfo(Screens.app.packageName).versionName = "0.9.9"
+        open(settings, R.id.rl_personal_about).findViewById<View>(R.id.tv_check_update).performClick()
+        Screens.until { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tvContent)?.text?.contains("发现新版本") == true }
+    }
+
+    @Test
     fun deregisteringTheAccountEndsItsSignIn() {
         val version = open(fromMine(R.id.tv_setting), R.id.rl_personal_about)
         version.findViewById<View>(R.id.tv_personal_revert).performClick()

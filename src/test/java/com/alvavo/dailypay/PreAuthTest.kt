@@ -123,6 +123,19 @@ class PreAuthTest {
     }
 
     @Test
+    fun scannedCodeFreezesTheTypedCents() {
+        shadowOf(Screens.app).grantPermissions(android.Manifest.permission.CAMERA)
+        chooser().findViewById<View>(R.id.tv_parms1).performClick()
+        val pay = Screens.next()!!
+        // 0.29 × 100 is 28.999… as a double
+        type(pay, "0.29")
+        pay.findViewById<View>(R.id.bt_confirm).performClick()
+        Screens.next()!!.findViewById<ZXingView>(R.id.zxingview).onPreviewFrame(QRCodeEncoder.syncEncodeQRCode("134567890123456789", 300, android.graphics.Color.BLACK))
+        seen(opened(PreOrderDetailActivity::class.java), "预收款成功")
+        assertEquals("0.29", Screens.standin()["preauth_orders"].asJsonArray.last().asJsonObject["OrderAmt"].asString)
+    }
+
+    @Test
     fun listIsFilteredAndAPreAuthCompletedFromItsDetail() {
         val list = preOrderList()
         // the counts by state, then today's pre-auths, newest first

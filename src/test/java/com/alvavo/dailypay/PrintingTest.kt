@@ -168,6 +168,7 @@ class NewlandPrintingTest {
         val name = main.getString(R.string.app_name)
         assertEquals("${name}收款凭证", AidlPrinter.Stub.PRINTED[0])
         assertTrue(AidlPrinter.Stub.PRINTED.contains("支付单号：DP20001"))
+        assertTrue(AidlPrinter.Stub.PRINTED.toString(), AidlPrinter.Stub.PRINTED.any { it.matches(Regex("商户信息：.+/\\d+")) })
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnConfirm).performClick()
         // each copy ends with the terminal's CSN
         Screens.until { AidlPrinter.Stub.PRINTED.count { it == "N900A0001" } == 2 }
