@@ -78,7 +78,7 @@ class VoicePermissionActicity : BaseActivity() {
                         // starts expanded so its registers show right away.
                         var result = Gson().fromJson(serverRetData, ResultVoicePermmison::class.java)
                         if (result.storeItems.isNotEmpty()) {
-                            (result.storeItems[0] as StoreItem).isExpanded = true
+                            result.storeItems[0].isExpanded = true
                         }
                         adapter.setList(result.storeItems)
                     }

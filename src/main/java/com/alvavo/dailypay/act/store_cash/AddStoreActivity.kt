@@ -103,7 +103,7 @@ class AddStoreActivity : BaseActivity() {
                             AreaPickerView(
                                 this@AddStoreActivity,
                                 R.style.time_dialog,
-                                mAdressTree as ArrayList<AdreeTreeBean>
+                                mAdressTree
                             )
                         areaPickerView?.setAreaPickerViewCallback(object :
                             AreaPickerView.AreaPickerViewCallback {

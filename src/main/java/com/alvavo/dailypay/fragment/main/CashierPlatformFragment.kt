@@ -401,7 +401,7 @@ class CashierPlatformFragment : BaseFragment() {
                     intent?.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     startActivity(intent)
                 }
-            }else if((model as AdvertList).jumpType.equals("1")){
+            }else if(model.jumpType.equals("1")){
                 clickAdvert(model.id)
                 intent = Intent(activity, BoseWebActivity::class.java)
                 intent?.putExtra("url", model.h5Link)

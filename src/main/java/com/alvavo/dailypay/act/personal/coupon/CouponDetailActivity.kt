@@ -58,9 +58,9 @@ class CouponDetailActivity : BaseActivity() {
         (findViewById<View>(R.id.tv_coupon_limit) as TextView).setTextColor(Color.GRAY)
         (findViewById<View>(R.id.tv_above) as TextView).setTextColor(Color.GRAY)
         (findViewById<View>(R.id.tv_header_1) as TextView).visibility = View.GONE
-        (findViewById<View>(R.id.view_line) as View).visibility = View.GONE
+        findViewById<View>(R.id.view_line).visibility = View.GONE
         (findViewById<View>(R.id.tv_header_3) as TextView).visibility = View.GONE
-        (findViewById<View>(R.id.view_top) as View).visibility = View.VISIBLE
+        findViewById<View>(R.id.view_top).visibility = View.VISIBLE
         (findViewById<View>(R.id.tv_isprivate) as TextView).setTextColor(Color.GRAY)
         (findViewById<View>(R.id.tv_isprivate_header) as TextView).setTextColor(Color.GRAY)
         (findViewById<View>(R.id.tv_isprivate) as TextView).setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
@@ -106,7 +106,7 @@ class CouponDetailActivity : BaseActivity() {
                         if (detail.scene != null) {
                             (findViewById<View>(R.id.tv_scene) as TextView).visibility = View.VISIBLE
                             (findViewById<View>(R.id.tv_scene_header) as TextView).visibility = View.VISIBLE
-                            (findViewById<View>(R.id.tv_scene_line) as View).visibility = View.VISIBLE
+                            findViewById<View>(R.id.tv_scene_line).visibility = View.VISIBLE
                             (findViewById<View>(R.id.tv_scene) as TextView).text = if ("2" == detail.scene) "线上点单" else "线下门店"
                             (findViewById<View>(R.id.tv_scene) as TextView).setTextColor(Color.GRAY)
                             (findViewById<View>(R.id.tv_scene_header) as TextView).setTextColor(Color.GRAY)
@@ -116,7 +116,7 @@ class CouponDetailActivity : BaseActivity() {
                         if (detail.appName != null) {
                             (findViewById<View>(R.id.tv_appid) as TextView).visibility = View.VISIBLE
                             (findViewById<View>(R.id.tv_appid_header) as TextView).visibility = View.VISIBLE
-                            (findViewById<View>(R.id.tv_appid_line) as View).visibility = View.VISIBLE
+                            findViewById<View>(R.id.tv_appid_line).visibility = View.VISIBLE
                             (findViewById<View>(R.id.tv_appid) as TextView).text = detail.appName
                             (findViewById<View>(R.id.tv_appid) as TextView).setTextColor(Color.GRAY)
                             (findViewById<View>(R.id.tv_appid_header) as TextView).setTextColor(Color.GRAY)
