@@ -162,7 +162,7 @@ class MainActivity : BaseActivity() {
         //极光绑定别名
         if (SPUtils.getInstance().getString("alias") != UserProperties.getInstance().cashId) {
             var bean = TagAliasOperatorHelper.TagAliasBean()
-            bean.action = 2
+            bean.action = TagAliasOperatorHelper.ACTION_SET
             // The shared sequence is incremented before use, so each alias request gets a new
             // sequence number.
             TagAliasOperatorHelper.sequence++
@@ -391,7 +391,7 @@ class MainActivity : BaseActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 1111) {
+        if (requestCode == CashierPlatformFragment.requestCode) {
             // The force-unwrap relies on initViewData having run in initView before any permission
             // result arrives.
             cashierPlatformFragment!!.getLocationPermissionAndRerequest(true)

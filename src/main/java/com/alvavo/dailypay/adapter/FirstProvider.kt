@@ -42,12 +42,12 @@ class FirstProvider : BaseNodeProvider() {
     }
 
     /**
-     * Partial bind: 110 is the payload onClick passes to expandOrCollapse, so only that change
-     * animates the arrow and other payloads do nothing here.
+     * Partial bind: EXPAND_COLLAPSE_PAYLOAD is the payload onClick passes to expandOrCollapse, so
+     * only that change animates the arrow and other payloads do nothing here.
      */
     override fun convert(helper: BaseViewHolder, data: BaseNode, payloads: List<Any>) {
         for (payload in payloads) {
-            if (payload is Int && payload == 110) {
+            if (payload is Int && payload == VoicePermissionAdapter.EXPAND_COLLAPSE_PAYLOAD) {
                 setArrowSpin(helper, data, true)
             }
         }
@@ -84,11 +84,11 @@ class FirstProvider : BaseNodeProvider() {
     }
 
     override fun onClick(helper: BaseViewHolder, view: View, data: BaseNode, position: Int) {
-        val adapter: BaseNodeAdapter? = getAdapter() as BaseNodeAdapter?
+        val adapter: BaseNodeAdapter? = getAdapter()
         if (adapter != null) {
-            // Animate the change, notify the adapter, and pass 110 as the payload, so the payload
+            // Animate the change, notify the adapter, and pass EXPAND_COLLAPSE_PAYLOAD, so the payload
             // convert runs instead of a full rebind.
-            adapter.expandOrCollapse(position, true, true, 110)
+            adapter.expandOrCollapse(position, true, true, VoicePermissionAdapter.EXPAND_COLLAPSE_PAYLOAD)
         }
     }
 

@@ -269,7 +269,7 @@ class BaseWebOriginActivity : BaseActivity() {
             }
 
 
-        } else if (requestCode ==17) {
+        } else if (requestCode == WBH5FaceVerifySDK.VIDEO_REQUEST) {
             Log.d(TAG, "onActivityResult recordVideo")
             if (WBH5FaceVerifySDK.getInstance().receiveH5FaceVerifyResult(requestCode, resultCode, data)) {
                 return

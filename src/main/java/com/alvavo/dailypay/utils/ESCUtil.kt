@@ -449,10 +449,10 @@ object ESCUtil {
     ): ByteArray? {
         val printDialog = PrintDialog.getInstance(mContext)
         // 进行高度调整
-        val bt1 = byteArrayOf(0x1B, 0x21, 0x30)
+        val bt1 = byteArrayOf(ESC, 0x21, 0x30)
 
         // 恢复默认字体模式
-        val bt2 = byteArrayOf(0x1B, 0x21, 0x00)
+        val bt2 = byteArrayOf(ESC, 0x21, 0x00)
         try {
             var tranNo = mContext.getString(R.string.app_name)
             // State "7" switches the title, order-number label and amount labels to refund
@@ -645,10 +645,10 @@ object ESCUtil {
         isReplenish: Boolean
     ): ByteArray? {
         // 进行高度调整
-        val bt1 = byteArrayOf(0x1B, 0x21, 0x30)
+        val bt1 = byteArrayOf(ESC, 0x21, 0x30)
 
         // 恢复默认字体模式
-        val bt2 = byteArrayOf(0x1B, 0x21, 0x00)
+        val bt2 = byteArrayOf(ESC, 0x21, 0x00)
         try {
             val mTitle = title.toByteArray(charset("gb2312"))
             val mCash = "收银信息：$cashName".toByteArray(charset("gb2312"))
@@ -810,7 +810,7 @@ object ESCUtil {
             7 -> mGS = 0x66
             8 -> mGS = 0x77
         }
-        return byteArrayOf(0x1D, 0x21, mGS)
+        return byteArrayOf(GS, 0x21, mGS)
     }
 
     fun fontSizeSetSmall(num: Int): ByteArray {

@@ -58,7 +58,7 @@ class PlayKitActivity : BaseActivity() {
         findViewById<RelativeLayout>(R.id.rl_push_set).setOnClickListener {
             showLoading()
             var tagAliasBean = TagAliasOperatorHelper.TagAliasBean()
-            tagAliasBean.action = 2
+            tagAliasBean.action = TagAliasOperatorHelper.ACTION_SET
             // The shared sequence is bumped before the call, so this request gets a new number.
             TagAliasOperatorHelper.sequence++
             tagAliasBean.alias = UserProperties.getInstance().cashId
