@@ -94,31 +94,26 @@ class LANDILeshuaResultReceiver : BroadcastReceiver() {
                 } else if (resp is SwipeCardRevoke.Resp) {
                     //交易撤销响应
                     if (resp.isSuccessful()) {
-                        val tradeInfo = resp.tradeInfo
                         respMsg = "刷卡撤销请求成功"
                     }
                 }else if(resp is QrPayBScanC.Resp){
                     //主扫交易请求响应
                     if (resp.isSuccessful()) {
-                        val tradeInfo = resp.tradeInfo
                         respMsg = "主扫交易请求成功"
                     }
                 }else if(resp is QrPayCScanBWx.Resp){
                     //微信扫码交易请求响应
                     if (resp.isSuccessful()) {
-                        val tradeInfo = resp.tradeInfo
                         respMsg = "微信支付交易请求成功"
                     }
                 }else if(resp is QrPayCScanBYl.Resp){
                     //银联扫码交易请求响应
                     if (resp.isSuccessful()) {
-                        val tradeInfo = resp.tradeInfo
                         respMsg = "银联二维码支付交易请求成功"
                     }
                 }else if(resp is QrPayCScanBZfb.Resp){
                     //支付宝扫码响应
                     if (resp.isSuccessful()) {
-                        val tradeInfo = resp.tradeInfo
                         respMsg = "支付宝支付交易请求成功"
                     }
                 }else if(resp is QrPayRefund.Resp){
@@ -135,46 +130,38 @@ class LANDILeshuaResultReceiver : BroadcastReceiver() {
                 }else if(resp is TransQueryDetail.Resp){
                     //查询交易返回
                     if (resp.isSuccessful()) {
-                        val tradeInfo = resp.tradeInfo
                     }
                 }else if(resp is SwipeCardRefund.Resp){
                     //刷卡退货响应
                     if (resp.isSuccessful()) {
-                        val tradeInfo = resp.tradeInfo
                     }
                 }else if(resp is SwipeCardRevoke.Resp){
                     //刷卡撤销响应
                     if (resp.isSuccessful()) {
-                        val tradeInfo = resp.tradeInfo
                     }
                 }else if(resp is PreAuth.Resp){
                     //预授权请求返回
                     if (resp.isSuccessful()) {
-                        val tradeInfo = resp.tradeInfo
                         respMsg = "预授权请求成功"
                     }
                 }else if(resp is PreAuthCancel.Resp){
                     //预授权撤销请求返回
                     if (resp.isSuccessful()) {
-                        val tradeInfo = resp.tradeInfo
                         respMsg = "预授权撤销请求成功"
                     }
                 }else if(resp is PreAuthDone.Resp){
                     //预授权完成请求返回
                     if (resp.isSuccessful()) {
-                        val tradeInfo = resp.tradeInfo
                         respMsg = "预授权完成请求成功"
                     }
                 }else if(resp is PreAuthDoneNotify.Resp){
                     //预授权完成通知请求返回
                     if (resp.isSuccessful()) {
-                        val tradeInfo = resp.tradeInfo
                         respMsg = "预授权完成通知请求成功"
                     }
                 }else if(resp is PreAuthDoneCancel.Resp){
                     //预授权完成撤销请求返回
                     if (resp.isSuccessful()) {
-                        val tradeInfo = resp.tradeInfo
                         respMsg = "预授权完成撤销请求成功"
                     }
                 }else if(resp is ReprintTicket.Resp){
