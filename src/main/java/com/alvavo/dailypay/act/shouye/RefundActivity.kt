@@ -379,7 +379,7 @@ class RefundActivity : BaseActivity(), PayPasswordView.PasswordLitener, PayPassw
                         // below, so the user stays on this screen.
                         if (!api.sendReq(req)) {
                             MessageDialog(ActivityUtils.getTopActivity(), "提示", "刷卡退货交易异常", null).show()
-                            Handler().postDelayed({ findViewById<ZXingView>(R.id.zxingview).startSpotAndShowRect() }, 1000)
+                            Handler().postDelayed({ findViewById<ZXingView>(R.id.zxingview)?.startSpotAndShowRect() }, 1000)
                             return
                         }
                     }
@@ -456,7 +456,7 @@ class RefundActivity : BaseActivity(), PayPasswordView.PasswordLitener, PayPassw
             override fun onFail(errMsg: String) {
                 dismissLoading()
                 MessageDialog(ActivityUtils.getTopActivity(), "提示", errMsg, null).show()
-                Handler().postDelayed({ findViewById<ZXingView>(R.id.zxingview).startSpotAndShowRect() }, 1000)
+                Handler().postDelayed({ findViewById<ZXingView>(R.id.zxingview)?.startSpotAndShowRect() }, 1000)
             }
         })
     }
