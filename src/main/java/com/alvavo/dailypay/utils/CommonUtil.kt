@@ -1,13 +1,16 @@
 package com.alvavo.dailypay.utils
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import androidx.core.content.ContextCompat
 
 import cn.jpush.android.api.JPushInterface
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.blankj.utilcode.util.SPUtils
 import com.google.gson.Gson
+import com.alvavo.dailypay.R
 import com.alvavo.dailypay.act.LoginActivity
 import com.alvavo.dailypay.base.ActivitysManager
 import com.alvavo.dailypay.base.Constant
@@ -17,6 +20,14 @@ import com.alvavo.dailypay.common.UserProperties
 import java.util.HashMap
 
 object CommonUtil {
+    /** The theme's mainHeader colour, or R.color.header when the theme has none. */
+    fun headerColor(context: Context): Int {
+        val typedArray = context.obtainStyledAttributes(intArrayOf(R.attr.mainHeader))
+        val color = typedArray.getColor(0, ContextCompat.getColor(context, R.color.header))
+        typedArray.recycle()
+        return color
+    }
+
     /**
      * Any failure of this check, including network errors, logs the user out. A successful
      * response is ignored.

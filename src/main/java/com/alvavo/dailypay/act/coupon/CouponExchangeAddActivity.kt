@@ -29,6 +29,7 @@ import com.alvavo.dailypay.common.dialog.MessageDialog
 import com.alvavo.dailypay.utils.NoFastClickUtils
 import com.alvavo.dailypay.utils.OkGoUtils
 import com.alvavo.dailypay.utils.ToastUtil
+import com.alvavo.dailypay.utils.CommonUtil
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -121,7 +122,7 @@ class CouponExchangeAddActivity : BaseActivity() {
                     .setDate(selectedStartDate)
                     .setRangDate(startDate, selectedEndDate)
                     .setCancelColor(ContextCompat.getColor(this,R.color.textcolor_66))
-                    .setSubmitColor(headerColor())
+                    .setSubmitColor(CommonUtil.headerColor(this@CouponExchangeAddActivity))
                     .setSubCalSize(15)
                     .build().show()
         }
@@ -134,7 +135,7 @@ class CouponExchangeAddActivity : BaseActivity() {
             TimePickerBuilder(this, OnTimeSelectListener { date, v ->
                 selectedEndDate.time = date
                 findViewById<TextView>(R.id.tv_end_time).text =  format.format(date)
-            }).setSubmitColor(headerColor())
+            }).setSubmitColor(CommonUtil.headerColor(this@CouponExchangeAddActivity))
             .setSubCalSize(15)
             .setDate(selectedEndDate)
             .setRangDate(selectedStartDate,mCurrentEndDate)
@@ -313,12 +314,6 @@ class CouponExchangeAddActivity : BaseActivity() {
     }
 
 
-    private fun headerColor(): Int {
-        val ta = obtainStyledAttributes(intArrayOf(R.attr.mainHeader))
-        val color = ta.getColor(0, ContextCompat.getColor(this, R.color.header))
-        ta.recycle()
-        return color
-    }
 
     /**
      * 显示限领次数

@@ -19,6 +19,7 @@ import com.alvavo.dailypay.common.dialog.CopyUrlDialog
 import com.alvavo.dailypay.utils.EditTextUtils
 import com.alvavo.dailypay.utils.OkGoUtils
 import com.alvavo.dailypay.utils.ToastUtil
+import com.alvavo.dailypay.utils.CommonUtil
 import kotlinx.android.synthetic.main.activity_adddiscount.*
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -84,7 +85,7 @@ class ActivityDiscountActivity : BaseActivity() {
                 }).setDate(selectedStartDate)
                     .setRangDate(instance, selectedEndDate)
                     .setCancelColor(ContextCompat.getColor(this@ActivityDiscountActivity, R.color.textcolor_66))
-                    .setSubmitColor(headerColor())
+                    .setSubmitColor(CommonUtil.headerColor(this@ActivityDiscountActivity))
                     .setSubCalSize(15)
                     .build()
                 build.show()
@@ -104,7 +105,7 @@ class ActivityDiscountActivity : BaseActivity() {
                         et_end_time.text = format.format(date)
                     }
                 })
-                    .setSubmitColor(headerColor())
+                    .setSubmitColor(CommonUtil.headerColor(this@ActivityDiscountActivity))
                     .setSubCalSize(15)
                     .setDate(selectedEndDate)
                     .setRangDate(selectedStartDate,endInstance)
@@ -225,12 +226,6 @@ class ActivityDiscountActivity : BaseActivity() {
         })
     }
 
-    private fun headerColor(): Int {
-        val typedArray = obtainStyledAttributes(intArrayOf(R.attr.mainHeader))
-        val color = typedArray.getColor(0, ContextCompat.getColor(this, R.color.header))
-        typedArray.recycle()
-        return color
-    }
 
     private fun verifyParms(): Boolean {
         // Null text counts as length 0, so it fails like empty text; whitespace-only text passes.

@@ -28,6 +28,7 @@ import com.alvavo.dailypay.common.dialog.BaseDialog
 import com.alvavo.dailypay.common.dialog.CopyUrlDialog
 import com.alvavo.dailypay.utils.OkGoUtils
 import com.alvavo.dailypay.utils.ToastUtil
+import com.alvavo.dailypay.utils.CommonUtil
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -156,7 +157,7 @@ class ActivityRechargActivity : BaseActivity() {
                     .setDate(selectedStartDate)
                     .setRangDate(instance, selectedEndDate)
                     .setCancelColor(ContextCompat.getColor(this@ActivityRechargActivity,R.color.textcolor_66))
-                    .setSubmitColor( obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).let { a -> val c = a.getColor(0, ContextCompat.getColor(this@ActivityRechargActivity,R.color.header)); a.recycle(); c })
+                    .setSubmitColor( CommonUtil.headerColor(this@ActivityRechargActivity))
                     .setSubCalSize(15)
                     .build()
                     .show()
@@ -177,7 +178,7 @@ class ActivityRechargActivity : BaseActivity() {
                         findViewById<TextView>(R.id.et_end_time).text = format.format(date)
                     }
                 })
-                    .setSubmitColor( obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).let { a -> val c = a.getColor(0, ContextCompat.getColor(this@ActivityRechargActivity,R.color.header)); a.recycle(); c })
+                    .setSubmitColor( CommonUtil.headerColor(this@ActivityRechargActivity))
                     .setSubCalSize(15)
                     .setDate(selectedEndDate)
                     .setRangDate(selectedStartDate, instance1)

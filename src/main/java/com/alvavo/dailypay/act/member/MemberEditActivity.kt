@@ -19,6 +19,7 @@ import com.alvavo.dailypay.common.dialog.BaseDropDialog
 import com.alvavo.dailypay.common.dialog.MessageDialog
 import com.alvavo.dailypay.utils.OkGoUtils
 import com.alvavo.dailypay.utils.ToastUtil
+import com.alvavo.dailypay.utils.CommonUtil
 import kotlinx.android.synthetic.main.activity_member_edit.*
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -124,7 +125,7 @@ class MemberEditActivity : BaseActivity() {
                         .setCancelText("请选择您的生日")
                         .setSubCalSize(15)
                         .setRangDate(startDate, endDate)
-                        .setSubmitColor(obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).let { a -> val c = a.getColor(0, ContextCompat.getColor(this, R.color.header)); a.recycle(); c })
+                        .setSubmitColor(CommonUtil.headerColor(this))
                         .setCancelColor(ContextCompat.getColor(this, R.color.textcolor_header))
                         .setDate(calendar)
                         .build()

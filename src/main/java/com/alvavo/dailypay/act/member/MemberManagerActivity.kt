@@ -40,6 +40,7 @@ import com.alvavo.dailypay.common.UserProperties
 import com.alvavo.dailypay.common.dialog.CustomPopWindow
 import com.alvavo.dailypay.common.dialog.MessageDialog
 import com.alvavo.dailypay.utils.OkGoUtils
+import com.alvavo.dailypay.utils.CommonUtil
 
 import java.util.Calendar
 
@@ -338,8 +339,7 @@ class MemberManagerActivity : BaseActivity() {
      */
     private fun setConfirmTextColor(tvConfirm: TextView?, isEnable: Boolean) {
         if (isEnable) {
-            tvConfirm?.setTextColor(obtainStyledAttributes(intArrayOf(R.attr.mainHeader))
-                    .let { a -> val c = a.getColor(0, ContextCompat.getColor(this@MemberManagerActivity, R.color.header)); a.recycle(); c })
+            tvConfirm?.setTextColor(CommonUtil.headerColor(this@MemberManagerActivity))
             tvConfirm?.isEnabled=true
         } else {
             tvConfirm?.isEnabled=false

@@ -10,7 +10,6 @@ import android.text.style.AbsoluteSizeSpan
 import android.text.style.ForegroundColorSpan
 import android.view.MotionEvent
 import android.view.inputmethod.InputMethodManager
-import androidx.core.content.ContextCompat
 import com.blankj.utilcode.util.EncryptUtils
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.Gson
@@ -23,6 +22,7 @@ import com.alvavo.dailypay.utils.EditTextUtils
 import com.alvavo.dailypay.utils.OkGoUtils
 import com.alvavo.dailypay.utils.ToastUtil
 import com.alvavo.dailypay.view.PayPasswordView
+import com.alvavo.dailypay.utils.CommonUtil
 import kotlinx.android.synthetic.main.activity_member_recharge.*
 
 class MemberRechargeActivity : BaseActivity(),
@@ -143,18 +143,10 @@ class MemberRechargeActivity : BaseActivity(),
         val cardNum = intent.getStringExtra("cardNum")
         val ss = SpannableString("您正在为会员“$name”充值余额\n请核对会员卡号:$cardNum")
         val colorOne = ForegroundColorSpan(
-            obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).let {
-                val c = it.getColor(0, ContextCompat.getColor(this, R.color.header))
-                it.recycle()
-                c
-            }
+            CommonUtil.headerColor(this)
         )
         val colorTwo = ForegroundColorSpan(
-            obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).let {
-                val c = it.getColor(0, ContextCompat.getColor(this, R.color.header))
-                it.recycle()
-                c
-            }
+            CommonUtil.headerColor(this)
         )
         ss.setSpan(colorOne, 7, name!!.length + 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         ss.setSpan(

@@ -12,6 +12,7 @@ import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.bigkoo.pickerview.view.TimePickerView
 import com.alvavo.dailypay.R
 import com.alvavo.dailypay.base.BaseActivity
+import com.alvavo.dailypay.utils.CommonUtil
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -52,9 +53,7 @@ class MoneySearchTimeActivity : BaseActivity() {
             // The picker is built once and reused. Its latest selectable day is the moment of the
             // first open and stays fixed while this screen lives.
             if (pvTime == null) {
-                val attrs = obtainStyledAttributes(intArrayOf(R.attr.mainHeader))
-                val submitColor = attrs.getColor(0, ContextCompat.getColor(this, R.color.header))
-                attrs.recycle()
+                val submitColor = CommonUtil.headerColor(this)
                 // The confirm text uses the theme's mainHeader colour, or R.color.header when the
                 // theme does not set it.
                 pvTime = TimePickerBuilder(this, OnTimeSelectListener { date, v ->//选中事件回调

@@ -54,6 +54,7 @@ import com.alvavo.dailypay.utils.PrinterUtil
 import com.alvavo.dailypay.utils.ToastUtil
 import com.alvavo.dailypay.utils.sxfpos.bean.TransData
 import com.alvavo.dailypay.utils.sxfpos.utils.PosUtil
+import com.alvavo.dailypay.utils.CommonUtil
 import com.yeahka.shouyintong.sdk.action.PosSign
 import com.yeahka.shouyintong.sdk.action.SwipeCardTrans
 import com.yeahka.shouyintong.sdk.api.SytApi
@@ -162,9 +163,7 @@ class PayMoneyActivity : BaseActivity() {
                 // again in vaerEdit, which is the real check done on confirm.
                 if (!TextUtils.isEmpty(paymoney) && !TextUtils.equals(paymoney, "0") && !TextUtils.equals(paymoney, "0.")
                         && !TextUtils.equals(paymoney, "0.0") && !TextUtils.equals(paymoney, "0.00")) {
-                    val typedArray = obtainStyledAttributes(intArrayOf(R.attr.mainHeader))
-                    val header = typedArray.getColor(0, ContextCompat.getColor(this@PayMoneyActivity, R.color.header))
-                    typedArray.recycle()
+                    val header = CommonUtil.headerColor(this@PayMoneyActivity)
                     (findViewById<View>(R.id.bt_confirm) as CardView).setCardBackgroundColor(header)
                     findViewById<TextView>(R.id.tv_confirm).setTextColor(Color.WHITE)
                 } else {
@@ -292,7 +291,7 @@ class PayMoneyActivity : BaseActivity() {
         })
 
         //发票抬头
-        val color = obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).let { a -> val c = a.getColor(0, ContextCompat.getColor(this, R.color.header)); a.recycle(); c }
+        val color = CommonUtil.headerColor(this)
         findViewById<TextView>(R.id.tv_fapiaotitle).setTextColor(color)
     }
 

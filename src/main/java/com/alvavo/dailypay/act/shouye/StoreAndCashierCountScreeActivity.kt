@@ -32,6 +32,7 @@ import com.alvavo.dailypay.utils.NoFastClickUtils
 import com.alvavo.dailypay.utils.OkGoUtils
 import com.alvavo.dailypay.utils.ToastUtil
 import com.alvavo.dailypay.view.MutilRadioGroup
+import com.alvavo.dailypay.utils.CommonUtil
 import org.greenrobot.eventbus.EventBus
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -179,7 +180,7 @@ class StoreAndCashierCountScreeActivity : BaseActivity() {
                 selectedStartDate.time = date
                 findViewById<TextView>(R.id.tvStartTime).text = sdf.format(date)
             }
-                .setSubmitColor(obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).let { a -> val c = a.getColor(0, ContextCompat.getColor(this, R.color.header)); a.recycle(); c })
+                .setSubmitColor(CommonUtil.headerColor(this))
                 .setSubCalSize(15).setType(booleanArrayOf(true, true, true, true, true, true))//分别对应年月日时分秒
                 .setDate(selectedStartDate).setRangDate(minStartDate, maxEndDate)//默认日期需要在起止时间内
                 .setCancelColor(ContextCompat.getColor(this, R.color.textcolor_66)).build().show()
@@ -189,7 +190,7 @@ class StoreAndCashierCountScreeActivity : BaseActivity() {
                 selectedEndDate.time = date
                 findViewById<TextView>(R.id.tvEndTime).text = sdf.format(date)
             }
-                .setSubmitColor(obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).let { a -> val c = a.getColor(0, ContextCompat.getColor(this, R.color.header)); a.recycle(); c })
+                .setSubmitColor(CommonUtil.headerColor(this))
                 .setSubCalSize(15).setType(booleanArrayOf(true, true, true, true, true, true))//分别对应年月日时分秒
                 .setDate(selectedEndDate).setRangDate(minStartDate, maxEndDate)//默认日期需要在起止时间内
                 .setCancelColor(ContextCompat.getColor(this, R.color.textcolor_66)).build().show()

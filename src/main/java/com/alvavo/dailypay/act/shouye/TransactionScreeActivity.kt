@@ -30,6 +30,7 @@ import com.alvavo.dailypay.utils.EditTextUtils
 import com.alvavo.dailypay.utils.OkGoUtils
 import com.alvavo.dailypay.utils.ToastUtil
 import com.alvavo.dailypay.view.MutilRadioGroup
+import com.alvavo.dailypay.utils.CommonUtil
 import kotlinx.android.synthetic.main.activity_transactionscree.*
 import java.io.Serializable
 import java.text.SimpleDateFormat
@@ -174,7 +175,7 @@ class TransactionScreeActivity : BaseActivity() {
                     tv_start_time.text = sdf.format(date)
                 }
             })
-                    .setSubmitColor(headerColor())
+                    .setSubmitColor(CommonUtil.headerColor(this@TransactionScreeActivity))
                     .setSubCalSize(15)
                     .setType(booleanArrayOf(true, true, true, true, true, true))
                     .setDate(selectedStartDate)
@@ -189,7 +190,7 @@ class TransactionScreeActivity : BaseActivity() {
                     tv_end_time.text = sdf.format(date)
                 }
             })
-                    .setSubmitColor(headerColor())
+                    .setSubmitColor(CommonUtil.headerColor(this@TransactionScreeActivity))
                     .setSubCalSize(15)
                     .setType(booleanArrayOf(true, true, true, true, true, true))
                     .setDate(selectedEndDate)
@@ -366,12 +367,6 @@ class TransactionScreeActivity : BaseActivity() {
         return ((date2.time - date1.time) / (1000 * 60 * 60 * 24)).toInt()
     }
 
-    private fun headerColor(): Int {
-        val ta = obtainStyledAttributes(intArrayOf(R.attr.mainHeader))
-        val color = ta.getColor(0, ContextCompat.getColor(this, R.color.header))
-        ta.recycle()
-        return color
-    }
 
     //检查参数合法性
     private fun checkPrams(): Boolean {

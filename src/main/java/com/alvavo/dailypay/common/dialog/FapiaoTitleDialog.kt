@@ -13,7 +13,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 
 import com.google.gson.Gson
@@ -27,6 +26,7 @@ import com.alvavo.dailypay.common.Listener.OnResponseListener
 import com.alvavo.dailypay.common.UserProperties
 import com.alvavo.dailypay.utils.OkGoUtils
 import com.alvavo.dailypay.utils.ToastUtil
+import com.alvavo.dailypay.utils.CommonUtil
 
 /**
  * Bottom-anchored dialog for choosing an invoice title. The four String fields hold the working
@@ -146,9 +146,7 @@ class FapiaoTitleDialog : DialogFragment() {
         }
 
         // 处理主题色
-        val typedArray = requireContext().obtainStyledAttributes(intArrayOf(R.attr.mainHeader))
-        val color = typedArray.getColor(0, ContextCompat.getColor(requireContext(), R.color.header))
-        typedArray.recycle()
+        val color = CommonUtil.headerColor(requireContext())
         requireView().findViewById<TextView>(R.id.tv_scan).setTextColor(color)
         requireView().findViewById<Button>(R.id.btn_confirm).setBackgroundColor(color)
     }

@@ -41,6 +41,7 @@ import com.alvavo.dailypay.common.dialog.MessageDialog
 import com.alvavo.dailypay.common.event.DateEvent
 import com.alvavo.dailypay.utils.OkGoUtils
 import com.alvavo.dailypay.utils.TypeConvert.todoublelite
+import com.alvavo.dailypay.utils.CommonUtil
 
 import java.math.BigDecimal
 import java.text.SimpleDateFormat
@@ -97,8 +98,7 @@ class MerchantFragment : BaseFragment() {
                 // falling back to R.color.header.
                 if (sp_type.selectedItemPosition == position) {
                     tv.setTextColor(
-                        activity!!.obtainStyledAttributes(intArrayOf(R.attr.mainHeader))
-                            .let { a -> val c = a.getColor(0, ContextCompat.getColor(context!!,R.color.header)); a.recycle(); c }
+                        CommonUtil.headerColor(context!!)
                     )
                 }
                 return view
@@ -401,7 +401,7 @@ class MerchantFragment : BaseFragment() {
         //高亮色alpha255即颜色实心 范围　0-255
         barDataSet.highLightAlpha = 255
         //高亮颜色
-        barDataSet.highLightColor = activity!!.obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).let { a -> val c = a.getColor(0, ContextCompat.getColor(activity!!,R.color.header)); a.recycle(); c }
+        barDataSet.highLightColor = CommonUtil.headerColor(activity!!)
         //不显示数值
         barDataSet.setDrawValues(false)
         val dataSets = arrayOfNulls<IBarDataSet>(1)
@@ -449,7 +449,7 @@ class MerchantFragment : BaseFragment() {
         //高亮色alpha255即颜色实心 范围　0-255
         barDataSet.highLightAlpha = 255
         //高亮颜色
-        barDataSet.highLightColor = activity!!.obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).let { a -> val c = a.getColor(0, ContextCompat.getColor(activity!!,R.color.header)); a.recycle(); c }
+        barDataSet.highLightColor = CommonUtil.headerColor(activity!!)
         //不显示数值
         barDataSet.setDrawValues(false)
         val dataSets = arrayOfNulls<IBarDataSet>(1)
@@ -492,7 +492,7 @@ class MerchantFragment : BaseFragment() {
         //高亮色alpha255即颜色实心 范围　0-255
         barDataSet.highLightAlpha = 255
         //高亮颜色
-        barDataSet.highLightColor = activity!!.obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).let { a -> val c = a.getColor(0, ContextCompat.getColor(activity!!,R.color.header)); a.recycle(); c }
+        barDataSet.highLightColor = CommonUtil.headerColor(activity!!)
         //不显示数值
         barDataSet.setDrawValues(false)
         val dataSets = arrayOfNulls<IBarDataSet>(1)

@@ -29,6 +29,7 @@ import com.alvavo.dailypay.utils.EditTextUtils
 import com.alvavo.dailypay.utils.NoFastClickUtils
 import com.alvavo.dailypay.utils.OkGoUtils
 import com.alvavo.dailypay.utils.ToastUtil
+import com.alvavo.dailypay.utils.CommonUtil
 import kotlinx.android.synthetic.main.activity_coupon_add.*
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -96,7 +97,7 @@ class CouponAddActivity : BaseActivity() {
                     .setDate(this@CouponAddActivity.selectedStartDate)
                     .setRangDate(instance, if (this@CouponAddActivity.isAli) if (this@CouponAddActivity.selectedEndDate.compareTo(this@CouponAddActivity.nowData15) > 0) this@CouponAddActivity.nowData15 else this@CouponAddActivity.selectedEndDate else this@CouponAddActivity.selectedEndDate)
                     .setCancelColor(ContextCompat.getColor(this@CouponAddActivity, R.color.textcolor_66))
-                    .setSubmitColor(headerColor())
+                    .setSubmitColor(CommonUtil.headerColor(this@CouponAddActivity))
                     .setSubCalSize(15)
                     .build().show()
         }
@@ -110,7 +111,7 @@ class CouponAddActivity : BaseActivity() {
                 tv_end_time.text = format.format(date)
             })
 
-                    .setSubmitColor(headerColor())
+                    .setSubmitColor(CommonUtil.headerColor(this@CouponAddActivity))
                     .setSubCalSize(15)
                     .setDate(this@CouponAddActivity.selectedEndDate)
                     .setRangDate(this@CouponAddActivity.selectedStartDate, if (this@CouponAddActivity.isAli) this@CouponAddActivity.nowData90 else instance1)
@@ -245,12 +246,6 @@ class CouponAddActivity : BaseActivity() {
 
     }
 
-    private fun headerColor(): Int {
-        val a = obtainStyledAttributes(intArrayOf(R.attr.mainHeader))
-        val color = a.getColor(0, ContextCompat.getColor(this@CouponAddActivity, R.color.header))
-        a.recycle()
-        return color
-    }
 
     private fun getsmallapps() {
         val url = "https://api.example/api/voucher/getsmallapps?UserId=" + UserProperties.getInstance().merchantId

@@ -23,6 +23,7 @@ import com.alvavo.dailypay.common.dialog.BaseDropDialog
 import com.alvavo.dailypay.common.dialog.MessageDialog
 import com.alvavo.dailypay.utils.OkGoUtils
 import com.alvavo.dailypay.utils.ToastUtil
+import com.alvavo.dailypay.utils.CommonUtil
 import kotlinx.android.synthetic.main.activity_couponrecord_screen.*
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -103,7 +104,7 @@ class CouponRecordScreenActivity : BaseActivity() {
                         selectedStartDate.setTime(date)
                         tv_start_time!!.text = sdf!!.format(date)
                     })
-                    .setSubmitColor(obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).let { a -> val c = a.getColor(0, ContextCompat.getColor(this, R.color.header)); a.recycle(); c }) //确定按钮文字颜色
+                    .setSubmitColor(CommonUtil.headerColor(this)) //确定按钮文字颜色
                     .setSubCalSize(15) //确定和取消文字大小
                     .setType(booleanArrayOf(true, true, true, true, true, false)) //显示项目
                     .setDate(selectedStartDate) //设置默认时间
@@ -118,7 +119,7 @@ class CouponRecordScreenActivity : BaseActivity() {
                         selectedEndDate.setTime(date)
                         tv_end_time!!.text = sdf!!.format(date)
                     })
-                    .setSubmitColor(obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).let { a -> val c = a.getColor(0, ContextCompat.getColor(this, R.color.header)); a.recycle(); c }) //确定按钮文字颜色
+                    .setSubmitColor(CommonUtil.headerColor(this)) //确定按钮文字颜色
                     .setSubCalSize(15) //确定和取消文字大小
                     .setType(booleanArrayOf(true, true, true, true, true, false)) //显示项目
                     .setDate(selectedEndDate) //设置默认时间
