@@ -1,7 +1,6 @@
 package com.alvavo.dailypay.adapter
 
 import android.graphics.Color
-import android.graphics.Paint
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder

@@ -1,6 +1,5 @@
 package com.alvavo.dailypay.adapter
 
-import android.graphics.Paint
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
@@ -69,8 +68,7 @@ class TransactionListAdapter : BaseMultiItemQuickAdapter<OrderDataChildBean, Bas
                         null
                     }
                     holder.getView<TextView>(R.id.tvSkzt).setCompoundDrawables(null,null,mdrawable,null)
-                    holder.getView<TextView>(R.id.tvSksj).paint.flags =
-                        holder.getView<TextView>(R.id.tvSksj).paint.flags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
+                    holder.getView<TextView>(R.id.tvSksj).paint.isStrikeThruText = false
                     // This overwrites the amount set above with totalFee and a plus sign. pay_time
                     // is split on spaces and element 1 is kept, so "a b" shows "b". It throws if
                     // pay_time is null or has no space.

@@ -7,7 +7,6 @@ import android.text.style.ForegroundColorSpan
 import android.widget.Button
 import android.widget.TextView
 
-import androidx.core.content.ContextCompat
 
 import com.blankj.utilcode.util.EncryptUtils
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -21,6 +20,7 @@ import com.alvavo.dailypay.common.UserProperties
 import com.alvavo.dailypay.utils.OkGoUtils
 import com.alvavo.dailypay.utils.ToastUtil
 import com.alvavo.dailypay.view.PayPasswordView
+import com.alvavo.dailypay.utils.CommonUtil
 
 import java.util.LinkedHashMap
 
@@ -127,9 +127,7 @@ class MemberRefundActivity : BaseActivity(),PayPasswordView.PasswordLitener,
         val cardNum = intent.getStringExtra("cardNum")
         val span: Spannable = SpannableString("您正在为会员“$name”进行余额退款\n请核对会员卡号:$cardNum")
         // Spans colored with the theme's header color
-        val typedArray = obtainStyledAttributes(intArrayOf(R.attr.mainHeader))
-        val headerColor = typedArray.getColor(0, ContextCompat.getColor(this, R.color.header))
-        typedArray.recycle()
+        val headerColor = CommonUtil.headerColor(this)
         val span1: ForegroundColorSpan = ForegroundColorSpan(headerColor)
         val span2: ForegroundColorSpan = ForegroundColorSpan(headerColor)
         // Highlight the member name

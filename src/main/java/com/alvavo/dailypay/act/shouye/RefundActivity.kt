@@ -3,7 +3,6 @@ package com.alvavo.dailypay.act.shouye
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
-import android.os.Handler
 import android.text.Editable
 import android.text.TextWatcher
 import android.util.Log
@@ -39,7 +38,6 @@ import com.alvavo.dailypay.utils.sxfpos.utils.PosUtil
 import com.alvavo.dailypay.view.PayPasswordView
 import com.yeahka.shouyintong.sdk.action.SwipeCardRefund
 import com.yeahka.shouyintong.sdk.api.SytFactory
-import cn.bingoogolapple.qrcode.zxing.ZXingView
 import java.math.BigDecimal
 import java.text.SimpleDateFormat
 
@@ -379,7 +377,6 @@ class RefundActivity : BaseActivity(), PayPasswordView.PasswordLitener, PayPassw
                         // below, so the user stays on this screen.
                         if (!api.sendReq(req)) {
                             MessageDialog(ActivityUtils.getTopActivity(), "提示", "刷卡退货交易异常", null).show()
-                            Handler().postDelayed({ findViewById<ZXingView>(R.id.zxingview)?.startSpotAndShowRect() }, 1000)
                             return
                         }
                     }
@@ -456,7 +453,6 @@ class RefundActivity : BaseActivity(), PayPasswordView.PasswordLitener, PayPassw
             override fun onFail(errMsg: String) {
                 dismissLoading()
                 MessageDialog(ActivityUtils.getTopActivity(), "提示", errMsg, null).show()
-                Handler().postDelayed({ findViewById<ZXingView>(R.id.zxingview)?.startSpotAndShowRect() }, 1000)
             }
         })
     }
