@@ -21,6 +21,7 @@ import com.alvavo.dailypay.act.store_cash.CheckPhoneNumActivity
 import com.alvavo.dailypay.act.store_cash.UpdateBankCardActivity
 import com.alvavo.dailypay.act.store_cash.UpdatePhoneNumActivity
 import com.alvavo.dailypay.act.store_cash.VerifyPasswordActivity
+import com.alvavo.dailypay.common.UserProperties
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -177,7 +178,8 @@ class BankCardTest {
         answer(personal, bind)
         Screens.until { text(personal, R.id.tv_phone) == "15800158000" }
 
-        // and binds one for his cashier from the cashier's page, which the cashier list opens with the cashier's id
+        // and binds one for his cashier from the cashier's page, which the cashier list opens with the cashier's id; his own stays stored
+        val own = UserProperties.getInstance().phone
         val info = Robolectric.buildActivity(CashInfoActivity::class.java, Intent(Screens.app, CashInfoActivity::class.java).putExtra("cashId", "3302")).setup().get()
         info.findViewById<View>(R.id.tv_phone_click).performClick()
         val cashBind = Screens.next()!!
@@ -187,6 +189,7 @@ class BankCardTest {
         Screens.until { cashBind.isFinishing }
         assertEquals(60, shadowOf(cashBind).resultCode)
         assertEquals("15900159000", state("cashiers", "cash_id", "3302")["phone"].asString)
+        assertEquals(own, UserProperties.getInstance().phone)
     }
 
     @Test

@@ -130,10 +130,12 @@ class CashBindPhoneNumActivity : BaseActivity() {
             object : OnResponseListener() {
                 override fun onResponse(serverRetData: String?) {
                     dismissLoading()
-                    // The response body is ignored, and the stored and returned number is the
-                    // trimmed input.
-                    UserProperties.getInstance()
-                        .phone = findViewById<EditText>(R.id.et_phone).text.toString().trim()
+                    // The response body is ignored, and the returned number is the trimmed input.
+                    // It is stored only when the account is the logged-in user's own.
+                    if (cashid == UserProperties.getInstance().cashId) {
+                        UserProperties.getInstance()
+                            .phone = findViewById<EditText>(R.id.et_phone).text.toString().trim()
+                    }
                     var cont: Intent = Intent(this@CashBindPhoneNumActivity,CashInfoActivity::class.java)
                     cont.putExtra("PhoneNum", findViewById<EditText>(R.id.et_phone).text.toString().trim())
                     // Result code 60 with the "PhoneNum" extra reports the new number to the
