@@ -13,7 +13,7 @@ class DiscountSectionAdapter(sectionHeadResId: Int, contentResId: Int) :
 
     override fun convert(holder: BaseViewHolder, item: Category) {
         // The value gets a 元 suffix, so 10 becomes "10元".
-        holder.setText(2131297688, item.title).setText(R.id.tv_value, "${item.value}元")
+        holder.setText(R.id.tv_title, item.title).setText(R.id.tv_value, "${item.value}元")
 
     }
 
