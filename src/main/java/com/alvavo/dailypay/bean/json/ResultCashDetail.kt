@@ -40,12 +40,8 @@ class ResultCashDetail {
     var product_name: String? = null
     var phone: String? = null
     var head_img: String? = null
-    /**
-     * Flags with the isIs_ prefix carry that prefix in the property name, unlike the keys listed
-     * above.
-     */
-    var isIs_wx_qrcode_cash: Boolean = false
-    var isIs_bind_wx: Boolean = false
+    var is_wx_qrcode_cash: Boolean = false
+    var is_bind_wx: Boolean = false
     var password: String? = null
     var state: Int = 0
     var refund_password: String? = null
@@ -53,18 +49,15 @@ class ResultCashDetail {
     var stores_id: String? = null
     var stores_name: String? = null
     var login_name: String? = null
-    /**
-     * Unlike the other flags, this one has no isIs_ prefix.
-     */
     var is_refund: Boolean = false
     var huabei_open_state: String? = null
-    var isIs_receivables_send_msg: Boolean = false
-    var isIs_rerurn_send_msg: Boolean = false
-    var isIs_stament_send_msg: Boolean = false
+    var is_receivables_send_msg: Boolean = false
+    var is_rerurn_send_msg: Boolean = false
+    var is_stament_send_msg: Boolean = false
     var stament_send_time: String? = null
-    var isIs_mouth_stament_send_msg: Boolean = false
+    var is_mouth_stament_send_msg: Boolean = false
     var mouth_stament_send_time: String? = null
-    var isIs_hide_huabei: Boolean = false
+    var is_hide_huabei: Boolean = false
     /**
      * Null when unset, which is distinct from an empty list.
      */
