@@ -3,6 +3,7 @@ package com.alvavo.dailypay
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -20,6 +21,7 @@ import com.sxf.library.SxfPosAidlService
 import com.yeahka.shouyintong.sdk.action.SwipeCardRefund
 import com.yeahka.shouyintong.sdk.action.SwipeCardTrans
 import com.yeahka.shouyintong.sdk.api.SytApi
+import com.yeahka.shouyintong.sdk.api.SytFactory
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -75,6 +77,15 @@ class PosPayTest {
         assertEquals(trade.customOrderId, text(result, R.id.tv_out_trade_no))
         assertEquals(o["payment_account"].asString, text(result, R.id.tv_payment_account))
         assertEquals(1, requests("/api/notify/12/pospay").size)
+    }
+
+    @Test
+    fun cardPaymentThatCannotBeReportedShowsTheFailureAfterItsRetry() {
+        val entry = cardEntry("N900A0001")
+        shadowOf(entry.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        SytFactory.createSytIml(entry).sendReq(SwipeCardTrans.Req().apply { amount = 5800; customOrderId = "DP29999" })
+        Screens.until { Screens.pass(200); ShadowToast.getTextOfLatestToast() == "请检查网络连接状况" }
+        assertEquals(null, Screens.started())
     }
 
     @Test

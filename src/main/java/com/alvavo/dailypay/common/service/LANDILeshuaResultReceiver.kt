@@ -306,11 +306,13 @@ class LANDILeshuaResultReceiver : BroadcastReceiver() {
 
                 override fun onFail(errMsg: String?) {
                     // Only one retry, 1000 ms later with repeat = true. If that also fails,
-                    // nothing more is sent and no result screen opens.
+                    // nothing more is sent, no result screen opens and the failure is shown.
                     if(!repeat){
                         Handler().postDelayed(Runnable {
                             postTradeInfo(activity,tradeInfo,context,true)
                         },1000)
+                    }else{
+                        Toast.makeText(context, errMsg, Toast.LENGTH_LONG).show()
                     }
                 }
 
